@@ -1,0 +1,66 @@
+package com.rentetia.tec.controllers
+
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import com.rentetia.tec.interfaces.ApiCallback
+import com.rentetia.tec.model.ApiError
+import com.rentetia.tec.model.Booking
+import com.rentetia.tec.retrofit.response.FacilityResponse
+import java.net.UnknownHostException
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * This is a callback to deal with response calling.
+ *
+ * @param callback to call different kind of response of the call
+ */
+ internal class GetAllBookingsCallback(private val callback: com.rentetia.tec.interfaces.ApiCallback) :
+  Callback<FacilityResponse<Booking>> {
+  
+    override fun onFailure(call: Call<FacilityResponse<Booking>>, error: Throwable) {
+        // An unresolved host maps to no network connection. Any other failure gets a default
+        // error.
+        var apiError = if (error is UnknownHostException) {
+            ApiError(ApiError.ERROR_CODE.NoNetworkConnection)
+        } else {
+            ApiError()
+        }
+        callback.failure(apiError)
+    }
+  
+    override fun onResponse(
+      call: Call<FacilityResponse<Booking>>,
+      response: Response<FacilityResponse<Booking>>
+    ) {
+        var apiError = ApiError()
+        if (!response.isSuccessful) {
+            val responseCode: Int = response.code()
+            // A non-success code outside 400..599, such as a redirect, fails with a default error
+            // that has no status code.
+            if (responseCode in 400..599) {
+                // The status code is kept only if parsing throws, because a parsed body replaces
+                // this object.
+                apiError.statusCode = response.code()
+                val gson = Gson()
+                try {
+                    val errorBody: ResponseBody? = response.errorBody()
+                    // string() consumes the error body stream, so it can be read only once.
+                    apiError = gson.fromJson(errorBody?.string(), ApiError::class.java)
+                } catch (e: IllegalStateException) {
+                    // unreadable error body: keep the error with the status code
+                } catch (e: JsonSyntaxException) {
+                    // unreadable error body: keep the error with the status code
+                } catch (e: NullPointerException) {
+                    // empty error body: keep the error with the status code
+                }
+            }
+            callback.failure(apiError)
+            return
+        }
+        // A successful response must have a body. A null body, as with 204, throws here.
+        callback.success(response.body()!!)
+    }
+}

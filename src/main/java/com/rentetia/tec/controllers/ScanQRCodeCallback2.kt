@@ -1,0 +1,59 @@
+package com.rentetia.tec.controllers
+
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import com.rentetia.tec.interfaces.ApiCallback
+import com.rentetia.tec.model.ApiError
+import java.net.UnknownHostException
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class ScanQRCodeCallback2(private val callback: ApiCallback) : Callback<String> {
+
+    override fun onResponse(call: Call<String>, response: Response<String>) {
+        var error = ApiError()
+        if (!response.isSuccessful) {
+            when (response.code()) {
+                in 400..599 -> {
+                    // Kept only if parsing fails, since a parsed error body replaces this object.
+                    error.statusCode = response.code()
+                    val gson = Gson()
+                    try {
+                        error = gson.fromJson(response.errorBody()?.string(), ApiError::class.java)
+                    } catch (e: IllegalStateException) {
+                        callback.failure(error)
+                        return
+                    } catch (e: JsonSyntaxException) {
+                        callback.failure(error)
+                        return
+                    } catch (e: NullPointerException) {
+                        callback.failure(error)
+                        return
+                    }
+                }
+                else -> {
+                    // Unsuccessful codes outside 400..599 report a default ApiError without a
+                    // status code.
+                    callback.failure(error)
+                    return
+                }
+            }
+            callback.failure(error)
+            return
+        } else {
+            // A successful response with no body makes !! throw instead of reporting.
+            callback.success(response.body()!!)
+        }
+    }
+
+    override fun onFailure(call: Call<String>, error: Throwable) {
+        var err = ApiError()
+        // An unresolvable host is reported as NoNetworkConnection. Any other error gets a default
+        // ApiError.
+        if (error is UnknownHostException) {
+            err = ApiError(ApiError.ERROR_CODE.NoNetworkConnection)
+        }
+        callback.failure(err)
+    }
+}

@@ -1,0 +1,6 @@
+package com.rentetia.tec.event
+
+/**
+ * No payload. Receivers act solely on the event type.
+ */
+class RefreshMoreSectionEvent

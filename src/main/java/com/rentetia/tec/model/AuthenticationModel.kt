@@ -1,0 +1,10 @@
+package com.rentetia.tec.model
+
+/**
+ * Model class holding authentication data.
+ */
+data class AuthenticationModel(
+        var type: String,
+        var token: String,
+        var expiryDateUtc: String
+)

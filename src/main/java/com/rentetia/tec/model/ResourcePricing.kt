@@ -1,0 +1,51 @@
+package com.rentetia.tec.model
+
+import com.rentetia.tec.utils.NumberUtils.formatFloat
+
+data class ResourcePricing(
+    var roomCode: String,
+    var bestPricingStrategyName: String,
+    var initialPrice: Double,
+    var finalPrice: Double,
+    var taxIncludedFinalPrice: Double,
+    var currencyCode: String,
+    var isPackageApplicable: Boolean,
+    var isPaymentSupported: Boolean,
+    var availablePaymentMethod: List<String>?,
+    var taxAmount: Double?,
+    var isPromoCodeValid: Boolean?,
+    var pricingMechanism: List<PricingMechanism>?,
+    var availablePackages: List<AvailablePackage>?,
+) {
+
+    /**
+     * A null list and an empty list both count as no discount.
+     */
+    private fun hasDiscount(): Boolean = !(pricingMechanism.isNullOrEmpty())
+
+    fun getBasePricing(): String = formatFloat(currencyCode, initialPrice)
+
+    /**
+     * Null unless a pricing mechanism is listed. The sign follows final minus initial, so 100
+     * reduced to 80 yields -20.
+     */
+    fun getTotalDiscount(): String? = if (hasDiscount()) {
+        val discount = finalPrice - initialPrice
+        formatFloat(currencyCode, discount).toString()
+    } else {
+        null
+    }
+
+    /**
+     * Formats the same value as getBasePricing, since both use initialPrice.
+     */
+    fun getSubTotal(): String = formatFloat(currencyCode, initialPrice)
+
+    fun getGrandTotal(): String = formatFloat(currencyCode, finalPrice)
+
+    fun formattedTaxPrice(): String = formatFloat(currencyCode, taxAmount)
+
+    fun formattedTaxTotalPrice(): String =
+        formatFloat(currencyCode, taxIncludedFinalPrice)
+
+}

@@ -1,0 +1,5 @@
+package com.rentetia.tec.retrofit.response
+
+data class CreateUserProfileResponse(
+    val profileId: String
+)

@@ -1,0 +1,32 @@
+package com.rentetia.tec.ui.customviews
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.LinearLayout
+
+import com.rentetia.tec.ui.listener.SafeClickListener
+
+class CustomLinearLayout : LinearLayout {
+
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
+        context,
+        attrs,
+        defStyleAttr
+    )
+
+    /**
+     * Replaces any click listener set earlier, since a view keeps only one; each click is passed
+     * to the callback through SafeClickListener.
+     */
+    fun setSafeOnClickListener(onSafeClick: (View) -> Unit) {
+        setOnClickListener(
+            SafeClickListener{ view->
+                onSafeClick(view)
+            }
+        )
+    }
+
+}

@@ -1,0 +1,1 @@
+package com.rentetia.tec.ui.customviews.fab
