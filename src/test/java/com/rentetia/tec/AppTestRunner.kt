@@ -1,0 +1,20 @@
+package com.rentetia.tec
+
+import org.robolectric.RobolectricTestRunner
+import stubserver.StubServer
+
+/**
+ * Robolectric as the app's host here: before the application starts, the stand-in server (stubs/stubserver)
+ * runs on this machine and the app's setting `tec.server.url` points every base URL at it.
+ */
+class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    init {
+        if (System.getProperty(SERVER_PROPERTY) == null) {
+            System.setProperty(SERVER_PROPERTY, StubServer.start().baseUrl())
+        }
+    }
+
+    companion object {
+        const val SERVER_PROPERTY = "tec.server.url"
+    }
+}
