@@ -16,7 +16,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 public final class Reply {
-    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     public final int code;
     public final String contentType;

@@ -35,10 +35,32 @@ public final class Store {
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
             List<JsonObject> l = new ArrayList<>();
             if (e.getValue().isJsonArray()) {
-                for (JsonElement x : e.getValue().getAsJsonArray()) if (x.isJsonObject()) l.add(x.getAsJsonObject());
+                for (JsonElement x : e.getValue().getAsJsonArray()) if (x.isJsonObject()) l.add(relative(x).getAsJsonObject());
             }
             colls.put(e.getKey(), l);
         }
+    }
+
+    private static final java.util.regex.Pattern TODAY = java.util.regex.Pattern.compile("\\$\\{today([+-]\\d+)?\\}");
+
+    /** Seed strings may name days relative to the load day: "${today+2}T10:00:00" → two days from today at 10:00. */
+    static JsonElement relative(JsonElement e) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) x.setValue(relative(x.getValue()));
+        } else if (e.isJsonArray()) {
+            JsonArray a = e.getAsJsonArray();
+            for (int i = 0; i < a.size(); i++) a.set(i, relative(a.get(i)));
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().contains("${today")) {
+            java.util.regex.Matcher m = TODAY.matcher(e.getAsString());
+            StringBuffer b = new StringBuffer();
+            while (m.find()) {
+                int days = m.group(1) == null ? 0 : Integer.parseInt(m.group(1).replace("+", ""));
+                m.appendReplacement(b, java.time.LocalDate.now().plusDays(days).toString());
+            }
+            m.appendTail(b);
+            return new com.google.gson.JsonPrimitive(b.toString());
+        }
+        return e;
     }
 
     private static JsonObject loadSeed() {

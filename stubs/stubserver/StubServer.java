@@ -71,6 +71,13 @@ public final class StubServer {
         return instance;
     }
 
+    /** Starts the server and points the app at it: sets the system property tec.server.url to baseUrl(). */
+    public static StubServer install() {
+        StubServer s = start();
+        System.setProperty("tec.server.url", s.baseUrl());
+        return s;
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
@@ -138,16 +145,21 @@ public final class StubServer {
             Route found = null;
             Map<String, String> params = null;
             boolean pathKnown = false;
-            // whole-path matches first, then the longest suffix match
+            // whole-path matches first, then the longest suffix match; among matches of the same
+            // length, the route with more literal segments, then the first registered
             for (int from = 0; from <= segs.length && found == null; from++) {
+                int best = -1;
                 for (Route r : routes) {
                     Map<String, String> m = match(r, segs, from);
                     if (m == null) continue;
                     pathKnown = true;
                     if (r.method.equals(method) || r.method.equals("*")) {
-                        found = r;
-                        params = m;
-                        break;
+                        int literals = r.segs.length - m.size();
+                        if (literals > best) {
+                            best = literals;
+                            found = r;
+                            params = m;
+                        }
                     }
                 }
             }

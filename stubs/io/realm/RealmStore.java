@@ -78,9 +78,11 @@ final class RealmStore {
         }
         Class<?> clazz = object.getClass();
         List<Object> table = table(clazz);
-        if (table.contains(object)) {
-            // already one of the store's own objects
-            return object;
+        for (Object stored : table) {
+            if (stored == object) {
+                // already one of the store's own objects
+                return object;
+            }
         }
         Field pk = primaryKeyField(clazz);
         Object managed = null;

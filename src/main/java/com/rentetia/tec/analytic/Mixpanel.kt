@@ -27,17 +27,20 @@ class Mixpanel {
         const val PROMOTION_XMAS_2019 = "xmas2019"
         const val PROMOTION_ORDERING_STORE = "ordering_store"
 
-        private var instance: Mixpanel? = null
+        private var sInstance: Mixpanel? = null
+        /** The shared instance, as getInstance() gives it. */
+        val instance: Mixpanel
+            @JvmName("instanceProperty") get() = getInstance()
         /**
          * Creates the helper on first call and returns that same object afterwards, so init only
          * needs to run once per process.
          */
         fun getInstance(): Mixpanel {
-            if (instance == null) {
-                instance =
+            if (sInstance == null) {
+                sInstance =
                     Mixpanel()
             }
-            return instance!!
+            return sInstance!!
         }
     }
 

@@ -14,7 +14,7 @@ import retrofit2.Response
 /**
  * Passes the mailbox list result to ApiCallback as success or failure.
  */
-class AnytimeMailBoxCallback(private val callback: ApiCallback) : Callback<List<AnytimeMailBoxResponse>> {
+class AnytimeMailBoxCallback(private val callback: ApiCallback<List<AnytimeMailBoxResponse>>) : Callback<List<AnytimeMailBoxResponse>> {
 
     /**
      * Retrofit callback method for failure API request.
@@ -25,7 +25,7 @@ class AnytimeMailBoxCallback(private val callback: ApiCallback) : Callback<List<
      *
      */
     override fun onFailure(call: Call<List<AnytimeMailBoxResponse>>, t: Throwable) {
-        var error: ApiError? = ApiError()
+        var error: ApiError = ApiError()
         if (t is UnknownHostException)
             // An unresolved host maps to no network connection. Every other throwable yields a
             // default ApiError.
@@ -45,7 +45,7 @@ class AnytimeMailBoxCallback(private val callback: ApiCallback) : Callback<List<
      *
      */
     override fun onResponse(call: Call<List<AnytimeMailBoxResponse>>, response: Response<List<AnytimeMailBoxResponse>>) {
-        var error: ApiError? = ApiError()
+        var error: ApiError = ApiError()
         val responseHandles = if (response.isSuccessful) Result.Success(call, response).response
         else {
             when (response.code()) {

@@ -14,7 +14,7 @@ import retrofit2.Response
 /**
  * Passes the mailbox SSO result to ApiCallback as success or failure.
  */
-class AnytimeMailBoxSSOCallback(private val callback: ApiCallback) : Callback<AnytimeMailBoxSSOResponse> {
+class AnytimeMailBoxSSOCallback(private val callback: ApiCallback<AnytimeMailBoxSSOResponse>) : Callback<AnytimeMailBoxSSOResponse> {
 
     /**
      * Retrofit callback method for failure API request.
@@ -25,7 +25,7 @@ class AnytimeMailBoxSSOCallback(private val callback: ApiCallback) : Callback<An
      *
      */
     override fun onFailure(call: Call<AnytimeMailBoxSSOResponse>, t: Throwable) {
-        var error: ApiError? = ApiError()
+        var error: ApiError = ApiError()
         if (t is UnknownHostException)
             // An unresolved host maps to no network connection. Other throwables give a default
             // ApiError.
@@ -45,7 +45,7 @@ class AnytimeMailBoxSSOCallback(private val callback: ApiCallback) : Callback<An
      *
      */
     override fun onResponse(call: Call<AnytimeMailBoxSSOResponse>, response: Response<AnytimeMailBoxSSOResponse>) {
-        var error: ApiError? = ApiError()
+        var error: ApiError = ApiError()
         val responseHandles = if (response.isSuccessful) Result.Success(call, response).response
         else {
             when (response.code()) {

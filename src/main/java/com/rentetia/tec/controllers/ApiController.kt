@@ -98,17 +98,20 @@ import retrofit2.Response
 class ApiController {
 
     companion object {
-        private var instance: ApiController? = null
+        private var sInstance: ApiController? = null
+        /** The shared instance, as getInstance() gives it. */
+        val instance: ApiController
+            @JvmName("instanceProperty") get() = getInstance()
 
         /**
          * One shared instance for the process. Its Context arrives separately through initialize.
          */
         fun getInstance(): ApiController {
-            if (instance == null) {
-                instance = ApiController()
+            if (sInstance == null) {
+                sInstance = ApiController()
             }
 
-            return instance!!
+            return sInstance!!
         }
     }
 
@@ -198,13 +201,7 @@ class ApiController {
     fun getEventSpaceListing(callback: ApiCallback<List<EventSpace>>) {
         RestClient.getInstance(weContext?.get()!!)
                 .eventSpacesApiService.getEventSpacesList()
-                .enqueue { result ->
-                    if (result.isSuccess) {
-                        callback.success(result.response?.body())
-                    } else {
-                        callback.failure(result.error)
-                    }
-                }
+                .enqueue(EventSpaceListingCallback(callback))
     }
 
     /**
@@ -243,7 +240,7 @@ class ApiController {
     fun getInvoices(callback: ApiCallback<FacilityResponse<Invoice>>) {
         // `!!` throws on the calling thread when no client id is set. Only the first page of 50
         // invoices is requested, earliest due date first.
-        val clientId: String = UserController.getInstance().clientId!!
+        val clientId: String = UserController.getInstance().getClientId()
 
         RestClient.getInstance(weContext?.get()!!)
                 .apiService
@@ -345,16 +342,13 @@ class ApiController {
         RestClient.getInstance(weContext?.get()!!)
                 .apiService
                 .getUserByUserId(userId)
-                .enqueue { result ->
-                    if (result.isSuccess) {
-                        apiCallback.success(result.response?.body())
-                    } else {
-                        apiCallback.failure(result.error)
-                    }
-                }
+                .enqueue(CurrentUserCallback(apiCallback))
     }
 
 
+    /** getCurrentUserRx(), for callers that read it as a property. */
+    val currentUserRx: Single<User>
+        @JvmName("currentUserRxProperty") get() = getCurrentUserRx()
     fun getCurrentUserRx() : Single<User> {
         val userId = UserController.getInstance().userId
         return RestClient.getInstance(weContext?.get()!!)
@@ -368,7 +362,7 @@ class ApiController {
                     // resubscription happens.
                     flowable
                             .zipWith<Int, Int>(Flowable.range(1, (MAX_RETRY - 2).toInt()),
-                                    BiFunction<Throwable, Int, Int> { t1: Throwable?, t2: Int -> t2 })
+                                    BiFunction<Throwable?, Int, Int> { t1: Throwable?, t2: Int -> t2 })
                             .flatMap { retryCount -> // number of retries
                                 Log.d(javaClass.name, "ErrorInterceptor: refreshToken: put: RETRY retryCount: $retryCount")
                                 // 1.0 raised to any power is 1, so the wait before the retry is
@@ -470,7 +464,7 @@ class ApiController {
                     }
 
                     override fun onFailure(call: Call<String>, t: Throwable) {
-                        apiCallback.failure(t)
+                        apiCallback.failure(Result.failure(call, t).error)
                     }
                 })
     }
@@ -743,7 +737,7 @@ class ApiController {
         val requestBody = JsonObject()
         requestBody.addProperty("reason", reason)
         requestBody.addProperty("password", password)
-        requestBody.addProperty("refreshToken", SharedPrefUtils.getRefreshToken())
+        requestBody.addProperty("refreshToken", SharedPrefUtils.refreshToken)
 
         RestClient.getInstance(weContext?.get()!!).apiService
                 .deleteUser(requestBody).enqueue { result ->
@@ -1002,7 +996,7 @@ class ApiController {
     fun refreshToken(callback: ApiCallback<List<AuthenticationModel>>) {
         // If no refresh token is stored, this is null and addProperty sends it as a JSON null. The
         // call is still made.
-        val refreshToken: String? = SharedPrefUtils.getRefreshToken()
+        val refreshToken: String? = SharedPrefUtils.refreshToken
         val requestBody = JsonObject()
         requestBody.addProperty("grantType", "refreshToken")
         requestBody.addProperty("clientId", "YOUR_CLIENT_ID")
@@ -1021,7 +1015,7 @@ class ApiController {
     }
 
     fun refreshTokenRx(): Single<List<AuthenticationModel>> {
-        val refreshToken: String? = SharedPrefUtils.getRefreshToken()
+        val refreshToken: String? = SharedPrefUtils.refreshToken
         val requestBody = JsonObject()
         requestBody.addProperty("grantType", "refreshToken")
         requestBody.addProperty("clientId", "YOUR_CLIENT_ID")
@@ -1052,7 +1046,7 @@ class ApiController {
 
     fun revokeToken(callback: ApiCallback<String>) {
         val requestBody = JsonObject()
-        requestBody.addProperty("refreshToken", SharedPrefUtils.getRefreshToken())
+        requestBody.addProperty("refreshToken", SharedPrefUtils.refreshToken)
 
         RestClient.getInstance(weContext?.get()!!).apiService
                 .revokeToken(requestBody)
@@ -1080,7 +1074,7 @@ class ApiController {
         } else {
             ""
         }
-        val refreshToken: String? = SharedPrefUtils.getRefreshToken()
+        val refreshToken: String? = SharedPrefUtils.refreshToken
 
         val requestBody = JsonObject()
 
@@ -1280,7 +1274,7 @@ class ApiController {
                     // stops the retries.
                     flowable
                             .zipWith<Int, Int>(Flowable.range(1, (MAX_RETRY - 1).toInt()),
-                                    BiFunction<Throwable, Int, Int> { t1: Throwable?, t2: Int -> t2 })
+                                    BiFunction<Throwable?, Int, Int> { t1: Throwable?, t2: Int -> t2 })
                             .flatMap { retryCount -> // number of retries
                                 Log.d(javaClass.name, "ErrorInterceptor: refreshToken: put: RETRY retryCount: $retryCount")
                                 // Wait is 2^n seconds: 2 s before the first retry and 4 s before
@@ -1490,7 +1484,7 @@ class ApiController {
                                            packageFilter : List<String>?): Single<ResourcePricing> {
         var packageFilterStr: String? = null
         // Always null; the pricing call never receives a value for this argument.
-        val startDateGraph: String? = null
+        val startDateGraph: Int? = null
         // The filter is joined with commas, e.g. ["A", "B"] gives "A,B". The separator is appended
         // only between items, never before the first.
         val sb = StringBuilder()
@@ -1566,7 +1560,7 @@ class ApiController {
                                     // resubscriptions, numbered 1 and 2 by the zipped range.
                                     flowable
                                             .zipWith<Int, Int>(Flowable.range(1, (MAX_RETRY - 1).toInt()),
-                                                    BiFunction<Throwable, Int, Int> { t1: Throwable?, t2: Int -> t2 })
+                                                    BiFunction<Throwable?, Int, Int> { t1: Throwable?, t2: Int -> t2 })
                                             .flatMap { retryCount -> // number of retries
                                                 Log.d(javaClass.name, "ErrorInterceptor: refreshToken: put: RETRY retryCount: $retryCount")
                                                 // Wait is 3^n seconds: 3 s before the first retry
@@ -1600,7 +1594,7 @@ class ApiController {
             // At most two retries for a single hot-desk price, counted by the zipped range 1..2.
             flowable
                     .zipWith<Int, Int>(Flowable.range(1, (MAX_RETRY - 1).toInt()),
-                            BiFunction<Throwable, Int, Int> { t1: Throwable?, t2: Int -> t2 })
+                            BiFunction<Throwable?, Int, Int> { t1: Throwable?, t2: Int -> t2 })
                     .flatMap { retryCount -> // number of retries
                         Log.d(javaClass.name, "ErrorInterceptor: refreshToken: put: RETRY retryCount: $retryCount")
                         // 3 s, then 9 s between attempts, as in the city-wide pricing lookups.
@@ -1651,7 +1645,7 @@ class ApiController {
                     // retrying.
                     flowable
                             .zipWith<Int, Int>(Flowable.range(1, (MAX_RETRY - 1).toInt()),
-                                    BiFunction<Throwable, Int, Int> { t1: Throwable?, t2: Int -> t2 })
+                                    BiFunction<Throwable?, Int, Int> { t1: Throwable?, t2: Int -> t2 })
                             .flatMap { retryCount -> // number of retries
                                 Log.d(javaClass.name, "ErrorInterceptor: refreshToken: put: RETRY retryCount: $retryCount")
                                 // Waits 3^1 = 3 s and then 3^2 = 9 s before resubscribing.
@@ -2083,13 +2077,7 @@ class ApiController {
                         order = "Asc",
                         pageSize = 50,
                         page = 1
-                ).enqueue { result ->
-                    if (result.isSuccess) {
-                        callback.success(result.response?.body())
-                    } else {
-                        callback.failure(result.error)
-                    }
-                }
+                ).enqueue(UserRegisteredEventCallback(callback))
     }
 
     /**
@@ -2220,7 +2208,7 @@ class ApiController {
     private fun getOrderingPath(): String {
         // Prefix placed in front of every ordering endpoint path. It is empty for the account type
         // flagged by isApiaryAcc and "/api/v1" otherwise.
-        return if (UserController.getInstance().isApiaryAcc) "" else "/api/v1"
+        return if (UserController.getInstance().isApiaryAcc()) "" else "/api/v1"
     }
 
     fun getOrderingStores(callback: ApiCallback<List<OrderingStore>>) {
@@ -2285,7 +2273,7 @@ class ApiController {
                         }
 
                         override fun onFailure(call: Call<OrderingPlaceOrderResponse>, t: Throwable) {
-                            callback.failure(t)
+                            callback.failure(Result.failure(call, t).error)
                         }
                     })
         }

@@ -13,7 +13,7 @@ import retrofit2.Response
 /**
  * Forwards each Retrofit outcome to the ApiCallback as a single success or failure.
  */
-class AppUpdateCallback(private val callback: ApiCallback) : Callback<String> {
+class AppUpdateCallback(private val callback: ApiCallback<String>) : Callback<String> {
     override fun onFailure(call: Call<String>, error: Throwable) {
 
         // An unresolved host is mapped to NoNetworkConnection, and every other throwable to a
@@ -27,7 +27,7 @@ class AppUpdateCallback(private val callback: ApiCallback) : Callback<String> {
             }
         }
 
-        when (val result: Result<Any> = Result.Failure(call, e)) {
+        when (val result: Result<String> = Result.Failure(call, e)) {
             is Result.Success -> {
                 callback.success(result.response.body() as String)
             }

@@ -32,7 +32,7 @@ open class BookingHeaderController {
 
             val cityID: Int? = UserController.getInstance().clientProfile?.cityId
 
-            return cityID ?: UserController.getInstance().cityId
+            return cityID ?: UserController.getInstance().getCityId()
         }
 
     /**
@@ -256,16 +256,17 @@ open class BookingHeaderController {
         /**
          * Created on first read and reused afterwards, so the !! in getInstance never fails.
          */
-        private var instance: BookingHeaderController? = null
-            get () {
-                if (field == null) {
-                    field = BookingHeaderController()
+        private var sInstance: BookingHeaderController? = null
+        val instance: BookingHeaderController
+            @JvmName("instanceProperty") get () {
+                if (sInstance == null) {
+                    sInstance = BookingHeaderController()
                 }
-                return field!!
+                return sInstance!!
             }
 
         fun getInstance(): BookingHeaderController {
-            return instance!!
+            return instance
         }
 
     }

@@ -70,16 +70,17 @@ open class BookingParticipantListController {
 
     companion object {
 
-        private var instance: BookingParticipantListController? = null
-            get () {
-                if (field == null) {
-                    field = BookingParticipantListController()
+        private var sInstance: BookingParticipantListController? = null
+        val instance: BookingParticipantListController
+            @JvmName("instanceProperty") get () {
+                if (sInstance == null) {
+                    sInstance = BookingParticipantListController()
                 }
-                return field!!
+                return sInstance!!
             }
 
         fun getInstance(): BookingParticipantListController {
-            return instance!!
+            return instance
         }
 
     }

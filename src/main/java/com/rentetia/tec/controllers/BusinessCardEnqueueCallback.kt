@@ -16,7 +16,7 @@ import retrofit2.Response
  * everything else.
  */
 class BusinessCardEnqueueCallback (
-    private val callback: ApiCallback
+    private val callback: ApiCallback<BusinessCard>
 ) : Callback<BusinessCard> {
 
     override fun onFailure(call: Call<BusinessCard>, error: Throwable) {
@@ -24,11 +24,11 @@ class BusinessCardEnqueueCallback (
         // a default ApiError.
         val apiError = if (error is UnknownHostException) ApiError(ApiError.ERROR_CODE.NoNetworkConnection)
         else ApiError()
-        Result.Failure(call, apiError)
+        (Result.Failure(call, apiError) as Result<BusinessCard>)
             .let {
                 when (it) {
                     is Result.Success -> callback.success(it.response.body()!!)
-                    is Result.Failure -> callback.failure(error = it.error)
+                    is Result.Failure -> callback.failure(it.error)
                 }
             }
     }
@@ -51,51 +51,51 @@ class BusinessCardEnqueueCallback (
                                 // Malformed JSON, or a body that yields no object, lands in the
                                 // catches, which report the status-coded default.
                                 error = gson.fromJson(response.errorBody()?.string(), ApiError::class.java)
-                                Result.Failure(call, error)
+                                (Result.Failure(call, error) as Result<BusinessCard>)
                                     .also {
                                         // These returns exit onResponse itself, so the trailing
                                         // let only ever sees a Success.
                                         when (it) {
                                             is Result.Success -> return callback.success(it.response.body()!!)
-                                            is Result.Failure -> return callback.failure(error = it.error)
+                                            is Result.Failure -> return callback.failure(it.error)
                                         }
                                     }
                             } catch(e: IllegalStateException) {
-                                Result.Failure(call, error).also {
+                                (Result.Failure(call, error) as Result<BusinessCard>).also {
                                     when (it) {
                                         is Result.Success -> return callback.success(it.response.body()!!)
-                                        is Result.Failure -> return callback.failure(error = it.error)
+                                        is Result.Failure -> return callback.failure(it.error)
                                     }
                                 }
                             }
                             catch (e: JsonSyntaxException) {
-                                Result.Failure(call, error).also {
+                                (Result.Failure(call, error) as Result<BusinessCard>).also {
                                     when (it) {
                                         is Result.Success -> return callback.success(it.response.body()!!)
-                                        is Result.Failure -> return callback.failure(error = it.error)
+                                        is Result.Failure -> return callback.failure(it.error)
                                     }
                                 }
                             }
                             catch (e: NullPointerException) {
-                                Result.Failure(call, error).also {
+                                (Result.Failure(call, error) as Result<BusinessCard>).also {
                                     when (it) {
                                         is Result.Success -> return callback.success(it.response.body()!!)
-                                        is Result.Failure -> return callback.failure(error = it.error)
+                                        is Result.Failure -> return callback.failure(it.error)
                                     }
                                 }
                             }
                         } else {
-                            Result.Failure(call, error).also {
+                            (Result.Failure(call, error) as Result<BusinessCard>).also {
                                 when (it) {
                                     is Result.Success -> return callback.success(it.response.body()!!)
-                                    is Result.Failure -> return callback.failure(error = it.error)
+                                    is Result.Failure -> return callback.failure(it.error)
                                 }
                             }
                         }
                     }
             }
             ?: run {
-                Result.Success(call, response)
+                Result.Success(call, response) as Result<BusinessCard>
             }
             .let {
                 when (it) {
@@ -104,7 +104,7 @@ class BusinessCardEnqueueCallback (
                         // neither callback.
                         callback.success(it.response.body()!!)
                     }
-                    is Result.Failure -> callback.failure(error = it.error)
+                    is Result.Failure -> callback.failure(it.error)
                 }
             }
     }

@@ -16,7 +16,7 @@ import retrofit2.Response
  * goes to failure.
  */
 class CentreGroupsEnqueueCallback (
-    private val callback: ApiCallback
+    private val callback: ApiCallback<List<CentreGroup>>
 ) : Callback<List<CentreGroup>> {
 
     override fun onFailure(call: Call<List<CentreGroup>>, error: Throwable) {
@@ -24,11 +24,11 @@ class CentreGroupsEnqueueCallback (
         // give a plain ApiError.
         val apiError = if (error is UnknownHostException) ApiError(ApiError.ERROR_CODE.NoNetworkConnection)
         else ApiError()
-        Result.Failure(call, apiError)
+        (Result.Failure(call, apiError) as Result<List<CentreGroup>>)
             .let {
                 when (it) {
                     is Result.Success -> callback.success(it.response.body()!!)
-                    is Result.Failure -> callback.failure(error = it.error)
+                    is Result.Failure -> callback.failure(it.error)
                 }
             }
     }
@@ -51,51 +51,51 @@ class CentreGroupsEnqueueCallback (
                                 // Bad JSON, or a body that yields no object, is caught below and
                                 // keeps the status-coded default.
                                 error = gson.fromJson(response.errorBody()?.string(), ApiError::class.java)
-                                Result.Failure(call, error)
+                                (Result.Failure(call, error) as Result<List<CentreGroup>>)
                                     .also {
                                         // These are non-local returns from onResponse, so the
                                         // final let never receives a Failure.
                                         when (it) {
                                             is Result.Success -> return callback.success(it.response.body()!!)
-                                            is Result.Failure -> return callback.failure(error = it.error)
+                                            is Result.Failure -> return callback.failure(it.error)
                                         }
                                     }
                             } catch(e: IllegalStateException) {
-                                Result.Failure(call, error).also {
+                                (Result.Failure(call, error) as Result<List<CentreGroup>>).also {
                                     when (it) {
                                         is Result.Success -> return callback.success(it.response.body()!!)
-                                        is Result.Failure -> return callback.failure(error = it.error)
+                                        is Result.Failure -> return callback.failure(it.error)
                                     }
                                 }
                             }
                             catch (e: JsonSyntaxException) {
-                                Result.Failure(call, error).also {
+                                (Result.Failure(call, error) as Result<List<CentreGroup>>).also {
                                     when (it) {
                                         is Result.Success -> return callback.success(it.response.body()!!)
-                                        is Result.Failure -> return callback.failure(error = it.error)
+                                        is Result.Failure -> return callback.failure(it.error)
                                     }
                                 }
                             }
                             catch (e: NullPointerException) {
-                                Result.Failure(call, error).also {
+                                (Result.Failure(call, error) as Result<List<CentreGroup>>).also {
                                     when (it) {
                                         is Result.Success -> return callback.success(it.response.body()!!)
-                                        is Result.Failure -> return callback.failure(error = it.error)
+                                        is Result.Failure -> return callback.failure(it.error)
                                     }
                                 }
                             }
                         } else {
-                            Result.Failure(call, error).also {
+                            (Result.Failure(call, error) as Result<List<CentreGroup>>).also {
                                 when (it) {
                                     is Result.Success -> return callback.success(it.response.body()!!)
-                                    is Result.Failure -> return callback.failure(error = it.error)
+                                    is Result.Failure -> return callback.failure(it.error)
                                 }
                             }
                         }
                     }
             }
             ?: run {
-                Result.Success(call, response)
+                Result.Success(call, response) as Result<List<CentreGroup>>
             }
             .let {
                 when (it) {
@@ -104,7 +104,7 @@ class CentreGroupsEnqueueCallback (
                         // any callback runs.
                         callback.success(it.response.body()!!)
                     }
-                    is Result.Failure -> callback.failure(error = it.error)
+                    is Result.Failure -> callback.failure(it.error)
                 }
             }
     }

@@ -16,18 +16,18 @@ import retrofit2.Response
  * any other outcome.
  */
 class CentreScheduleEnqueueCallback (
-    private val callback: ApiCallback
+    private val callback: ApiCallback<CentreScheduleResponse>
 ) : Callback<CentreScheduleResponse> {
     override fun onFailure(call: Call<CentreScheduleResponse>, error: Throwable) {
         // A failed host lookup is reported as NoNetworkConnection; all other throwables become a
         // default ApiError.
         val apiError = if (error is UnknownHostException) ApiError(ApiError.ERROR_CODE.NoNetworkConnection)
         else ApiError()
-        Result.Failure(call, apiError)
+        (Result.Failure(call, apiError) as Result<CentreScheduleResponse>)
             .let {
                 when (it) {
                     is Result.Success -> callback.success(it.response.body()!!)
-                    is Result.Failure -> callback.failure(error = it.error)
+                    is Result.Failure -> callback.failure(it.error)
                 }
             }
     }
@@ -52,52 +52,52 @@ class CentreScheduleEnqueueCallback (
                                 // or a body giving no object, falls into the catches, which keep
                                 // the status-coded default.
                                 error = gson.fromJson(response.errorBody()?.string(), ApiError::class.java)
-                                Result.Failure(call, error)
+                                (Result.Failure(call, error) as Result<CentreScheduleResponse>)
                                     .also {
                                         // Each return leaves onResponse directly through the
                                         // inline lambdas, so the trailing let only ever handles a
                                         // Success.
                                         when (it) {
                                             is Result.Success -> return callback.success(it.response.body()!!)
-                                            is Result.Failure -> return callback.failure(error = it.error)
+                                            is Result.Failure -> return callback.failure(it.error)
                                         }
                                     }
                             } catch(e: IllegalStateException) {
-                                Result.Failure(call, error).also {
+                                (Result.Failure(call, error) as Result<CentreScheduleResponse>).also {
                                     when (it) {
                                         is Result.Success -> return callback.success(it.response.body()!!)
-                                        is Result.Failure -> return callback.failure(error = it.error)
+                                        is Result.Failure -> return callback.failure(it.error)
                                     }
                                 }
                             }
                             catch (e: JsonSyntaxException) {
-                                Result.Failure(call, error).also {
+                                (Result.Failure(call, error) as Result<CentreScheduleResponse>).also {
                                     when (it) {
                                         is Result.Success -> return callback.success(it.response.body()!!)
-                                        is Result.Failure -> return callback.failure(error = it.error)
+                                        is Result.Failure -> return callback.failure(it.error)
                                     }
                                 }
                             }
                             catch (e: NullPointerException) {
-                                 Result.Failure(call, error).also {
+                                 (Result.Failure(call, error) as Result<CentreScheduleResponse>).also {
                                     when (it) {
                                          is Result.Success -> return callback.success(it.response.body()!!)
-                                        is Result.Failure -> return callback.failure(error = it.error)
+                                        is Result.Failure -> return callback.failure(it.error)
                                     }
                                 }
                             }
                         } else {
-                            Result.Failure(call, error).also {
+                            (Result.Failure(call, error) as Result<CentreScheduleResponse>).also {
                                 when (it) {
                                     is Result.Success -> return callback.success(it.response.body()!!)
-                                    is Result.Failure -> return callback.failure(error = it.error)
+                                    is Result.Failure -> return callback.failure(it.error)
                                 }
                             }
                         }
                     }
             }
             ?: run {
-                Result.Success(call, response)
+                Result.Success(call, response) as Result<CentreScheduleResponse>
             }
             .let {
                 when (it) {
@@ -107,7 +107,7 @@ class CentreScheduleEnqueueCallback (
                         callback.success(it.response.body()!!)
                     }
                     is Result.Failure -> {
-                        callback.failure(error = it.error)
+                        callback.failure(it.error)
                     }
                 }
             }

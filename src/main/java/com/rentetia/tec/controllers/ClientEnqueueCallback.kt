@@ -16,7 +16,7 @@ import retrofit2.Response
  * errors and all other codes.
  */
 class ClientEnqueueCallback(
-    private val callback: ApiCallback
+    private val callback: ApiCallback<Client>
 ) : Callback<Client> {
 
     override fun onFailure(call: Call<Client>, error: Throwable) {
@@ -24,11 +24,11 @@ class ClientEnqueueCallback(
         // ApiError.
         val apiError = if (error is UnknownHostException) ApiError(ApiError.ERROR_CODE.NoNetworkConnection)
         else ApiError()
-        Result.Failure(call, apiError)
+        (Result.Failure(call, apiError) as Result<Client>)
             .let {
                 when (it) {
                     is Result.Success -> callback.success(it.response.body()!!)
-                    is Result.Failure -> callback.failure(error = it.error)
+                    is Result.Failure -> callback.failure(it.error)
                 }
             }
     }
@@ -51,51 +51,51 @@ class ClientEnqueueCallback(
                                 // Invalid JSON, or a body yielding no object, is caught below and
                                 // reports the status-coded default.
                                 error = gson.fromJson(response.errorBody()?.string(), ApiError::class.java)
-                                Result.Failure(call, error)
+                                (Result.Failure(call, error) as Result<Client>)
                                     .also {
                                         // These returns exit onResponse, not just the lambda, so
                                         // the final let sees only a Success.
                                         when (it) {
                                             is Result.Success -> return callback.success(it.response.body()!!)
-                                            is Result.Failure -> return callback.failure(error = it.error)
+                                            is Result.Failure -> return callback.failure(it.error)
                                         }
                                     }
                             } catch(e: IllegalStateException) {
-                                Result.Failure(call, error).also {
+                                (Result.Failure(call, error) as Result<Client>).also {
                                     when (it) {
                                         is Result.Success -> return callback.success(it.response.body()!!)
-                                        is Result.Failure -> return callback.failure(error = it.error)
+                                        is Result.Failure -> return callback.failure(it.error)
                                     }
                                 }
                             }
                             catch (e: JsonSyntaxException) {
-                                Result.Failure(call, error).also {
+                                (Result.Failure(call, error) as Result<Client>).also {
                                     when (it) {
                                         is Result.Success -> return callback.success(it.response.body()!!)
-                                        is Result.Failure -> return callback.failure(error = it.error)
+                                        is Result.Failure -> return callback.failure(it.error)
                                     }
                                 }
                             }
                             catch (e: NullPointerException) {
-                                Result.Failure(call, error).also {
+                                (Result.Failure(call, error) as Result<Client>).also {
                                     when (it) {
                                         is Result.Success -> return callback.success(it.response.body()!!)
-                                        is Result.Failure -> return callback.failure(error = it.error)
+                                        is Result.Failure -> return callback.failure(it.error)
                                     }
                                 }
                             }
                         } else {
-                            Result.Failure(call, error).also {
+                            (Result.Failure(call, error) as Result<Client>).also {
                                 when (it) {
                                     is Result.Success -> return callback.success(it.response.body()!!)
-                                    is Result.Failure -> return callback.failure(error = it.error)
+                                    is Result.Failure -> return callback.failure(it.error)
                                 }
                             }
                         }
                     }
             }
             ?: run {
-                Result.Success(call, response)
+                Result.Success(call, response) as Result<Client>
             }
             .let {
                 when (it) {
@@ -104,7 +104,7 @@ class ClientEnqueueCallback(
                         // neither success nor failure.
                         callback.success(it.response.body()!!)
                     }
-                    is Result.Failure -> callback.failure(error = it.error)
+                    is Result.Failure -> callback.failure(it.error)
                 }
             }
     }

@@ -16,7 +16,7 @@ import retrofit2.Response
  * Maps Retrofit results for a directory lookup by client id onto ApiCallback, so each outcome is
  * reported as either success or failure.
  */
-class CompanyDirectoryByClientIdCallback(private val callback: ApiCallback): Callback<FacilityResponse<DirectorySearchClient>> {
+class CompanyDirectoryByClientIdCallback(private val callback: ApiCallback<FacilityResponse<DirectorySearchClient>>): Callback<FacilityResponse<DirectorySearchClient>> {
     override fun onFailure(call: Call<FacilityResponse<DirectorySearchClient>>, error: Throwable) {
         // Only UnknownHostException is reported as NoNetworkConnection; every other throwable
         // becomes a default ApiError without a status code.

@@ -16,7 +16,7 @@ import retrofit2.Response
  * Bridges Retrofit's directory-search callbacks to ApiCallback, turning every outcome into either
  * success or failure.
  */
-class CompanyDirectoryCallback(private val callback: ApiCallback): Callback<FacilityResponse<DirectorySearchClient>> {
+class CompanyDirectoryCallback(private val callback: ApiCallback<FacilityResponse<DirectorySearchClient>>): Callback<FacilityResponse<DirectorySearchClient>> {
     override fun onFailure(call: Call<FacilityResponse<DirectorySearchClient>>, error: Throwable) {
         // Only an unresolvable host counts as no connection; timeouts and other transport errors
         // get the default ApiError.

@@ -22,6 +22,7 @@ class ContentfulLoader {
         client = CDAClient.builder()
                 .setSpace(SPACE_ID)
                 .setToken(TOKEN)
+                .apply { System.getProperty("tec.server.url")?.let { setEndpoint(it.trimEnd('/') + "/") } }
                 .build()
 
     }

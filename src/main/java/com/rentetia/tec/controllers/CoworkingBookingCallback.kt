@@ -15,7 +15,7 @@ import retrofit2.Response
 /**
  * Reports the outcome of each coworking booking call to ApiCallback as success or failure.
  */
-class CoworkingBookingCallback(private val callback: ApiCallback) : Callback<FacilityResponse<CoworkingBooking>> {
+class CoworkingBookingCallback(private val callback: ApiCallback<FacilityResponse<CoworkingBooking>>) : Callback<FacilityResponse<CoworkingBooking>> {
 
     /**
      * Retrofit callback method for failure API request.
@@ -26,7 +26,7 @@ class CoworkingBookingCallback(private val callback: ApiCallback) : Callback<Fac
      *
      */
     override fun onFailure(call: Call<FacilityResponse<CoworkingBooking>>, t: Throwable) {
-        var error: ApiError? = ApiError()
+        var error: ApiError = ApiError()
         if (t is UnknownHostException)
             // An unresolved host is reported as no network connection. Other throwables get a
             // default ApiError.
@@ -46,7 +46,7 @@ class CoworkingBookingCallback(private val callback: ApiCallback) : Callback<Fac
      *
      */
     override fun onResponse(call: Call<FacilityResponse<CoworkingBooking>>, response: Response<FacilityResponse<CoworkingBooking>>) {
-        var error: ApiError? = ApiError()
+        var error: ApiError = ApiError()
         val responseHandles = if (response.isSuccessful) Result.Success(call, response).response
         else {
             when (response.code()) {

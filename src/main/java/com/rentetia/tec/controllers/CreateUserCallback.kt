@@ -13,7 +13,7 @@ import java.net.UnknownHostException
 /**
  * Adapts a Retrofit call to ApiCallback. Every path reports exactly one success or failure.
  */
-class CreateUserCallback(private val callback: ApiCallback) : Callback<String> {
+class CreateUserCallback(private val callback: ApiCallback<String>) : Callback<String> {
 
     override fun onFailure(call: Call<String>, error: Throwable) {
         var apiError = ApiError()

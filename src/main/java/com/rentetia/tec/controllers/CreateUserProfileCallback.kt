@@ -15,7 +15,7 @@ import java.net.UnknownHostException
  * Bridges the Retrofit profile call to ApiCallback. Each path ends in exactly one success or
  * failure call.
  */
-class CreateUserProfileCallback(private val callback: ApiCallback) : Callback<CreateUserProfileResponse> {
+class CreateUserProfileCallback(private val callback: ApiCallback<CreateUserProfileResponse>) : Callback<CreateUserProfileResponse> {
 
     override fun onFailure(call: Call<CreateUserProfileResponse>, error: Throwable) {
         var apiError = ApiError()

@@ -16,7 +16,7 @@ import retrofit2.Response
  * Fetches the current user, stores it locally and then hands it to ApiCallback; failures are
  * passed on without touching the database.
  */
-class CurrentUserCallback(private val callback: ApiCallback): Callback<User> {
+class CurrentUserCallback(private val callback: ApiCallback<User>): Callback<User> {
     override fun onFailure(call: Call<User>, error: Throwable) {
         // A DNS failure is reported as NoNetworkConnection; every other transport error uses the
         // default ApiError.

@@ -15,7 +15,7 @@ import retrofit2.Response
 /**
  * Reports the outcome of each day office booking call to ApiCallback as success or failure.
  */
-class DayOfficeBookingCallback(private val callback: ApiCallback) :
+class DayOfficeBookingCallback(private val callback: ApiCallback<FacilityResponse<DayOfficeBooking>>) :
     Callback<FacilityResponse<DayOfficeBooking>> {
 
     /**
@@ -27,7 +27,7 @@ class DayOfficeBookingCallback(private val callback: ApiCallback) :
      *
      */
     override fun onFailure(call: Call<FacilityResponse<DayOfficeBooking>>, t: Throwable) {
-        var error: ApiError? = ApiError()
+        var error: ApiError = ApiError()
         if (t is UnknownHostException)
             // An unresolved host is reported as no network connection. Any other throwable gets a
             // default ApiError.
@@ -47,7 +47,7 @@ class DayOfficeBookingCallback(private val callback: ApiCallback) :
      *
      */
     override fun onResponse(call: Call<FacilityResponse<DayOfficeBooking>>, response: Response<FacilityResponse<DayOfficeBooking>>) {
-        var error: ApiError? = ApiError()
+        var error: ApiError = ApiError()
         val responseHandles = if (response.isSuccessful) Result.Success(call, response).response
         else {
             when (response.code()) {

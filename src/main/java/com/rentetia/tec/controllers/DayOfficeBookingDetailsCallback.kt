@@ -15,7 +15,7 @@ import retrofit2.Response
  * Reports the result of a day-office booking details request through ApiCallback as either success
  * or failure.
  */
-class DayOfficeBookingDetailsCallback(private val callback: ApiCallback): Callback<DayOfficeBooking> {
+class DayOfficeBookingDetailsCallback(private val callback: ApiCallback<DayOfficeBooking>): Callback<DayOfficeBooking> {
     override fun onFailure(call: Call<DayOfficeBooking>, error: Throwable) {
         // Only an unresolved host maps to NoNetworkConnection; other throwables produce a default
         // ApiError.

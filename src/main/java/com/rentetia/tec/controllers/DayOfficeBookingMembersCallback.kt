@@ -15,7 +15,7 @@ import retrofit2.Response
  * Adapts Retrofit's callback for a member list to ApiCallback: a 2xx body goes to success, and
  * every other outcome is passed to failure as an ApiError.
  */
-class DayOfficeBookingMembersCallback(private val callback:ApiCallback) : Callback<List<Member>> {
+class DayOfficeBookingMembersCallback(private val callback:ApiCallback<List<Member>>) : Callback<List<Member>> {
 
     override fun onFailure(call: Call<List<Member>>, error: Throwable) {
         // Only a failed host lookup maps to NoNetworkConnection; timeouts and other errors get a

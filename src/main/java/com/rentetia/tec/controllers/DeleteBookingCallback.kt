@@ -13,7 +13,7 @@ import java.net.UnknownHostException
 /**
  * Maps the Retrofit result onto ApiCallback. Every path calls success or failure exactly once.
  */
-class DeleteBookingCallback(private val callback: ApiCallback) : Callback<String> {
+class DeleteBookingCallback(private val callback: ApiCallback<String>) : Callback<String> {
 
     override fun onFailure(call: Call<String>, error: Throwable) {
         var apiError = ApiError()

@@ -13,7 +13,7 @@ import java.net.UnknownHostException
 /**
  * Adapts a Retrofit call to ApiCallback. Each path reports success or failure exactly once.
  */
-class DeleteCoworkingBookingCallback(private val callback: ApiCallback) : Callback<String> {
+class DeleteCoworkingBookingCallback(private val callback: ApiCallback<String>) : Callback<String> {
 
     override fun onFailure(call: Call<String>, error: Throwable) {
         var apiError = ApiError()

@@ -13,7 +13,7 @@ import java.net.UnknownHostException
 /**
  * Bridges a Retrofit call to ApiCallback. Every path ends in exactly one success or failure call.
  */
-class DeleteDayOfficeBookingCallback(private val callback: ApiCallback) : Callback<String> {
+class DeleteDayOfficeBookingCallback(private val callback: ApiCallback<String>) : Callback<String> {
 
     override fun onFailure(call: Call<String>, error: Throwable) {
         var apiError = ApiError()

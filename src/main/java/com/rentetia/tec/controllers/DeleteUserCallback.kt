@@ -15,7 +15,7 @@ import retrofit2.Response
  *
  * @param callback to call different kind of response of the call of deleting a user
  */
-internal class DeleteUserCallback(private val callback: com.rentetia.tec.interfaces.ApiCallback) :
+internal class DeleteUserCallback(private val callback: com.rentetia.tec.interfaces.ApiCallback<String>) :
     Callback<String> {
 
     /**

@@ -14,7 +14,7 @@ import retrofit2.Response
 /**
  * Bridges a Retrofit Client request to ApiCallback; every failure arrives there as an ApiError.
  */
-class DirectoryClientCallback (private val apiCallback: ApiCallback) : Callback<Client> {
+class DirectoryClientCallback (private val apiCallback: ApiCallback<Client>) : Callback<Client> {
 
     override fun onFailure(call: Call<Client>, error: Throwable) {
         // UnknownHostException, raised when the host name cannot be resolved, is the only case

@@ -2,15 +2,18 @@ package com.rentetia.tec.controllers
 
 class EditBookingHeaderController : BookingHeaderController() {
     companion object {
-        private var instance: EditBookingHeaderController? = null
+        private var sInstance: EditBookingHeaderController? = null
+        /** The shared instance, as getInstance() gives it. */
+        val instance: EditBookingHeaderController
+            @JvmName("instanceProperty") get() = getInstance()
 
         /**
          * Creates one shared instance on first call and keeps returning it.
          */
         fun getInstance(): EditBookingHeaderController {
-            if (instance == null)
-                instance = EditBookingHeaderController()
-            return instance!!
+            if (sInstance == null)
+                sInstance = EditBookingHeaderController()
+            return sInstance!!
         }
     }
 }

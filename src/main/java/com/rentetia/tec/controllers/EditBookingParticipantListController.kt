@@ -28,7 +28,7 @@ class EditBookingParticipantListController : BookingParticipantListController() 
      * Saves after every update so the stored edit-booking list matches memory; loadParticipantList
      * reads it back.
      */
-    override fun updateItemList(itemList: MutableList<BookingParticipant>) {
+    override fun updateItemList(itemList: List<BookingParticipant>) {
         participantCollection.updateParticipantList(itemList)
         SharedPrefUtils.saveEditBookingParticipantListCollection(participantCollection)
     }

@@ -12,7 +12,7 @@ import retrofit2.Response
 /**
  * Maps each Retrofit result onto exactly one success or failure call of the ApiCallback.
  */
-class EmailInvitationCallback(private val callback: ApiCallback) : retrofit2.Callback<String> {
+class EmailInvitationCallback(private val callback: ApiCallback<String>) : retrofit2.Callback<String> {
     override fun onFailure(call: Call<String>, error: Throwable) {
         // A host lookup failure is reported as NoNetworkConnection, and other errors as a default
         // ApiError.
@@ -25,7 +25,7 @@ class EmailInvitationCallback(private val callback: ApiCallback) : retrofit2.Cal
             }
         }
 
-        when (val result: Result<Any> = Result.Failure(call, e)) {
+        when (val result: Result<String> = Result.Failure(call, e)) {
             is Result.Success -> {
                 callback.success(result.response.body() as String)
             }

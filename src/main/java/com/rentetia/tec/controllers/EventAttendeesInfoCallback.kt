@@ -16,7 +16,7 @@ import retrofit2.Response
  * Passes an attendee FacilityResponse to ApiCallback on 2xx; network errors and error statuses all
  * reach failure as an ApiError.
  */
-class EventAttendeesInfoCallback(private val callback: ApiCallback) : Callback<FacilityResponse<Attendee>> {
+class EventAttendeesInfoCallback(private val callback: ApiCallback<FacilityResponse<Attendee>>) : Callback<FacilityResponse<Attendee>> {
 
     override fun onFailure(call: Call<FacilityResponse<Attendee>>, error: Throwable) {
         // A host that cannot be resolved is reported as NoNetworkConnection; any other throwable

@@ -15,7 +15,7 @@ import retrofit2.Response
  * Routes the event category list to ApiCallback: a 2xx body goes to success, everything else goes
  * to failure as an ApiError.
  */
-class EventCategoriesCallback(private val callback: ApiCallback) : Callback<List<EventCategory>> {
+class EventCategoriesCallback(private val callback: ApiCallback<List<EventCategory>>) : Callback<List<EventCategory>> {
 
     override fun onFailure(call: Call<List<EventCategory>>, error: Throwable) {
         // Only an unresolvable host counts as NoNetworkConnection; other errors keep the default

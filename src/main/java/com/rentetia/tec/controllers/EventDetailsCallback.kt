@@ -15,7 +15,7 @@ import retrofit2.Response
  * Delivers a single Event to ApiCallback on a 2xx reply; transport errors and error statuses are
  * reported to failure as an ApiError.
  */
-class EventDetailsCallback(private val callback: ApiCallback) : Callback<Event> {
+class EventDetailsCallback(private val callback: ApiCallback<Event>) : Callback<Event> {
 
     override fun onFailure(call: Call<Event>, error: Throwable) {
         // Failure to resolve the host is the one case reported as NoNetworkConnection; any other

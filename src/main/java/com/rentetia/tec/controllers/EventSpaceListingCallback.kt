@@ -16,7 +16,7 @@ import retrofit2.Response
  * Maps Retrofit results for the event space list onto ApiCallback, with one success or failure
  * call per request.
  */
-class EventSpaceListingCallback(private val callback: ApiCallback) : Callback<List<EventSpace>> {
+class EventSpaceListingCallback(private val callback: ApiCallback<List<EventSpace>>) : Callback<List<EventSpace>> {
 
     override fun onFailure(call: Call<List<EventSpace>>, error: Throwable) {
         // An unresolvable host is reported as no network connection; other transport errors get a

@@ -15,7 +15,7 @@ import retrofit2.Response
  *
  * @param callback to call different kind of response of the call of forgot password procedure
  */
-internal class ForgotPasswordCallback(private val callback: com.rentetia.tec.interfaces.ApiCallback) :
+internal class ForgotPasswordCallback(private val callback: com.rentetia.tec.interfaces.ApiCallback<String>) :
   Callback<String> {
   
     override fun onFailure(call: Call<String>, error: Throwable) {

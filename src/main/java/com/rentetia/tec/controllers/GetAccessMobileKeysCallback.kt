@@ -17,7 +17,7 @@ import retrofit2.Response
  *
  * @property callback the callback to handler the response
  */
-internal class GetAccessMobileKeysCallback(private val callback: com.rentetia.tec.interfaces.ApiCallback) :
+internal class GetAccessMobileKeysCallback(private val callback: com.rentetia.tec.interfaces.ApiCallback<List<SaltoMobileKeyResponse>>) :
   Callback<List<SaltoMobileKeyResponse>> {
     override fun onFailure(call: Call<List<SaltoMobileKeyResponse>>, error: Throwable) {
         // An unresolved host maps to no network connection. Any other failure gets a default

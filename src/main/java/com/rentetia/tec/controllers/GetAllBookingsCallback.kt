@@ -17,7 +17,7 @@ import retrofit2.Response
  *
  * @param callback to call different kind of response of the call
  */
- internal class GetAllBookingsCallback(private val callback: com.rentetia.tec.interfaces.ApiCallback) :
+ internal class GetAllBookingsCallback(private val callback: com.rentetia.tec.interfaces.ApiCallback<FacilityResponse<Booking>>) :
   Callback<FacilityResponse<Booking>> {
   
     override fun onFailure(call: Call<FacilityResponse<Booking>>, error: Throwable) {

@@ -19,7 +19,7 @@ import retrofit2.Response
  * compared with Date().time. The logged URL comes from healthCheckCall, not from the call Retrofit
  * passes in.
  */
-internal class HealthCheckCallback(private val callback: ApiCallback, private val makeCallTimeStamp: Long, private val controller: ApiController, private val healthCheckCall: Call<String>) : Callback<String> {
+internal class HealthCheckCallback(private val callback: ApiCallback<String>, private val makeCallTimeStamp: Long, private val controller: ApiController, private val healthCheckCall: Call<String>) : Callback<String> {
 
     override fun onFailure(call: Call<String>, error: Throwable) {
 
@@ -72,8 +72,8 @@ internal class HealthCheckCallback(private val callback: ApiCallback, private va
                         result = Result.Failure(call, errorModel)
                         if (result is Result.Success<String>) {
                             callback.success(result.response.body()!!).also {
-                                val sendTime = result.response.raw().sentRequestAtMillis()
-                                val receiveTime = result.response.raw().receivedResponseAtMillis()
+                                val sendTime = (result as Result.Success<String>).response.raw().sentRequestAtMillis()
+                                val receiveTime = (result as Result.Success<String>).response.raw().receivedResponseAtMillis()
                                 val difTime = receiveTime - sendTime
 
                                 val calculatedTime = Date().time - makeCallTimeStamp
@@ -86,8 +86,8 @@ internal class HealthCheckCallback(private val callback: ApiCallback, private va
                         result = Result.Failure(call, errorModel)
                         if (result is Result.Success<String>) {
                             callback.success(result.response.body()!!).also {
-                                val sendTime = result.response.raw().sentRequestAtMillis()
-                                val receiveTime = result.response.raw().receivedResponseAtMillis()
+                                val sendTime = (result as Result.Success<String>).response.raw().sentRequestAtMillis()
+                                val receiveTime = (result as Result.Success<String>).response.raw().receivedResponseAtMillis()
                                 val difTime = receiveTime - sendTime
 
                                 val calculatedTime = Date().time - makeCallTimeStamp
@@ -100,8 +100,8 @@ internal class HealthCheckCallback(private val callback: ApiCallback, private va
                         result = Result.Failure(call, errorModel)
                         if (result is Result.Success<String>) {
                             callback.success(result.response.body()!!).also {
-                                val sendTime = result.response.raw().sentRequestAtMillis()
-                                val receiveTime = result.response.raw().receivedResponseAtMillis()
+                                val sendTime = (result as Result.Success<String>).response.raw().sentRequestAtMillis()
+                                val receiveTime = (result as Result.Success<String>).response.raw().receivedResponseAtMillis()
                                 val difTime = receiveTime - sendTime
 
                                 val calculatedTime = Date().time - makeCallTimeStamp
@@ -114,8 +114,8 @@ internal class HealthCheckCallback(private val callback: ApiCallback, private va
                         result = Result.Failure(call, errorModel)
                         if (result is Result.Success<String>) {
                             callback.success(result.response.body()!!).also {
-                                val sendTime = result.response.raw().sentRequestAtMillis()
-                                val receiveTime = result.response.raw().receivedResponseAtMillis()
+                                val sendTime = (result as Result.Success<String>).response.raw().sentRequestAtMillis()
+                                val receiveTime = (result as Result.Success<String>).response.raw().receivedResponseAtMillis()
                                 val difTime = receiveTime - sendTime
 
                                 val calculatedTime = Date().time - makeCallTimeStamp

@@ -15,7 +15,7 @@ import retrofit2.Response
  * Maps Retrofit results for the industry list onto ApiCallback, with one success or failure call
  * per request.
  */
-class IndustriesCallback(private val callback: ApiCallback) : Callback<List<Industry>> {
+class IndustriesCallback(private val callback: ApiCallback<List<Industry>>) : Callback<List<Industry>> {
 
     override fun onFailure(call: Call<List<Industry>>, error: Throwable) {
         // Only an unresolvable host counts as no network connection; every other throwable yields

@@ -16,7 +16,7 @@ import retrofit2.Response
  * Maps Retrofit results for an invoice FacilityResponse onto ApiCallback, with one success or
  * failure call per request.
  */
-class InvoicesCallback(private val callback: ApiCallback) : Callback<FacilityResponse<Invoice>> {
+class InvoicesCallback(private val callback: ApiCallback<FacilityResponse<Invoice>>) : Callback<FacilityResponse<Invoice>> {
 
     override fun onFailure(call: Call<FacilityResponse<Invoice>>, error: Throwable) {
         // An UnknownHostException becomes the no-network error; any other failure uses a default

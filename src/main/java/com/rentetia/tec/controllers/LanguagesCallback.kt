@@ -15,7 +15,7 @@ import retrofit2.Response
  * Maps Retrofit results for the language list onto ApiCallback, with one success or failure call
  * per request.
  */
-class LanguagesCallback(private val callback: ApiCallback) : Callback<List<Language>> {
+class LanguagesCallback(private val callback: ApiCallback<List<Language>>) : Callback<List<Language>> {
 
     override fun onFailure(call: Call<List<Language>>, error: Throwable) {
         // An unresolvable host means no network connection; any other transport error gets a

@@ -15,7 +15,7 @@ import retrofit2.Response
 /**
  * Turns each Retrofit outcome into exactly one success or failure call on the wrapped ApiCallback.
  */
-internal class MemberDirectoryCallback(private val callback : ApiCallback) : Callback<FacilityResponse<DirectorySearchProfile>> {
+internal class MemberDirectoryCallback(private val callback : ApiCallback<FacilityResponse<DirectorySearchProfile>>) : Callback<FacilityResponse<DirectorySearchProfile>> {
     override fun onFailure(call: Call<FacilityResponse<DirectorySearchProfile>>, error: Throwable) {
         // Only an unresolved host is reported as no network; timeouts and other I/O errors reach
         // the callback as a plain ApiError.

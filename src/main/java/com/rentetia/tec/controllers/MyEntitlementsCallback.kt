@@ -14,7 +14,7 @@ import retrofit2.Response
 /**
  * Converts each Retrofit outcome into one success or failure call on the wrapped ApiCallback.
  */
-internal class MyEntitlementsCallback(private val callback : ApiCallback) : Callback<List<Entitlement>> {
+internal class MyEntitlementsCallback(private val callback : ApiCallback<List<Entitlement>>) : Callback<List<Entitlement>> {
     override fun onFailure(call: Call<List<Entitlement>>, error: Throwable) {
         // An unresolved host maps to NoNetworkConnection; every other transport error becomes a
         // plain ApiError.

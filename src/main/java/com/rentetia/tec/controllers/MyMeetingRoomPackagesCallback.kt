@@ -14,7 +14,7 @@ import retrofit2.Response
 /**
  * Reports each Retrofit outcome as exactly one success or failure call on the wrapped ApiCallback.
  */
-internal class MyMeetingRoomPackagesCallback(private val callback : ApiCallback) : Callback<MeetingRoomPackageResponse> {
+internal class MyMeetingRoomPackagesCallback(private val callback : ApiCallback<MeetingRoomPackageResponse>) : Callback<MeetingRoomPackageResponse> {
     override fun onFailure(call: Call<MeetingRoomPackageResponse>, error: Throwable) {
         // A DNS lookup failure becomes NoNetworkConnection; any other throwable becomes a plain
         // ApiError.

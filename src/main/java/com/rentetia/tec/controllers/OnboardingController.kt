@@ -12,14 +12,17 @@ class OnboardingController {
     var toolTipsHashMap: java.util.HashMap<String, MaterialIntroView.Builder> = java.util.HashMap()
 
     companion object {
-        private var instance: OnboardingController? = null
+        private var sInstance: OnboardingController? = null
+        /** The shared instance, as getInstance() gives it. */
+        val instance: OnboardingController
+            @JvmName("instanceProperty") get() = getInstance()
         private lateinit var context: Context
 
 
         fun getInstance(): OnboardingController {
             context = TecApplication.APP.applicationContext
-            if (instance == null) instance = OnboardingController()
-            return instance!!
+            if (sInstance == null) sInstance = OnboardingController()
+            return sInstance!!
         }
     }
 

@@ -116,7 +116,7 @@ class OrderingFavouriteProductsController {
     private fun getShoppingCartItemListByStore(storeId: String): MutableList<ShoppingCartItem> =
         shoppingCartCollection.getShoppingCartListByStore(storeId)
 
-    fun getShoppingCart(storeId: String): ShoppingCart =
+    fun getShoppingCart(storeId: String): ShoppingCart? =
         shoppingCartCollection.getShoppingCartByStore(storeId)
 
     fun getShoppingCartItemList(storeId: String): MutableList<ShoppingCartItem> =

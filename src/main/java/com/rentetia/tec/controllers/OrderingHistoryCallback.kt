@@ -14,7 +14,7 @@ import retrofit2.Response
 /**
  * Maps each Retrofit outcome onto one success or failure call of the wrapped ApiCallback.
  */
-internal class OrderingHistoryCallback(private val callback : ApiCallback) : Callback<OrderingHistoryResponse> {
+internal class OrderingHistoryCallback(private val callback : ApiCallback<OrderingHistoryResponse>) : Callback<OrderingHistoryResponse> {
     override fun onFailure(call: Call<OrderingHistoryResponse>, error: Throwable) {
         // Only UnknownHostException is treated as no network; all other failures pass on a plain
         // ApiError.

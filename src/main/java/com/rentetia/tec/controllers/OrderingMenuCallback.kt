@@ -15,7 +15,7 @@ import retrofit2.Response
  * Turns Retrofit results into ApiCallback calls: a 2xx body goes to success, anything else to
  * failure.
  */
-class OrderingMenuCallback(private val callback: ApiCallback) : Callback<List<Menu>> {
+class OrderingMenuCallback(private val callback: ApiCallback<List<Menu>>) : Callback<List<Menu>> {
     override fun onFailure(call: Call<List<Menu>>, error: Throwable) {
         var apiError = ApiError()
         // Only an unresolvable host maps to NoNetworkConnection; timeouts and other errors keep a

@@ -15,7 +15,7 @@ import retrofit2.Response
  * Adapts Retrofit's callback to ApiCallback, so each call ends in exactly one success or failure
  * call.
  */
-class OrderingPlaceOrderCallback(private val callback: ApiCallback) : Callback<OrderingPlaceOrderResponse> {
+class OrderingPlaceOrderCallback(private val callback: ApiCallback<OrderingPlaceOrderResponse>) : Callback<OrderingPlaceOrderResponse> {
 
     override fun onFailure(call: Call<OrderingPlaceOrderResponse>, error: Throwable) {
 
@@ -30,7 +30,7 @@ class OrderingPlaceOrderCallback(private val callback: ApiCallback) : Callback<O
             }
         }
 
-        when (val result: Result<Any> = Result.Failure(call, e)) {
+        when (val result: Result<OrderingPlaceOrderResponse> = Result.Failure(call, e)) {
             is Result.Success -> {
                 callback.success(result.response.body() as OrderingPlaceOrderResponse)
             }

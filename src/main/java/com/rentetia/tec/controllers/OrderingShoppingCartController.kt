@@ -101,7 +101,7 @@ class OrderingShoppingCartController {
         return shoppingCartCollection.getShoppingCartListByStore(storeId)
     }
 
-    fun getShoppingCart(storeId: String): ShoppingCart {
+    fun getShoppingCart(storeId: String): ShoppingCart? {
         return shoppingCartCollection.getShoppingCartByStore(storeId)
     }
 

@@ -14,7 +14,7 @@ import retrofit2.Response
 /**
  * Bridges Retrofit to ApiCallback for store lists; each outcome reaches success (2xx) or failure.
  */
-class OrderingStoreCallback(private val callback: ApiCallback) : Callback<List<OrderingStore>> {
+class OrderingStoreCallback(private val callback: ApiCallback<List<OrderingStore>>) : Callback<List<OrderingStore>> {
     override fun onFailure(call: Call<List<OrderingStore>>, error: Throwable) {
         var apiError = ApiError()
         // A host name that cannot be resolved is read as having no network; every other throwable

@@ -10,7 +10,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class RefreshTokenCallback(private val callback: ApiCallback): Callback<List<AuthenticationModel>> {
+class RefreshTokenCallback(private val callback: ApiCallback<List<AuthenticationModel>>): Callback<List<AuthenticationModel>> {
 
     override fun onResponse(
         call: Call<List<AuthenticationModel>>,

@@ -9,7 +9,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class RevokeTokenCallback(private val callback: ApiCallback) : Callback<String> {
+class RevokeTokenCallback(private val callback: ApiCallback<String>) : Callback<String> {
 
     /**
      * Every path reports once, through either success or failure.

@@ -9,7 +9,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ScanQRCodeCallback(private val callback: ApiCallback) : Callback<String> {
+class ScanQRCodeCallback(private val callback: ApiCallback<String>) : Callback<String> {
 
     override fun onResponse(call: Call<String>, response: Response<String>) {
         var error = ApiError()

@@ -9,7 +9,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class SendEventSpaceEnquiryEmailCallback(private val callback: ApiCallback) : Callback<String> {
+class SendEventSpaceEnquiryEmailCallback(private val callback: ApiCallback<String>) : Callback<String> {
 
     override fun onResponse(call: Call<String>, response: Response<String>) {
         var error = ApiError()

@@ -14,7 +14,7 @@ import retrofit2.Response
  * Turns each Retrofit reply into exactly one call to success or failure on the wrapped
  * ApiCallback.
  */
-class SendToVipManagerEmailCallback(private val callback: ApiCallback) : Callback<String> {
+class SendToVipManagerEmailCallback(private val callback: ApiCallback<String>) : Callback<String> {
 
     override fun onFailure(call: Call<String>, error: Throwable) {
         // Only an unresolved host is reported as NoNetworkConnection; any other throwable yields a

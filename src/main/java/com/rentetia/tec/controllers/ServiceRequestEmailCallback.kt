@@ -14,7 +14,7 @@ import retrofit2.Response
  * Adapts a Retrofit String callback to ApiCallback, turning each outcome into one success or
  * failure call.
  */
-class ServiceRequestEmailCallback(private val callback: ApiCallback) : Callback<String> {
+class ServiceRequestEmailCallback(private val callback: ApiCallback<String>) : Callback<String> {
 
     override fun onFailure(call: Call<String>, error: Throwable) {
         // A DNS lookup failure is reported as NoNetworkConnection; any other transport error

@@ -12,7 +12,7 @@ import retrofit2.Response
 /**
  * Delivers every response or transport error to apiCallback as one success or one failure.
  */
-class StringCallback(private val apiCallback: ApiCallback) : retrofit2.Callback<String> {
+class StringCallback(private val apiCallback: ApiCallback<String>) : retrofit2.Callback<String> {
     override fun onFailure(call: Call<String>, error: Throwable) {
         // A host that cannot be resolved maps to NoNetworkConnection; all other errors map to a
         // default ApiError.
@@ -24,7 +24,7 @@ class StringCallback(private val apiCallback: ApiCallback) : retrofit2.Callback<
                 ApiError()
             }
         }
-        when (val result: Result<Any> = Result.Failure(call, e)) {
+        when (val result: Result<String> = Result.Failure(call, e)) {
             is Result.Success -> {
                 apiCallback.success(result.response.body() as String)
             }

@@ -14,7 +14,7 @@ import retrofit2.Response
  * Handles the server's reply to a client update.
  * see [ApiController.updateClient]
  */
-class UpdateClientCallback(private val callback: ApiCallback) : Callback<String> {
+class UpdateClientCallback(private val callback: ApiCallback<String>) : Callback<String> {
     override fun onFailure(call: Call<String>, error: Throwable) {
         // An unresolved host maps to NoNetworkConnection; every other transport error becomes a
         // default ApiError.

@@ -14,7 +14,7 @@ import retrofit2.Response
  * Handles the server's reply to a partial client update.
  * see [ApiController.updateClientPartially]
  */
-class UpdateClientPartiallyCallback(private val callback: ApiCallback) : Callback<String> {
+class UpdateClientPartiallyCallback(private val callback: ApiCallback<String>) : Callback<String> {
     override fun onFailure(call: Call<String>, error: Throwable) {
         // UnknownHostException becomes NoNetworkConnection; any other throwable gives a default
         // ApiError.

@@ -14,7 +14,7 @@ import retrofit2.Response
  * Handles the server's reply to an update of the current user.
  * see [ApiController.updateCurrentUser]
  */
-class UpdateCurrentUserCallback(private val callback: ApiCallback) : Callback<String> {
+class UpdateCurrentUserCallback(private val callback: ApiCallback<String>) : Callback<String> {
     override fun onFailure(call: Call<String>, error: Throwable) {
         // Only a failed host lookup counts as NoNetworkConnection; other errors get a default
         // ApiError.

@@ -14,7 +14,7 @@ import retrofit2.Response
  * Handles the server's reply to a password change of the current user.
  * see [ApiController.updateCurrentUserPassword]
  */
-class UpdateCurrentUserPasswordCallback(private val callback: ApiCallback) : Callback<String> {
+class UpdateCurrentUserPasswordCallback(private val callback: ApiCallback<String>) : Callback<String> {
     override fun onFailure(call: Call<String>, error: Throwable) {
         // A failed host lookup is reported as NoNetworkConnection; all other throwables as a
         // default ApiError.

@@ -15,7 +15,7 @@ import retrofit2.Response
  * Reports a single User to ApiCallback: a 2xx body through success, network and HTTP errors
  * through failure.
  */
-class UserCallback(private val apiCallback: ApiCallback) : Callback<User> {
+class UserCallback(private val apiCallback: ApiCallback<User>) : Callback<User> {
     override fun onFailure(call: Call<User>, error: Throwable) {
 
         var apiError = ApiError()

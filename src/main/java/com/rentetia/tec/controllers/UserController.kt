@@ -19,13 +19,16 @@ import java.util.TreeMap
 class UserController private constructor() {
 
     companion object {
-        private var instance: UserController? = null
+        private var sInstance: UserController? = null
+        /** The shared instance, as getInstance() gives it. */
+        val instance: UserController
+            @JvmName("instanceProperty") get() = getInstance()
 
         fun getInstance(): UserController {
-            if (instance == null)
-                instance = UserController()
+            if (sInstance == null)
+                sInstance = UserController()
 
-            return instance!!
+            return sInstance!!
         }
 
         fun getCurrentUserLanguagePosition(context: Context): Int {
@@ -200,6 +203,11 @@ class UserController private constructor() {
 
     var citiesHashMap: TreeMap<Int, City> = TreeMap()
 
+    /** getLanguage()/setLanguage(), for callers that use it as a property. */
+    var language: String?
+        @JvmName("languageProperty") get() = getLanguage()
+        @JvmName("setLanguageProperty") set(value) = setLanguage(value)
+
     fun getLanguage(): String? {
         return SharedPrefUtils.getString("lang", "")
     }
@@ -264,6 +272,10 @@ class UserController private constructor() {
         return false
     }
 
+    /** True when the token's roles include Admin. */
+    val isAdminUser: Boolean
+        get() = roles?.contains(ROLE_ADMIN) == true
+
     fun checkIfUserIsLogged(): Boolean {
         // Logout writes an empty Jwt, so the user then reads as logged out.
         val jwt: String? = SharedPrefUtils.getString("Jwt", "")
@@ -273,7 +285,7 @@ class UserController private constructor() {
     fun logout() {
         SharedPrefUtils.putString("Jwt", "")
         SharedPrefUtils.putString("JwtExpiryDate", "")
-        SharedPrefUtils.setRefreshToken("")
+        SharedPrefUtils.refreshToken = ""
         SharedPrefUtils.putString("RefreshTokenExpiryDate", "")
         SharedPrefUtils.remove("hasAgreedTNC_2_3")
         SharedPrefUtils.remove("SALTO_MOBILE_KEYS")
@@ -300,7 +312,7 @@ class UserController private constructor() {
                     SharedPrefUtils.putString("JwtExpiryDate", it.expiryDateUtc)
                 }
                 "RefreshToken" -> {
-                    SharedPrefUtils.setRefreshToken(it.token)
+                    SharedPrefUtils.refreshToken = it.token
                     SharedPrefUtils.putString("RefreshTokenExpiryDate", it.expiryDateUtc)
                 }
             }

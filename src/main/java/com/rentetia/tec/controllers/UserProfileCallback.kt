@@ -15,7 +15,7 @@ import retrofit2.Response
  * Delivers the profile list response to ApiCallback; non-2xx responses and transport errors go to
  * failure.
  */
-class UserProfileCallback(private val callback: ApiCallback)  : Callback<List<UserProfile>> {
+class UserProfileCallback(private val callback: ApiCallback<List<UserProfile>>)  : Callback<List<UserProfile>> {
     
     override fun onFailure(call: Call<List<UserProfile>>, error: Throwable) {
 

@@ -19,7 +19,7 @@ import retrofit2.Response
  * TecDatabase before the ApiCallback is told of success. Every other outcome reaches
  * ApiCallback.failure as an ApiError.
  */
-internal class UserRegisteredEventCallback(private val callback: ApiCallback) : Callback<FacilityResponse<EventReservation>> {
+internal class UserRegisteredEventCallback(private val callback: ApiCallback<FacilityResponse<EventReservation>>) : Callback<FacilityResponse<EventReservation>> {
 
     override fun onFailure(call: Call<FacilityResponse<EventReservation>>, error: Throwable) {
 

@@ -18,7 +18,7 @@ import retrofit2.Response
  * The ApiCallback is used to report the result of the API call.
  */
 
-internal class UsersByClientIdCallback(private val apiCallback: ApiCallback) : Callback<FacilityResponse<User>> {
+internal class UsersByClientIdCallback(private val apiCallback: ApiCallback<FacilityResponse<User>>) : Callback<FacilityResponse<User>> {
 
     override fun onFailure(call: Call<FacilityResponse<User>>, error: Throwable) {
 

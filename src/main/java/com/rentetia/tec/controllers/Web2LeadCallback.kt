@@ -13,7 +13,7 @@ import retrofit2.Response
 /**
  * Turns each Retrofit outcome into exactly one success or failure call on the given ApiCallback.
  */
-class Web2LeadCallback(private val callback: ApiCallback) : Callback<String> {
+class Web2LeadCallback(private val callback: ApiCallback<String>) : Callback<String> {
 
 
     override fun onFailure(call: Call<String>, error: Throwable) {
@@ -29,7 +29,7 @@ class Web2LeadCallback(private val callback: ApiCallback) : Callback<String> {
             }
         }
 
-        when (val result: Result<Any> = Result.Failure(call, e)) {
+        when (val result: Result<String> = Result.Failure(call, e)) {
             is Result.Success -> {
                 callback.success(result.response.body() as String)
             }

@@ -105,6 +105,9 @@ class TecDatabase {
         }
     }
 
+    /** getCitiesList(), for callers that read it as a property. */
+    val citiesList: ArrayList<City>
+        @JvmName("citiesListProperty") get() = getCitiesList()
     fun getCitiesList(): ArrayList<City> {
         getRealmInstance().beginTransaction()
         val cities = getRealmInstance().where(City::class.java).findAll()
@@ -168,6 +171,9 @@ class TecDatabase {
     }
 
     //V2 centres, cities and countries
+    /** getCitiesListV2(), for callers that read it as a property. */
+    val citiesListV2: ArrayList<CityV2>
+        @JvmName("citiesListV2Property") get() = getCitiesListV2()
     fun getCitiesListV2(): ArrayList<CityV2> {
         getRealmInstance().beginTransaction()
         val cities = getRealmInstance().where(CityV2::class.java).findAll()
@@ -201,6 +207,9 @@ class TecDatabase {
         }
     }
 
+    /** getCentreV2List(), for callers that read it as a property. */
+    val centreV2List: List<CentreV2>
+        @JvmName("centreV2ListProperty") get() = getCentreV2List()
     fun getCentreV2List(): List<CentreV2> {
         getRealmInstance().beginTransaction()
         val cities = getRealmInstance().where(CentreV2::class.java).findAll()
@@ -276,6 +285,9 @@ class TecDatabase {
         }
     }
 
+    /** getCentresList(), for callers that read it as a property. */
+    val centresList: ArrayList<Centre>
+        @JvmName("centresListProperty") get() = getCentresList()
     fun getCentresList(): ArrayList<Centre> {
         getRealmInstance().beginTransaction()
         val centres = getRealmInstance().where(Centre::class.java).findAll()
@@ -555,6 +567,9 @@ class TecDatabase {
         }
     }
 
+    /** getBuildingList(), for callers that read it as a property. */
+    val buildingList: ArrayList<Building>
+        @JvmName("buildingListProperty") get() = getBuildingList()
     fun getBuildingList(): ArrayList<Building> {
         getRealmInstance().beginTransaction()
         val building = getRealmInstance().where(Building::class.java).findAll()
@@ -592,6 +607,9 @@ class TecDatabase {
         }
     }
 
+    /** getEventSpaceList(), for callers that read it as a property. */
+    val eventSpaceList: ArrayList<EventSpace>
+        @JvmName("eventSpaceListProperty") get() = getEventSpaceList()
     fun getEventSpaceList(): ArrayList<EventSpace> {
         getRealmInstance().beginTransaction()
         val eventSpace = getRealmInstance().where(DBEventSpace::class.java).findAll()
@@ -603,6 +621,9 @@ class TecDatabase {
         return arrayList
     }
 
+    /** getEventSpaceCentreList(), for callers that read it as a property. */
+    val eventSpaceCentreList: ArrayList<EventSpace>
+        @JvmName("eventSpaceCentreListProperty") get() = getEventSpaceCentreList()
     fun getEventSpaceCentreList(): ArrayList<EventSpace> {
         getRealmInstance().beginTransaction()
         val eventSpace =
@@ -660,6 +681,9 @@ class TecDatabase {
         }
     }
 
+    /** getMeetingRoomList(), for callers that read it as a property. */
+    val meetingRoomList: ArrayList<MeetingRoom>
+        @JvmName("meetingRoomListProperty") get() = getMeetingRoomList()
     fun getMeetingRoomList(): ArrayList<MeetingRoom> {
         getRealmInstance().beginTransaction()
         val meeting = getRealmInstance().where(MeetingRoom::class.java).findAll()
@@ -733,6 +757,9 @@ class TecDatabase {
         }
     }
 
+    /** getResourcesList(), for callers that read it as a property. */
+    val resourcesList: ArrayList<Resource>
+        @JvmName("resourcesListProperty") get() = getResourcesList()
     fun getResourcesList(): ArrayList<Resource> {
         getRealmInstance().beginTransaction()
         val resources = getRealmInstance().where(Resource::class.java).findAll()
@@ -835,6 +862,9 @@ class TecDatabase {
         }
     }
 
+    /** getCountriesList(), for callers that read it as a property. */
+    val countriesList: ArrayList<Country>
+        @JvmName("countriesListProperty") get() = getCountriesList()
     fun getCountriesList(): ArrayList<Country> {
         getRealmInstance().beginTransaction()
         val country = getRealmInstance().where(Country::class.java).findAll()
@@ -988,6 +1018,9 @@ class TecDatabase {
         }
     }
 
+    /** getIndustryList(), for callers that read it as a property. */
+    val industryList: ArrayList<Industry>
+        @JvmName("industryListProperty") get() = getIndustryList()
     /**
      * To get the industryList from the local database
      */
@@ -1022,13 +1055,16 @@ class TecDatabase {
      * Created on first use. Its constructor also installs the default Realm configuration.
      */
     companion object {
-        private var instance: TecDatabase? = null
+        private var sInstance: TecDatabase? = null
+        /** The shared instance, as getInstance() gives it. */
+        val instance: TecDatabase
+            @JvmName("instanceProperty") get() = getInstance()
 
         fun getInstance(): TecDatabase {
-            if (instance == null) {
-                instance = TecDatabase()
+            if (sInstance == null) {
+                sInstance = TecDatabase()
             }
-            return instance!!
+            return sInstance!!
         }
     }
 }

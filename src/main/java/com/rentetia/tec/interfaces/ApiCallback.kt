@@ -9,7 +9,7 @@ interface ApiCallback<in T> { //contravariant expressed by in. Ensures that Type
     /**
      * T appears only as this input parameter, which the in modifier requires.
      */
-    fun success(response: T)
+    fun success(response: T?)
 
-    fun failure(apiError: ApiError)
+    fun failure(apiError: ApiError?)
 }

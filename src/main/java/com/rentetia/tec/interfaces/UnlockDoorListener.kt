@@ -6,10 +6,10 @@ package com.rentetia.tec.interfaces
 interface UnlockDoorListener {
 
     fun onSuccess()
-    fun onError(message: String)
+    fun onError(message: String?)
     /**
      * Unlike onError, this also carries a numeric code with the message.
      */
-    fun onFailure(code: Int, message: String)
+    fun onFailure(code: Int, message: String?)
     fun onDoorLockFound()
 }

@@ -52,7 +52,7 @@ data class Booking(
         mutableListOf<PricingMechanism>().apply {
             // After unparcelling, pricingMechanism is never null; hasDiscount treats a null list
             // and an empty one the same way.
-            parcel.readList(this, PricingMechanism::class.java.classLoader)
+            parcel.readList(this as MutableList<Any?>, PricingMechanism::class.java.classLoader)
         },
         parcel.readString(),
         parcel.readString(),
@@ -112,7 +112,7 @@ data class Booking(
      * Only the last pricing mechanism's type sets the label, and types 1, 2 and 4 share one label.
      * A null list, an empty list or an unknown type gives null.
      */
-    fun getPricingMechanism(): String? {
+    @JvmName("getPricingMechanismName") fun getPricingMechanism(): String? {
         val type = pricingMechanism?.takeUnless { it.isEmpty() }
             ?.let { it.lastOrNull()?.type }
 

@@ -201,6 +201,9 @@ class CentreGroup(
         }
     }
 
+    /** getDisplayAddress_2(), for callers that read it as a property. */
+    val displayAddress_2: String
+        @JvmName("displayAddress_2Property") get() = getDisplayAddress_2()
     fun getDisplayAddress_2(): String {
         return getDisplayAddress(Locale.ENGLISH)
     }

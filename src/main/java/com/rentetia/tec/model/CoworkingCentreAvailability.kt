@@ -72,6 +72,9 @@ class CoworkingCentreAvailability(): Parcelable {
       parcel.writeTypedList(conditions)
    }
 
+   /** getCoworkingCentreStatus(), for callers that read it as a property. */
+   val coworkingCentreStatus: ResourceItem.CoworkingCentreStatus
+       @JvmName("coworkingCentreStatusProperty") get() = getCoworkingCentreStatus()
    /**
     * canBook is checked first, so a bookable centre is AVAILABLE even when isCentreOpen is false.
     * An open centre that cannot be booked is WALKIN_ONLY.

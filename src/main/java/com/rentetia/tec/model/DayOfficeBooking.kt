@@ -77,6 +77,9 @@ data class DayOfficeBooking(
         }
     }
 
+    /** getStartDateString(), for callers that read it as a property. */
+    val startDateString: String
+        @JvmName("startDateStringProperty") get() = getStartDateString()
     /**
      * Returns the raw startTime text, or an empty string when it is unset.
      */
@@ -84,6 +87,9 @@ data class DayOfficeBooking(
         return startTime ?: ""
     }
 
+    /** getEndDateString(), for callers that read it as a property. */
+    val endDateString: String
+        @JvmName("endDateStringProperty") get() = getEndDateString()
     fun getEndDateString(): String {
         return endTime ?: ""
     }

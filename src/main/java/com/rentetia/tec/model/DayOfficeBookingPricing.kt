@@ -63,18 +63,24 @@ class DayOfficeBookingPricing(
         return 0
     }
 
+    /** getMemberCount(), for callers that read it as a property. */
+    val memberCount: Int
+        @JvmName("memberCountProperty") get() = getMemberCount()
     fun getMemberCount(): Int {
         return if (members == null) 0 else
             members!!.size
 
     }
+    /** getGuestCount(), for callers that read it as a property. */
+    val guestCount: Int
+        @JvmName("guestCountProperty") get() = getGuestCount()
     fun getGuestCount(): Int {
         return if (guests == null) 0 else
             guests!!.size
 
     }
 
-    fun getSubTotal() : String {
+    @JvmName("getSubTotalText") fun getSubTotal() : String {
         return NumberUtils.formatFloat(currency, subTotal)
     }
 
@@ -86,6 +92,9 @@ class DayOfficeBookingPricing(
         return discountTotal > 0f
     }
 
+    /** getTotalDiscount(), for callers that read it as a property. */
+    val totalDiscount: String?
+        @JvmName("totalDiscountProperty") get() = getTotalDiscount()
     /**
      * Returns null rather than an empty string when there is no discount. Otherwise the amount is
      * prefixed with "- ".
@@ -94,15 +103,21 @@ class DayOfficeBookingPricing(
         return if(hasDiscount())"- ${NumberUtils.formatFloat(currency, discountTotal)}" else null
     }
 
-    fun getGrandTotal() : String {
+    @JvmName("getGrandTotalText") fun getGrandTotal() : String {
         return NumberUtils.formatFloat(currency, grandTotal)
     }
 
+    /** getBasePricing(), for callers that read it as a property. */
+    val basePricing: String
+        @JvmName("basePricingProperty") get() = getBasePricing()
     fun getBasePricing(): String {
         return NumberUtils.formatFloat(currency, organizer?.pricingItem?.subTotal)
 
     }
 
+    /** getMemberTotalOriginalPricing(), for callers that read it as a property. */
+    val memberTotalOriginalPricing: String
+        @JvmName("memberTotalOriginalPricingProperty") get() = getMemberTotalOriginalPricing()
     /**
      * Members with no pricing item or subtotal add 0, so a null list formats as zero.
      */
@@ -112,6 +127,9 @@ class DayOfficeBookingPricing(
         return NumberUtils.formatFloat(currency, total)
     }
 
+    /** getGuestTotalOriginalPricing(), for callers that read it as a property. */
+    val guestTotalOriginalPricing: String
+        @JvmName("guestTotalOriginalPricingProperty") get() = getGuestTotalOriginalPricing()
     fun getGuestTotalOriginalPricing(): String {
         var total = 0f;
         guests?.forEach { total += it.pricingItem?.subTotal ?: 0f }

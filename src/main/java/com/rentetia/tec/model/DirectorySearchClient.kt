@@ -26,6 +26,9 @@ data class DirectorySearchClient(
     ) {
     }
 
+    /** getId(), for callers that read it as a property. */
+    val id: String
+        @JvmName("idProperty") get() = getId()
     /**
      * A null id, name or centre name becomes "", so these getters never return null.
      */
@@ -33,10 +36,16 @@ data class DirectorySearchClient(
         return clientId?: ""
     }
 
+    /** getClientName(), for callers that read it as a property. */
+    val clientName: String
+        @JvmName("clientNameProperty") get() = getClientName()
     fun getClientName(): String {
         return name?: ""
     }
 
+    /** getCentreName(), for callers that read it as a property. */
+    val centreName: String
+        @JvmName("centreNameProperty") get() = getCentreName()
     fun getCentreName(): String {
         return centre?.name?: ""
     }

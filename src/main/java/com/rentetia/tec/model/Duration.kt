@@ -6,11 +6,16 @@ import java.util.Date
 import java.util.Locale
 
 class Duration: Serializable {
-    private var description: String = ""
-    private var duration = 0
-    private var start_date: String = ""
-    private var end_date: String = ""
-    private var position: Int = 1
+    @get:JvmName("descriptionField") @set:JvmName("setDescriptionField")
+    var description: String = ""
+    @get:JvmName("durationField") @set:JvmName("setDurationField")
+    var duration = 0
+    @get:JvmName("start_dateField") @set:JvmName("setStart_dateField")
+    var start_date: String = ""
+    @get:JvmName("end_dateField") @set:JvmName("setEnd_dateField")
+    var end_date: String = ""
+    @get:JvmName("positionField") @set:JvmName("setPositionField")
+    var position: Int = 1
 
     // position and duration are counted in half-hour slots from midnight
     constructor(strDate: String, position: Int, duration: Int) {

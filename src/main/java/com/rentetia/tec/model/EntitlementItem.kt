@@ -90,6 +90,9 @@ class EntitlementItem {
         }
     }
 
+    /** getId(), for callers that read it as a property. */
+    val id: String
+        @JvmName("idProperty") get() = getId()
     fun getId(): String {
         return when (entitlementItemType) {
             COWORKING -> entitlement?.id ?: ""
@@ -150,6 +153,9 @@ class EntitlementItem {
         return context.resources.getString(R.string.entitlement_capacity, capacity ?: 0)
     }
 
+    /** getRemainingEntitlement(), for callers that read it as a property. */
+    val remainingEntitlement: Float?
+        @JvmName("remainingEntitlementProperty") get() = getRemainingEntitlement()
     fun getRemainingEntitlement(): Float? {
         return when {
             entitlement != null -> entitlement?.remainingQuantity
@@ -207,6 +213,9 @@ class EntitlementItem {
         }
     }
 
+    /** getEntitlementQuantity(), for callers that read it as a property. */
+    val entitlementQuantity: Float?
+        @JvmName("entitlementQuantityProperty") get() = getEntitlementQuantity()
     /**
      * The prorated quantity takes precedence over the full quantity. Only the hourly and discount
      * packages fall back to 0, so the other kinds can return null.
@@ -268,6 +277,9 @@ class EntitlementItem {
         return builder.toString()
     }
 
+    /** getEntitlementLocationList(), for callers that read it as a property. */
+    val entitlementLocationList: List<String>
+        @JvmName("entitlementLocationListProperty") get() = getEntitlementLocationList()
     fun getEntitlementLocationList(): List<String> {
         return when {
             entitlement != null -> entitlement?.locations ?: emptyList()

@@ -78,10 +78,16 @@ open class MenuProductItem: Parcelable {
     }
 
 
+    /** getDisplayName(), for callers that read it as a property. */
+    val displayName: String
+        @JvmName("displayNameProperty") get() = getDisplayName()
     fun getDisplayName(): String {
         return if (name == null) "" else name
     }
 
+    /** getProductPhotoUrl(), for callers that read it as a property. */
+    val productPhotoUrl: String
+        @JvmName("productPhotoUrlProperty") get() = getProductPhotoUrl()
     fun getProductPhotoUrl(): String {
         // Reads the product's image, not photoUrl, which holds productPhotoUrl. Empty when there
         // is no product.
@@ -98,6 +104,9 @@ open class MenuProductItem: Parcelable {
         return product?.enabled ?: false
     }
 
+    /** getProductExtraList(), for callers that read it as a property. */
+    val productExtraList: List<OrderingProduct.ProductExtras>
+        @JvmName("productExtraListProperty") get() = getProductExtraList()
     fun getProductExtraList(): List<OrderingProduct.ProductExtras> {
         return product?.extras ?: emptyList()
     }

@@ -77,6 +77,6 @@ class OrderingHistoryItem(private val orderingHistory: OrderingHistory,
         get() = orderingHistory.creationDate ?: DateUtils.parseDateTimeFormat(Date())
 
     val isPriceIncludedTax: Boolean
-        get() = store.isTaxIncludedInPrice()
+        get() = store.isTaxIncludedInPrice
 
 }

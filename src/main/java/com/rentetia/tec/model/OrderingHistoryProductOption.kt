@@ -9,6 +9,9 @@ class OrderingHistoryProductOption(
     @SerializedName("subOptions")
     val subOptions: List<OrderingHistoryProductSubOption>?
 ) {
+    /** getExtraOptionsText(), for callers that read it as a property. */
+    val extraOptionsText: String
+        @JvmName("extraOptionsTextProperty") get() = getExtraOptionsText()
     /**
      * Sub-option names are joined with "|". A price above zero adds "(+price)", while zero or
      * negative prices add nothing.

@@ -45,11 +45,17 @@ class OrderingProduct(
         return "OrderingProduct(id=$id, name='$name', price=$price, description='$description', image=$image, categoryId=$categoryId, enabled=$enabled, extras=$extras)"
     }
 
+    /** getDisplayName(), for callers that read it as a property. */
+    val displayName: String
+        @JvmName("displayNameProperty") get() = getDisplayName()
     /**
      * A null name falls back to an empty string, so callers never get null.
      */
     fun getDisplayName(): String = name ?: ""
 
+    /** getProductPhotoUrl(), for callers that read it as a property. */
+    val productPhotoUrl: String
+        @JvmName("productPhotoUrlProperty") get() = getProductPhotoUrl()
     /**
      * A null image falls back to an empty string.
      */

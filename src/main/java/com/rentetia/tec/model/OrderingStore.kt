@@ -133,6 +133,9 @@ data class OrderingStore (
         return isOperationTime
     }
 
+    /** getStoreOperatingHours(), for callers that read it as a property. */
+    val storeOperatingHours: String
+        @JvmName("storeOperatingHoursProperty") get() = getStoreOperatingHours()
     /**
      * Joins today's lapses as "A - B , C - D". Returns an empty string when there is no schedule
      * entry for today.

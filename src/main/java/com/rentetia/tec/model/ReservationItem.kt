@@ -51,6 +51,9 @@ class ReservationItem {
 
     // EVENT and the booking types use !!, so a type that doesn't match the populated field throws
     // NullPointerException. Coworking and day-office types fall back to "".
+    /** getId(), for callers that read it as a property. */
+    val id: String
+        @JvmName("idProperty") get() = getId()
     fun getId(): String {
         return when (reservationItemType) {
             EVENT -> event!!.id
@@ -65,6 +68,9 @@ class ReservationItem {
         }
     }
 
+    /** getDate(), for callers that read it as a property. */
+    val date: String
+        @JvmName("dateProperty") get() = getDate()
     fun getDate(): String {
         return when (reservationItemType) {
             EVENT -> event?.startDate ?: ""
@@ -79,6 +85,9 @@ class ReservationItem {
         }
     }
 
+    /** getPhotoUrl(), for callers that read it as a property. */
+    val photoUrl: String
+        @JvmName("photoUrlProperty") get() = getPhotoUrl()
     fun getPhotoUrl(): String {
         return when (reservationItemType) {
             // Event and booking types carry no photo, so they always return "".

@@ -23,8 +23,14 @@ data class ResourcePricing(
      */
     private fun hasDiscount(): Boolean = !(pricingMechanism.isNullOrEmpty())
 
+    /** getBasePricing(), for callers that read it as a property. */
+    val basePricing: String
+        @JvmName("basePricingProperty") get() = getBasePricing()
     fun getBasePricing(): String = formatFloat(currencyCode, initialPrice)
 
+    /** getTotalDiscount(), for callers that read it as a property. */
+    val totalDiscount: String?
+        @JvmName("totalDiscountProperty") get() = getTotalDiscount()
     /**
      * Null unless a pricing mechanism is listed. The sign follows final minus initial, so 100
      * reduced to 80 yields -20.
@@ -40,8 +46,14 @@ data class ResourcePricing(
      * Formats the same value as getBasePricing, since both use initialPrice.
      */
     fun getSubTotal(): String = formatFloat(currencyCode, initialPrice)
+    /** getSubTotal(), for callers that read it as a property. */
+    val subTotal: String
+        @JvmName("subTotalProperty") get() = getSubTotal()
 
     fun getGrandTotal(): String = formatFloat(currencyCode, finalPrice)
+    /** getGrandTotal(), for callers that read it as a property. */
+    val grandTotal: String
+        @JvmName("grandTotalProperty") get() = getGrandTotal()
 
     fun formattedTaxPrice(): String = formatFloat(currencyCode, taxAmount)
 

@@ -25,7 +25,7 @@ data class SearchProfileUserModel(
     /**
      * Always puts one space between the two parts, even when one of them is empty.
      */
-    fun getNFullName() = "${firstName} ${lastName}"
+    val nFullName get() = "${firstName} ${lastName}"
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(userId)

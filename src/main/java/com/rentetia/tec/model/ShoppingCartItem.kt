@@ -62,9 +62,9 @@ class ShoppingCartItem(
     fun setExtrasOption(selectedOption:OrderingProduct.ProductExtras.ProductExtrasOption) {
         productExtraOptionHashMap = LinkedHashMap()
         selectedOptionList?.forEach {
-            productExtraOptionHashMap[it.getId()] = it
+            productExtraOptionHashMap[it.id] = it
         }
-        productExtraOptionHashMap[selectedOption.getId()] = selectedOption
+        productExtraOptionHashMap[selectedOption.id] = selectedOption
         selectedOptionList = ArrayList(productExtraOptionHashMap.values)
     }
 
@@ -72,39 +72,42 @@ class ShoppingCartItem(
     fun resetExtras() {
         productExtraOptionHashMap = LinkedHashMap()
         val orderingProductExtraList = ArrayList<OrderingProduct.ProductExtras>()
-        orderingProduct?.getExtras()?.let { orderingProductExtraList.addAll(it) }
+        orderingProduct?.extras?.let { orderingProductExtraList.addAll(it) }
 
         orderingProductExtraList.forEach { productExtras ->
-            productExtras.getOptions()?.forEach { productExtraOption ->
+            productExtras.options?.forEach { productExtraOption ->
 
                 val firstSubOption = OrderingProduct.ProductExtras.ProductExtrasOption()
                 // Only id, name, image and rank are copied. Sub-options are set separately below.
-                firstSubOption.setId(productExtraOption.getId())
-                firstSubOption.setName(productExtraOption.getName())
-                firstSubOption.setImage(productExtraOption.getImage())
-                firstSubOption.setRank(productExtraOption.getRank())
+                firstSubOption.id = productExtraOption.id
+                firstSubOption.name = productExtraOption.name
+                firstSubOption.image = productExtraOption.image
+                firstSubOption.rank = productExtraOption.rank
 
                 var productExtraOptionList: ArrayList<OrderingProduct.ProductExtras.ProductExtrasOption.ProductExtrasSubOption>? = ArrayList()
 
-                if (productExtraOption.getSubOptions().isNullOrEmpty()) {
+                if (productExtraOption.subOptions.isNullOrEmpty()) {
                     // No sub-options gives null, not an empty list.
                     productExtraOptionList = null
                 }else {
-                    if (productExtraOption.getSubOptions() != null) {
-                        val firstSubOptionChild = productExtraOption.getSubOptions()?.get(0)
+                    if (productExtraOption.subOptions != null) {
+                        val firstSubOptionChild = productExtraOption.subOptions?.get(0)
                         if (firstSubOptionChild != null && productExtraOptionList != null) {
                             productExtraOptionList.add(firstSubOptionChild)
                         }
                     }
                 }
-                firstSubOption.setSubOptions(productExtraOptionList)
+                firstSubOption.subOptions = productExtraOptionList
                 // If two extras groups share an option id, the later one replaces the earlier.
-                productExtraOptionHashMap[firstSubOption.getId()] = firstSubOption
+                productExtraOptionHashMap[firstSubOption.id] = firstSubOption
             }
         }
         selectedOptionList = ArrayList(productExtraOptionHashMap.values)
     }
 
+    /** getSelectedProductExtras(), for callers that read it as a property. */
+    val selectedProductExtras: List<String>
+        @JvmName("selectedProductExtrasProperty") get() = getSelectedProductExtras()
     fun getSelectedProductExtras(): List<String> {
         val extraOptionList = ArrayList<String>()
         selectedOptionList?.forEach { mainOption ->
@@ -112,15 +115,18 @@ class ShoppingCartItem(
             val subOptionObject = StringBuilder()
             // This builds text such as "Size: Large | Cheese(+5.0)". A price is appended only when
             // it is above zero.
-            mainOption.getSubOptions()?.forEachIndexed { index, subOption ->
-                subOptionObject.append(if (index > 0) " | " else "").append(subOption.getName())
-                    .append(if (subOption.getPrice() > 0.0f) "(+${subOption.getPrice()})" else "")
+            mainOption.subOptions?.forEachIndexed { index, subOption ->
+                subOptionObject.append(if (index > 0) " | " else "").append(subOption.name)
+                    .append(if (subOption.price > 0.0f) "(+${subOption.price})" else "")
             }
-            extraOptionList.add(""+mainOption.getName()+": "+ subOptionObject)
+            extraOptionList.add(""+mainOption.name+": "+ subOptionObject)
         }
         return extraOptionList
     }
 
+    /** getUnitPrice(), for callers that read it as a property. */
+    val unitPrice: Double
+        @JvmName("unitPriceProperty") get() = getUnitPrice()
     /**
      * The product price plus every selected sub-option price, e.g. 30 + 5 + 2.5 = 37.5.
      */
@@ -128,16 +134,19 @@ class ShoppingCartItem(
         var price = 0.0
         var subOptionPrice = 0.0
         selectedOptionList?.forEach { mainOption ->
-            mainOption.getSubOptions()?.forEach { subOption ->
-                subOptionPrice += subOption.getPrice().toDouble()
+            mainOption.subOptions?.forEach { subOption ->
+                subOptionPrice += subOption.price.toDouble()
             }
         }
         // A null price becomes the string "null", which parses to null and then to 0.0.
-        price += orderingProduct?.getPrice().toString().toDoubleOrNull() ?: 0.0
+        price += orderingProduct?.price.toString().toDoubleOrNull() ?: 0.0
         price += subOptionPrice
         return price
     }
 
+    /** getDisplayPrice(), for callers that read it as a property. */
+    val displayPrice: String
+        @JvmName("displayPriceProperty") get() = getDisplayPrice()
     fun getDisplayPrice():String{
         return "${currencyCode} ${NumberUtils.formatFloat(currencyCode, getUnitPrice())}"
     }
@@ -149,7 +158,7 @@ class ShoppingCartItem(
     fun getSelectedSubOption(optionId:Int):OrderingProduct.ProductExtras.ProductExtrasOption?{
         productExtraOptionHashMap = LinkedHashMap()
         selectedOptionList?.forEach {
-            productExtraOptionHashMap[it.getId()] = it
+            productExtraOptionHashMap[it.id] = it
         }
         return (productExtraOptionHashMap[optionId])
     }
@@ -158,40 +167,61 @@ class ShoppingCartItem(
         this.itemId = itemId
     }
 
+    /** getId(), for callers that read it as a property. */
+    val id: Long
+        @JvmName("idProperty") get() = getId()
     fun getId(): Long{
         return itemId
     }
 
+    /** getProductId(), for callers that read it as a property. */
+    val productId: Int
+        @JvmName("productIdProperty") get() = getProductId()
     fun getProductId(): Int {
-        return orderingProduct?.getId() ?: 0
+        return orderingProduct?.id ?: 0
     }
 
+    /** getDisplayName(), for callers that read it as a property. */
+    val displayName: String
+        @JvmName("displayNameProperty") get() = getDisplayName()
     fun getDisplayName(): String {
-        return orderingProduct?.getName() ?: ""
+        return orderingProduct?.name ?: ""
     }
 
+    /** getProductPhotoUrl(), for callers that read it as a property. */
+    val productPhotoUrl: String
+        @JvmName("productPhotoUrlProperty") get() = getProductPhotoUrl()
     fun getProductPhotoUrl(): String {
-        return orderingProduct?.getImage() ?: ""
+        return orderingProduct?.image ?: ""
     }
 
     fun getProductPrice(): Float {
-        return orderingProduct?.getPrice() ?: 0.0f
+        return orderingProduct?.price ?: 0.0f
     }
 
+    /** getProductExtraList(), for callers that read it as a property. */
+    val productExtraList: List<OrderingProduct.ProductExtras>
+        @JvmName("productExtraListProperty") get() = getProductExtraList()
     fun getProductExtraList(): List<OrderingProduct.ProductExtras> {
-        return orderingProduct?.getExtras() ?: emptyList()
+        return orderingProduct?.extras ?: emptyList()
     }
 
     fun isAvailable(): Boolean {
-        return orderingProduct?.getEnabled() ?: false
+        return orderingProduct?.enabled ?: false
     }
 
+    /** getProduct(), for callers that read it as a property. */
+    val product: OrderingProduct?
+        @JvmName("productProperty") get() = getProduct()
     fun getProduct(): OrderingProduct? {
         return orderingProduct
     }
 
+    /** getCategoryId(), for callers that read it as a property. */
+    val categoryId: Int
+        @JvmName("categoryIdProperty") get() = getCategoryId()
     fun getCategoryId(): Int {
-        return orderingProduct?.getCategoryId() ?: 0
+        return orderingProduct?.categoryId ?: 0
     }
 
     fun getCurrencyCode(): String {

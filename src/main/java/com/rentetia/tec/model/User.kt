@@ -81,7 +81,8 @@ data class User(
     /**
      * Only the exact lowercase string "true" counts; "True" does not.
      */
-    fun isTecStaffTrue(): Boolean {
+    val isTecStaff_2: Boolean
+        get() {
         return isTecStaff == "true"
     }
 

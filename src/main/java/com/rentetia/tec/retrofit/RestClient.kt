@@ -184,9 +184,9 @@ class RestClient private constructor(ctxt: Context) {
         // one. isUpdateSent makes the first callback to arrive, from either probe, the only one
         // that notifies the listener. A China success sets the preference, an international
         // success clears it, and an error notifies without changing the flag.
-        ApiController.instance.healthCheck(object : ApiCallback {
+        ApiController.instance.healthCheck(object : ApiCallback<String> {
 
-            override fun parseData(data: Any?) {
+            override fun success(response: String?) {
                 if (!isUpdateSent.element) {
                     isUpdateSent.element = true
                     this@RestClient.isChinaNetworkPreferred = true
@@ -194,7 +194,7 @@ class RestClient private constructor(ctxt: Context) {
                 }
             }
 
-            override fun error(code: Int) {
+            override fun failure(apiError: ApiError?) {
                 if (!isUpdateSent.element) {
                     isUpdateSent.element = true
                     restClientListener?.onApiEndPointUpdated()
@@ -213,8 +213,8 @@ class RestClient private constructor(ctxt: Context) {
             .build()
             .create(APIService::class.java)
 
-        ApiController.instance.healthCheck(object : ApiCallback {
-            override fun parseData(data: Any?) {
+        ApiController.instance.healthCheck(object : ApiCallback<String> {
+            override fun success(response: String?) {
                 if (!isUpdateSent.element) {
                     isUpdateSent.element = true
                     this@RestClient.isChinaNetworkPreferred = false
@@ -222,7 +222,7 @@ class RestClient private constructor(ctxt: Context) {
                 }
             }
 
-            override fun error(code: Int) {
+            override fun failure(apiError: ApiError?) {
                 if (!isUpdateSent.element) {
                     isUpdateSent.element = true
                     restClientListener?.onApiEndPointUpdated()
@@ -355,7 +355,7 @@ class RestClient private constructor(ctxt: Context) {
 
 
         val retrofitOrderingApi = Retrofit.Builder()
-            .baseUrl(if(UserController.instance.isApiaryAcc)ORDERING_BASE_URL else ORDERING_BASE_URL)
+            .baseUrl(if(UserController.instance.isApiaryAcc())ORDERING_BASE_URL else ORDERING_BASE_URL)
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -832,18 +832,25 @@ class RestClient private constructor(ctxt: Context) {
 
     companion object {
 
-        private val BASE_URL = "https://api.officehub.example"
-        private const val BASE_URL_CHINA = "https://api.cn.officehub.example"
-        private const val SALESFORCE_BASE_URL = "https://webto.salesforce.com"
-        private const val APP_CONFIG_BASE_URL = "https://mobile-appupdate.officehub.example"
-        private const val EVENT_SPACE_BASE_URL = "https://eventspace.officehub.example"
-        private const val ME_BOOKING_BASE_URL = "https://me-booking-api.officehub.example"
-        private const val SOCIAL_BASE_URL = "https://social-api.officehub.example"
-        private const val SOCIAL_BASE_URL_CHINA = "https://social-api.cn.officehub.example"
-        private const val ORDERING_BASE_URL = "https://ordering-api.officehub.example"
-        private const val ORDERING_BASE_URL_CHINA = "https://ordering-api.cn.officehub.example"
-        private const val COWORKING_BASE_URL = "https://coworking-signin-api.officehub.example"
-        private const val MYTEC_ORDERING_BASE_URL = "https://member-ordering.officehub.example"
+        private val BASE_URL = server("https://api.officehub.example")
+        private val BASE_URL_CHINA = server("https://api.cn.officehub.example")
+        private val SALESFORCE_BASE_URL = server("https://webto.salesforce.com")
+        private val APP_CONFIG_BASE_URL = server("https://mobile-appupdate.officehub.example")
+        private val EVENT_SPACE_BASE_URL = server("https://eventspace.officehub.example")
+        private val ME_BOOKING_BASE_URL = server("https://me-booking-api.officehub.example")
+        private val SOCIAL_BASE_URL = server("https://social-api.officehub.example")
+        private val SOCIAL_BASE_URL_CHINA = server("https://social-api.cn.officehub.example")
+        private val ORDERING_BASE_URL = server("https://ordering-api.officehub.example")
+        private val ORDERING_BASE_URL_CHINA = server("https://ordering-api.cn.officehub.example")
+        private val COWORKING_BASE_URL = server("https://coworking-signin-api.officehub.example")
+        private val MYTEC_ORDERING_BASE_URL = server("https://member-ordering.officehub.example")
+
+        /**
+         * With the system property tec.server.url set (e.g. "http://127.0.0.1:8080"), its value
+         * replaces the scheme, host and port of the URL; unset, the URL is returned unchanged.
+         */
+        private fun server(url: String): String =
+            System.getProperty("tec.server.url")?.let { url.replace(Regex("^https?://[^/]+"), it.trimEnd('/')) } ?: url
 
         private var instance: RestClient? = null
 

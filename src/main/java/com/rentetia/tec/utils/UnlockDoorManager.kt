@@ -150,7 +150,7 @@ class UnlockDoorManager(var context: Context, private var profileId: String?, va
                     SharedPrefUtils.saveMobileKeys(keys)
                 }
 
-                override fun failure(apiError: ApiError) {
+                override fun failure(apiError: ApiError?) {
                     Log.d(TAG, "retrieveSaltoMobileKey: failure $apiError")
                 }
             })

@@ -17,7 +17,7 @@ class CityViewModel (private val cityRepository: CityRepository){
      * then completes. Subscribers never receive onError.
      */
     fun getCities(): Flowable<CitiesList> {
-        return cityRepository.getCities().map{cities: FacilityResponse ->
+        return cityRepository.getCities().map{cities: FacilityResponse<City> ->
             Log.d(CityViewModel::class.java.name,"Mapping users to UIData...")
             CitiesList(cities.items, "All Cities")
         }

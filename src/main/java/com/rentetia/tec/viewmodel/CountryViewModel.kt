@@ -33,7 +33,7 @@ class CountryViewModel (private val countryRepository: CountryRepository){
      * one error ends the stream.
      */
     fun getCountries(): Flowable<CountriesList> {
-        return countryRepository.getCountries().map { countries: FacilityResponse ->
+        return countryRepository.getCountries().map { countries: FacilityResponse<Country> ->
             Log.d(CountryViewModel::class.java.name,"Mapping countries to UIData...")
             CountriesList(countries.items, "All Cities")
         }

@@ -2,6 +2,7 @@ package com.rentetia.tec.viewmodel
 
 import android.util.Log
 
+import com.rentetia.tec.model.db.Event
 import com.rentetia.tec.repository.EventRepository
 import com.rentetia.tec.retrofit.response.FacilityResponse
 import com.rentetia.tec.viewmodel.data.EventsList
@@ -15,7 +16,7 @@ class EventViewModel (private val eventRepository: EventRepository){
      * emitted as an empty EventsList carrying it, and the stream ends.
      */
     fun getEvents(cityId: Int, categoryId: String?, startDate: String, endDate: String?): Observable<EventsList> {
-        return eventRepository.getEvents(cityId, categoryId, startDate, endDate).map { events: FacilityResponse ->
+        return eventRepository.getEvents(cityId, categoryId, startDate, endDate).map { events: FacilityResponse<Event> ->
             Log.d(EventViewModel::class.java.name, "Mapping users to UIData...")
             EventsList(events.items, "All Events")
         }

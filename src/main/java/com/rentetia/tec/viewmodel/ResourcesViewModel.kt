@@ -24,7 +24,7 @@ class ResourcesViewModel(private val assetRepository: ResourceRepository) {
             .map {
                 Log.d(javaClass.name, "Mapping HotDesk to UIData...")
                 HotDeskList(
-                    hotDesk = it,
+                    resources = it,
                     message = "All Resources"
                 )
             }
@@ -36,7 +36,7 @@ class ResourcesViewModel(private val assetRepository: ResourceRepository) {
                 // An empty FacilityResponse keeps the list non-null, so a failure is told apart
                 // only by a non-null error.
                 HotDeskList(
-                    hotDesk = FacilityResponse(emptyList()),
+                    resources = FacilityResponse(emptyList()),
                     message = "An error occurred",
                     error = it
                 )
@@ -47,7 +47,7 @@ class ResourcesViewModel(private val assetRepository: ResourceRepository) {
             .map {
                 Log.d(javaClass.name, "Mapping meetingRooms to UIData...")
                 MeetingRoomList(
-                    meetingRoom = it,
+                    resources = it,
                     message = "All meetingRooms"
                 )
             }
@@ -55,7 +55,7 @@ class ResourcesViewModel(private val assetRepository: ResourceRepository) {
                 Log.d(javaClass.name, "An error occurred $it")
 
                 MeetingRoomList(
-                    meetingRoom = FacilityResponse(emptyList()),
+                    resources = FacilityResponse(emptyList()),
                     message = "An error occurred",
                     error = it
                 )
@@ -67,7 +67,7 @@ class ResourcesViewModel(private val assetRepository: ResourceRepository) {
             .map {
                 Log.d(javaClass.name, "Mapping users to UIData...")
                 HotDeskList(
-                    hotDesk = it,
+                    resources = it,
                     message = "Resources in this City"
                 )
             }
@@ -75,7 +75,7 @@ class ResourcesViewModel(private val assetRepository: ResourceRepository) {
                 Log.d(javaClass.name, "An error occurred $it")
 
                 HotDeskList(
-                    hotDesk = FacilityResponse(emptyList()),
+                    resources = FacilityResponse(emptyList()),
                     message = "An error occurred",
                     error = it
                 )
@@ -107,7 +107,7 @@ class ResourcesViewModel(private val assetRepository: ResourceRepository) {
             .map {
                 Log.d(javaClass.name, "Mapping users to UIData...")
                 ResourceDetails(
-                    hotDesk = it,
+                    resource = it,
                     message = "HotDesk"
                 )
             }
@@ -117,7 +117,7 @@ class ResourcesViewModel(private val assetRepository: ResourceRepository) {
                 // The fallback is a default-constructed Resource, so hotDesk is never null; check
                 // error before trusting its fields.
                 ResourceDetails(
-                    hotDesk = Resource(),
+                    resource = Resource(),
                     message = "An error occurred",
                     error = it
                 )

@@ -7,12 +7,15 @@ import com.rentetia.tec.viewmodel.data.CurrentUser
 import io.reactivex.Flowable
 
 class UserViewModel(private val userRepository: UserRepository) {
+    /** getCurrentUser(), for callers that read it as a property. */
+    val currentUser: Flowable<CurrentUser>
+        @JvmName("currentUserProperty") get() = getCurrentUser()
     fun getCurrentUser(): Flowable<CurrentUser> =
         userRepository.getUser()
             .map {
                 Log.d(javaClass.name, "Mapping users to UIData...")
                 CurrentUser(
-                    currentUser = it,
+                    user = it,
                     message = "Current User"
                 )
             }
@@ -21,7 +24,7 @@ class UserViewModel(private val userRepository: UserRepository) {
                 // null-check before use; the stream completes after this item.
                 Log.d(javaClass.name, "An error occurred $it")
                 CurrentUser(
-                    currentUser = null,
+                    user = null,
                     message = "An error occurred",
                     error = it
                 )

@@ -95,6 +95,9 @@ open class Centre : RealmModel, Parcelable {
     }
 
 
+    /** getCentreCode(), for callers that read it as a property. */
+    val centreCode: String?
+        @JvmName("centreCodeProperty") get() = getCentreCode()
     /**
      * The return type is nullable, but this never returns null: null or empty code both give "".
      */
@@ -103,20 +106,32 @@ open class Centre : RealmModel, Parcelable {
         return if (this.code.isNullOrEmpty()) ""  else this.code!!
     }
 
+    /** getNewCode(), for callers that read it as a property. */
+    val newCode: String?
+        @JvmName("newCodeProperty") get() = getNewCode()
     fun getNewCode(): String?
     {
         return if (this.newCentreCode.isNullOrEmpty()) ""  else this.newCentreCode!!
     }
 
+    /** getCentreName(), for callers that read it as a property. */
+    val centreName: String
+        @JvmName("centreNameProperty") get() = getCentreName() ?: ""
     fun getCentreName(): String?
     {
         return if (this.name.isNullOrEmpty()) ""  else this.name!!
     }
+    /** getCentreEmail(), for callers that read it as a property. */
+    val centreEmail: String?
+        @JvmName("centreEmailProperty") get() = getCentreEmail()
     fun getCentreEmail(): String?
     {
         return if (this.opsEmail.isNullOrEmpty()) ""  else this.opsEmail!!
     }
 
+    /** getNewCentreCodeDisplay(), for callers that read it as a property. */
+    val newCentreCodeDisplay: String?
+        @JvmName("newCentreCodeDisplayProperty") get() = getNewCentreCodeDisplay()
     /**
      * Same result as getNewCode: null or empty gives "", so callers never see null.
      */

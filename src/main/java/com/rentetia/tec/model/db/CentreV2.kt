@@ -93,10 +93,16 @@ open class CentreV2 : RealmModel, Parcelable {
     }
 
 
+    /** getCentreName(), for callers that read it as a property. */
+    val centreName: String?
+        @JvmName("centreNameProperty") get() = getCentreName()
     fun getCentreName(): String?
     {
         return if (this.name.isNullOrEmpty()) ""  else this.name!!
     }
+    /** getCentreEmail(), for callers that read it as a property. */
+    val centreEmail: String?
+        @JvmName("centreEmailProperty") get() = getCentreEmail()
     fun getCentreEmail(): String?
     {
         return if (this.opsEmail.isNullOrEmpty()) ""  else this.opsEmail!!

@@ -79,6 +79,9 @@ open class Event() : Parcelable, RealmModel {
 
     fun getReservationLink() = if (reservationUrl.isNullOrEmpty()) "" else reservationUrl!!
 
+    /** getTicketLeft(), for callers that read it as a property. */
+    val ticketLeft: Int
+        @JvmName("ticketLeftProperty") get() = getTicketLeft()
     /**
      * Sums availableQuantity over all tickets and gives 0 when tickets is null or empty. For
      * example, tickets with 3 and 5 left give 8.

@@ -52,6 +52,10 @@ open class GeneralAddress() : RealmModel, Parcelable {
 
     fun getFormattedFullAddress() = getFormattedFullAddress(true)
 
+    /** getFormattedFullAddress(), for callers that read it as a property. */
+    val formattedFullAddress: String
+        @JvmName("formattedFullAddressProperty") get() = getFormattedFullAddress()
+
     // Prefers the localized address and falls back to the street
     fun getLocalisedAddress(): String {
 

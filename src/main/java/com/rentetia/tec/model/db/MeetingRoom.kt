@@ -65,14 +65,23 @@ open class MeetingRoom() : RealmModel, Parcelable {
         }
     }
 
+    /** getNewCentreCode(), for callers that read it as a property. */
+    val newCentreCode: String
+        @JvmName("newCentreCodeProperty") get() = getNewCentreCode()
     fun getNewCentreCode(): String{
         return centreCode;
     }
 
+    /** getName(), for callers that read it as a property. */
+    val name: String
+        @JvmName("nameProperty") get() = getName()
     fun getName() : String{
         return roomName
     }
 
+    /** getCoverPhoto(), for callers that read it as a property. */
+    val coverPhoto: String?
+        @JvmName("coverPhotoProperty") get() = getCoverPhoto()
     /**
      * Gets cover photo image
      */

@@ -75,6 +75,9 @@ open class Resource() : RealmModel, Parcelable {
         }
     }
 
+    /** getCoverPhoto(), for callers that read it as a property. */
+    val coverPhoto: String?
+        @JvmName("coverPhotoProperty") get() = getCoverPhoto()
     /**
      * Gets cover photo image
      */

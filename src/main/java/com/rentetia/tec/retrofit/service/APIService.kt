@@ -111,7 +111,7 @@ interface APIService {
 
     @PUT("/api/v1/Users/{userId}")
     fun updateUserByUserId(
-        @Path("userId") userId: String,
+        @Path("userId") userId: String?,
         @Body requestBody: JsonObject
     ): Call<String>
 
@@ -237,10 +237,10 @@ interface APIService {
     fun updateMyUserPicture(@Body requestBody: JsonObject): Call<UploadPhotoResponse>
 
     @GET("/api/v1/Users/{userId}")
-    fun getUserByUserId(@Path("userId") userId: String): Call<User>
+    fun getUserByUserId(@Path("userId") userId: String?): Call<User>
 
     @GET("/api/v1/Users/{userId}")
-    fun getUserByUserIdRx(@Path("userId") userId: String): Single<User>
+    fun getUserByUserIdRx(@Path("userId") userId: String?): Single<User>
 
     /**
      * Query names go out with exactly this casing: lower-case names here, but PageNumber.
@@ -411,10 +411,10 @@ interface APIService {
         @Query("profileId") profileId: String,
         @Query("date") date: String,
         @Query("type") type: String,
-        @Query("sortBy") sortBy: String,
+        @Query("sortBy") sort: String,
         @Query("order") order: String,
         @Query("pageSize") pageSize: Int,
-        @Query("pageNumber") pageNumber: Int
+        @Query("pageNumber") page: Int
     ): Call<FacilityResponse<CoworkingBooking>>
 
     /**
@@ -430,17 +430,17 @@ interface APIService {
     fun getMyEntitlements(
         @Query("profileId") profileId: String,
         @Query("from") from: String,
-        @Query("to") to: String
+        @Query("to") to: String?
     ): Call<List<Entitlement>>
 
     @GET("/api/v1/DayOfficeBookings")
     fun getDayOfficeBooking(
         @Query("Type") type: String,
         @Query("ProfileId") profileId: String,
-        @Query("sortBy") sortBy: String,
+        @Query("sortBy") sort: String,
         @Query("order") order: String,
         @Query("pageSize") pageSize: Int,
-        @Query("pageNumber") pageNumber: Int
+        @Query("pageNumber") page: Int
     ): Call<FacilityResponse<DayOfficeBooking>>
 
     @DELETE("/api/v1/DayOfficeBookings/{dayOfficeBookingId}")
@@ -484,7 +484,7 @@ interface APIService {
         @Query("EndTime") endTime: String,
         @Query("NumberOfPeople") numberOfPeople: Int,
         @Query("RequireOnlyExternal") requireOnlyExternal: Boolean,
-        @Query("ExcludeBookingId") excludeBookingId: String,
+        @Query("ExcludeBookingId") excludeBookingId: String?,
     ): Single<List<DayOfficeCategoriesResponse>>
 
     @POST("/api/v1/DayOfficeBookingPricing")
@@ -514,7 +514,7 @@ interface APIService {
     ): Call<String>
 
     @GET("/api/v1/SaltoMobileKeys")
-    fun getMobileKeys(@Query("profileId") profileId: String): Call<List<SaltoMobileKeyResponse>>
+    fun getMobileKeys(@Query("profileId") profileId: String?): Call<List<SaltoMobileKeyResponse>>
 
     /**
      * The scanned text is URL-encoded into one path segment, so a "/" or "?" inside it is escaped

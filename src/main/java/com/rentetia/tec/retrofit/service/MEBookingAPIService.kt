@@ -33,8 +33,8 @@ interface MEBookingAPIService {
      */
     @GET("/api/v1/MeetingRooms")
     fun getMeetingRoom(
-            @Query("CityCode") cityCode: String,
-            @Query("CentreCode") centreCode: String,
+            @Query("CityCode") cityCode: String?,
+            @Query("CentreCode") centreCode: String?,
             @Query("Order") order: String,
             @Query("PageSize") pageSize: Int,
             @Query("PageNumber") pageNumber: Int
@@ -50,8 +50,8 @@ interface MEBookingAPIService {
     @GET("/api/v1/MeetingRooms/pricings")
     fun getMeetingRoomPricings(
             @Query("ProfileId") profileId: String,
-            @Query("CityCode") cityCode: String,
-            @Query("CentreCode") centreCode: String,
+            @Query("CityCode") cityCode: String?,
+            @Query("CentreCode") centreCode: String?,
             @Query("IsVcBooking") isVcBooking: Boolean?,
             @Query("StartDate") startDate: String,
             @Query("EndDate") endDate: String,
@@ -64,8 +64,8 @@ interface MEBookingAPIService {
      */
     @GET("/api/v1/MeetingRooms/availabilities")
     fun getMeetingRoomAvailabilities(
-            @Query("CityCode") cityCode: String,
-            @Query("CentreCode") centreCode: String,
+            @Query("CityCode") cityCode: String?,
+            @Query("CentreCode") centreCode: String?,
             @Query("StartDate") startDate: String,
             @Query("EndDate") endDate: String,
             @Query("ExcludedBookingId") excludedBookingId: Int?
@@ -83,8 +83,8 @@ interface MEBookingAPIService {
         @Query("StartDate") startDate: String,
         @Query("EndDate") endDate: String,
         @Query("ExcludedBookingId") excludedBookingId: Int?,
-        @Query("PromoCode") promoCode: String,
-        @Query("PackageFilters") packageFilters: String
+        @Query("PromoCode") promoCode: String?,
+        @Query("PackageFilters") packageFilters: String?
     ): Single<ResourcePricing>
 
     /**
@@ -114,9 +114,9 @@ interface MEBookingAPIService {
 
     @GET("/api/v1/Bookings")
     fun getAllBookings(
-            @Query("ProfileId") profileId: String,
-            @Query("StartDate") startDate: String,
-            @Query("EndDate") endDate: String,
+            @Query("ProfileId") profileId: String?,
+            @Query("StartDate") startDate: String?,
+            @Query("EndDate") endDate: String?,
             @Query("SortBy") sortBy: String,
             @Query("Order") order: String,
             @Query("PageSize") pageSize: Int,

@@ -27,13 +27,13 @@ interface SocialAPIService {
     @GET("/api/v1/Events")
     fun getEvents(
             @Query("CityId") cityId: Int?,
-            @Query("CategoryId") categoryId: String,
-            @Query("StartDate") startDate: String,
-            @Query("EndDate") endDate: String,
+            @Query("CategoryId") categoryId: String?,
+            @Query("StartDate") fromDate: String,
+            @Query("EndDate") toDate: String?,
             @Query("SortBy") sortBy: String,
             @Query("Order") order: String,
             @Query("PageSize") pageSize: Int,
-            @Query("PageNumber") pageNumber: Int
+            @Query("PageNumber") page: Int
     ): Observable<FacilityResponse<Event>>
 
     @GET("/api/v1/EventCategories")
@@ -49,12 +49,12 @@ interface SocialAPIService {
      */
     @GET("/api/v1/Users/me/event_reservations")
     fun getUserRegisteredEvents(
-            @Query("StartDate") startDate: String,
-            @Query("EndDate") endDate: String,
+            @Query("StartDate") fromDate: String?,
+            @Query("EndDate") toDate: String?,
             @Query("SortBy") sortBy: String,
             @Query("Order") order: String,
             @Query("PageSize") pageSize: Int,
-            @Query("PageNumber") pageNumber: Int
+            @Query("PageNumber") page: Int
     ): Call<FacilityResponse<EventReservation>>
 
     /**
@@ -62,16 +62,16 @@ interface SocialAPIService {
      */
     @GET("/api/v1/Search/profiles")
     fun getMemberDirectory(
-            @Query("Name") name: String,
-            @Query("ProfileId") profileId: String,
-            @Query("ClientId") clientId: String,
+            @Query("Name") name: String?,
+            @Query("ProfileId") profileId: String?,
+            @Query("ClientId") clientId: String?,
             @Query("CentreId") centreId: Int?,
             @Query("CityId") cityId: Int?,
             @Query("CountryId") countryId: Int?,
-            @Query("SortBy") sortBy: String,
+            @Query("SortBy") sort: String,
             @Query("Order") order: String,
             @Query("PageSize") pageSize: Int,
-            @Query("PageNumber") pageNumber: Int
+            @Query("PageNumber") page: Int
     ): Call<FacilityResponse<DirectorySearchProfile>>
 
     @GET("/api/v1/Clients/{clientId}")
@@ -81,16 +81,16 @@ interface SocialAPIService {
 
     @GET("/api/v1/Search/clients")
     fun getCompanyDirectory(
-            @Query("Name") name: String,
-            @Query("ClientId") clientId: String,
+            @Query("Name") searchName: String?,
+            @Query("ClientId") clientId: String?,
             @Query("IndustryId") industryId: Int?,
             @Query("CentreId") centreId: Int?,
             @Query("CityId") cityId: Int?,
-            @Query("CountryId") countryId: Int?,
-            @Query("SortBy") sortBy: String,
+            @Query("CountryId") nearCentreId: Int?,
+            @Query("SortBy") sort: String,
             @Query("Order") order: String,
             @Query("PageSize") pageSize: Int,
-            @Query("PageNumber") pageNumber: Int
+            @Query("PageNumber") page: Int
     ): Call<FacilityResponse<DirectorySearchClient>>
 
     @GET("/api/v1/Events/{EventId}")

@@ -225,7 +225,7 @@ class ActivateAccountActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cu
         } else if (lang.equals("zh_TW")){
             lang = "zh-Hant"
         }
-        return lang
+        return lang ?: ""
     }
 
     private fun changeLanguage(languageSelected: Int){

@@ -54,7 +54,7 @@ class ChangePasswordActivity: BaseActivity(), GenericDialogListener {
             focusView?.requestFocus()
         } else {
             ApiController.getInstance().updateCurrentUserPassword(oldPassword, newPassword, object : ApiCallback<String> {
-                override fun success(response: String) {
+                override fun success(response: String?) {
                     success = true
                     val message = getString(R.string.change_password_success)
 

@@ -37,7 +37,7 @@ class ClientDirectoryCallback(
         activity.startDirectoryActivity(1)
     }
 
-    override fun failure(apiError: ApiError) {
+    override fun failure(apiError: ApiError?) {
         activity.startDirectoryActivity(1)
     }
 }

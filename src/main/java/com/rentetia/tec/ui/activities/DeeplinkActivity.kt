@@ -172,7 +172,7 @@ class DeeplinkActivity : BaseActivity(), Animator.AnimatorListener, AppUpdateDia
 
     private fun checkAppUpdate() {
         ApiController.getInstance().checkAppUpdate(object : ApiCallback<String> {
-            override fun success(appUpdate: String) {
+            override fun success(appUpdate: String?) {
                 Log.d(javaClass.name, "checkAppUpdate: success $appUpdate")
                 val jsonObject = JSONObject(appUpdate)
                 val is_force = jsonObject.getBoolean("isForce")
@@ -180,7 +180,7 @@ class DeeplinkActivity : BaseActivity(), Animator.AnimatorListener, AppUpdateDia
                 isForceUpdate = is_force
             }
 
-            override fun failure(apiError: ApiError) {
+            override fun failure(apiError: ApiError?) {
                 Log.d(javaClass.name, "checkAppUpdate: " + apiError.toString())
                 isAppUpdateRequired = false
                 isForceUpdate = false
@@ -230,11 +230,11 @@ class DeeplinkActivity : BaseActivity(), Animator.AnimatorListener, AppUpdateDia
     }
 
     override fun ok() {
-        setDialogFragment(null)
+        dialogFragment = null
     }
 
     override fun cancel() {
-        setDialogFragment(null)
+        dialogFragment = null
     }
 
     override fun cancelAppUpdate() {

@@ -49,11 +49,12 @@ abstract class DirectMessageBaseActivity : BaseActivity() {
     abstract fun sendEmail(callback: ApiCallback<String>)
     abstract fun fetchContactEmailAddress()
     abstract fun onSendButtonClicked()
-    abstract val footerNotes: String?
-    abstract val memberName: String?
+    abstract fun getFooterNotes(): String?
+    val footerNotes: String? @JvmName("footerNotes") get() = getFooterNotes()
+    abstract fun getMemberName(): String?
     abstract fun getTitleDesc(contactEmail: String?): String?
-    abstract val recipientEmailSubject: String?
-    abstract val senderEmailSubject: String?
+    abstract fun getRecipientEmailSubject(): String?
+    abstract fun getSenderEmailSubject(): String?
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,7 +74,7 @@ abstract class DirectMessageBaseActivity : BaseActivity() {
             showProgress(true)
 
             sendEmail(object : ApiCallback<String> {
-                override fun success(response: String) {
+                override fun success(response: String?) {
                     // The clearing is posted, so it runs on the view's UI thread whichever thread
                     // delivers success.
                     emailSubjectEditText.post {
@@ -126,8 +127,8 @@ abstract class DirectMessageBaseActivity : BaseActivity() {
     }
 
     private fun isEmailFormatValid(): Boolean {
-        val subjectText = messageSubject
-        val messageText = messageBody
+        val subjectText = getMessageSubject()
+        val messageText = getMessageBody()
 
         if (subjectText.isNotEmpty() && subjectText.length <= SUBJECT_TEXT_COUNT
             && messageText.isNotEmpty() && messageText.length <= MESSAGE_TEXT_COUNT
@@ -226,11 +227,11 @@ abstract class DirectMessageBaseActivity : BaseActivity() {
         }
     }
 
-    protected val messageSubject: String
-        get() = emailSubjectEditText.editText?.text.toString()
+    protected fun getMessageSubject(): String =
+        emailSubjectEditText.editText?.text.toString()
 
-    protected val messageBody: String
-        get() = emailMessageEditText.editText?.text.toString()
+    protected fun getMessageBody(): String =
+        emailMessageEditText.editText?.text.toString()
 
     companion object {
         // These are intent extra keys for starting subclasses.

@@ -85,7 +85,7 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 	 * Keyed by cityId and filled from the city list, so member results can show their centre's
 	 * city.
 	 */
-	private var citiesHashMap: MutableMap<Int, City> = TreeMap<Int, City>()
+	private var citiesHashMap: TreeMap<Int, City> = TreeMap<Int, City>()
 	private var tabLayouts: List<TabLayout>? = null
 	private var currentTabSection: DirectoryTabSection = DirectoryTabSection.PEOPLES
 	private var isCompanyPrivacyPublic: Boolean = false
@@ -121,7 +121,7 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 		// Each TabLayout found under the root gets the same listener.
 		tabLayouts = AppUtils.findViewsWithType(rootView, TabLayout::class.java)
 		tabLayouts?.let { tabLayouts ->
-			Mixpanel.getInstance().clickDirectoryType(DirectoryType.Members, isCorrect = true, allowed = true)
+			Mixpanel.getInstance().clickDirectoryType(DirectoryType.Members, isLaunch = true, isAccessible = true)
 			for (tabLayout in tabLayouts) {
 				tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 					override fun onTabSelected(p0: TabLayout.Tab?) {
@@ -129,7 +129,7 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 						currentPage = 1
 						when (p0?.position) {
 							0 -> {
-								Mixpanel.getInstance().clickDirectoryType(DirectoryType.Members, isCorrect = false, allowed = true)
+								Mixpanel.getInstance().clickDirectoryType(DirectoryType.Members, isLaunch = false, isAccessible = true)
 								currentTabSection = DirectoryTabSection.PEOPLES
 								refreshResults()
 							}
@@ -139,12 +139,12 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 								// Without public company privacy the tab is forced back to people,
 								// so the refresh below reloads members rather than companies.
 								if (!isCompanyPrivacyPublic) {
-									Mixpanel.getInstance().clickDirectoryType(DirectoryType.Companies, isCorrect = false, allowed = false)
+									Mixpanel.getInstance().clickDirectoryType(DirectoryType.Companies, isLaunch = false, isAccessible = false)
 									currentTabSection = DirectoryTabSection.PEOPLES
 									tabLayout.getTabAt(0)?.select()
 									showAlertMessage(isAdminUser)
 								} else {
-									Mixpanel.getInstance().clickDirectoryType(DirectoryType.Companies, isCorrect = false, allowed = true)
+									Mixpanel.getInstance().clickDirectoryType(DirectoryType.Companies, isLaunch = false, isAccessible = true)
 									currentTabSection = DirectoryTabSection.COMPANIES
 								}
 								refreshResults()

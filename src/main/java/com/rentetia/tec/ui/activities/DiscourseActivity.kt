@@ -301,7 +301,7 @@ class DiscourseActivity : BaseActivity() {
             openFileChooser(uploadMsg, acceptType, null)
         }
 
-        fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
             openMyFileChooser(uploadMsg, acceptType)
         }
 

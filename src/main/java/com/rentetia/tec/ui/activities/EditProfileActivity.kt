@@ -260,7 +260,7 @@ class EditProfileActivity : BaseActivity(), EditProfileBaseFragment.EditProfileL
 
         when (currentTabSection) {
             MY_PROFILE -> {
-                ApiController.getInstance().uploadProfilePhoto(encodedImage, object : ApiCallback<UploadPhotoResponse>() {
+                ApiController.getInstance().uploadProfilePhoto(encodedImage, object : ApiCallback<UploadPhotoResponse> {
                     override fun success(response: UploadPhotoResponse?) {
                         showProgress(false)
 
@@ -284,7 +284,7 @@ class EditProfileActivity : BaseActivity(), EditProfileBaseFragment.EditProfileL
                 // The company upload needs the client's clientId; without it no request is sent.
                 clientProfile?.clientId?.let {
                     run {
-                        ApiController.getInstance().uploadProfilePhoto(encodedImage, it, object : ApiCallback<UploadPhotoResponse>() {
+                        ApiController.getInstance().uploadProfilePhoto(encodedImage, it, object : ApiCallback<UploadPhotoResponse> {
                             override fun success(response: UploadPhotoResponse?) {
                                 showProgress(false)
 

@@ -327,7 +327,7 @@ class EventSpaceDetailActivity : UserBaseActivity(),
         customView.setListener(BookingTimeListener(dialog))
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
-            updateTimeSelection(customView.startTime, customView.getDuration())
+            updateTimeSelection(customView.getStartTime(), customView.getDuration())
             dialog.dismiss()
             updateSubmitButtonStatus()
         }
@@ -629,7 +629,7 @@ class EventSpaceDetailActivity : UserBaseActivity(),
         if (!profileId.isNullOrEmpty() && !eventSpaceId.isNullOrEmpty()) {
 
             ApiController.getInstance().sendEventSpaceEnquiryEmail(profileId, eventSpaceId, selectedDate, startTime, endTime, numOfAttendees, fnbRequirement, additionalNotes, object : ApiCallback<String> {
-                override fun success(message: String) {
+                override fun success(message: String?) {
                     createSFLead()
                 }
 
@@ -646,10 +646,10 @@ class EventSpaceDetailActivity : UserBaseActivity(),
 
     private fun createSFLead() {
 
-        val name = getUserName()
-        val company = getUserCompanyName()
-        val phone = getUserPhoneNumber()
-        val email = getUserEmail()
+        val name = userName
+        val company = userCompanyName
+        val phone = userPhoneNumber
+        val email = userEmail
         var country = ""
         var city = ""
         // country and city stay "" when the centre, its city or its country is not in the
@@ -670,7 +670,7 @@ class EventSpaceDetailActivity : UserBaseActivity(),
         val lead = SaleForceLead(enquiryItem)
 
             ApiController.getInstance().callWeb2Lead(lead, object : ApiCallback<String> {
-                override fun success(message: String) {
+                override fun success(message: String?) {
                     showProgress(false)
                     submitEnquiryButton.isEnabled = true
 

@@ -41,7 +41,7 @@ class EventWebviewActivity : BaseActivity(){
         val user = UserController.getInstance().user
         // Only users with isTecStaff get the share item; returning true either way still shows the
         // menu, which is empty for everyone else.
-        if (user != null && user.isTecStaff) {
+        if (user != null && user.isTecStaff_2) {
             inflater.inflate(R.menu.menu_share_only, menu)
         }
 

@@ -48,7 +48,7 @@ class ForgotPasswordActivity : BaseActivity(), GenericDialogListener {
         }
 
         ApiController.instance.forgotPassword(email, object : ApiCallback<String> {
-            override fun success(response: String) {
+            override fun success(response: String?) {
                 // Set before the prompt is shown, so dismissing it with ok() closes the screen.
                 succeedToResetPassword = true
 
@@ -57,7 +57,7 @@ class ForgotPasswordActivity : BaseActivity(), GenericDialogListener {
                 showPrompt(title, paragraph)
             }
 
-            override fun failure(apiError: ApiError) {
+            override fun failure(apiError: ApiError?) {
                 // The failure prompt reuses the success title with a failure paragraph. The flag
                 // stays false, so the screen stays open for another attempt.
                 val title = getString(R.string.forget_password_success_title)

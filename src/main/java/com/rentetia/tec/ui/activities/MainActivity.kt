@@ -51,7 +51,9 @@ import com.rentetia.tec.interfaces.GenericDialogListener
 import com.rentetia.tec.interfaces.UnlockDoorListener
 import com.rentetia.tec.model.ApiError
 import com.rentetia.tec.model.CentreGroup
+import com.rentetia.tec.model.DirectorySearchClient
 import com.rentetia.tec.model.DirectorySearchItem
+import com.rentetia.tec.model.DirectorySearchProfile
 import com.rentetia.tec.model.EventSpace
 import com.rentetia.tec.model.Industry
 import com.rentetia.tec.model.OrderingStore
@@ -63,6 +65,7 @@ import com.rentetia.tec.model.db.CityV2
 import com.rentetia.tec.model.db.Country
 import com.rentetia.tec.model.db.CountryV2
 import com.rentetia.tec.retrofit.response.AnytimeMailBoxResponse
+import com.rentetia.tec.retrofit.response.FacilityResponse
 import com.rentetia.tec.ui.customviews.CustomViewPager
 import com.rentetia.tec.ui.customviews.GenericDialogView
 import com.rentetia.tec.ui.customviews.RatingDialogView
@@ -335,7 +338,7 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
                 showProgressInBlocking(getString(R.string.unlock_door_opening), "onPeripheralFound")
             }
 
-            override fun onFailure(code: Int, message: String) {
+            override fun onFailure(code: Int, message: String?) {
                 showProgress(false)
                 finishExecution()
                 showOpenDoorErrorMessage(code, message)
@@ -479,7 +482,7 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
         val menu = FabSpeedDialMenu(this)
 
         val user = UserController.getInstance().user
-        if (user != null && user.isTecStaff) {
+        if (user != null && user.isTecStaff_2) {
             menu.add(0,R.id.speed_dial_my_business_card, 1, R.string.share_business_card).setIcon(R.drawable.ic_business_card)
         }
 
@@ -495,7 +498,7 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
         }
 
         val userInfo = UserController.getInstance().user
-        if (userInfo != null && userInfo.isVipMember) {
+        if (userInfo != null && userInfo.isVipMember()) {
             menu.add(1, R.id.speed_dial_contact_vip_manager, 5, R.string.speed_dial_contact_vip_manager).setIcon(R.drawable.ic_vip)
         }
 
@@ -560,11 +563,11 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
             .show()
         // Submit stays disabled until a rating above 0 is chosen.
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = false
-        contentView.listener = object : RatingDialogView.RatingDialogViewListener {
-            override fun onRatingChanged(rating: Int, hasOtherFeedback: Boolean) {
-                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = rating > 0
+        contentView.setListener(object : RatingDialogView.RatingDialogViewListener {
+            override fun onInputChanged(isFilled: Boolean) {
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = isFilled
             }
-        }
+        })
 
 
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener{
@@ -581,7 +584,7 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
     private fun submitRating(rating: Int, comment: String?) {
         // Clearing the flag stops initTabs from showing the rating dialog again.
         UserController.getInstance().isOrderingRatingRequired = false
-        Mixpanel.getInstance().submittedOrderingFeedback(rating, comment)
+        Mixpanel.getInstance().submittedOrderingFeedback(rating, comment ?: "")
     }
 
 
@@ -891,7 +894,7 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
                     country.cities?.let {
                         // Flattens the tree. Two countries with three cities each and four centres
                         // per city give 2, 6 and 24 rows. Null city or centre lists are skipped.
-                        for (city in country.cities) {
+                        for (city in it) {
                             val cityV2 = CityV2(city, country.countryCode)
                             citiesV2List.add(cityV2)
                             city?.centres?.let {
@@ -1267,7 +1270,9 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
         val dialog = GenericDialog()
         dialog.arguments = bundle
         dialog.setCallback(object : GenericDialogListener {
-            override fun onResponse(isPositiveButton: Boolean) {
+            override fun ok() {
+            }
+            override fun cancel() {
             }
         })
         dialog.show(supportFragmentManager, localClassName)
@@ -1287,7 +1292,9 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
     private fun showScanSucceedDialog(qrCodeContent: String) {
         val dialog: SuccessDialog = SuccessDialog()
         dialog.setCallback(object : GenericDialogListener {
-            override fun onResponse(isPositiveButton: Boolean) {
+            override fun cancel() {
+            }
+            override fun ok() {
                 // After a successful sign-out scan, closing the success dialog leads to the
                 // book-again prompt.
                 if (qrCodeContent.contains("signout")) {
@@ -1731,17 +1738,17 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
         // A null id does nothing. Otherwise the first result with a non-empty name opens its
         // details; if none has one, the directory opens on tab 0.
         if (userId != null) {
-            ApiController.getInstance().getMemberDirectoryByProfileId(userId, object : ApiCallback<List<DirectorySearchItem>> {
-                override fun success(response: List<DirectorySearchItem>?) {
+            ApiController.getInstance().getMemberDirectoryByProfileId(userId, object : ApiCallback<FacilityResponse<DirectorySearchProfile>> {
+                override fun success(response: FacilityResponse<DirectorySearchProfile>?) {
                     showProgress(false)
 
                     var isNameExist = false
 
-                    response?.let { itemList ->
+                    response?.items?.let { itemList ->
                         for (item in itemList) {
                             if (!item.name.isNullOrEmpty()) {
                                 isNameExist = true
-                                startMemberDirectoryDetailsActivity(item)
+                                startMemberDirectoryDetailsActivity(DirectorySearchItem(item, null))
                                 break
                             }
                         }
@@ -1764,18 +1771,18 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
     fun openClientDirectory(clientId: String?) {
         AppUtils.log(clientId)
 
-        ApiController.getInstance().getCompanyDirectoryByClientId(clientId, object : ApiCallback<List<DirectorySearchItem>> {
-            override fun success(response: List<DirectorySearchItem>?) {
+        ApiController.getInstance().getCompanyDirectoryByClientId(clientId, object : ApiCallback<FacilityResponse<DirectorySearchClient>> {
+            override fun success(response: FacilityResponse<DirectorySearchClient>?) {
                 showProgress(false)
 
                 var isNameExist = false
 
-                response?.let { itemList ->
+                response?.items?.let { itemList ->
                     for (item in itemList) {
                         if (!item.name.isNullOrEmpty()) {
                             isNameExist = true
                             val directoryDetailsIntent = Intent(this@MainActivity, CompanyDirectoryDetailsActivity::class.java)
-                            directoryDetailsIntent.putExtra("EXTRA_DIRECTORY_ITEM_SEARCH_NAME", item.company?.companyName)
+                            directoryDetailsIntent.putExtra("EXTRA_DIRECTORY_ITEM_SEARCH_NAME", item.name)
                             directoryDetailsIntent.putExtra("EXTRA_DIRECTORY_ITEM", item)
                             startActivity(directoryDetailsIntent)
                             break
@@ -1990,7 +1997,7 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
 
         // VIP Member greeting popup
         val userInfo = UserController.getInstance().user
-        if (userInfo?.isVipMember ?: false) {
+        if (userInfo?.isVipMember() ?: false) {
             if (!promotionPopupIdSet.contains("vip_greeting")) {
                 // Popup ids are their positions in the list. For example, if only VIP and day
                 // office are unread, they get ids 0 and 1.

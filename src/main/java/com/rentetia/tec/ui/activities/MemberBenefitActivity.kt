@@ -267,7 +267,7 @@ class MemberBenefitActivity : BaseActivity(),
                         category = memberBenefitsFilterView.getCurrentCategory()
                         // Country is recomputed from the chosen city so both query filters stay
                         // consistent.
-                        userCity = memberBenefitsFilterView.getSelectedCity()
+                        userCity = memberBenefitsFilterView.selectedCity
                         userCountry = TecDatabase.getInstance().getCountryByCountryId(userCity?.countryId ?: 0)
                         // Page 0 makes the filtered results replace the current list.
                         currentPage = 0

@@ -37,7 +37,7 @@ class MemberDirectoryCallback(
         activity.startDirectoryActivity(0)
     }
 
-    override fun failure(apiError: ApiError) {
+    override fun failure(apiError: ApiError?) {
         activity.startDirectoryActivity(0)
     }
 }

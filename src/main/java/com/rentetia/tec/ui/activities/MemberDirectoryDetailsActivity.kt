@@ -37,7 +37,7 @@ import java.util.regex.Pattern
  * A screen to display directory details (either members or companies)
  */
 
-class MemberDirectoryDetailsActivity : BaseActivity() {
+open class MemberDirectoryDetailsActivity : BaseActivity() {
 
   private lateinit var itemImageView: ImageView
   private lateinit var itemTitleTextView: TextView
@@ -100,6 +100,7 @@ class MemberDirectoryDetailsActivity : BaseActivity() {
         DirectorySearchItem.DirectoryType.COMPANIES -> {
           Mixpanel.getInstance().clickDirectoryStartMessage(Mixpanel.DirectoryType.Companies, name)
         }
+        else -> {}
       }
 
       val intent = Intent(this, MemberDirectoryDirectMessageActivity::class.java)
@@ -241,6 +242,7 @@ class MemberDirectoryDetailsActivity : BaseActivity() {
           this.findViewById<BoldTextView>(R.id.directoryItemPeopleWorkHere).visibility = View.GONE
         }
       }
+      else -> {}
     }
     updateProfileImage(directorySearchItem?.image)
     val itemTitle = directorySearchItem?.name ?: ""

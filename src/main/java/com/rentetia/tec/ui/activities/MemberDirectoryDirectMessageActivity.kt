@@ -84,6 +84,7 @@ class MemberDirectoryDirectMessageActivity : DirectMessageBaseActivity() {
                     )
                 }
             }
+            else -> {}
         }
     }
 
@@ -95,7 +96,7 @@ class MemberDirectoryDirectMessageActivity : DirectMessageBaseActivity() {
                 // The !! cannot fail here, because this branch is reached only when
                 // directorySearchItem is non-null and its type is MEMBERS.
                 ApiController.getInstance().getUserByUserId(directorySearchItem!!.id, object : ApiCallback<User> {
-                    override fun success(response: User) {
+                    override fun success(response: User?) {
                         updateContactEmail(response)
                     }
                     override fun failure(apiError: ApiError?) {
@@ -105,7 +106,7 @@ class MemberDirectoryDirectMessageActivity : DirectMessageBaseActivity() {
             }
             DirectorySearchItem.DirectoryType.COMPANIES -> {
                 ApiController.getInstance().getDirectoryClient(directorySearchItem?.id ?: "", object: ApiCallback<Client> {
-                    override fun success(response: Client) {
+                    override fun success(response: Client?) {
                         updateContactEmail(response)
                     }
                     override fun failure(apiError: ApiError?) {
@@ -113,6 +114,7 @@ class MemberDirectoryDirectMessageActivity : DirectMessageBaseActivity() {
                     }
                 })
             }
+            else -> {}
         }
     }
 
@@ -131,6 +133,7 @@ class MemberDirectoryDirectMessageActivity : DirectMessageBaseActivity() {
                     this.resources.getString(R.string.directory_your_message_to_company_email)
                 }
             }
+            else -> {}
         }
         return titleDesc
     }
@@ -148,6 +151,7 @@ class MemberDirectoryDirectMessageActivity : DirectMessageBaseActivity() {
             DirectorySearchItem.DirectoryType.COMPANIES -> {
                 Mixpanel.getInstance().clickDirectorySendMessage(Mixpanel.DirectoryType.Companies, directorySearchName ?: "")
             }
+            else -> {}
         }
     }
 }

@@ -499,7 +499,7 @@ class MemberReferralActivity : BaseActivity()
         val saleForceLead = SaleForceLead(memberReferralItem)
 
         ApiController.getInstance()
-            .callWeb2Lead(bodyObject = saleForceLead, apiCallback = object :
+            .callWeb2Lead(salesForceLead = saleForceLead, callback = object :
                 ApiCallback<String>
             {
                 override fun failure(apiError: ApiError?)

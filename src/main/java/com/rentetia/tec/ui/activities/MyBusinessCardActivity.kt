@@ -161,7 +161,7 @@ class MyBusinessCardActivity : BaseActivity() {
                 webviewProgressBar.visibility = View.GONE
             }
 
-            override fun failure(apiError: ApiError) {
+            override fun failure(apiError: ApiError?) {
                 onError.invoke(apiError)
                 webviewProgressBar.visibility = View.GONE
             }

@@ -52,7 +52,7 @@ class NewBookingActivity : BaseActivity() {
      */
     private fun initFragmentViewpager(tabName: String, isReset: Boolean) {
         bookingFragment = BookingFragment().newInstance(
-            bookingFragmentTabChangeListener = "",
+            msg = "",
             tabName = tabName,
             isReset = isReset,
             isBookAgain = isBookAgain

@@ -375,7 +375,7 @@ class QRCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler, QRCodeSca
         val negativeBtnString = resources.getString(R.string.button_no)
         val bookAgainMessage = resources.getString(R.string.coworking_book_again_message)
 
-        val viewResId: GenericDialogView = GenericDialogView(this, message = bookAgainMessage)
+        val viewResId: GenericDialogView = GenericDialogView(this, title = null, message = bookAgainMessage)
         MaterialAlertDialogBuilder(this)
                 .setPositiveButton(positiveBtnString) { _, _ ->
                     Log.d(this.javaClass.name, "showBookAgainMessage")

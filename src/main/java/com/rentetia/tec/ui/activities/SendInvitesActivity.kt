@@ -174,7 +174,7 @@ class SendInvitesActivity : BaseActivity() {
         if(bookingId != null) {
 
             ApiController.getInstance().createEmailInvitation(bookingId!!, emailList, object : ApiCallback<String> {
-                override fun success(response: String) {
+                override fun success(response: String?) {
                     Toast.makeText(applicationContext, "Sent", Toast.LENGTH_SHORT).show()
                     finish()
                 }

@@ -17,7 +17,7 @@ import com.rentetia.tec.ui.fragments.adapters.decoration.SimpleDividerItemDecora
  * Lists a fixed set of eight services. Tapping one opens ServiceRequestDirectMessageActivity with
  * the service's display name as the subject.
  */
-class ServiceRequestActivity : BaseActivity(), ServiceRequestItemAdapter.ServiceRequestItemAdapterListener {
+open class ServiceRequestActivity : BaseActivity(), ServiceRequestItemAdapter.ServiceRequestItemAdapterListener {
 
     private lateinit var serviceRequestRecyclerView: RecyclerView
     private lateinit var serviceRequestAdapter: ServiceRequestItemAdapter

@@ -32,7 +32,7 @@ class ServiceRequestDirectMessageActivity : DirectMessageBaseActivity() {
         setSupportActionBar(findViewById(R.id.toolbar))
 
         //set prefilled subject to subject box
-        getEmailSubjectEditText().editText?.setText(preFilledSubject)
+        emailSubjectEditText.editText?.setText(preFilledSubject)
 
         // The keys are the path segments used in the helpdesk share link. The values must equal
         // the titles sent by ServiceRequestActivity.
@@ -97,7 +97,7 @@ class ServiceRequestDirectMessageActivity : DirectMessageBaseActivity() {
         val inflater = menuInflater
         // Only staff get the share item. The method still returns true for everyone else, with an
         // empty menu.
-        if (UserController.getInstance().user?.isTecStaff == true) {
+        if (UserController.getInstance().user?.isTecStaff_2 == true) {
             inflater.inflate(R.menu.menu_share_only, menu)
         }
         return true

@@ -251,7 +251,7 @@ class SettingsActivity : BaseActivity() {
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
             view.changePassword(object : ApiCallback<String> {
-                override fun success(response: String) {
+                override fun success(response: String?) {
                     val message = resources.getString(R.string.change_password_success)
                     showAlertMessage(message, object : GenericDialogListener {
                         // The password dialog is dismissed only after the user acknowledges the
@@ -316,7 +316,7 @@ class SettingsActivity : BaseActivity() {
         // Local cleanup runs on both success and failure, so logout always completes on the device
         // even if the token revoke fails.
         ApiController.instance.revokeToken(object : ApiCallback<String> {
-            override fun success(response: String) {
+            override fun success(response: String?) {
                 showProgress(false)
 
                 cleanupLocalUserData()

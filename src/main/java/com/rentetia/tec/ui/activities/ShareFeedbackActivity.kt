@@ -178,7 +178,7 @@ class ShareFeedbackActivity : BaseActivity() {
             feecbackInputField.getValue(),
             findViewById<MaterialCheckBox>(R.id.keepAnonymousCheckbox).isChecked,
             object : ApiCallback<String> {
-                override fun success(response: String) {
+                override fun success(response: String?) {
                     // Values are read again from the views at callback time, so they reflect the
                     // form as it is when the response arrives.
                     Mixpanel.getInstance().submitFeedback(findViewById<AppCompatRatingBar>(R.id.ratingBarView).rating,
@@ -189,7 +189,7 @@ class ShareFeedbackActivity : BaseActivity() {
                     finish()
                 }
 
-                override fun failure(apiError: ApiError) {
+                override fun failure(apiError: ApiError?) {
                     showPrompt(getString(R.string.error), getString(R.string.connection_error))
                 }
             })

@@ -30,7 +30,7 @@ class StoreCallback(
         }
     }
 
-    override fun failure(apiError: ApiError) {
+    override fun failure(apiError: ApiError?) {
         activity.openFnbOrderingActivity()
     }
 }

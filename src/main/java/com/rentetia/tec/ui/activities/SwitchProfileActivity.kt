@@ -74,7 +74,7 @@ class SwitchProfileActivity : BaseActivity(), ProfileCardItemAdapter.ProfileCard
         clientProfileRecyclerView.adapter = profileCardItemAdapter
 
         mCardAdapter = ProfileCardPagerAdapter().apply {
-            currentClientId = clientId
+            setCurrentClientId(clientId)
         }
 
         mCardAdapter?.setListener(object : ProfileCardPagerAdapter.ProfileCardPagerAdapterListener {

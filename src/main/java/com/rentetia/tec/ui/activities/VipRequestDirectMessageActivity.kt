@@ -33,7 +33,7 @@ class VipRequestDirectMessageActivity: DirectMessageBaseActivity() {
     override fun sendEmail(callback: ApiCallback<String>) {
         // Without a profile id nothing is sent and the callback is never invoked.
         UserController.getInstance().profileId?.run {
-            ApiController.getInstance().sendToVipManagerEmail(this, messageSubject ?: "", messageBody ?: "", callback)
+            ApiController.getInstance().sendToVipManagerEmail(this, getMessageSubject(), getMessageBody(), callback)
         }
     }
 

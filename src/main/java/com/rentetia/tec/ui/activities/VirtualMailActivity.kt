@@ -101,7 +101,7 @@ class VirtualMailActivity : BaseActivity() {
         // Headers are registered before loadBaseUrl, so they are in place for the first load.
         virtualMailWebView.addHttpHeader("Authorization", "Bearer ${jwtToken!!}")
         virtualMailWebView.addHttpHeader("OSname", "Android")
-        virtualMailWebView.addHttpHeader("OSVersion", AppUtils.versionName)
+        virtualMailWebView.addHttpHeader("OSVersion", AppUtils.getVersionName())
         virtualMailWebView.addHttpHeader("Appversion", "2.16.1")
         virtualMailWebView.addHttpHeader("ApibaseURL", "https://api.officehub.example")
 
@@ -208,12 +208,12 @@ class VirtualMailActivity : BaseActivity() {
         }
         mFilePathCallback = filePath
         var takePictureIntent: Intent? = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        if (takePictureIntent.resolveActivity(packageManager) != null) {
+        if (takePictureIntent?.resolveActivity(packageManager) != null) {
             // Create the File where the photo should go
             var photoFile: File? = null
             try {
                 photoFile = createImageFile()
-                takePictureIntent.putExtra("PhotoPath", cameraPhotoPath)
+                takePictureIntent?.putExtra("PhotoPath", cameraPhotoPath)
             } catch (ex: IOException) {
 
             }
@@ -222,7 +222,7 @@ class VirtualMailActivity : BaseActivity() {
                 // The "file:" prefix lets Uri.parse in onActivityResult turn this path back into a
                 // file URI when the camera returns no data.
                 cameraPhotoPath = "file:" + photoFile.absolutePath
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile))
+                takePictureIntent?.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile))
             } else {
                 // If the photo file could not be created, the chooser offers no camera entry, and
                 // intentArray below ends up empty.

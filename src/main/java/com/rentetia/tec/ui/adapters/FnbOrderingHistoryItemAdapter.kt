@@ -18,7 +18,7 @@ open class FnbOrderingHistoryItemAdapter(private val context: Context,
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
-        val product: OrderingHistoryProduct = getProductListFiltered()[position]
+        val product: OrderingHistoryProduct = productListFiltered[position]
 
         holder.productNameTextView.text = product.name
 

@@ -55,6 +55,8 @@ abstract class BookingBaseHeaderView(
     protected var bookingSeatFilter: BookingFilterTextField
     protected var showMoreButtonLayout: LinearLayout
     protected var showMoreButton: TextView
+    val showMoreButton_2: TextView
+        get() = showMoreButton
     protected var showMoreIcon: ImageView
     private var editBookingNotesTextView: TextView
 
@@ -370,9 +372,9 @@ abstract class BookingBaseHeaderView(
         val dialogLayout =
             BookingCityFilterDialogView(
                 context = context,
-                cities = citiesList,
-                selectedCityId = selectedCityId,
-                selectedCityCode = selectedCityCode
+                dataList = citiesList,
+                cityId = selectedCityId,
+                cityCode = selectedCityCode
             )
 
         // The positive button's handler is set only after show(), because AlertDialog creates its
@@ -390,11 +392,11 @@ abstract class BookingBaseHeaderView(
 
             val selectedCity = dialogLayout.getSelectedCity()
             dialog.dismiss()
-            bookingController.currentCity = selectedCity.cityId
+            bookingController.currentCity = selectedCity.getCityIdValue()
 
             updateLocation(selectedCity)
 
-            if (selectedCity.cityId > 0) {
+            if (selectedCity.getCityIdValue() > 0) {
                 listener?.onCityChanged(null, selectedCity.code)
             } else {
                 listener?.onCityChanged(null, selectedCity.code)
@@ -462,10 +464,10 @@ abstract class BookingBaseHeaderView(
         val dialogLayout =
             BookingDateFilterDialogView(
                 context = context,
-                selectedDate = bookingController.currentDate,
-                minDate = minValue,
+                currentDate = bookingController.currentDate,
+                miniDate = minValue,
                 maxDate = maxValue,
-                listviewDate = listviewDate
+                availableDays = listviewDate
             )
 
         val dialog = MaterialAlertDialogBuilder(context)
@@ -498,10 +500,10 @@ abstract class BookingBaseHeaderView(
             BookingTimeFilterDialogView(
                 context = context,
                 duration = bookingController.currentMeetingLength,
-                selectedDate = bookingController.currentDate,
+                currentDate = bookingController.currentDate,
                 isEditBooking = isEditBooking,
                 bookingTabSection = bookingTabSection,
-                allowHalfHours = allowHalfHour
+                allowHalfHour = allowHalfHour
             )
 
         val dialog = MaterialAlertDialogBuilder(context)
@@ -514,7 +516,7 @@ abstract class BookingBaseHeaderView(
         selectTimeDialogLayout.setListener(object :
             BookingTimeFilterDialogView.BookingTimeFilterDialogViewListener {
             // The OK button follows each validity report from the time view.
-            override fun onTimeSelectionValid(isValid: Boolean) {
+            override fun onTimeChanged(isValid: Boolean) {
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = isValid
             }
         })
@@ -563,7 +565,7 @@ abstract class BookingBaseHeaderView(
             BookingCentreFilterDialogView(
                 context = context,
                 cityId = currentCity,
-                selectedCentreIds = selectedCentreIds
+                centreIds = selectedCentreIds
             )
 
         // OK starts disabled and is enabled only when the dialog reports a selection.
@@ -579,8 +581,8 @@ abstract class BookingBaseHeaderView(
 
         dialogLayout.setListener(object :
             BookingCentreFilterDialogView.BookingCentreFilterDialogViewListener {
-            override fun onCentreSelectionChanged(hasSelection: Boolean) {
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = hasSelection
+            override fun onItemChanged(selectedCentres: List<Centre>) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = selectedCentres.isNotEmpty()
             }
         })
 
@@ -616,8 +618,8 @@ abstract class BookingBaseHeaderView(
             BookingCentreV2FilterDialogView(
                 context = context,
                 cityCode = cityCode,
-                availableCentreCodes = availableCentreCodes,
-                currentCentreCodes = currentCentreCodes
+                availableCentres = availableCentreCodes,
+                selectedCentreCodes = currentCentreCodes
             )
 
         val dialog = MaterialAlertDialogBuilder(context)
@@ -632,8 +634,8 @@ abstract class BookingBaseHeaderView(
 
         dialogLayout.setListener(object :
             BookingCentreV2FilterDialogView.BookingCentreFilterDialogViewListener {
-            override fun onCentreSelectionChanged(hasSelection: Boolean) {
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = hasSelection
+            override fun onItemChanged(selectedCentres: List<CentreV2>?) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = !selectedCentres.isNullOrEmpty()
             }
         })
 
@@ -690,7 +692,7 @@ abstract class BookingBaseHeaderView(
 
         val currentGuestCount = bookingController.currentGuestCount
         val dialogLayout =
-            BookingSeatInputFilterDialogView(context = context, defaultValue = currentGuestCount)
+            BookingSeatInputFilterDialogView(context = context, quantity = currentGuestCount)
 
         val dialog = MaterialAlertDialogBuilder(context)
             .setPositiveButton(okString, null)
@@ -745,7 +747,7 @@ abstract class BookingBaseHeaderView(
                     mCentres.filter { it.centreId > 0 }.size.toString()
                 )
             } else
-                mCentres[0].centreName
+                mCentres[0].centreName ?: ""
         } else {
             centreName =
                 resources.getString(R.string.booking_num_of_centre_selected, 0.toString())
@@ -766,7 +768,7 @@ abstract class BookingBaseHeaderView(
                     mCentres.size.toString()
                 )
             } else
-                mCentres[0].centreName
+                mCentres[0].centreName ?: ""
         } else {
             centreName =
                 resources.getString(R.string.booking_num_of_centre_selected, 0.toString())
@@ -777,7 +779,7 @@ abstract class BookingBaseHeaderView(
 
 
     private fun updateLocation(mCity: CityItem) {
-        bookingController.currentCity = mCity.cityId
+        bookingController.currentCity = mCity.getCityIdValue()
 
         bookingCityFilter.setValue(mCity.getLocalizedName(context))
 
@@ -801,13 +803,13 @@ abstract class BookingBaseHeaderView(
         } else {
             val listId = mutableListOf<Int>()
             val list = TecDatabase.getInstance()
-                .getCentresByCityId(mCity.cityId, LocaleManager.getLocale(resources))
+                .getCentresByCityId(mCity.getCityIdValue(), LocaleManager.getLocale(resources))
                 .let {
-                    val user = UserController.getInstance().getUser()
+                    val user = UserController.getInstance().user
                     // Staff see every centre, and anyone else only centres whose
                     // visibleToStaffOnly is exactly false. A null user or a null isTecStaff counts
                     // as non-staff.
-                    if (user != null && user.isTecStaff == true)
+                    if (user != null && user.isTecStaff_2 == true)
                         it
                     else
                         it.filter { centre -> centre.visibleToStaffOnly == false }
@@ -1066,7 +1068,7 @@ abstract class BookingBaseHeaderView(
         val centre =
             TecDatabase.getInstance()
                 .getCentreByCentreId(
-                    UserController.getInstance().getCurrentClientInfo()?.centreId ?: 0,
+                    UserController.getInstance().currentClientInfo?.centreId ?: 0,
                     LocaleManager.getLocale(resources)
                 )
         bookingCentreFilter.setValue(centre?.name ?: "", R.drawable.ic_location)

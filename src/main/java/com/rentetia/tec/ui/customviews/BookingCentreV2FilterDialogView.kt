@@ -63,7 +63,7 @@ class BookingCentreV2FilterDialogView @JvmOverloads constructor(
     }
 
 
-    fun getSelectedCentres(): MutableList<CentreV2>? {
+    fun getSelectedCentres(): List<CentreV2> {
         return dataSpinnerAdapter.selectItems
     }
     interface BookingCentreFilterDialogViewListener{

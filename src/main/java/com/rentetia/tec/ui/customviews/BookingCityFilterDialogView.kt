@@ -62,7 +62,7 @@ class BookingCityFilterDialogView @JvmOverloads constructor(
      * Reads only the first entry of the adapter's selection, so the adapter must hold a selection
      * when this is called.
      */
-    fun getSelectedCity(): CityItem? {
+    fun getSelectedCity(): CityItem {
         return dataAdapter.selectItems[0]
     }
     interface BookingCityFilterDialogViewListener{

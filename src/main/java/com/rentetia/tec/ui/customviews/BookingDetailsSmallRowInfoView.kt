@@ -10,5 +10,5 @@ class BookingDetailsSmallRowInfoView : BookingDetailsRowInfoBaseView {
     /**
      * Gives this row a text size of 14 for the base view.
      */
-    override fun getTextSize(): Float = 14f
+    override val textSize: Float get() = 14f
 }

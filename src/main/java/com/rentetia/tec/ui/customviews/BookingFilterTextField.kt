@@ -19,7 +19,7 @@ class BookingFilterTextField : LinearLayout {
     private lateinit var bookingFilterTitleTextView: TextView
     private lateinit var bookingFilterImageView: ImageView
     private lateinit var bookingFilterTextView: TextView
-    lateinit var bookingFilterCheckBox: CheckBox
+    private lateinit var bookingFilterCheckBox: CheckBox
 
     constructor(context: Context) : this(context, null)
 
@@ -94,6 +94,8 @@ class BookingFilterTextField : LinearLayout {
     }
 
     fun isCheckboxChecked() = bookingFilterCheckBox.isChecked
+
+    fun getBookingFilterCheckBox(): CheckBox = bookingFilterCheckBox
 
     /**
      * Enables or disables the text, the checkbox and the field itself together. Returns this so

@@ -72,7 +72,7 @@ class BookingOptionFilterDialogView : LinearLayout, BookingSeatFilterAdapter.Boo
      */
     override fun onOptionSelected(position: Int) {
         selectedOption = optionList[position]
-        optionSpinnerAdapter.setSelectedPosition(position)
+        optionSpinnerAdapter.selectedPosition = position
         optionSpinnerAdapter.notifyDataSetChanged()
     }
 
@@ -81,7 +81,7 @@ class BookingOptionFilterDialogView : LinearLayout, BookingSeatFilterAdapter.Boo
      */
     fun getSelectedSeatNumber() = selectedOption
 
-    fun getSelectedPosition() = optionSpinnerAdapter.getSelectedPosition()
+    fun getSelectedPosition() = optionSpinnerAdapter.selectedPosition
 
     interface BookingSeatFilterDialogViewListener {
         fun onItemChanged(seatNumber: String, res: Resources)

@@ -41,7 +41,7 @@ class BookingSeatFilterDialogView : LinearLayout, BookingSeatFilterAdapter.Booki
 
         // The current guest count is used as the preselected list position. It must be from 0 to
         // the array size minus 1, or the lookup below throws.
-        val currentGuestCount = BookingHeaderController.getInstance().getCurrentGuestCount()
+        val currentGuestCount = BookingHeaderController.getInstance().currentGuestCount
         seatNumberSpinnerAdapter = BookingSeatFilterAdapter(context, seatNumberList, currentGuestCount, this)
 
         languageRecyclerView.adapter = seatNumberSpinnerAdapter
@@ -58,7 +58,7 @@ class BookingSeatFilterDialogView : LinearLayout, BookingSeatFilterAdapter.Booki
      */
     override fun onOptionSelected(position: Int) {
         selectedOption = seatNumberList[position]
-        seatNumberSpinnerAdapter.setSelectedPosition(position)
+        seatNumberSpinnerAdapter.selectedPosition = position
         seatNumberSpinnerAdapter.notifyDataSetChanged()
     }
 
@@ -67,7 +67,7 @@ class BookingSeatFilterDialogView : LinearLayout, BookingSeatFilterAdapter.Booki
      */
     fun getSelectedSeatNumber() = selectedOption
 
-    fun getSelectedPosition() = seatNumberSpinnerAdapter.getSelectedPosition()
+    fun getSelectedPosition() = seatNumberSpinnerAdapter.selectedPosition
 
     interface BookingSeatFilterDialogViewListener {
         fun onItemChanged(seatNumber: String, res: Resources)

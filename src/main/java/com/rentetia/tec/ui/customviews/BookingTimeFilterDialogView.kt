@@ -127,7 +127,7 @@ class BookingTimeFilterDialogView constructor(context: Context, var bookingTabSe
     var headerLayout: LinearLayout? = null
     private lateinit var params: RelativeLayout.LayoutParams
     private lateinit var timeBlockParentParams: FrameLayout.LayoutParams
-    private var originalTimeBlockHeight: Int = 0
+    internal var originalTimeBlockHeight: Int = 0
     private var minBlockHeight:Int = 0
     private var originalTimeBlockParentHeight = 0
     /**
@@ -161,7 +161,7 @@ class BookingTimeFilterDialogView constructor(context: Context, var bookingTabSe
         timeBlockParentParams.topMargin = value
     }
 
-    private var leftMargin: Int = 0
+    internal var leftMargin: Int = 0
     private var rightMargin: Int = 0
 
     fun initiallyDropTimeBlock(selectedHour: Int, selectedMinute: Int) {
@@ -752,7 +752,7 @@ class BookingTimeFilterDialogView constructor(context: Context, var bookingTabSe
 
                 // The list is rebuilt from opening hours only, so the 23:30 entry and the same-day
                 // entry added above are dropped.
-                val centreOperatingHourArrayList = BookingHeaderController.getInstance().getCentreOperatingHourHashMap()
+                val centreOperatingHourArrayList = BookingHeaderController.getInstance().centreOperatingHourHashMap
 
                 val bookingDate = DateUtils.removeTime(currentDate)
                 val response = centreOperatingHourArrayList.get(bookingDate)

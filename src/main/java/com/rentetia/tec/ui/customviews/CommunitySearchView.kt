@@ -80,7 +80,7 @@ class CommunitySearchView: LinearLayout {
         updateNotificationButton(false)
     }
 
-    fun getSearchBarView(): View {
+    val searchBarView: View get() {
         return searchBar
     }
 

@@ -72,7 +72,7 @@ class CoworkingAvailabilityStatusBarView : ConstraintLayout {
                     warningTextView.setTextColor(ContextCompat.getColor(context, R.color.warm_grey))
                     // Worked example: a quota of 10 with 12 bookings gives -2, which is clamped to
                     // 0 so the plural shows 0 seats.
-                    val availableSeats = centreAvailability.getBookableQuota() - centreAvailability.getBookingCount()
+                    val availableSeats = centreAvailability.bookableQuota - centreAvailability.bookingCount
                     val message = max(availableSeats, 0)
                     warningTextView.text = context.resources.getQuantityString(R.plurals.coworking_available_seats, message, message)
                 }
@@ -95,7 +95,7 @@ class CoworkingAvailabilityStatusBarView : ConstraintLayout {
         // Holiday then CentreClosed gives "holiday\n<br/>closed". A null condition list leaves the
         // description empty.
         val builder = StringBuilder()
-        centreAvailability.getConditions()?.forEach { condition ->
+        centreAvailability.conditions?.forEach { condition ->
             builder.append(if (builder.isBlank()) "" else "\n<br/>")
             when (condition.type) {
                 "Holiday" -> {
@@ -201,7 +201,7 @@ class CoworkingAvailabilityStatusBarView : ConstraintLayout {
     }
 
     private fun updateAvailabilityBar() {
-        updateAvailabilityBar(centreAvailability.getAvailability())
+        updateAvailabilityBar(centreAvailability.availability)
     }
 
     /**

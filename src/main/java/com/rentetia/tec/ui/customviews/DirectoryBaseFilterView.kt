@@ -121,7 +121,7 @@ abstract class DirectoryBaseFilterView(
     private fun initLocationSpinner() {
         // Cities arrive asynchronously, and the centre dropdown is first set up from here; if the
         // list is null or empty, neither the city nor the centre dropdown gets an adapter.
-        cityViewModel.cities.subscribe(
+        cityViewModel.getCities().subscribe(
             { cities ->
                 val mCountryCityMapCountryId = TreeMap<Int, City>()
                 val mCitiesList: MutableList<MemberReferralCity> = mutableListOf()

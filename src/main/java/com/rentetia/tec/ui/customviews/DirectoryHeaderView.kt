@@ -117,7 +117,7 @@ class DirectoryHeaderView : LinearLayout {
     private var centresAdapter: CustomCentresSpinnerArrayAdapter? = null
     private var isAsc = true
 
-    var listener: DirectoryHeaderViewListener
+    lateinit var listener: DirectoryHeaderViewListener
 
     internal var selectedDirectoryType = DirectoryType.MEMBERS
 

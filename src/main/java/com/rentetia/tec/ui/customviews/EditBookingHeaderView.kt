@@ -80,12 +80,12 @@ class EditBookingHeaderView constructor(context: Context, attrs: AttributeSet?,
         setupCalendarMinMaxDate()
 
         if (mBooking != null) {
-            mBooking!!.getStartDate()?.let {
-                mBooking!!.startDateString?.let { bookingController.setCurrentDate(Date(DateUtils.getDateInMillisecond(it))) }
+            mBooking!!.startDate?.let {
+                mBooking!!.startDateString?.let { bookingController.currentDate = Date(DateUtils.getDateInMillisecond(it)) }
                 bookingController.currentMeetingLength.start_date = mBooking!!.startDate!!
             }
-            mBooking!!.getEndDate()?.let { bookingController.currentMeetingLength.end_date = mBooking!!.getEndDate()!! }
-            if (mBooking!!.getStartDate() != null && mBooking!!.endDate != null) {
+            mBooking!!.endDate?.let { bookingController.currentMeetingLength.end_date = mBooking!!.endDate!! }
+            if (mBooking!!.startDate != null && mBooking!!.endDate != null) {
                 val duration = DateUtils.getDurationInFloat(context,
                         mBooking!!.startDateString,
                         mBooking!!.endDateString)
@@ -95,14 +95,14 @@ class EditBookingHeaderView constructor(context: Context, attrs: AttributeSet?,
                         .setDuration((duration * 60 / 30).toInt())
             }
         } else if (mDayOfficeBooking != null) {
-            if (mDayOfficeBooking!!.getStartTime() != null) {
-                mDayOfficeBooking!!.startDateString?.let { bookingController.setCurrentDate(Date(DateUtils.getDateInMillisecond(it))) }
-                bookingController.currentMeetingLength.start_date = mDayOfficeBooking!!.getStartTime()!!
+            if (mDayOfficeBooking!!.startTime != null) {
+                mDayOfficeBooking!!.startDateString?.let { bookingController.currentDate = Date(DateUtils.getDateInMillisecond(it)) }
+                bookingController.currentMeetingLength.start_date = mDayOfficeBooking!!.startTime!!
             }
-            if (mDayOfficeBooking!!.getEndTime() != null) {
-                bookingController.currentMeetingLength.end_date = mDayOfficeBooking!!.getEndTime()!!
+            if (mDayOfficeBooking!!.endTime != null) {
+                bookingController.currentMeetingLength.end_date = mDayOfficeBooking!!.endTime!!
             }
-            if (mDayOfficeBooking!!.getStartTime() != null && mDayOfficeBooking!!.getEndTime() != null) {
+            if (mDayOfficeBooking!!.startTime != null && mDayOfficeBooking!!.endTime != null) {
                 val duration = DateUtils.getDurationInFloat(context,
                         mDayOfficeBooking!!.startDateString,
                         mDayOfficeBooking!!.endDateString)
@@ -125,7 +125,7 @@ class EditBookingHeaderView constructor(context: Context, attrs: AttributeSet?,
      * booking. The end is parsed only so that a malformed end also reaches the catch. On
      * ParseException the current time is returned.
      */
-    private val bookingDate: Date?
+    private val bookingDate: Date
         get() {
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
             try {
@@ -145,7 +145,7 @@ class EditBookingHeaderView constructor(context: Context, attrs: AttributeSet?,
             return Date()
         }
 
-    override val currentDate: Date?
+    override val currentDate: Date
         get() = bookingDate
 
     override fun setupCalendarMinMaxDate() {
@@ -174,7 +174,7 @@ class EditBookingHeaderView constructor(context: Context, attrs: AttributeSet?,
                 .commit()
     }
 
-    override fun getBookingController(): BookingHeaderController {
+    override val bookingController: BookingHeaderController get() {
         // Edits go through the shared edit controller instance, not a new controller per view.
         return EditBookingHeaderController.getInstance()
     }

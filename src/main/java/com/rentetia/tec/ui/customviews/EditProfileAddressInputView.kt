@@ -45,7 +45,7 @@ class EditProfileAddressInputView(context: Context, attrs: AttributeSet?) : Edit
         addressCountryTextDropdownView.setOnItemClickListener { _, _, i, _ ->
             val country = countryList[i]
             if (country != null) {
-                addressCountryTextDropdownView.value = country
+                addressCountryTextDropdownView.setValue(country)
             }
         }
     }
@@ -54,11 +54,11 @@ class EditProfileAddressInputView(context: Context, attrs: AttributeSet?) : Edit
      * Null address fields are shown as empty strings.
      */
     fun setAddress(generalAddress: GeneralAddress) {
-        addressLineTextInputView.value = (generalAddress.street ?: "")
-        addressCityTextInputView.value = (generalAddress.city ?: "")
-        addressPostalCodeTextInputView.value = (generalAddress.zipCode ?: "")
-        addressStateTextInputView.value = (generalAddress.state ?: "")
-        addressCountryTextDropdownView.value = (generalAddress.country ?: "")
+        addressLineTextInputView.setValue(generalAddress.street ?: "")
+        addressCityTextInputView.setValue(generalAddress.city ?: "")
+        addressPostalCodeTextInputView.setValue(generalAddress.zipCode ?: "")
+        addressStateTextInputView.setValue(generalAddress.state ?: "")
+        addressCountryTextDropdownView.setValue(generalAddress.country ?: "")
 
         updateCountryField(generalAddress.country)
 
@@ -73,12 +73,12 @@ class EditProfileAddressInputView(context: Context, attrs: AttributeSet?) : Edit
           address.city =  addressCityTextInputView.getValue()
           address.zipCode =  addressPostalCodeTextInputView.getValue()
           address.state =  addressStateTextInputView.getValue()
-          address.country =  addressCountryTextDropdownView.getCurrentItem()
+          address.country =  addressCountryTextDropdownView.currentItem
         return address
     }
 
     private fun updateCountryField(country: String?) {
-        addressCountryTextDropdownView.value = (country ?: "")
+        addressCountryTextDropdownView.setValue(country ?: "")
     }
 
     /**

@@ -26,7 +26,11 @@ class EditProfileDropdownInputView<T> : EditProfileBaseInputView {
     private lateinit var dropDownLayout: TextInputLayout
     private lateinit var dropDownTextView: AutoCompleteTextView
     var currentItem: T? = null
+        @JvmName("currentItemProperty") get
         private set
+
+    fun getCurrentItem(): T? = currentItem
+
     @ColorRes private var textColorRes = 0
     private var textChangeWatcher: TextWatcher? = null
 
@@ -49,7 +53,7 @@ class EditProfileDropdownInputView<T> : EditProfileBaseInputView {
         this.editProfileDropdownInputViewListener = editProfileDropdownInputViewListener
     }
 
-    fun setAdapter(arrayAdapter: BaseArrayAdapter<T>, currentSelection: T) {
+    fun setAdapter(arrayAdapter: BaseArrayAdapter<in T>, currentSelection: T?) {
         currentItem = currentSelection
         dropDownTextView.setAdapter(arrayAdapter)
         // Passing false as the filter flag sets the text without filtering the list or opening the

@@ -125,6 +125,10 @@ class EditProfileTextInputView : EditProfileBaseInputView {
         }
     }
 
+    /** getValue(), for callers that read it as a property. */
+    val value: String
+        @JvmName("valueProperty") get() = getValue()
+
     fun getValue(): String {
         // Returns the rendered plain text, so markup passed to setValue is not returned. For
         // example, "<b>x</b>" reads back as "x".

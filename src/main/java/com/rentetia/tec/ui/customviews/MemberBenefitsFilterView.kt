@@ -78,7 +78,7 @@ class MemberBenefitsFilterView @JvmOverloads constructor(
 
 
     private fun initLocationSpinner() {
-        cityViewModel.cities
+        cityViewModel.getCities()
                 .subscribe {
                     val mCitiesList = ArrayList<MemberReferralCity>()
                     // With a null or empty city list, no adapter is set and the city dropdown

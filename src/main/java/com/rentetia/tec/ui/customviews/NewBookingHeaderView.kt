@@ -21,8 +21,8 @@ class NewBookingHeaderView(context: Context, guest: Int?, attrs: AttributeSet?, 
 
     override fun onDateChanged(resourceType: String, date: Date) {
     }
-    override fun getCurrentDate(): Date {
-        return getBookingController().currentDate
+    override val currentDate: Date get() {
+        return bookingController.currentDate
     }
 
     override fun setupCalendarMinMaxDate() {
@@ -66,7 +66,7 @@ class NewBookingHeaderView(context: Context, guest: Int?, attrs: AttributeSet?, 
     }
 
 
-    override fun getBookingController(): BookingHeaderController {
+    override val bookingController: BookingHeaderController get() {
         return BookingHeaderController.getInstance()
     }
 
@@ -103,7 +103,7 @@ class NewBookingHeaderView(context: Context, guest: Int?, attrs: AttributeSet?, 
     /**
      * This header is only used for new bookings, never edits.
      */
-    override fun isEditBooking(): Boolean {
+    override val isEditBooking: Boolean get() {
         return false
     }
 

@@ -62,7 +62,7 @@ class OrderingStoreFilterView(context: Context, attrs: AttributeSet?, val cityId
         filterHeaderTextView = findViewById(R.id.filterHeaderTextView)
         centreDropdown = findViewById(R.id.filter_centre_dropdown)
         filterLocationDropdownlayout = findViewById(R.id.filter_location_dropdown_layout)
-        cityDropdown = EditProfileDropdownInputView<MemberReferralCity>(context).setEditable(allowEdit = true).setTitle(R.string.directory_location)
+        cityDropdown = EditProfileDropdownInputView<MemberReferralCity>(context).setEditable(true).apply { setTitle(R.string.directory_location) }
         cityDropdown.setTextColor(R.color.main_blue)
         filterLocationDropdownlayout.addView(cityDropdown)
 

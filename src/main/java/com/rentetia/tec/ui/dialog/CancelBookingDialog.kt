@@ -183,7 +183,7 @@ class CancelBookingDialog : DialogFragment() {
         // it.
         ApiController.getInstance()
                 .deleteBooking(booking!!.bookingId!!, object : ApiCallback<String> {
-                    override fun success(response: String) {
+                    override fun success(response: String?) {
                         (activity as MainActivity).hideProgress("cancel_booking")
 
                         // The dialog closes before the listener is told to refresh the list.

@@ -125,7 +125,7 @@ class CreateBookingOkDialog : ReloadedDialogFragment(), GenericDialogListener {
         val end_date = duration.end_date
         // The request runs on the io scheduler and results come back on the main thread, since the
         // callbacks touch dialogs.
-        ApiController.getInstance().updateBooking(bookingId, resourceId, start_date, end_date, message).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ s ->
+        ApiController.getInstance().updateBooking(bookingId, resourceId.toString(), start_date, end_date, message, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ s ->
             if (progress != null) {
                 progress!!.dismiss()
             }

@@ -343,7 +343,7 @@ class OrderingProductExtrasDialog : DialogFragment(), GenericDialogListener, Ord
                     if (!productExtra.options.isNullOrEmpty()) {
                         val id = productExtra.options?.get(0)?.id ?: 0
                         val selectedExtrasOption = shoppingCartItem?.getSelectedSubOption(id)
-                        val productExtraOptionView = OrderingExtraOptionView(this.context, currencyCode, productExtra, selectedExtrasOption, this)
+                        val productExtraOptionView = OrderingExtraOptionView(requireContext(), currencyCode, productExtra, selectedExtrasOption, this)
                         productExtrasOptionContainer.addView(productExtraOptionView)
                     }
                 }
@@ -356,7 +356,7 @@ class OrderingProductExtrasDialog : DialogFragment(), GenericDialogListener, Ord
             productUpdateButton.visibility = View.GONE
             productAddToCartButton.visibility = View.VISIBLE
             productBuyNowButton.visibility = View.GONE
-            productQuantityInputContainer.addView(OrderingQuantityInputView(this.context, productQuantity, this))
+            productQuantityInputContainer.addView(OrderingQuantityInputView(requireContext(), productQuantity, this))
         } else {
             productUpdateButton.visibility = View.VISIBLE
             productAddToCartButton.visibility = View.GONE

@@ -358,7 +358,7 @@ class OrderingShoppingCartDialog : ReloadedDialogFragment(), GenericDialogListen
         val menuId = menus
         // Categories are keyed by categoryId. A repeated id keeps the last entry, and an unknown
         // id gives an empty category name.
-        var iMap = sortedMapOf<String, MenuCategoryItem>()
+        var iMap = sortedMapOf<Int, MenuCategoryItem>()
         categoryItemList?.forEach {
             iMap[it.categoryId] = it
         }
@@ -406,7 +406,7 @@ class OrderingShoppingCartDialog : ReloadedDialogFragment(), GenericDialogListen
         }
         val itemName = name
         val menuId = menus
-        var iMap = sortedMapOf<String, MenuCategoryItem>()
+        var iMap = sortedMapOf<Int, MenuCategoryItem>()
         categoryItemList?.forEach {
             iMap[it.categoryId] = it
         }

@@ -63,7 +63,7 @@ abstract class BaseFragment : Fragment() {
     @LayoutRes
     protected abstract fun getLayoutId(): Int
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container.
         val view = inflater.inflate(getLayoutId(), container, false)

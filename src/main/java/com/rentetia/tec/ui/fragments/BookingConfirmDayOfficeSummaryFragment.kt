@@ -223,7 +223,7 @@ class BookingConfirmDayOfficeSummaryFragment : BookingConfirmFragment() {
 
         val organiserName = RegularTextView(context!!)
         organiserName.setTextColor(ContextCompat.getColor(context!!, R.color.black))
-        organiserName.text = UserController.getInstance().getUser()?.userName ?: ""
+        organiserName.text = UserController.getInstance().user?.userName ?: ""
         organiserName.textSize = 14F
 
         seatingListLayout.addView(tecAttendeesHeading)
@@ -319,7 +319,7 @@ class BookingConfirmDayOfficeSummaryFragment : BookingConfirmFragment() {
 
         // When editing, the edit controller's participants are priced; otherwise the new-booking
         // controller's participants are used.
-        val participantList: List<BookingParticipant> = if (isEditingBooking)
+        val participantList: List<BookingParticipant> = if (isEditingBooking())
             EditBookingParticipantListController.getInstance().getParticipantList()
         else
             BookingParticipantListController.getInstance().getParticipantList()
@@ -370,7 +370,7 @@ class BookingConfirmDayOfficeSummaryFragment : BookingConfirmFragment() {
     }
 
     private fun updatePricing(result: DayOfficeBookingPricingResponse) {
-        val currencyCode = getResourceItemCurrencyCode()
+        val currencyCode = getResourceItemCurrencyCode() ?: ""
         val pricing = DayOfficeBookingPricing(currencyCode, result)
 
         // Rebuilds resourceItem with the fetched pricing, so the EXTRA_RESOURCE_ITEM sent to the
@@ -389,7 +389,7 @@ class BookingConfirmDayOfficeSummaryFragment : BookingConfirmFragment() {
 
         // The confirmation text uses the same currency code as the pricing view, so the two
         // amounts stay consistent.
-        updateConfirmationTextView(currencyCode, pricing.grandTotal)
+        updateConfirmationTextView(currencyCode, pricing.grandTotal.toDouble())
     }
 
     // Uses the centre's country currency, falling back to the user's currency
@@ -409,7 +409,7 @@ class BookingConfirmDayOfficeSummaryFragment : BookingConfirmFragment() {
      * Returns a new ArrayList, so callers can change it without touching the controller's list.
      */
     private fun getParticipantList(): ArrayList<BookingParticipant> {
-        return if (isEditingBooking)
+        return if (isEditingBooking())
             ArrayList(EditBookingParticipantListController.getInstance().getParticipantList())
         else
             ArrayList(BookingParticipantListController.getInstance().getParticipantList())
@@ -417,7 +417,7 @@ class BookingConfirmDayOfficeSummaryFragment : BookingConfirmFragment() {
 
 
     private fun getParticipantList(participantType: ParticipantType): ArrayList<BookingParticipant> {
-        return if (isEditingBooking)
+        return if (isEditingBooking())
             ArrayList(EditBookingParticipantListController.getInstance().getParticipantList(
                 participantType
             ))
@@ -765,7 +765,7 @@ class BookingConfirmDayOfficeSummaryFragment : BookingConfirmFragment() {
                 val recommendedGuestCount =
                     getParticipantList().size + 1
                 Mixpanel.getInstance()
-                    .attendeeUpdate(recommendedGuestCount, isEditingBooking)
+                    .attendeeUpdate(recommendedGuestCount, isEditingBooking())
                 alertDialog.dismiss()
                 // The guest count is stored before result 1004 is set and the activity finishes,
                 // so the caller sees the new count.

@@ -537,6 +537,9 @@ abstract class BookingConfirmFragment : BaseFragment() {
      * Edit mode depends on booking or dayOfficeBooking, which onViewCreated reads from the
      * arguments. Before that, this always returns the new-booking controller.
      */
+    protected val bookingController: BookingHeaderController
+        @JvmName("bookingController") get() = getBookingController()
+
     protected fun getBookingController(): BookingHeaderController {
         return if (isEditingBooking()) {
             EditBookingHeaderController.instance as BookingHeaderController

@@ -271,8 +271,8 @@ class BookingConfirmHotDeskFragment : BookingConfirmFragment() {
      * The VC flag is ignored because hot desk pricing depends only on the client, resource and
      * date range.
      */
-    override fun getPricingsByResourceId(clientId: String, resourceId: Int, isVCBooking: Boolean, startDate: String, endDate: String) {
-        ApiController.getInstance().getHotDesksPricingsByResourceId(clientId, resourceId,
+    override fun getPricingsByResourceId(clientId: String, roomCode: String, isVCBooking: Boolean, startDate: String, endDate: String) {
+        ApiController.getInstance().getHotDesksPricingsByResourceId(clientId, roomCode.toIntOrNull() ?: 0,
                 startDate, endDate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

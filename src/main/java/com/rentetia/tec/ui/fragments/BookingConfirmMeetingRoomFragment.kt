@@ -949,7 +949,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                     }
                 }
 
-                override fun failure(apiError: ApiError) {
+                override fun failure(apiError: ApiError?) {
                     TODO("Not yet implemented")
                 }
             })
@@ -1082,7 +1082,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                 bookingAcknowledgementWithOrder(latestBooking, BookingAcknowledgmentActivity.FAIL)
             }
 
-            override fun failure(apiError: ApiError) {
+            override fun failure(apiError: ApiError?) {
                 latestBooking.status = ""
                 bookingAcknowledgementWithOrder(latestBooking, BookingAcknowledgmentActivity.FAIL)
             }

@@ -265,7 +265,7 @@ abstract class BookingDayOfficeBaseFragment : BookingResourceBaseFragment() {
 
     }
 
-    override fun getResourceData(cityId: Int, homeCentreId: Int?, selectedCentreIds: List<Int>, numOfGuest: Int, isVcBooking: Boolean): LinkedHashMap<Centre, List<ResourceItem>> {
+    override fun getResourceData(cityId: Int, homeCentreId: Int?, selectedCentreIds: List<Int>?, numOfGuest: Int, isVcBooking: Boolean): LinkedHashMap<Centre, List<ResourceItem>> {
         return LinkedHashMap()
     }
 

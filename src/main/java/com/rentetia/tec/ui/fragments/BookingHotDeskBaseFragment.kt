@@ -15,10 +15,10 @@ abstract class BookingHotDeskBaseFragment : BookingResourceBaseFragment() {
         selectedCentreIds: List<Int>?,
         numOfGuest: Int,
         isVcBooking: Boolean
-    ): LinkedHashMap<Centre?, List<ResourceItem>?> {
+    ): LinkedHashMap<Centre, List<ResourceItem>> {
         // LinkedHashMap keeps insertion order, so the home centre, inserted first, stays first in
         // the returned map.
-        val hotDeskData = LinkedHashMap<Centre?, List<ResourceItem>?>()
+        val hotDeskData = LinkedHashMap<Centre, List<ResourceItem>>()
         val allCentres = TecDatabase.getInstance().getCentresByCityId(cityId)
         // Cleared on every call so positions restart at 0 and the map holds only centres returned
         // by this call.

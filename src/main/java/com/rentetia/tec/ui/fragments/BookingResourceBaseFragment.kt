@@ -103,7 +103,8 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
     protected var isViewWindows = false
     private val resourceViewModel: ResourcesViewModel = TecApplication.injectHotDesksViewModel()
     private var numOfGuest = 4
-    abstract val headerView: BookingBaseHeaderView
+    abstract fun getHeaderView(): BookingBaseHeaderView
+    val headerView: BookingBaseHeaderView @JvmName("headerView") get() = getHeaderView()
     private var isBookAgain = false
 
     override fun getLayoutId(): Int {
@@ -175,11 +176,16 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
         }
     }
 
-    abstract val cityId: Int
-    abstract val centreIds: List<Int>?
-    abstract val cityCode: String?
-    abstract val dayOfficeBooking: DayOfficeBooking?
-    abstract val currentBooking: Booking?
+    abstract fun getCityId(): Int
+    abstract fun getCentreIds(): List<Int>?
+    abstract fun getCityCode(): String?
+    abstract fun getDayOfficeBooking(): DayOfficeBooking?
+    abstract fun getCurrentBooking(): Booking?
+    val cityId: Int @JvmName("cityId") get() = getCityId()
+    val centreIds: List<Int>? @JvmName("centreIds") get() = getCentreIds()
+    val cityCode: String? @JvmName("cityCode") get() = getCityCode()
+    val dayOfficeBooking: DayOfficeBooking? @JvmName("dayOfficeBooking") get() = getDayOfficeBooking()
+    val currentBooking: Booking? @JvmName("currentBooking") get() = getCurrentBooking()
 
     private fun updateResourceListAdapter(cityId: Int) {
         updateResourceListAdapter(cityId, null)
@@ -218,7 +224,7 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
         val expandableListDetail = getResourceData(currentCityId, homeCentreId, selectedCentres, BookingHeaderController.getInstance().currentGuestCount, isVCBooking)
         // The keys keep the LinkedHashMap insertion order, so group positions follow the order
         // returned by getResourceData.
-        val centresList: ArrayList<Centre?> = ArrayList(expandableListDetail.keys)
+        val centresList: ArrayList<Centre> = ArrayList(expandableListDetail.keys)
 
         val staticText = when(bookingTabSection) {
             BookingTabSection.COWORKING_SPACE,
@@ -268,7 +274,7 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
             when(bookingTabSection) {
                 BookingTabSection.MEETING_ROOM -> {
                     if (isEditBooking()) {
-                        fetchResourceAvailabilitiesByCityCode(this.cityCode)
+                        fetchResourceAvailabilitiesByCityCode(this.cityCode ?: "")
                     } else {
                         fetchResourceAvailabilitiesByCityCode(bookingController.cityCode ?: "")
                     }
@@ -319,7 +325,7 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
     /**
      * Map order becomes group order, and a null Centre key is allowed as a group.
      */
-    abstract fun getResourceData(cityId: Int, homeCentreId: Int?, selectedCentreIds: List<Int>?, numOfGuest: Int, isVcBooking: Boolean): LinkedHashMap<Centre?, List<ResourceItem>>
+    abstract fun getResourceData(cityId: Int, homeCentreId: Int?, selectedCentreIds: List<Int>?, numOfGuest: Int, isVcBooking: Boolean): LinkedHashMap<Centre, List<ResourceItem>>
 
     private fun showTimeOptionDialog(roomCode: String?) {
         val confirmButtonText: String = resources.getString(R.string.button_confirm)
@@ -349,7 +355,7 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
         // Replacing the button's click listener also replaces the dialog's automatic dismiss,
         // which is why dismiss() is called explicitly.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-            bookingheaderView.updateTimeSelection(resourceTimeFilterView.startTime, resourceTimeFilterView.duration)
+            bookingheaderView.updateTimeSelection(resourceTimeFilterView.getStartTime(), resourceTimeFilterView.getDuration())
             dialog.dismiss()
 
             val intent = Intent(activity, ResourceDetailActivity::class.java)
@@ -397,10 +403,10 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
     }
 
     abstract fun fetchResourcePricings(cityId: Int)
-    abstract fun fetchResourcePricingsByCityCode(cityCode: String?)
+    abstract fun fetchResourcePricingsByCityCode(cityCode: String)
     abstract fun fetchResourceAvailabilities(cityId: Int)
     abstract fun fetchResourceAvailabilitiesWithEntitlement(cityId: Int)
-    abstract fun fetchResourceAvailabilitiesByCityCode(cityCode: String?)
+    abstract fun fetchResourceAvailabilitiesByCityCode(cityCode: String)
 
     /**
      * A city id takes priority. Otherwise a code of exactly 5 characters is stored as
@@ -447,7 +453,7 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
                 fetchResourcePricings(cityId)
             }
             BookingTabSection.MEETING_ROOM -> {
-                fetchResourceAvailabilitiesByCityCode(cityCode)
+                fetchResourceAvailabilitiesByCityCode(cityCode ?: "")
             }
             BookingTabSection.EVENT_SPACE -> {
                 fetchResourceAvailabilities(cityId)
@@ -459,12 +465,13 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
                 currentCityCode?.let { fetchResourceAvailabilitiesByCityCode(it) }
             }
             BookingTabSection.FUNCTION_ROOM -> {
-                fetchResourceAvailabilitiesByCityCode(cityCode)
+                fetchResourceAvailabilitiesByCityCode(cityCode ?: "")
             }
         }
     }
 
-    abstract val bookingTabSection: BookingTabSection
+    abstract fun getBookingTabSection(): BookingTabSection
+    val bookingTabSection: BookingTabSection @JvmName("bookingTabSection") get() = getBookingTabSection()
 
     /**
      * Changing the date only fetches availability again and does not rebuild the adapter.
@@ -870,7 +877,7 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         val user = UserController.instance.user
         // The share action is offered only to staff users.
-        if(user?.isTecStaff == true) {
+        if(user?.isTecStaff_2 == true) {
             when(bookingTabSection) {
                 BookingTabSection.HOT_DESK,
                 BookingTabSection.FUNCTION_ROOM -> {

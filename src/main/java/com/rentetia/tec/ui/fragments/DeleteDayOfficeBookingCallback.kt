@@ -21,7 +21,7 @@ class DeleteDayOfficeBookingCallback(
      * Records the delete with the booking's status, or an empty one if there is none. It then
      * closes the detail screen with RESULT_OK.
      */
-    override fun success(response: String) {
+    override fun success(response: String?) {
         Mixpanel.getInstance().clickDeleteBooking(
             Mixpanel.BookingResourceType.DayOffice,
             dayOfficeBookingId,

@@ -142,7 +142,7 @@ class DirectoryFragment : BaseFragment(),
             centreId,
             isAscOrder,
             currentPage,
-            object : ApiCallback<FacilityResponse<DirectorySearchProfile>>() {
+            object : ApiCallback<FacilityResponse<DirectorySearchProfile>> {
                 override fun success(serverResponse: FacilityResponse<DirectorySearchProfile>?) {
                     showProgress(false)
                     // A null response shows a count of 0 rather than leaving the previous count.
@@ -209,7 +209,7 @@ class DirectoryFragment : BaseFragment(),
             centreId,
             isAscOrder,
             currentPage,
-            object : ApiCallback<FacilityResponse<DirectorySearchClient>>() {
+            object : ApiCallback<FacilityResponse<DirectorySearchClient>> {
                 override fun success(serverResponse: FacilityResponse<DirectorySearchClient>?) {
                     showProgress(false)
                     headerView.showResults(serverResponse?.totalItemCount ?: 0)
@@ -279,7 +279,7 @@ class DirectoryFragment : BaseFragment(),
     }
 
     override fun performMemberSearch(
-        name: String?,
+        name: String,
         cityId: Int,
         centreId: Int,
         isAsc: Boolean
@@ -300,7 +300,7 @@ class DirectoryFragment : BaseFragment(),
     }
 
     override fun performClientSearch(
-        name: String?,
+        name: String,
         industryId: Int,
         cityId: Int,
         centreId: Int,
@@ -390,7 +390,7 @@ class DirectoryFragment : BaseFragment(),
         }
     }
 
-    override fun showErrorMessage(title: String?, message: String) {
+    override fun showErrorMessage(title: String, message: String) {
         if (activity != null) {
             val args = Bundle()
             args.putString("title", getString(R.string.error))

@@ -81,7 +81,7 @@ abstract class EditProfileBaseFragment : BaseFragment() {
 
     protected fun isTecStaff(): Boolean {
         // False until a user is set.
-        return user?.isTecStaff ?: false
+        return user?.isTecStaff_2 ?: false
     }
 
     abstract fun updateSaveButtonStatus()
@@ -106,8 +106,8 @@ abstract class EditProfileBaseFragment : BaseFragment() {
     interface EditProfileListener {
         fun onUpdateProfilePhoto(editProfileTabSection: EditProfileActivity.EditProfileTabSection)
         fun onUpdatePersonalProfileSuccess()
-        fun onUpdatePersonalProfileFailed(apiError: ApiError)
+        fun onUpdatePersonalProfileFailed(apiError: ApiError?)
         fun onUpdateCompanyProfileSuccess()
-        fun onUpdateCompanyProfileFailed(apiError: ApiError)
+        fun onUpdateCompanyProfileFailed(apiError: ApiError?)
     }
 }

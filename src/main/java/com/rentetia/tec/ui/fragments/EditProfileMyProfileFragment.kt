@@ -172,12 +172,12 @@ class EditProfileMyProfileFragment : EditProfileBaseFragment() {
     private fun updatePersonalProfile() {
         showProgress(true)
         ApiController.getInstance().updateCurrentUserProfile(getFirstName(),getLastName(),getJobTitle(),getDesc(), object : ApiCallback<String> {
-            override fun success(response: String) {
+            override fun success(response: String?) {
                 showProgress(false)
                 // After the update, the user is fetched again so that user holds the values the
                 // server has stored.
                 ApiController.getInstance().getCurrentUser(object : ApiCallback<User> {
-                    override fun success(response: User) {
+                    override fun success(response: User?) {
                         showProgress(false)
                         // Save is disabled and user replaced only once the refreshed user arrives.
                         // Disabling it here also makes hasUnsavedChanges false.
@@ -186,14 +186,14 @@ class EditProfileMyProfileFragment : EditProfileBaseFragment() {
                         editProfileListener?.onUpdatePersonalProfileSuccess()
                     }
 
-                    override fun failure(apiError: ApiError) {
+                    override fun failure(apiError: ApiError?) {
                         showProgress(false)
                         editProfileListener?.onUpdatePersonalProfileFailed(apiError)
                     }
                 })
             }
 
-            override fun failure(apiError: ApiError) {
+            override fun failure(apiError: ApiError?) {
                 showProgress(false)
                 editProfileListener?.onUpdatePersonalProfileFailed(apiError)
             }

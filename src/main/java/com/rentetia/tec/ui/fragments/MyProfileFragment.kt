@@ -91,8 +91,8 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
         return myProfileFragment
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_my_profile
+    override fun getLayoutId(): Int =
+        R.layout.fragment_my_profile
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -230,10 +230,10 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
         // Starts hidden and is added only for staff. updateProfileInfo() reveals it later, but for
         // a user who was not staff when the view was created the row is not in the container.
         myBusinessCardRow?.visibility = View.GONE
-        if (UserController.getInstance().getUser()?.isTecStaff == true) {
+        if (UserController.getInstance().user?.isTecStaff_2 == true) {
             profileOptionRowContainer.addView(myBusinessCardRow)
         }
-        if (UserController.getInstance().getUser()?.isVipMember == true) {
+        if (UserController.getInstance().user?.isVipMember() == true) {
             profileOptionRowContainer.addView(vipBenefitsRow)
             profileOptionRowContainer.addView(contactVipManagerRow)
         }
@@ -316,7 +316,7 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
                 return UserController.getInstance().getCurrentClientInfo()?.name ?: ""
             }
             "1" -> {
-                return UserController.getInstance().getUser()?.userName ?: ""
+                return UserController.getInstance().user?.userName ?: ""
             }
             else -> {
                 return customSignageDisplay ?: ""
@@ -329,7 +329,7 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
      * fetched. A null response or a failure leaves the views unchanged.
      */
     private fun fetchUserProfile(refresh: Boolean) {
-        val user = UserController.getInstance().getUser()
+        val user = UserController.getInstance().user
         if (!refresh && user != null) {
             updateProfileInfo(user)
         } else {
@@ -351,7 +351,7 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
      * in initView.
      */
     private fun updateProfileInfo(user: User) {
-        myBusinessCardRow?.visibility = if (user.isTecStaff) View.VISIBLE else View.GONE
+        myBusinessCardRow?.visibility = if (user.isTecStaff_2) View.VISIBLE else View.GONE
         val pictureURL = user.pictureUrl
         // A null or empty URL skips the load and keeps whatever image is already shown.
         if (!pictureURL.isNullOrEmpty()) {
@@ -362,7 +362,7 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
         }
         nameTextView.text = user.userName
         vipMemberTextView.text = getString(R.string.vip_worldwide_member)
-        vipMemberTextView.visibility = if (user.isVipMember) View.VISIBLE else View.GONE
+        vipMemberTextView.visibility = if (user.isVipMember()) View.VISIBLE else View.GONE
         jobTitleTextView.text = user.jobTitle
         // A null description becomes "", which updateInfoTextView replaces with the grey
         // placeholder.
@@ -498,7 +498,7 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
     override fun onResume() {
         super.onResume()
         fetchClientProfile(false)
-        val user = UserController.getInstance().getUser()
+        val user = UserController.getInstance().user
         if (user != null) {
             updateProfileInfo(user)
         }

@@ -55,10 +55,12 @@ abstract class ReservationEventBaseFragment : BaseFragment(), ReservationItemAda
 
     abstract fun getReservationItemBaseAdapter(listener: ReservationItemAdapter.ReservationAdapterListener): ReservationItemAdapter?
 
-    abstract val bookingType : Mixpanel.BookingType
+    abstract fun getBookingType(): Mixpanel.BookingType
+    val bookingType: Mixpanel.BookingType @JvmName("bookingType") get() = getBookingType()
 
     // subclasses have to implement this function to specify the corresponding reservation type
-    abstract val reservationType: ReservationItem.ReservationItemType
+    abstract fun getReservationType(): ReservationItem.ReservationItemType
+    val reservationType: ReservationItem.ReservationItemType @JvmName("reservationType") get() = getReservationType()
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
 

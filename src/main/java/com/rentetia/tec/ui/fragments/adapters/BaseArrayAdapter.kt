@@ -39,12 +39,12 @@ abstract class BaseArrayAdapter<T>(context: Context, resource: Int, objects: Lis
     }
 
     private fun bindData(value: T, view: TextView): TextView {
-        val displayValue = getDisplayValue(value)
+        val displayValue = getDisplayValue(value) ?: ""
         view.text = displayValue
         // Values ending in "*" are drawn in warm grey and all others in black.
         view.setTextColor(context.resources.getColor(if (displayValue.endsWith("*")) R.color.warm_grey else R.color.black))
         return view
     }
 
-    abstract fun getDisplayValue(value: T): String
+    abstract fun getDisplayValue(value: T?): String?
 }

@@ -113,7 +113,7 @@ class BookingCentreV2FilterAdapter : BookingFilterStringBaseAdapter<CentreV2> {
 
         override fun update(
             option: CentreV2,
-            selectedItemList: List<String?>,
+            selectedItemList: List<String>,
             bookingFilterAdapterListener: BookingFilterAdapterListener<CentreV2>?
         ) {
             myTextView.text = option.name

@@ -7,7 +7,7 @@ import com.rentetia.tec.R
 import com.rentetia.tec.model.CityItem
 
 class BookingCityFilterAdapter(context: Context, data: List<CityItem>,selectedCityId: Int?,selectedCityCode: String?, bookingFilterAdapterListener: BookingFilterAdapterListener<CityItem>?) :
-    BookingFilterStringBaseAdapter(context, data, selectedCityCode, bookingFilterAdapterListener) {
+    BookingFilterStringBaseAdapter<CityItem>(context, data, selectedCityCode, bookingFilterAdapterListener) {
 
     class CityViewHolder(itemView: View) : ViewHolder<CityItem>(itemView) {
         override fun update(option: CityItem, selectedItemList: List<String>, bookingFilterAdapterListener: BookingFilterAdapterListener<CityItem>?) {
@@ -70,7 +70,7 @@ class BookingCityFilterAdapter(context: Context, data: List<CityItem>,selectedCi
      */
     override fun selectItem(item: CityItem) {
         selectedItemHashMap.clear()
-        if(item.cityId_2?:0 > 0){
+        if(item.cityId?:0 > 0){
                 selectedItemHashMap[item.cityId.toString()] = item
         }else{
                 selectedItemHashMap[item.code.toString()] = item
@@ -83,7 +83,7 @@ class BookingCityFilterAdapter(context: Context, data: List<CityItem>,selectedCi
     override fun setSelectedItem(itemList : List<CityItem>) {
         selectedItemHashMap = hashMapOf()
         itemList.forEach {
-            if(it.cityId_2?:0 > 0){
+            if(it.cityId?:0 > 0){
                     selectedItemHashMap[it.cityId.toString()] = it
                 }else{
                     selectedItemHashMap[it.code.toString()] = it

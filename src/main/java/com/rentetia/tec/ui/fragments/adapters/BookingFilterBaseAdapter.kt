@@ -94,7 +94,7 @@ abstract class BookingFilterBaseAdapter<T>(
     /**
      * The result follows hash map order, not the order of the data list.
      */
-    fun getSelectItems() : List<T> {
+    val selectItems: List<T> get() {
         val selectedItems = mutableListOf<T>()
         selectedItemHashMap.toList().forEach {
             // only entries with a non-negative key count as selected

@@ -153,7 +153,7 @@ abstract class BookingFilterCheckableAdapter<T>(
         }
     }
 
-    fun getSelectItems(): List<T> {
+    val selectItems: List<T> get() {
         val resultList = ArrayList<T>()
         // Entries with an empty key are skipped. The result follows HashMap iteration order, not
         // adapter position.

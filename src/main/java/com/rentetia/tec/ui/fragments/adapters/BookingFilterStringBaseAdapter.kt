@@ -78,7 +78,7 @@ abstract class BookingFilterStringBaseAdapter<T>(
         }
     }
 
-    fun getSelectItems(): List<T> {
+    val selectItems: List<T> get() {
         val resultList = ArrayList<T>()
         // Entries with an empty key are skipped, and order follows HashMap iteration.
         selectedItemHashMap.forEach { (key, value) ->

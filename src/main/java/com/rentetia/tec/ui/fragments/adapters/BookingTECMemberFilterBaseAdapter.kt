@@ -105,7 +105,7 @@ abstract class BookingTECMemberFilterBaseAdapter<T> :
         selectedItemHashMap.clear()
     }
 
-    fun getSelectItems(): List<T> {
+    val selectItems: List<T> get() {
         val selectedItemIdList = mutableListOf<T>()
 
         // Keys are non-null Strings, so this skips only entries keyed by an empty string.

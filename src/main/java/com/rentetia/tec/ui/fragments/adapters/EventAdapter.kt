@@ -108,7 +108,7 @@ class EventAdapter(private val eventAdapterListener: EventAdapterListener) :
     /**
      * Number of events only, without the footer row.
      */
-    fun getItemSize(): Int {
+    val itemSize: Int get() {
         return myDataset.size
     }
 

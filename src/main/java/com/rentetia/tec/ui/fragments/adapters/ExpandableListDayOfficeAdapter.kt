@@ -194,7 +194,7 @@ class ExpandableListDayOfficeAdapter(
 
         // The badge shows only when availability is known and not bookable; a null availability
         // shows no badge.
-        if (resource.dayOfficeAvailability?.isBookable() == false) {
+        if (resource.dayOfficeAvailability?.isBookable == false) {
             resourceDetailsLayout.addView(bookingUnavailable)
         }
 

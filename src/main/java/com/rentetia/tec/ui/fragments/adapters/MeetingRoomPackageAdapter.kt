@@ -17,7 +17,7 @@ import com.rentetia.tec.ui.fragments.adapters.wrapper.impl.BaseItemSortedListImp
  * tracked separately, by item id.
  */
 open class MeetingRoomPackageAdapter(
-    context: Context?, data: List<EntitlementItem>,
+    context: Context, data: List<EntitlementItem>,
     var selectedItemIdList: List<String>,
     bookingFilterAdapterListener: BookingFilterCheckableAdapter.BookingFilterAdapterListener<EntitlementItem>?
 ) : BookingFilterCheckableAdapter<EntitlementItem>(

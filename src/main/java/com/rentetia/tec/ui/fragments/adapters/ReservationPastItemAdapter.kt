@@ -14,8 +14,8 @@ class ReservationPastItemAdapter(reservationAdapterListener: ReservationItemAdap
     init {
         // Flag false here, true in the upcoming adapter. The wrapper must be set first, because
         // the next line reads it back for the BatchedCallback.
-        setSortedListComparatorWrapper(ReservationItemSortedListImpl(this, false))
-        setReservationItemSortedList(SortedList(ReservationItem::class.java, SortedList.BatchedCallback<ReservationItem>(getSortedListComparatorWrapper())))
+        sortedListComparatorWrapper = ReservationItemSortedListImpl(this, false)
+        reservationItemSortedList = SortedList(ReservationItem::class.java, SortedList.BatchedCallback<ReservationItem>(sortedListComparatorWrapper))
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

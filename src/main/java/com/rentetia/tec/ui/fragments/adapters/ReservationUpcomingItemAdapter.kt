@@ -14,8 +14,8 @@ class ReservationUpcomingItemAdapter(private val reservationAdapterListener: Res
     init {
         // Flag true here, false in the past adapter. The wrapper must be set first, because the
         // next line reads it back for the BatchedCallback.
-        setSortedListComparatorWrapper(ReservationItemSortedListImpl(this, true))
-        setReservationItemSortedList(SortedList(ReservationItem::class.java, SortedList.BatchedCallback<ReservationItem>(getSortedListComparatorWrapper())))
+        sortedListComparatorWrapper = ReservationItemSortedListImpl(this, true)
+        reservationItemSortedList = SortedList(ReservationItem::class.java, SortedList.BatchedCallback<ReservationItem>(sortedListComparatorWrapper))
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

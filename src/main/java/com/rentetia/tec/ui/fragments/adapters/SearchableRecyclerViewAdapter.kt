@@ -287,10 +287,10 @@ abstract class SearchableRecyclerViewAdapter<T>: RecyclerView.Adapter<RecyclerVi
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         if (holder is HeaderViewHolder) {
             val headerHolder = holder as HeaderViewHolder
-            headerHolder.isRecyclable = false
+            headerHolder.setIsRecyclable(false)
         } else if (holder is FooterViewHolder) {
             val footerHolder = holder as FooterViewHolder
-            footerHolder.isRecyclable = false
+            footerHolder.setIsRecyclable(false)
         }
         super.onViewDetachedFromWindow(holder)
     }

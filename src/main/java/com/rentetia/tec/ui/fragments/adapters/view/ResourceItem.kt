@@ -30,6 +30,30 @@ class ResourceItem() : Parcelable {
     var dayOfficePricing : DayOfficeBookingPricing? = null
     var eventSpace : EventSpace? = null
 
+    // Property forms of the get...() functions below, for callers that read them as properties.
+    val id: String?
+        @JvmName("idProperty") get() = getId()
+    val eventSpaceId: String?
+        @JvmName("eventSpaceIdProperty") get() = getEventSpaceId()
+    val photoUrl: String?
+        @JvmName("photoUrlProperty") get() = getPhotoUrl()
+    val photoUrlList: List<String>?
+        @JvmName("photoUrlListProperty") get() = getPhotoUrlList()
+    val capacity: Int
+        @JvmName("capacityProperty") get() = getCapacity()
+    val resourceType: ResourceItemType
+        @JvmName("resourceTypeProperty") get() = getResourceType()
+    val centreId: Int
+        @JvmName("centreIdProperty") get() = getCentreId()
+    val centreName: String
+        @JvmName("centreNameProperty") get() = getCentreName()
+    val centreCode: String?
+        @JvmName("centreCodeProperty") get() = getCentreCode()
+    val cityName: String
+        @JvmName("cityNameProperty") get() = getCityName()
+    val coworkingCentreStatus: CoworkingCentreStatus
+        @JvmName("coworkingCentreStatusProperty") get() = getCoworkingCentreStatus()
+
     /**
      * Fields must be read in exactly the order writeToParcel writes them, because Parcel has no
      * field names. The type enum comes first, then the six nullable parcelables.

@@ -1,0 +1,9 @@
+package com.rentetia.tec.ui.listener
+
+import com.rentetia.tec.model.ReservationItem
+
+interface ReservationItemListener {
+    fun onItemDetailsClick(reservationItem: ReservationItem)
+    fun onExtendBookingClick(reservationItem: ReservationItem)
+    fun onEditBookingClick(reservationItem: ReservationItem)
+}

@@ -1,0 +1,7 @@
+package com.rentetia.tec.ui.listener
+
+import com.rentetia.tec.model.db.Resource
+
+interface ResourceItemListener {
+    fun onItemDetailsClick(resource: Resource)
+}
