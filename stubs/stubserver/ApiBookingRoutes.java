@@ -193,7 +193,7 @@ public final class ApiBookingRoutes {
         double tax = round2(fin * taxRate);
         return obj("roomCode", s(desk, "code"), "bestPricingStrategyName", strategy, "initialPrice", initial, "finalPrice", fin,
                 "taxIncludedFinalPrice", round2(fin + tax), "currencyCode", currency(r, centre), "isPackageApplicable", false,
-                "isPaymentSupported", true, "availablePaymentMethod", el(List.of("Company", "Member")), "taxAmount", tax,
+                "isPaymentSupported", true, "availablePaymentMethod", el(java.util.Arrays.asList("Company", "Member")), "taxAmount", tax,
                 "isPromoCodeValid", null, "pricingMechanism", mech, "availablePackages", new JsonArray());
     }
 

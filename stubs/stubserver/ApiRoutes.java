@@ -282,7 +282,7 @@ public final class ApiRoutes {
         String lang = empty(s(b, "languageCode")) ? "en" : s(b, "languageCode");
         r.store().insert("users", "userId", obj("userId", userId, "username", email, "email", email, "password", password,
                 "firstName", s(invited, "firstName"), "lastName", s(invited, "lastName"), "language", lang,
-                "roles", el(List.of("Basic", "Booking")), "profiles", profiles, "accessibility", "Public", "isTecStaff", "false"));
+                "roles", el(java.util.Arrays.asList("Basic", "Booking")), "profiles", profiles, "accessibility", "Public", "isTecStaff", "false"));
         r.store().insert("profiles", "profileId", obj("profileId", profileId, "userId", userId, "clientId", s(invited, "clientId"),
                 "phoneNumber", null, "mobileNumber", null, "faxNumber", null, "extension", obj("number", "", "pin", ""),
                 "signageDisplayType", "Name", "signageDisplay", null, "paymentBy", "0", "creationDate", fmt(now())));
@@ -369,7 +369,7 @@ public final class ApiRoutes {
         if (!s(u, "userId").equals(r.userId())) return Reply.error(403, "UnauthorizedAccess", "Only the user may change this user");
         JsonElement e = r.json();
         if (!e.isJsonArray()) return Reply.error(400, "ModelBindingError", "A JSON patch array is expected");
-        List<String> allowed = List.of(USER_FIELDS);
+        List<String> allowed = java.util.Arrays.asList(USER_FIELDS);
         for (JsonElement x : e.getAsJsonArray()) {
             JsonObject op = x.getAsJsonObject();
             String field = s(op, "path") == null ? "" : s(op, "path").replaceFirst("^/", "");
@@ -486,7 +486,7 @@ public final class ApiRoutes {
         JsonObject b = body(r);
         String err = textCheck("Signage", s(b, "customSignageDisplay"));
         if (err != null) return Reply.error(400, "TextTooLong", err);
-        if (b.has("paymentBy") && !List.of("0", "1").contains(s(b, "paymentBy")))
+        if (b.has("paymentBy") && !java.util.Arrays.asList("0", "1").contains(s(b, "paymentBy")))
             return Reply.error(400, "ModelBindingError", "paymentBy must be 0 (company) or 1 (member)");
         synchronized (r.store()) {
             for (String f : new String[]{"phoneNumber", "mobileNumber", "faxNumber", "signageDisplayType", "paymentBy"})
@@ -621,7 +621,7 @@ public final class ApiRoutes {
         if (c == null) return Reply.error(404, "ClientNotFound", "No client " + r.path("clientId"));
         if (!isMyClient(r, s(c, "clientId"))) return Reply.error(403, "UserNotAssociatedToClient", "Not a member of " + s(c, "clientId"));
         if (!onlyAccessibility && !isClientAdmin(r)) return Reply.error(403, "NonAdminUser", "Only an admin may change the company");
-        List<String> allowed = List.of(CLIENT_FIELDS);
+        List<String> allowed = java.util.Arrays.asList(CLIENT_FIELDS);
         List<Object[]> changes = new ArrayList<>();
         for (JsonElement x : e.getAsJsonArray()) {
             JsonObject op = x.getAsJsonObject();

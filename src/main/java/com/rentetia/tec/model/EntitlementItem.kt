@@ -182,7 +182,7 @@ class EntitlementItem {
      * A package counts as prorated whenever its prorated quantity differs from its quantity,
      * including when only one of them is null. Plain meeting room packages are never prorated.
      */
-    fun isEntitlementProrated(): Boolean {
+    val isEntitlementProrated: Boolean get() {
         return when {
             entitlement != null -> entitlement?.isQuantityProrated ?: false
 
@@ -196,7 +196,7 @@ class EntitlementItem {
         }
     }
 
-    fun isEntitlementRecurring(): Boolean {
+    val isEntitlementRecurring: Boolean get() {
         return when {
             entitlement != null -> entitlement?.isRecurring
                 ?: false

@@ -15,7 +15,7 @@ data class Menu(
      * True only when the menu is enabled and the current time falls inside at least one lapse of
      * today's schedule. A missing or disabled day gives false.
      */
-    fun isOperating(): Boolean {
+    val isOperating: Boolean get() {
         val currentWeekDay = DateUtils.getCurrentWeekDay().toLowerCase()
         val weekOfDaySchedule = schedule?.getWeekOfDaySchedule(currentWeekDay)
         val st = StringBuilder()

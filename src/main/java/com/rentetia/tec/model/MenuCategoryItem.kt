@@ -22,7 +22,7 @@ class MenuCategoryItem(
     /**
      * Requires a category, the category's own enabled flag, and menu availability.
      */
-    fun isAvailable(): Boolean {
+    val isAvailable: Boolean get() {
         return orderingCategory != null && orderingCategory.enabled && isMenuAvailable
     }
 

@@ -118,7 +118,7 @@ open class MenuProductItem: Parcelable {
     /**
      * False whenever the product is missing or disabled, even if the menu flag is set.
      */
-    fun isAvailable(): Boolean {
+    val isAvailable: Boolean get() {
         return isEnable() && isMenuAvailable
     }
 

@@ -104,7 +104,7 @@ data class OrderingStore (
     }
 
     //  Check if StoreMenu current time fall in its admin weekdaySchedule: start - end
-    fun isOperating(): Boolean{
+    val isOperating: Boolean get() {
         val currentWeekDay = DateUtils.getCurrentWeekDay().toLowerCase()
 
         val weekOfDaySchedule = this.schedule?.getWeekOfDaySchedule(currentWeekDay)

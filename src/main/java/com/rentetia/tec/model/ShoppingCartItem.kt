@@ -206,7 +206,7 @@ class ShoppingCartItem(
         return orderingProduct?.extras ?: emptyList()
     }
 
-    fun isAvailable(): Boolean {
+    val isAvailable: Boolean get() {
         return orderingProduct?.enabled ?: false
     }
 

@@ -12,7 +12,7 @@ open class CentreV2 : RealmModel, Parcelable {
     /**
      * The primary key is private and is exposed only through getCentreCode().
      */
-    @PrimaryKey private var centreCode: String? = ""
+    @PrimaryKey @get:JvmName("centreCodeField") @set:JvmName("setCentreCodeField") var centreCode: String? = ""
     var cityCode: String = ""
     var countryCode: String = ""
     var name: String? = ""

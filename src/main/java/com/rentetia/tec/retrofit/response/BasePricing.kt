@@ -6,13 +6,15 @@ import android.os.Parcelable
 /**
  * The organizer's part of a day-office price.
  */
-data class BasePricing(val pricingItem: PricingItem?) : Parcelable {
+data class BasePricing(val pricingItem: PricingItem?, val name: String? = null) : Parcelable {
     constructor(parcel: Parcel) : this(
-        parcel.readParcelable(PricingItem::class.java.classLoader)
+        parcel.readParcelable(PricingItem::class.java.classLoader),
+        parcel.readString()
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeParcelable(pricingItem, flags)
+        parcel.writeString(name)
     }
 
     override fun describeContents(): Int {

@@ -182,7 +182,7 @@ class EventSpaceDetailActivity : UserBaseActivity(),
             val end_date: String? =
                 EventSpacesBookingHeaderController.getInstance().currentMeetingLength.end_date
 
-            val fragment = TimeSelectionBottomSheetFragment().newInstance(start_date, end_date, false)
+            val fragment = TimeSelectionBottomSheetFragment().newInstance(start_date!!, end_date!!, false)
 
             fragment.setTimeSelectionBottomSheetFragmentListener(this)
             fragment.show(supportFragmentManager, "Custom Bottom Sheet")
@@ -544,7 +544,7 @@ class EventSpaceDetailActivity : UserBaseActivity(),
             resourceSeatNumberRowView.setValue(R.drawable.ic_person_small, typeString)
             bookingSizeRowView.setValue(R.drawable.ic_square_foot, sizeString)
 
-            val photoList = it.getPhotoUrls()
+            val photoList = it.photoUrls
             if (!photoList.isNullOrEmpty()) {
                 initPhotoSlider(ArrayList(photoList))
             }
@@ -735,7 +735,7 @@ class EventSpaceDetailActivity : UserBaseActivity(),
             // Requires eventSpace to be non-null whenever client info exists, because the !!
             // throws otherwise.
             val bizCentre: Centre? = TecDatabase.getInstance().getCentreByCentreId(eventSpace!!.centreId)
-            val biz: String? = bizCentre?.getAddress()?.getCity()
+            val biz: String? = bizCentre?.address?.city
             val industryId = clientInfo.industryId
             val accType = clientInfo.type
 

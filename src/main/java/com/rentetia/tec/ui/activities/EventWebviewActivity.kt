@@ -32,7 +32,7 @@ class EventWebviewActivity : BaseActivity(){
 
         supportFragmentManager
                 .beginTransaction()
-                .replace(R.id.event_details_container, EventWebViewFragment.newInstance(event.reservationLink))
+                .replace(R.id.event_details_container, EventWebViewFragment.newInstance(event.getReservationLink()))
                 .commit()
     }
 

@@ -87,7 +87,7 @@ class FnbOrderingActivity : BaseActivity() {
                     // store itself.
                     findViewById<MaterialToolbar>(R.id.info_toolbar).subtitle = TecDatabase.instance.getCentreByCentreId(centreId)?.name?:""
 
-                    val storeDisable = this@FnbOrderingActivity.store?.isStoreDisable == true
+                    val storeDisable = this@FnbOrderingActivity.store?.isStoreDisable() == true
                     // Set only when some time range for today contains the current time. It
                     // decides whether the status line is hidden and is passed to the menu
                     // fragment.
@@ -205,8 +205,8 @@ class FnbOrderingActivity : BaseActivity() {
             }
             R.id.action_share -> {
                 (supportFragmentManager.findFragmentById(com.tec.tec.R.id.container) as? FnbOrderingFragment)?.let {
-                    val storeId = it.currentStoreId
-                    val categoryId = it.currentTabCategoryId
+                    val storeId = it.getCurrentStoreId()
+                    val categoryId = it.getCurrentTabCategoryId()
                     val url = if (categoryId != null) {
                         AppUtils.getDeepLinkScheme(this) + "://store/${storeId}/${categoryId}"
                     } else {
@@ -246,7 +246,7 @@ class FnbOrderingActivity : BaseActivity() {
                 val selectedCity: City = locationView.selectedCity
                 val selectedCentre = locationView.selectedCentre
 
-                locationView.isStoreExistInHomeCentre()
+                locationView.isStoreExistInHomeCentre
 
                 Mixpanel.instance.applyOrderingStoreFilter(selectedCity.name,
                     selectedCentre.centreName,

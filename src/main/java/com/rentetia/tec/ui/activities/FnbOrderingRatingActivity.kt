@@ -32,7 +32,7 @@ class FnbOrderingRatingActivity : BaseActivity() {
 
     private fun submitRating() {
         // Clearing this flag before finishing keeps the rating from being requested again.
-        UserController.instance.orderingRatingRequired = false
+        UserController.instance.isOrderingRatingRequired = false
 
         // The rating and comment are reported only to analytics here.
         Mixpanel.instance.submittedOrderingFeedback(rating, comment)

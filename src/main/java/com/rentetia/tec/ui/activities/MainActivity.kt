@@ -489,7 +489,7 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
         menu.add(0,R.id.speed_dial_qr_code_scanner, 1, R.string.speed_dial_qr_scanner).setIcon(R.drawable.speed_dial_qr_code)
         menu.add(0,R.id.speed_dial_help_desk, 2, R.string.speed_dial_help_desk).setIcon(R.drawable.speed_dial_help_desk)
 
-        if (UserController.getInstance().isHomeCentreStoreExist) {
+        if (UserController.getInstance().isHomeCentreStoreExist()) {
             menu.add(0,R.id.speed_dial_fnb, 3, R.string.speed_dial_beverage_ordering).setIcon(R.drawable.ic_store)
         }
 
@@ -591,13 +591,13 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
     private fun fetchStoreInfo() {
         showProgress(true)
 
-        val clientProfile = UserController.getInstance().getClientProfile()
+        val clientProfile = UserController.getInstance().clientProfile
         clientProfile?.cityId?.let { cityId ->
             val city = TecDatabase.getInstance().getCityByCityId(cityId)
             val country = TecDatabase.getInstance().getCountryByCountryId(city?.countryId ?: 0)
 
             val currencyCode = country?.defaultCurrencyCode
-            UserController.getInstance().setCurrencyCode(currencyCode ?: "")
+            UserController.getInstance().currencyCode = currencyCode ?: ""
         }
 
         val clientProfileCentreId = clientProfile?.centreId
@@ -613,7 +613,7 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
                     for (store in storeList) {
                         // Each store overwrites the stored id, so the last one wins. For stores
                         // [7, 9], 9 is kept.
-                        UserController.getInstance().setHomeCentreStoreId(store.id)
+                        UserController.getInstance().homeCentreStoreId = store.id
                     }
                 }
 
@@ -630,7 +630,7 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
             override fun failure(apiError: ApiError?) {
                 showProgress(false)
 
-                UserController.getInstance().setHomeCentreStoreId(null)
+                UserController.getInstance().homeCentreStoreId = null
                 UserController.getInstance().setHomeCentreStoreExist(false)
                 EventBus.getDefault().post(RefreshToolbarEvent())
 
@@ -898,7 +898,7 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
                             val cityV2 = CityV2(city, country.countryCode)
                             citiesV2List.add(cityV2)
                             city?.centres?.let {
-                                for (centre in city.centres) {
+                                for (centre in it) {
                                     val centreV2 = CentreV2(centre, city.cityCode, country.countryCode)
                                     centreV2List.add(centreV2)
                                 }
@@ -945,7 +945,7 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
             .subscribe({
                 Log.d(javaClass.name, "isSyncResourceRequired: syncResources success")
 
-                val clientProfile = UserController.getInstance().getClientProfile()
+                val clientProfile = UserController.getInstance().clientProfile
                 val cityId = clientProfile?.cityId?.toInt()
 
                 val countryMap = hashMapOf<Int?, Country>()
@@ -1365,7 +1365,7 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
         val positiveString = resources.getString(R.string.unlock_door_switch_profile)
         val negativeString = resources.getString(R.string.button_cancel)
         val title = resources.getString(R.string.unlock_door_access_denied)
-        val centreId = UserController.getInstance().getClientProfile()?.centreId
+        val centreId = UserController.getInstance().clientProfile?.centreId
         // If the centre id or the centre record is missing, the name falls back to "".
         val centreName = centreId?.let {
             TecDatabase.getInstance().getCentreByCentreId(it)?.centreName ?: ""
@@ -1403,12 +1403,12 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
             .setPositiveButton(positiveString) { _, _ ->
                 Mixpanel.getInstance().clickOnBookAgainPopupDialog(true)
                 // Both answers set the sign-out flag; only Yes opens the booking screen.
-                UserController.getInstance().setPerformedSignoutActivity(true)
+                UserController.getInstance().performedSignoutActivity = true
                 openCoworkingBookingScreen()
             }
             .setNegativeButton(negativeString) { _, _ ->
                 Mixpanel.getInstance().clickOnBookAgainPopupDialog(false)
-                UserController.getInstance().setPerformedSignoutActivity(true)
+                UserController.getInstance().performedSignoutActivity = true
             }
             .setCancelable(true)
             .setView(customView)
@@ -1917,7 +1917,7 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
 
                     response?.let { itemList ->
                         val selectedStore = itemList.firstOrNull { it.id.toString() == storeId }
-                        if ((selectedStore != null) && (!selectedStore.name.isNullOrEmpty())) {
+                        if ((selectedStore != null) && (!selectedStore.storeName.isNullOrEmpty())) {
                             openFnbOrderingActivity(selectedStore, categoryId, productId)
                         } else {
                             openFnbOrderingActivity()

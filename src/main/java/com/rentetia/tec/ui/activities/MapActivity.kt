@@ -29,7 +29,7 @@ class MapActivity : BaseActivity() {
 
         val selectedCentre = intent.getParcelableExtra<Centre>(EXTRA_CENTRE)
         @Suppress("UNCHECKED_CAST")
-        val centresList = (intent.getSerializableExtra(EXTRA_CENTRES_LIST) as? ArrayList<Centre?>)?.filterNotNull()
+        val centresList = intent.getParcelableArrayListExtra<Centre>(EXTRA_CENTRES_LIST)?.filterNotNull()
         val resourceType = intent.getStringExtra(EXTRA_RESOURCE_TYPE)
 
         // Without a list (coworking, day office) the tapped centre is the only one shown; with a

@@ -526,7 +526,7 @@ class MemberReferralActivity : BaseActivity()
 
     private fun sendEmailNotificationToReferral()
     {
-        val currentProfileId = UserController.getInstance().getProfileId()
+        val currentProfileId = UserController.getInstance().profileId
         // Without a profile id no email request is made and no thank-you dialog appears. Progress
         // was already hidden by the caller.
         if (currentProfileId != null)
@@ -589,7 +589,7 @@ class MemberReferralActivity : BaseActivity()
 
     private fun getUserName(): String
     {
-        val currentUserId = UserController.getInstance().getUserId()
+        val currentUserId = UserController.getInstance().userId
         if (currentUserId != null)
         {
             val user =
@@ -607,7 +607,7 @@ class MemberReferralActivity : BaseActivity()
 
     private fun getUserCompanyName(): String
     {
-        val client = UserController.getInstance().getCurrentClientInfo()
+        val client = UserController.getInstance().currentClientInfo
         if (client != null && client.name != null)
         {
             return client.name!!

@@ -153,7 +153,7 @@ class MyBusinessCardActivity : BaseActivity() {
         }
     }
 
-    private fun getBusinessCard(onSuccess: (String?) -> Unit, onError: (ApiError) -> Unit) {
+    private fun getBusinessCard(onSuccess: (String?) -> Unit, onError: (ApiError?) -> Unit) {
         webviewProgressBar.visibility = View.VISIBLE
         ApiController.getInstance().getBusinessCard(object : ApiCallback<BusinessCard?> {
             override fun success(response: BusinessCard?) {

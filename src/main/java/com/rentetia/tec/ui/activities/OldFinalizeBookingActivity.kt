@@ -267,7 +267,7 @@ class OldFinalizeBookingActivity : BaseActivity() {
 
     private fun fetchResourcePricings() {
         showProgress(true)
-        val clientId = UserController.getInstance().clientId
+        val clientId = UserController.getInstance().getClientId()
         val duration = getBookingController().getDuration(this)
         val startDate: String? = duration.start_date
         val endDate: String? = duration.end_date

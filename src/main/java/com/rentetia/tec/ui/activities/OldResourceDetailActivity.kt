@@ -200,7 +200,7 @@ class OldResourceDetailActivity : BaseActivity() {
 
     private fun fetchResourcePricings(resourceId: Int) {
 
-        val clientId = UserController.getInstance().clientId
+        val clientId = UserController.getInstance().getClientId()
         var duration = getBookingController().getDuration(this)
 
         val startDate = duration.start_date

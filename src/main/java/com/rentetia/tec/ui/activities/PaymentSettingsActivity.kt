@@ -154,8 +154,8 @@ class PaymentSettingsActivity : BaseActivity()  {
         val paymentBy = selectedPaymenthodId
         // Nothing is sent when profileId is null.
         profileId?.let {
-            ApiController.getInstance().updateUserProfile(it,  null, null, null, null, companyId, paymentBy.toString(), object : Callback<String?> {
-                override fun onResponse(call: Call<String?>, response: Response<String?>) {
+            ApiController.getInstance().updateUserProfile(it,  null, null, null, null, companyId, paymentBy.toString(), object : Callback<String> {
+                override fun onResponse(call: Call<String>, response: Response<String>) {
                     showProgress(false)
                     // On success the profile is fetched again, so the radio shows the stored
                     // value.
@@ -168,7 +168,7 @@ class PaymentSettingsActivity : BaseActivity()  {
                     }
                 }
 
-                override fun onFailure(call: Call<String?>, t: Throwable) {
+                override fun onFailure(call: Call<String>, t: Throwable) {
                     TODO("Not yet implemented")
                 }
             })

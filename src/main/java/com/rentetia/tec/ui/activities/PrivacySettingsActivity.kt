@@ -61,7 +61,7 @@ class PrivacySettingsActivity : BaseActivity() {
             // Fall back to the locally stored user when the current user has no user data
             user.user?.let {
                 updateUserInfo(it)
-            } ?: UserController.getInstance().getUserId()?.let {
+            } ?: UserController.getInstance().userId?.let {
                 TecDatabase.getInstance().getUserByUserId(it)?.let { user ->
                     updateUserInfo(user)
                 }
@@ -285,7 +285,7 @@ class PrivacySettingsActivity : BaseActivity() {
                 override fun success(response: Client?) {
                     showProgress(false)
                     //update user's client information
-                    UserController.getInstance().setCurrentClientInfo(response)
+                    UserController.getInstance().currentClientInfo = response
                     // A null client or null accessibility is shown as private.
                     val companyPublicSetting = response?.accessibility?.contains("Public") ?: false
                     updateClientProfile(companyPublicSetting)

@@ -229,8 +229,8 @@ class SignageDisplayActivity : BaseActivity() {
                 getSignageDisplayType(),
                 getSignageDisplayValue(),
                 null,
-                object : Callback<String?> {
-                    override fun onResponse(call: Call<String?>, response: Response<String?>) {
+                object : Callback<String> {
+                    override fun onResponse(call: Call<String>, response: Response<String>) {
                         showProgress(false)
                         val editProfileActivity = this@SignageDisplayActivity
 
@@ -259,7 +259,7 @@ class SignageDisplayActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onFailure(call: Call<String?>, t: Throwable) {
+                    override fun onFailure(call: Call<String>, t: Throwable) {
                         TODO("Not yet implemented")
                     }
                 })

@@ -90,7 +90,7 @@ class SwitchProfileActivity : BaseActivity(), ProfileCardItemAdapter.ProfileCard
 
         val disposable = userViewModel.currentUser.subscribe { user ->
             this.userName = user.user?.userName
-            UserController.instance.getAllClientIds()?.let { ids ->
+            UserController.instance.allClientIds?.let { ids ->
                 profileList = ArrayList()
                 for (cid in ids) {
                     fetchClientProfile(cid!!)
@@ -106,8 +106,8 @@ class SwitchProfileActivity : BaseActivity(), ProfileCardItemAdapter.ProfileCard
         ApiController.getInstance().getClient(clientId, object : ApiCallback<Client?> {
             override fun success(response: Client?) {
                 val centre = TecDatabase.getInstance().getCentreByCentreId(response?.centreId!!, LocaleManager.getLocale(resources))
-                val centreUrl = centre?.getPhotoUrl()
-                val centreName = centre?.getName()
+                val centreUrl = centre?.photoUrl
+                val centreName = centre?.name
                 val centreAddress = centre?.address?.formattedFullAddress
 
                 // The user name comes from the latest currentUser emission at the time this

@@ -21,7 +21,7 @@ open class UserBaseActivity : BaseActivity() {
         get() = null
 
     protected val userCompanyName: String
-        get() = UserController.instance.getCurrentClientInfo()?.name?:"N/A"
+        get() = UserController.instance.currentClientInfo?.name?:"N/A"
 
     protected val userEmail: String
         get() = UserController.instance.userId?.let {

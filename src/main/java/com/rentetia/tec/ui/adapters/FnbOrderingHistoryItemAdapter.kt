@@ -36,7 +36,7 @@ open class FnbOrderingHistoryItemAdapter(private val context: Context,
 
         holder.productInfoTextView.text = options.toString()
         // The text is the currency code, a space, then unitPrice formatted for that currency.
-        holder.productPriceTextView.text = currencyCode + " " + NumberUtils.formatFloat(currencyCode, product.unitPrice)
+        holder.productPriceTextView.text = currencyCode + " " + NumberUtils.formatFloat(currencyCode, product.getUnitPrice())
 
         // A null or empty image path shows the placeholder. Setting it also clears any image a
         // recycled holder still shows.

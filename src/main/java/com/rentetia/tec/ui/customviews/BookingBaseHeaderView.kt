@@ -648,7 +648,7 @@ abstract class BookingBaseHeaderView(
             dialog.dismiss()
             val listCode: MutableList<String> = mutableListOf()
             selectedCentreList.forEach {
-                listCode.add(it.centreCode)
+                listCode.add(it.centreCode ?: "")
             }
             bookingController.currentCentreCodes = listCode
             updateCentreV2(selectedCentreList)
@@ -794,7 +794,7 @@ abstract class BookingBaseHeaderView(
                     availableCentreCodes?.contains(it.centreCode) ?: false
                 }
             list?.forEach {
-                listCode.add(it.centreCode)
+                listCode.add(it.centreCode ?: "")
             }
             bookingController.currentCentreCodes = listCode.toList()
             // If the lookup returns null, the codes are cleared but the label is left as it was.
@@ -929,7 +929,7 @@ abstract class BookingBaseHeaderView(
                     availableCentreCodes.contains(it.centreCode)
                 }
             list?.forEach {
-                listCode.add(it.centreCode)
+                listCode.add(it.centreCode ?: "")
             }
 
             Log.d(

@@ -164,7 +164,7 @@ class BookingDetailsPricingView constructor(
         tableRow3.visibility = if (dayOfficeBookingPricing.guestCount > 0) View.VISIBLE else View.GONE
 
         // A null value leaves the previous text in place rather than clearing it.
-        dayOfficeBookingPricing.subTotal_2?.let {
+        dayOfficeBookingPricing.getSubTotal()?.let {
             subTotalValueTextView.text = it
         }
 
@@ -177,7 +177,7 @@ class BookingDetailsPricingView constructor(
         // hide it.
         subTotalSectionLayout.visibility = if (dayOfficeBookingPricing.totalDiscount.isNullOrEmpty()) View.GONE else View.VISIBLE
 
-        grandTotalValueTextView.text = dayOfficeBookingPricing.grandTotal_2
+        grandTotalValueTextView.text = dayOfficeBookingPricing.getGrandTotal()
     }
 
     fun setPricing(booking: Booking, currency: String, durationStr: String) {

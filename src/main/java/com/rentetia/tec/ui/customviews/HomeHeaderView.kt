@@ -57,7 +57,7 @@ class HomeHeaderView @JvmOverloads constructor(
 
         val user = UserController.instance.user
         // A missing user is treated as non-VIP.
-        val isVip = user?.isVipMember ?: false
+        val isVip = user?.isVipMember() ?: false
 
         memberBenefitButton = CustomButton(context)
         memberBenefitButton.layoutParams = buttonLayoutParams

@@ -117,7 +117,7 @@ class DeviceSettingsDialog : ReloadedDialogFragment(), View.OnClickListener {
 
         // The country row is added only when both the city and its country are found; otherwise it
         // is left out. A city with a null countryId throws here.
-        val cityId = UserController.getInstance().cityId
+        val cityId = UserController.getInstance().getCityId()
         val city = TecDatabase.getInstance().getCityByCityId(cityId)
         if (city != null) {
             val countryByCountryId = TecDatabase.getInstance().getCountryByCountryId(city.countryId!!)
@@ -184,7 +184,7 @@ class DeviceSettingsDialog : ReloadedDialogFragment(), View.OnClickListener {
         item = DeviceSpec().apply {
             name = "Ordering URL"
             // Apiary accounts show the word "Apiary" instead of any host.
-            value = if (UserController.getInstance().isApiaryAcc) {
+            value = if (UserController.getInstance().isApiaryAcc()) {
                 "Apiary"
             } else {
                 if (RestClient.getInstance(context!!).isChinaNetworkPreferred) {

@@ -17,7 +17,7 @@ import com.rentetia.tec.ui.customviews.BoldTextView
  */
 class GenericProgressDialog: ReloadedDialogFragment{
 
-    private var message: String? = null
+    @set:JvmName("setMessageField") var message: String? = null
     private lateinit var messageTV: BoldTextView
     var text: String? = null
     private lateinit var loadingAnimationView: LottieAnimationView

@@ -159,7 +159,7 @@ class OrderingProductExtrasDialog : DialogFragment(), GenericDialogListener, Ord
         // extras reset. This must run before updateProductInfo and the favourite listener, which
         // read shoppingCartItem, the latter with !!.
         if (shoppingCartItem == null) {
-            shoppingCartItem = ShoppingCartItem(productItem?.product, currencyCode)
+            shoppingCartItem = ShoppingCartItem(productItem?.getProduct(), currencyCode)
             shoppingCartItem!!.resetExtras()
         }
 

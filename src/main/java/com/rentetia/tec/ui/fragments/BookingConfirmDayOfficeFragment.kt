@@ -75,6 +75,8 @@ class BookingConfirmDayOfficeFragment : BookingConfirmFragment() {
         requireView().findViewById<LinearLayout>(R.id.bookingConfirmReadPolicyLayout).visibility = View.GONE
         requireView().findViewById<LinearLayout>(R.id.specialRequestLayout).visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.meetingRoomConfirmationFooterLayout).visibility = View.VISIBLE
+        // No total is known before the summary step prices the booking.
+        requireView().findViewById<BoldTextView>(R.id.bookingDurationAndPriceTextView).visibility = View.GONE
 
         // An existing booking starts with its remarks in the special requests field.
         if (dayOfficeBooking != null) {

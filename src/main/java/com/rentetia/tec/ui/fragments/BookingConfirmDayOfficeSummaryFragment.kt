@@ -641,7 +641,7 @@ class BookingConfirmDayOfficeSummaryFragment : BookingConfirmFragment() {
         // Looks up the centre using the availability's centre code. A missing centre or address
         // gives "".
         return TecDatabase.getInstance().getCentreByCentreCodeV2(
-            resourceItem?.dayOfficeAvailability?.getCentreCode() ?: ""
+            resourceItem?.dayOfficeAvailability?.centreCode ?: ""
         )?.address?.formattedFullAddress ?: ""
     }
 
@@ -769,7 +769,7 @@ class BookingConfirmDayOfficeSummaryFragment : BookingConfirmFragment() {
                 alertDialog.dismiss()
                 // The guest count is stored before result 1004 is set and the activity finishes,
                 // so the caller sees the new count.
-                bookingController.setCurrentGuestCount(recommendedGuestCount)
+                bookingController.currentGuestCount = recommendedGuestCount
                 activity?.setResult(1004)
                 activity?.finish()
             }

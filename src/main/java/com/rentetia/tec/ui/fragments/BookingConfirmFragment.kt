@@ -204,7 +204,7 @@ abstract class BookingConfirmFragment : BaseFragment() {
         // prepare booking info
         constructBookingInfo()
 
-        val currentCurrency = getBookingController().getCurrentCurrency() ?: ""
+        val currentCurrency = getBookingController().currentCurrency ?: ""
         // Shows the duration and a zero total right away; fetchResourcePricings() supplies the
         // real price later.
         updateConfirmationTextView(currentCurrency, 0.0)  // display at the first time entrance
@@ -360,7 +360,7 @@ abstract class BookingConfirmFragment : BaseFragment() {
             for (i in photoUrlList.indices) {
                 val textSliderView = DefaultSliderView(requireActivity())
                 requireView().findViewById<SliderLayout>(R.id.photoSlider).addSlider(textSliderView)
-                var photoUrl = photoUrlList[i]
+                var photoUrl: String? = photoUrlList[i]
                 // Only spaces are percent-encoded before loading. Other characters are passed
                 // through unchanged.
                 photoUrl = photoUrl?.replace(" ", "%20")
@@ -393,7 +393,7 @@ abstract class BookingConfirmFragment : BaseFragment() {
             if (photoUrlList.isNotEmpty()) {
                 requireView().findViewById<ProgressBar>(R.id.imageProgressBar).visibility = View.VISIBLE
                 requireView().findViewById<ImageView>(R.id.photoImageView).visibility = View.VISIBLE
-                var photoUrl = photoUrlList[0]
+                var photoUrl: String? = photoUrlList[0]
                 photoUrl = photoUrl?.replace(" ", "%20")
 
                 // A null or empty URL falls back to the bundled placeholder drawable instead of

@@ -52,7 +52,7 @@ class BookingConfirmHotDeskFragment : BookingConfirmFragment() {
     }
 
     override fun fetchResourcePricings() {
-        val clientId = UserController.getInstance().clientId
+        val clientId = UserController.getInstance().getClientId()
         val duration = bookingController.getDuration(activity as Context)
         val startDate = duration.start_date
         val endDate = duration.end_date
@@ -62,7 +62,7 @@ class BookingConfirmHotDeskFragment : BookingConfirmFragment() {
         resourceItem?.let { resourceItem ->
             resourceItem.id?.let { resourceId ->
                 showProgress(true)
-                ApiController.getInstance().getHotDesksPricingsByResourceId(clientId, resourceId, startDate, endDate)
+                ApiController.getInstance().getHotDesksPricingsByResourceId(clientId, resourceId.toIntOrNull() ?: 0, startDate, endDate)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ pricing ->
@@ -89,7 +89,7 @@ class BookingConfirmHotDeskFragment : BookingConfirmFragment() {
             val start_date = duration.start_date
             showProgress(true)
             val guestCount: Int
-            val resourceId = resourceItem?.id ?: 0
+            val resourceId = resourceItem?.id ?: ""
             val hasVC: Boolean
             val end_date = duration.end_date
             // A hot desk is always booked for one person without video conferencing
@@ -125,10 +125,10 @@ class BookingConfirmHotDeskFragment : BookingConfirmFragment() {
                                 end_date,
                                 guestCount,
                                 hasVC,
-                                if (UserController.getInstance().getCurrentClientInfo()?.centreId == centre?.centreId) true else false,
+                                if (UserController.getInstance().currentClientInfo?.centreId == centre?.centreId) true else false,
                                 currencyCode ?: "",
-                                response.price.toString(),
-                                false)
+                                response.finalPrice.toString(),
+                                false, "regular", "")
                         val intent = Intent(activity, BookingAcknowledgmentActivity::class.java)
                         intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_BOOKING_ID, response.bookingId.toString())
                         intent.putExtra("EXTRA_RESOURCE_ITEM", resourceItem)
@@ -199,10 +199,10 @@ class BookingConfirmHotDeskFragment : BookingConfirmFragment() {
                                     end_date,
                                     bookingController.currentGuestCount + 1,
                                     bookingController.isVCBooking,
-                                    if (UserController.getInstance().getCurrentClientInfo()?.centreId == centre?.centreId) true else false,
+                                    if (UserController.getInstance().currentClientInfo?.centreId == centre?.centreId) true else false,
                                     currencyCode ?: "",
-                                    totalPrice.replace(currencyCode ?: "", "").trim(),
-                                    true)
+                                    getTotalPrice().replace(currencyCode ?: "", "").trim(),
+                                    true, "regular", "")
                             val intent = Intent(activity, BookingAcknowledgmentActivity::class.java)
                             intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_BOOKING_ID, booking?.bookingId.toString())
                             intent.putExtra("EXTRA_RESOURCE_ITEM", resourceItem)

@@ -404,7 +404,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
      * otherwise a "stripe" object drives PaymentSheet.
      */
     fun makeOrder(bookingId: Int) {
-        setApiResponse(ApiController.getInstance().makeMeetingRoomOrder(bookingId, "https://www.example.com/apierror?orderId=%REFERENCE_NO%").subscribeOn(Schedulers.io())
+        apiResponse = (ApiController.getInstance().makeMeetingRoomOrder(bookingId, "https://www.example.com/apierror?orderId=%REFERENCE_NO%").subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 showProgress(false)
                 var redirectionUrl = it.nextAction?.getAsJsonObject("redirect")?.get("redirectionUrl")?.asString
@@ -455,7 +455,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                     val dialogHelper = PaymentWebDialogFragment.Builder().callback(this).title("PaymentWebDialogFragment").url(redirectionUrl).build()
                     dialogHelper.show(childFragmentManager, "PaymentWebDialogFragment")
                 }
-                setApiResponse(null)
+                apiResponse = (null)
                 // Disabled after an order is started so the same booking cannot be confirmed
                 // twice.
                 requireView().findViewById<BoldTextView>(R.id.bookingConfirmButton).isEnabled = false
@@ -471,7 +471,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                     else -> getString(R.string.api_error_500_message)
                 }
                 (activity as ResourceDetailActivity).showPrompt(title, message)
-                setApiResponse(null)
+                apiResponse = (null)
             }))
 
 
@@ -487,13 +487,13 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
         val startDate = duration.start_date
         val meetingRoomName = AssetUtils.getMeetingRoomName(activity as Context, resourceItem?.meetingRoom!!)
         val centreCity = TecDatabase.getInstance().getCityByCityId(centre?.cityId ?: 0)
-        val centreId = (UserController.getInstance().getCurrentClientInfo()?.centreId == centre?.centreId)
+        val centreId = (UserController.getInstance().currentClientInfo?.centreId == centre?.centreId)
         val resourceId = resourceItem?.id
         val endDate = duration.end_date
         val isVCBooking = bookingController.isVCBooking
         // Adds one to the stored guest count. For example, 2 becomes 3. bookNow sends the same
         // figure to the server.
-        val guestCount = (bookingController.getCurrentGuestCount() + 1)
+        val guestCount = (bookingController.currentGuestCount + 1)
         val remarks = requireView().findViewById<TextInputEditText>(R.id.specialRequestsEditText).text.toString()
         val bookedCentre = TecDatabase.getInstance().getCentreByNewCentreCode(resourceItem?.meetingRoom?.newCentreCode ?: "")
         val cityName = TecDatabase.getInstance().getCityByCityId(bookedCentre?.cityId ?: 0)?.name ?: ""
@@ -528,8 +528,8 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
         intent.putExtra("EXTRA_RESOURCE_ITEM", resourceItem)
         intent.putExtra("EXTRA_EDIT_BOOKING_RESOURCE", booking)
         intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_IS_INCLUDED_VC, isVCBooking)
-        intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_BOOKING_ORIGINAL_HOUR_RATE, getOriginalHourRateStr())
-        intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_BOOKING_FINAL_HOUR_RATE, getFinalHourRateStr())
+        intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_BOOKING_ORIGINAL_HOUR_RATE, originalHourRateStr)
+        intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_BOOKING_FINAL_HOUR_RATE, finalHourRateStr)
         intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_BOOKING_REMARKS, remarks)
         // Copies the displayed duration-and-price text as it is, so the acknowledgement shows the
         // same total the user confirmed.
@@ -566,9 +566,9 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
             val resourceId = resourceItem?.id.orEmpty()
             val endDate = duration.end_date
             val isVCBooking = bookingController.isVCBooking
-            val guestCount = (bookingController.getCurrentGuestCount() + 1)
+            val guestCount = (bookingController.currentGuestCount + 1)
             val remarks = requireView().findViewById<TextInputEditText>(R.id.specialRequestsEditText).text.toString()
-            setApiResponse(ApiController.getInstance().makeNewBooking(
+            apiResponse = (ApiController.getInstance().makeNewBooking(
                 resourceId, startDate, endDate, isVCBooking,
                 guestCount, remarks, promocode, packageFilter, resourcePricing?.bestPricingStrategyName,selectedPaymenthodId
             ).subscribeOn(
@@ -591,7 +591,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                 } else {
                     bookingAcknowledgement(latestBooking)
                 }
-                setApiResponse(null)
+                apiResponse = (null)
                 // Disabled after success so the button cannot create a second booking.
                 requireView().findViewById<BoldTextView>(R.id.bookingConfirmButton).isEnabled = false
             }, {
@@ -606,7 +606,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                     else -> getString(R.string.api_error_500_message)
                 }
                 (activity as ResourceDetailActivity).showPrompt(title, message)
-                setApiResponse(null)
+                apiResponse = (null)
             }))
         } else {
             val title = getString(R.string.error)
@@ -632,7 +632,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
             val remark = requireView().findViewById<TextInputEditText>(R.id.specialRequestsEditText).text.toString()
 
             resourceId?.let {
-                setApiResponse(ApiController.getInstance().updateBooking(
+                apiResponse = (ApiController.getInstance().updateBooking(
                     bookingId, resourceId, startDate, endDate, remark, resourcePricing?.bestPricingStrategyName
                 ).subscribeOn(
                     Schedulers.io()
@@ -641,7 +641,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
 
                     val meetingRoomName = AssetUtils.getMeetingRoomName(activity as Context, resourceItem?.meetingRoom!!)
                     val city = TecDatabase.getInstance().getCityByCityId(centre?.cityId ?: 0)
-                    val isSameCentre = (UserController.getInstance().getCurrentClientInfo()?.centreId == centre?.centreId)
+                    val isSameCentre = (UserController.getInstance().currentClientInfo?.centreId == centre?.centreId)
 
                     Mixpanel.getInstance().clickBookingConfirm(
                         Mixpanel.BookingResourceType.MeetingRoom,
@@ -651,7 +651,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                         bookingId.toString(),
                         startDate,
                         endDate,
-                        (bookingController.getCurrentGuestCount() + 1),
+                        (bookingController.currentGuestCount + 1),
                         bookingController.isVCBooking,
                         isSameCentre,
                         currencyCode.orEmpty(),
@@ -667,13 +667,13 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                     intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_BOOKING_STATUS, it.status)
                     intent.putExtra("EXTRA_RESOURCE_ITEM", resourceItem)
                     intent.putExtra("EXTRA_EDIT_BOOKING_RESOURCE", booking)
-                    intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_BOOKING_ORIGINAL_HOUR_RATE, getOriginalHourRateStr())
-                    intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_BOOKING_FINAL_HOUR_RATE, getFinalHourRateStr())
+                    intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_BOOKING_ORIGINAL_HOUR_RATE, originalHourRateStr)
+                    intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_BOOKING_FINAL_HOUR_RATE, finalHourRateStr)
                     intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_BOOKING_REMARKS, remark)
                     intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_BOOKING_DURATION_AND_TOTAL_PRICE, requireView().findViewById<BoldTextView>(R.id.bookingDurationAndPriceTextView).text.toString())
                     startActivityForResult(intent, 12)
 
-                    setApiResponse(null)
+                    apiResponse = (null)
                     requireView().findViewById<BoldTextView>(R.id.bookingConfirmButton).isEnabled = false
                 }, {
                     showProgress(false)
@@ -931,7 +931,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
     }
 
     private fun fetchUserProfile() {
-        val userId = UserController.getInstance().getUserId()
+        val userId = UserController.getInstance().userId
         userId?.let {
             ApiController.getInstance().getUserProfileByUserId(it, object : ApiCallback<List<UserProfile>> {
 
@@ -999,10 +999,10 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
     fun createDeepLink(): Uri {
         val promocode = this.promocode
         val roomId = resourceItem?.id ?: ""
-        val capacity = (bookingController.getCurrentGuestCount() + 1)
-        val date = bookingController.getCurrentDate()
-        val startTime = bookingController.getCurrentMeetingLength().start_date
-        val endTime = bookingController.getCurrentMeetingLength().end_date
+        val capacity = (bookingController.currentGuestCount + 1)
+        val date = bookingController.currentDate
+        val startTime = bookingController.currentMeetingLength.start_date
+        val endTime = bookingController.currentMeetingLength.end_date
 
         // The date is written as eight digits: year, month, day.
         val dateStr = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(date)

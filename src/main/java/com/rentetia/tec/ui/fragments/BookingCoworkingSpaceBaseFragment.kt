@@ -65,7 +65,7 @@ abstract class BookingCoworkingSpaceBaseFragment : BookingResourceBaseFragment()
      */
     private fun fetchMyEntitlements(selectedCityId: Int, isRefreshList: Boolean) {
         showProgress(true)
-        val clientProfileId = UserController.getInstance().getProfileId()
+        val clientProfileId = UserController.getInstance().profileId
         val currentDate = bookingController.currentDate
         val entitlementDate = DateUtils.parseDateTimeFormat(currentDate)
         clientProfileId?.let {
@@ -124,7 +124,7 @@ abstract class BookingCoworkingSpaceBaseFragment : BookingResourceBaseFragment()
                     showProgress(false)
 
                     val availabilityhashMap = LinkedHashMap<String, CoworkingCentreAvailability>()
-                    val profile = UserController.getInstance().getClientProfile()
+                    val profile = UserController.getInstance().clientProfile
                     // Set to "" when the profile has no centre or the centre is not in the local
                     // database, so no availability matches it.
                     val centreCode = if (profile?.centreId != null) TecDatabase.getInstance().getCentreByCentreId(profile.centreId!!)?.centreCode ?: "" else ""
@@ -157,7 +157,7 @@ abstract class BookingCoworkingSpaceBaseFragment : BookingResourceBaseFragment()
                             centre.address = centreAddress
 
                             Log.d("mCentreGroup", "mCentreGroup: ${centre.newCentreCode} -> ${centre.code} ->" +
-                                    " ${mCentreGroup?.getDisplayName()} ")
+                                    " ${mCentreGroup?.getDisplayName(locale)} ")
                         }
 
 
@@ -224,8 +224,8 @@ abstract class BookingCoworkingSpaceBaseFragment : BookingResourceBaseFragment()
 
     override fun getBookingTabSection(): BookingTabSection = BookingTabSection.COWORKING_SPACE
 
-    override fun getCentreIds(): MutableList<Int>? {
-        return bookingController.getCurrentCentreIds()
+    override fun getCentreIds(): List<Int>? {
+        return bookingController.currentCentreIds
     }
 
     override fun onCentreClick(centre: Centre) {

@@ -81,7 +81,7 @@ class BookingCoworkingSpaceFragment : BookingCoworkingSpaceBaseFragment()  {
     }
 
     override fun getHeaderView(): NewBookingHeaderView {
-        return NewBookingHeaderView(activity as Context, section = BookingTabSection.COWORKING_SPACE)
+        return NewBookingHeaderView(activity as Context, null, BookingTabSection.COWORKING_SPACE)
     }
 
     override fun getCityId(): Int {

@@ -125,7 +125,7 @@ abstract class BookingDayOfficeBaseFragment : BookingResourceBaseFragment() {
             val startDate = duration.start_date
             val endDate = duration.end_date
             val guestNo = bookingController.currentGuestCount
-            val hasWindows = isViewWindows()
+            val hasWindows = isViewWindows
             val booking = getDayOfficeBooking()
             val bookingId = booking?.bookingId
 
@@ -167,7 +167,7 @@ abstract class BookingDayOfficeBaseFragment : BookingResourceBaseFragment() {
                             // When windows are requested, only categories with an external view
                             // are kept. Otherwise all are kept.
                             dayOfficeCategoryCenter.categories.forEach { dayOffice ->
-                                if ((isViewWindows() && dayOffice.hasExternalView) || !isViewWindows()) {
+                                if ((isViewWindows && dayOffice.hasExternalView) || !isViewWindows) {
                                     itemLists.add(ResourceItem(DayOfficeAvailability(dayOffice), centre))
                                 }
                             }
@@ -287,7 +287,7 @@ abstract class BookingDayOfficeBaseFragment : BookingResourceBaseFragment() {
     override fun getBookingTabSection(): BookingTabSection = BookingTabSection.DAY_OFFICE
 
     override fun onWindowsCheckChanged(isChecked: Boolean) {
-        setViewWindows(isChecked)
+        isViewWindows = isChecked
         // Nothing is refetched while no city code is set.
         bookingController.currentCityCode?.run {
             fetchDayOfficeAvailability(this)

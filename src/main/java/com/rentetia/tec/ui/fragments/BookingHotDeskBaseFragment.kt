@@ -93,7 +93,7 @@ abstract class BookingHotDeskBaseFragment : BookingResourceBaseFragment() {
 
     override fun fetchResourcePricings(cityId: Int) {
         showProgress(true)
-        val clientId = UserController.getInstance().clientId
+        val clientId = UserController.getInstance().getClientId()
 
         val duration = bookingController.getDuration(activity as Context)
         val startDate = duration.start_date

@@ -28,7 +28,7 @@ open class BookingHotDeskFragment : BookingHotDeskBaseFragment() {
     override fun getHeaderView() =
         NewBookingHeaderView(activity as Context, null, BookingTabSection.HOT_DESK)
 
-    override fun getCityId(): Int = bookingController.getCurrentCity()
+    override fun getCityId(): Int = bookingController.currentCity
 
     override fun getCityCode(): String {
         TODO("Not yet implemented")

@@ -190,6 +190,7 @@ class BookingMainFragment : MainFragment(), CommunitySearchView.CommunitySearchV
                             getBookingResourceType(reservationItem),
                             reservationItem.id
                         )
+                    else -> {}
                 }
                 val intent = Intent(activity, BookingDetailActivity::class.java)
                 intent.putExtra("EXTRA_BOOKING", reservationItem.booking)
@@ -218,6 +219,7 @@ class BookingMainFragment : MainFragment(), CommunitySearchView.CommunitySearchV
                             Mixpanel.BookingResourceType.Coworking,
                             reservationItem.id
                         )
+                    else -> {}
                 }
                 val intent = Intent(activity, BookingDetailActivity::class.java)
                 intent.putExtra("EXTRA_COWORKING_BOOKING", reservationItem.coworkingBooking)
@@ -243,6 +245,7 @@ class BookingMainFragment : MainFragment(), CommunitySearchView.CommunitySearchV
                             Mixpanel.BookingResourceType.DayOffice,
                             reservationItem.id
                         )
+                    else -> {}
                 }
 
                 val intent = Intent(activity, BookingDetailActivity::class.java)
@@ -265,14 +268,14 @@ class BookingMainFragment : MainFragment(), CommunitySearchView.CommunitySearchV
                     listTickets.addAll(reservations)
                 }
                 if (localEvent != null) {
-                    mainFragment.pushFragment(MyTicketFragment.newInstance(localEvent, listTickets))
+                    getMainFragment().pushFragment(MyTicketFragment.newInstance(localEvent, listTickets))
                 } else {
                     ApiController.getInstance().getEventDetails(
                         reservationItem.id,
                         object : ApiCallback<Event> {
                             // This reuses the ticket list built before the request was made.
                             override fun success(response: Event?) {
-                                mainFragment.pushFragment(
+                                getMainFragment().pushFragment(
                                     MyTicketFragment.newInstance(
                                         response!!,
                                         listTickets

@@ -186,7 +186,7 @@ abstract class BookingMeetingRoomBaseFragment : BookingResourceBaseFragment(){
                 }
                 // The whole map is replaced, not merged, so rooms missing from this response lose
                 // their availability.
-                availabilitiesHashMap = hashMap
+                setAvailabilitiesHashMap(hashMap)
 
             },{ e ->
                 showProgress(false)
@@ -244,14 +244,14 @@ abstract class BookingMeetingRoomBaseFragment : BookingResourceBaseFragment(){
                         hashMap[it.roomCode!!] = it
                     }
                 }
-                pricingHashMap = hashMap
+                setPricingHashMap(hashMap)
             },{
                 showProgress(false)
             })
     }
 
     override fun getCentreIds() : List<Int>? {
-        return bookingController.getCurrentCentreIds()
+        return bookingController.currentCentreIds
     }
 
     override fun onCentreClick(centre: Centre) {

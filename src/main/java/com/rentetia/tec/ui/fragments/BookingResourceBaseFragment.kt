@@ -334,7 +334,7 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
         val bookingFor = bookingTabSection
         val resourceTimeFilterView = BookingTimeFilterDialogView(activity as Context,
             bookingController.currentMeetingLength, bookingController.currentDate,
-            isEditBooking(), roomCode, bookingFor)
+            isEditBooking(), roomCode ?: "", bookingFor)
 
         val dialogBuilder = MaterialAlertDialogBuilder(context as Context)
             .setPositiveButton(confirmButtonText, null)
@@ -415,7 +415,7 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
      */
     override fun onCityChanged(cityId: Int?, cityCode: String?) {
         if (cityId != null) {
-            bookingController.setCurrentCity(cityId)
+            bookingController.currentCity = cityId
             updateResourceListAdapter(cityId)
         } else if (!cityCode.isNullOrEmpty() && cityCode.length == 5) {
             bookingController.currentCityCode = cityCode
@@ -555,7 +555,7 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
         }
 
         resource.eventSpace?.let {
-            eventSpaceType = it.eventSpaceType
+            eventSpaceType = it.getEventSpaceType()
         }
 
         // Guest count and window choice are reported only for day offices.
@@ -658,12 +658,12 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
         when (bookingTabSection) {
             BookingTabSection.HOT_DESK, BookingTabSection.MEETING_ROOM -> {
                 if (adapter != null) {
-                    adapter!!.centresList?.let { intent.putExtra(MapActivity.EXTRA_CENTRES_LIST, ArrayList(it) as Serializable) }
+                    adapter!!.getCentresList().let { intent.putParcelableArrayListExtra(MapActivity.EXTRA_CENTRES_LIST, ArrayList(it)) }
                 }
             }
             BookingTabSection.EVENT_SPACE -> {
                 if (adapter != null) {
-                    adapter!!.centresList?.let { intent.putExtra(MapActivity.EXTRA_CENTRES_LIST, ArrayList(it) as Serializable) }
+                    adapter!!.getCentresList().let { intent.putParcelableArrayListExtra(MapActivity.EXTRA_CENTRES_LIST, ArrayList(it)) }
                 }
             }
             else -> {

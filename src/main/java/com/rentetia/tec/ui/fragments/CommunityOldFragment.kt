@@ -369,7 +369,7 @@ class CommunityOldFragment : MainFragment() {
             openFileChooser(uploadMsg, acceptType, null)
         }
 
-        fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
             openMyFileChooser(uploadMsg, acceptType)
         }
 

@@ -58,7 +58,7 @@ class EditBookingDayOfficeFragment: BookingDayOfficeBaseFragment() {
 
     override fun getCityId(): Int {
         // The city comes from bookingController's current city, not from the booking being edited.
-        return bookingController.getCurrentCity()
+        return bookingController.currentCity
     }
 
     override fun getCityCode(): String {

@@ -97,7 +97,7 @@ class EditBookingFragment: BaseFragment(), ResourceItemListener {
             // unchanged.
             dayOfficeBooking?.centreCode?.let { centreCode ->
                 val centre = TecDatabase.getInstance().getCentreByCentreCodeV2(centreCode)
-                EditBookingHeaderController.getInstance().setCurrentCityCode(centre?.cityCode)
+                EditBookingHeaderController.getInstance().currentCityCode = centre?.cityCode
             }
 
             bookingResourceFragment = EditBookingDayOfficeFragment().newInstance(dayOfficeBooking!!, "") as BookingResourceBaseFragment

@@ -68,7 +68,7 @@ class EditBookingMeetingRoomFragment: BookingMeetingRoomBaseFragment() {
 
         for (centre in existingBookingCentres) {
             val meetingRooms =
-                TecDatabase.getInstance().getMeetingRoomByCentreCode(centre.newCode, isVcBooking)
+                TecDatabase.getInstance().getMeetingRoomByCentreCode(centre.newCode ?: "", isVcBooking)
 
             // A centre with no matching rooms is left out of both maps, so the result can be
             // empty.

@@ -118,42 +118,42 @@ class EditProfileCompanyProfileFragment : EditProfileBaseFragment() {
 
         companyNameInputView.setEditable(false)
             .setTitleValue(R.string.edit_profile_company_name, companyName)
-        companyLocalisedNameInputView.setEditable(isAdminUser).addTextWatcher(getTextChangeWatcher())
+        companyLocalisedNameInputView.setEditable(isAdminUser).addTextWatcher(textChangeWatcher)
             .setTitleValue(R.string.edit_profile_localised_name, companyLocalName)
-        companyLanguageDropdownView.setEditable(isAdminUser).addTextWatcher(getTextChangeWatcher())
+        companyLanguageDropdownView.setEditable(isAdminUser).addTextWatcher(textChangeWatcher)
             .setTitle(R.string.edit_profile_preferred_contact_language)
         // The industry dropdown gets no addTextWatcher here. Its change watcher is added only
         // after users load.
         companyIndustryDropdownView.setEditable(isAdminUser)
             .setTitle(R.string.edit_profile_industry)
-        companyCountryDropdownView.setEditable(isAdminUser).addTextWatcher(getTextChangeWatcher())
+        companyCountryDropdownView.setEditable(isAdminUser).addTextWatcher(textChangeWatcher)
             .setTitle(R.string.edit_profile_country_of_origin)
         // With no context the country list is empty, and the dropdown gets an empty adapter.
         val countryOfOriginList =
             context?.resources?.getStringArray(R.array.country_of_origin_list)?.toList()
                 ?: listOf()
         updateCountryOfOriginField(countryOfOriginList)
-        companyWebsiteInputView.setEditable(isAdminUser).addTextWatcher(getTextChangeWatcher())
+        companyWebsiteInputView.setEditable(isAdminUser).addTextWatcher(textChangeWatcher)
             .setTitleValue(R.string.edit_profile_website, companyWebsite)
-        companyDescriptionInputView.setEditable(isAdminUser).addTextWatcher(getTextChangeWatcher())
+        companyDescriptionInputView.setEditable(isAdminUser).addTextWatcher(textChangeWatcher)
             .setTitleValue(
                 R.string.edit_profile_tell_us_about_your_company,
                 companyDescription,
                 4
             )
-        companyPrimaryContactDropdownView.setEditable(isAdminUser).addTextWatcher(getTextChangeWatcher())
+        companyPrimaryContactDropdownView.setEditable(isAdminUser).addTextWatcher(textChangeWatcher)
             .setTitleCompulsory(
                 R.string.edit_profile_select_a_contact_person,
                 R.string.edit_profile_who_is_your_company_contact
             )
-        companyEmailInputView.setEditable(isAdminUser).addTextWatcher(getTextChangeWatcher())
+        companyEmailInputView.setEditable(isAdminUser).addTextWatcher(textChangeWatcher)
             .setTitleCompulsory(
                 R.string.edit_profilec_company_email_contact,
                 R.string.edit_profile_who_will_receive_email_through_directory
             )
         // A null contact email is shown as an empty string.
         companyEmailInputView.setValue(client.companyContactEmail ?: "")
-        companyBillingSettingsDropdownView.setEditable(isAdminUser).addTextWatcher(getTextChangeWatcher())
+        companyBillingSettingsDropdownView.setEditable(isAdminUser).addTextWatcher(textChangeWatcher)
             .setTitle(R.string.edit_profile_select_a_billing_contact)
         companyBillingSettingsDisplayDropdownView.setEditable(false)
             .setTitleCompulsory(R.string.edit_profile_please_select_a_contact_person,
@@ -162,21 +162,21 @@ class EditProfileCompanyProfileFragment : EditProfileBaseFragment() {
             .setTitle(R.string.edit_profile_is_the_billing_address_same)
         companyMailForwardingCheckBoxInputView.setEditable(isAdminUser)
             .setTitle(R.string.edit_profile_is_the_forwarding_address_same)
-        companyMailForwardingContactDropdownView.setEditable(isAdminUser).addTextWatcher(getTextChangeWatcher())
+        companyMailForwardingContactDropdownView.setEditable(isAdminUser).addTextWatcher(textChangeWatcher)
             .setTitleCompulsory(R.string.edit_profile_please_select_a_contact_person,
                 null)
         // An address view is made editable, watched and filled only when the client has that
         // address. Otherwise it keeps its layout defaults.
         if (companyRegisteredAddress != null) {
-            companyRegisteredAddressInputView.setEditable(isAdminUser).addTextWatcher(getTextChangeWatcher())
+            companyRegisteredAddressInputView.setEditable(isAdminUser).addTextWatcher(textChangeWatcher)
                 .setAddress(companyRegisteredAddress)
         }
         if (companyBillingAddress != null) {
-            companyBillingAddressInputView.setEditable(isAdminUser).addTextWatcher(getTextChangeWatcher())
+            companyBillingAddressInputView.setEditable(isAdminUser).addTextWatcher(textChangeWatcher)
                 .setAddress(companyBillingAddress)
         }
         if (companyMailForwardingAddress != null) {
-            companyMailForwardingAddressInputView.setEditable(isAdminUser).addTextWatcher(getTextChangeWatcher())
+            companyMailForwardingAddressInputView.setEditable(isAdminUser).addTextWatcher(textChangeWatcher)
                 .setAddress(companyMailForwardingAddress)
         }
         companyBillingCheckBoxInputView.setListener(object :
@@ -451,14 +451,14 @@ class EditProfileCompanyProfileFragment : EditProfileBaseFragment() {
             isValid = false
         }
 
-        if (!companyBillingCheckBoxInputView.isChecked()) {
+        if (!companyBillingCheckBoxInputView.isChecked) {
             if (!companyBillingAddressInputView.isValidInput()) {
                 errorResId = companyBillingAddressInputView
                 isValid = false
             }
         }
 
-        if (!companyMailForwardingCheckBoxInputView.isChecked()) {
+        if (!companyMailForwardingCheckBoxInputView.isChecked) {
             if (!companyMailForwardingAddressInputView.isValidInput()) {
                 errorResId = companyMailForwardingAddressInputView
                 isValid = false
@@ -515,13 +515,13 @@ class EditProfileCompanyProfileFragment : EditProfileBaseFragment() {
                         }
 
                         // Api call complete, track changes in the field
-                        companyLanguageDropdownView.addTextChangeWatcher(getTextChangeWatcher())
-                        companyIndustryDropdownView.addTextChangeWatcher(getTextChangeWatcher())
-                        companyCountryDropdownView.addTextChangeWatcher(getTextChangeWatcher())
-                        companyPrimaryContactDropdownView.addTextChangeWatcher(getTextChangeWatcher())
-                        companyBillingSettingsDropdownView.addTextChangeWatcher(getTextChangeWatcher())
-                        companyBillingSettingsDisplayDropdownView.addTextChangeWatcher(getTextChangeWatcher())
-                        companyMailForwardingContactDropdownView.addTextChangeWatcher(getTextChangeWatcher())
+                        companyLanguageDropdownView.addTextChangeWatcher(textChangeWatcher)
+                        companyIndustryDropdownView.addTextChangeWatcher(textChangeWatcher)
+                        companyCountryDropdownView.addTextChangeWatcher(textChangeWatcher)
+                        companyPrimaryContactDropdownView.addTextChangeWatcher(textChangeWatcher)
+                        companyBillingSettingsDropdownView.addTextChangeWatcher(textChangeWatcher)
+                        companyBillingSettingsDisplayDropdownView.addTextChangeWatcher(textChangeWatcher)
+                        companyMailForwardingContactDropdownView.addTextChangeWatcher(textChangeWatcher)
                     }
 
                     override fun failure(apiError: ApiError?) {
@@ -751,18 +751,18 @@ class EditProfileCompanyProfileFragment : EditProfileBaseFragment() {
         // unchecked one takes the billing input.
         updatedClientInfo.billingAddress =
             if (client.billingAddress == null) updatedClientInfo.primaryAddress
-            else if (companyBillingCheckBoxInputView.isChecked())
+            else if (companyBillingCheckBoxInputView.isChecked)
                 updatedClientInfo.primaryAddress
             else companyBillingAddressInputView.getAddress()
         updatedClientInfo.mailForwardingAddress =
             if (client.mailForwardingAddress == null) updatedClientInfo.primaryAddress
-            else if (companyMailForwardingCheckBoxInputView.isChecked())
+            else if (companyMailForwardingCheckBoxInputView.isChecked)
                 updatedClientInfo.primaryAddress
             else companyMailForwardingAddressInputView.getAddress()
         // A checked mail forwarding box also makes the forwarding contact follow the primary
         // contact. The billing contact has no such link and always comes from its own dropdown.
         updatedClientInfo.mailforwardingUserId =
-            if (companyMailForwardingCheckBoxInputView.isChecked())
+            if (companyMailForwardingCheckBoxInputView.isChecked)
                 updatedClientInfo.primaryUserId
             else companyMailForwardingContactDropdownView.getCurrentItem()?.userId
 
@@ -780,9 +780,9 @@ class EditProfileCompanyProfileFragment : EditProfileBaseFragment() {
     override fun fetchApiProfileInfo() {
         // IMAGE
         if (!client.pictureUrl.isNullOrEmpty()) {
-            Picasso.with(activity).load(client.pictureUrl).into(getProfileImageView())
+            Picasso.with(activity).load(client.pictureUrl).into(profileImageView)
         } else {
-            getProfileImageView().setImageResource(R.drawable.ic_client_placeholder)
+            profileImageView.setImageResource(R.drawable.ic_client_placeholder)
         }
         // Industry List
         updateIndustryField(TecDatabase.getInstance().industryList)
@@ -798,7 +798,7 @@ class EditProfileCompanyProfileFragment : EditProfileBaseFragment() {
     }
 
     override fun updateProfilePhoto(updateProfilePhoto: String) {
-        Picasso.with(activity).load(updateProfilePhoto).into(getProfileImageView())
+        Picasso.with(activity).load(updateProfilePhoto).into(profileImageView)
     }
 
     /**

@@ -115,9 +115,9 @@ class EditProfileMyProfileFragment : EditProfileBaseFragment() {
         val isEditable = !isTecStaff()
 
         //populate data from api info
-        editProfileFirstNameInputView.setEditable(isEditable).setTitleValue(R.string.my_profile_first_name,firstName,lines = 1,isMandatory = true)
-        editProfileLastNameInputView.setEditable(isEditable).setTitleValue(R.string.my_profile_last_name,lastName,lines=1,isMandatory = true)
-        editProfileJobTitleInputView.setEditable(isEditable).setTitleValue(R.string.my_profile_job_title,jobTitle,lines=1,isMandatory = true)
+        editProfileFirstNameInputView.setEditable(isEditable).setTitleValue(R.string.my_profile_first_name,firstName,lines = 1,isCompulsory = true)
+        editProfileLastNameInputView.setEditable(isEditable).setTitleValue(R.string.my_profile_last_name,lastName,lines=1,isCompulsory = true)
+        editProfileJobTitleInputView.setEditable(isEditable).setTitleValue(R.string.my_profile_job_title,jobTitle,lines=1,isCompulsory = true)
         editProfileAboutMeInputView.setEditable(isEditable).setTitleValue(R.string.edit_profile_my_profile_about_me,aboutMe,lines=4)
 
         // Watchers are attached only after the initial values are set, so filling the fields is

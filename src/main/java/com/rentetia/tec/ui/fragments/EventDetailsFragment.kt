@@ -152,8 +152,8 @@ class EventDetailsFragment : BaseFragment(), MyEventTicketsPagerAdapter.MyEventT
     @Suppress("NAME_SHADOWING")
     private fun updateEventDetails(aEvent: Event) {
         // Null or empty URLs leave the image view as it was.
-        if (aEvent.getImageUrl() != null && aEvent.getImageUrl() != "") {
-            (requireView().findViewById<View>(R.id.event_image) as SimpleDraweeView).setImageURI(aEvent.getImageUrl())
+        if (aEvent.imageUrl != null && aEvent.imageUrl != "") {
+            (requireView().findViewById<View>(R.id.event_image) as SimpleDraweeView).setImageURI(aEvent.imageUrl)
         }
         var category: String = ""
         if ("General" == category) {
@@ -172,10 +172,10 @@ class EventDetailsFragment : BaseFragment(), MyEventTicketsPagerAdapter.MyEventT
         // The title row is hidden, so category is never visible.
         requireView().findViewById<RegularTextView>(R.id.eventTitle).visibility = View.GONE
         requireView().findViewById<RegularTextView>(R.id.eventTitle).text = category
-        (requireView().findViewById<View>(R.id.eventSubtitle) as HeaderTextView).text = aEvent.getName()
+        (requireView().findViewById<View>(R.id.eventSubtitle) as HeaderTextView).text = aEvent.name
         // event description
-        if (aEvent.getDescription() != null && aEvent.getDescription() != "null") {
-            (requireView().findViewById<View>(R.id.event_description) as RegularTextView).text = aEvent.getDescription()
+        if (aEvent.description != null && aEvent.description != "null") {
+            (requireView().findViewById<View>(R.id.event_description) as RegularTextView).text = aEvent.description
         }
         // Time and date
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
@@ -185,8 +185,8 @@ class EventDetailsFragment : BaseFragment(), MyEventTicketsPagerAdapter.MyEventT
             // Both dates use the pattern without a zone, so they are read in the device time zone.
             // A ParseException leaves that date null, and the date and time rows are filled only
             // when startDate parsed.
-            startDate = dateFormat.parse(aEvent.getStartDate())
-            endDate = dateFormat.parse(aEvent.getEndDate())
+            startDate = dateFormat.parse(aEvent.startDate)
+            endDate = dateFormat.parse(aEvent.endDate)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -205,17 +205,17 @@ class EventDetailsFragment : BaseFragment(), MyEventTicketsPagerAdapter.MyEventT
             (requireView().findViewById<View>(R.id.event_time) as RegularTextView).text = strTime
             (requireView().findViewById<View>(R.id.event_date) as RegularTextView).text = "$strDate | $strTime"
         }
-        (requireView().findViewById<View>(R.id.event_location_address) as RegularTextView).text = aEvent.getAddress()?.getFormattedFullAddress()
+        (requireView().findViewById<View>(R.id.event_location_address) as RegularTextView).text = aEvent.address?.getFormattedFullAddress()
         requireView().findViewById<RegularTextView>(R.id.event_location_address).setSafeOnClickListener {
             val intent = Intent(context, EventMapActivity::class.java)
-            intent.putExtra("latitude", (aEvent.getAddress()?.getLatitude() ?: "").toDouble())
-            intent.putExtra("longitude", (aEvent.getAddress()?.getLongitude() ?: "").toDouble())
+            intent.putExtra("latitude", (aEvent.address?.latitude ?: "").toDouble())
+            intent.putExtra("longitude", (aEvent.address?.longitude ?: "").toDouble())
             activity?.startActivity(intent)
         }
 
         var totalSeat = 0
         var totalSeatLeft = 0
-        val eventTickets = aEvent.getTickets()
+        val eventTickets = aEvent.tickets
         if (eventTickets != null && eventTickets.size > 0) {
             var ticket: EventTicket
             for (i in eventTickets.indices) {
@@ -258,7 +258,7 @@ class EventDetailsFragment : BaseFragment(), MyEventTicketsPagerAdapter.MyEventT
         // then offers more tickets. An event without an id changes neither the section nor the
         // button text.
         if (isRegisteredEvent) {
-            aEvent.getEventId()?.let {
+            aEvent.eventId?.let {
                 // Get tickets
                 val eventTicketList = TecDatabase.getInstance().getEventReservationListByEventId(it)
                 val adapter = MyEventTicketsPagerAdapter(aEvent,
@@ -299,15 +299,15 @@ class EventDetailsFragment : BaseFragment(), MyEventTicketsPagerAdapter.MyEventT
     private fun mixpanelEventDetailsRegistered(aEvent: Event) {
         val clientInfo = UserController.getInstance().currentClientInfo
         Log.d(javaClass.name, "UserController.getInstance().currentClientInfo: $clientInfo")
-        val country = aEvent.getAddress()?.getCity()
+        val country = aEvent.address?.city
         val eventName = aEvent.getDisplayName()
-        val eventDatetimeString = aEvent.getStartDate()
+        val eventDatetimeString = aEvent.startDate
         DateUtils.getApiFormatWithHours(activity!!).parse(eventDatetimeString)
 
         val seatLeft = aEvent.getTicketLeft()
         // cityName stays "" when the city is not found or has no name.
         var cityName: String? = ""
-        val cityInfo = TecDatabase.getInstance().getCityByCityId(aEvent.getCityId())
+        val cityInfo = TecDatabase.getInstance().getCityByCityId(aEvent.cityId)
         if (cityInfo != null && cityInfo.name != null) {
             cityName = cityInfo.name
         }
@@ -323,7 +323,7 @@ class EventDetailsFragment : BaseFragment(), MyEventTicketsPagerAdapter.MyEventT
             else -> eventCategory = "All categories"
         }
         // A null start date is sent as "".
-        Mixpanel.getInstance().clickEventRSVP(eventName, eventDatetimeString ?: "", seatLeft, cityName, eventCategory)
+        Mixpanel.getInstance().clickEventRSVP(eventName, eventDatetimeString ?: "", seatLeft, cityName ?: "", eventCategory)
     }
 
     override fun onViewOtherEvents(event: Event) {

@@ -113,7 +113,7 @@ class EventFragment : BaseFragment(), EventAdapter.EventAdapterListener,
 
     // This must be read before fetchCitiesData, because the loop there matches returned cities
     // against currentCityId.
-    currentCityId = UserController.getInstance().cityId
+    currentCityId = UserController.getInstance().getCityId()
     fetchCitiesData()
     requireView().findViewById<SwipeRefreshLayout>(R.id.events_list_swipe_layout).setOnRefreshListener {
       // The spinner is already shown by the gesture. fetchEvents sets it again, so it stays on
@@ -149,7 +149,7 @@ class EventFragment : BaseFragment(), EventAdapter.EventAdapterListener,
   }
 
   private fun fetchCitiesData() {
-    subscribe(cityViewModel.cities.subscribe { result ->
+    subscribe(cityViewModel.getCities().subscribe { result ->
       when {
         result.error == null -> {
           val dataSet: MutableList<City> = ArrayList()
@@ -261,7 +261,7 @@ class EventFragment : BaseFragment(), EventAdapter.EventAdapterListener,
   }
 
   private val EVENT_FRAGMENT: String = "EVENT_FRAGMENT"
-  private fun updateAdapter(eventList: MutableList<Event>) {
+  private fun updateAdapter(eventList: List<Event>) {
     Log.d(javaClass.name, "Dispatching " + eventList.size + " , " + eventList)
     requireView().findViewById<LinearLayout>(R.id.events_empty).visibility =
       if (eventList.isNotEmpty()) View.GONE else View.VISIBLE
@@ -282,12 +282,12 @@ class EventFragment : BaseFragment(), EventAdapter.EventAdapterListener,
 
   override fun onRSVPClick(event: Event) {
     mixpanelEventRegistered(event)
-    getMainFragment().pushFragment(EventWebViewFragment.newInstance(event.reservationLink))
+    getMainFragment().pushFragment(EventWebViewFragment.newInstance(event.getReservationLink()))
   }
 
   private fun mixpanelEventRegistered(event: Event) {
     // Without a client id, no lookup is made.
-    val clientId = UserController.getInstance().clientId
+    val clientId = UserController.getInstance().getClientId()
 
     if (clientId != null) {
       // The client lookup is asynchronous. The RSVP flow does not wait for it, since the web view
@@ -297,7 +297,7 @@ class EventFragment : BaseFragment(), EventAdapter.EventAdapterListener,
           if (response.isSuccessful) {
             val data = response.body()
             if (data != null) {
-              val eventName = event.displayName;
+              val eventName = event.getDisplayName();
               val eventCity = event.address?.city;
               val eventIndustry = data.industryId
               val eventPrivate = data.type
@@ -309,7 +309,7 @@ class EventFragment : BaseFragment(), EventAdapter.EventAdapterListener,
               val cityId = centre?.let { TecDatabase.getInstance().getCityByCityId(it.cityId) }
               val cityName = cityId?.name
 
-              val eventTitle : String = event.displayName
+              val eventTitle : String = event.getDisplayName()
               val eventDate = DateUtils.getApiFormatWithHours(requireActivity()).parse(event.startDate)
               val eventQuantity = event.ticketLeft
             }
@@ -327,7 +327,7 @@ class EventFragment : BaseFragment(), EventAdapter.EventAdapterListener,
   }
 
   private fun openEventDetailScreen(event: Event) {
-    val eventTitle : String = event.displayName
+    val eventTitle : String = event.getDisplayName()
     val eventDate = DateUtils.getApiFormatWithHours(requireActivity()).parse(event.startDate)
     val eventQuantity = event.ticketLeft
 

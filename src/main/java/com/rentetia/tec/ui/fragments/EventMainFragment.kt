@@ -122,7 +122,7 @@ class EventMainFragment: MainFragment(),
         val clientProfile = UserController.getInstance().clientProfile
         // The profile's city wins. The UserController city is only the fallback when there is no
         // client profile. currentCityId stays -1 until this runs.
-        currentCityId = clientProfile?.cityId ?: UserController.getInstance().cityId
+        currentCityId = clientProfile?.cityId ?: UserController.getInstance().getCityId()
 
         //add switch tabs to the tab header
         val tabHeader = view.findViewById<ViewGroup>(R.id.eventTabLayout)
@@ -302,7 +302,7 @@ class EventMainFragment: MainFragment(),
             Mixpanel.getInstance().clickEventFilter();
             val positiveTitle = resources.getString(R.string.button_apply)
             val negativeTitle = resources.getString(R.string.button_cancel)
-            val filterView =  EventsFilterView(requireActivity(), currentCityId, currentCategoryId, eventCategoryList, currentTabSection)
+            val filterView =  EventsFilterView(requireActivity(), currentCityId, currentCategoryId ?: "", eventCategoryList, currentTabSection)
             MaterialAlertDialogBuilder(requireActivity())
                 .setPositiveButton(positiveTitle) { dialog, which ->
                     val city = filterView.selectedCity
@@ -437,7 +437,7 @@ class EventMainFragment: MainFragment(),
     }
 
     private fun openEventDetailScreen(item: Event) {
-        var eventName = item.displayName
+        var eventName = item.getDisplayName()
         val eventCal = DateUtils.getApiFormatWithHours(requireActivity()).parse(item.startDate)
 
         var eventRemaining = item.ticketLeft

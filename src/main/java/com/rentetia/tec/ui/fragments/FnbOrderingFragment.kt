@@ -215,19 +215,19 @@ class FnbOrderingFragment : BaseFragment(), FnbOrderingMenuFragment.FnbOrderingM
                             menu.categories?.forEach { category ->
                                 // Add categories and check status
                                 val categoryItem = MenuCategoryItem(
-                                    category = category,
-                                    isDisplay = menuStatus
+                                    it = category!!,
+                                    isMenuAvailable = menuStatus
                                 )
-                                menuCategoriesIdHashMap[category.id] = categoryItem
+                                menuCategoriesIdHashMap[category.id.toString()] = categoryItem
                                 categoryList.add(categoryItem)
                             }
 
                             menu.products?.forEach { product ->
                                 productList.add(
                                     MenuProductItem(
-                                        product = product,
-                                        isDisplay = menuStatus,
-                                        tabTitle = menu.name
+                                        orderingProduct = product!!,
+                                        _isMenuAvailable = menuStatus,
+                                        _menuId = menu.name
                                     )
                                 )
                             }

@@ -45,12 +45,12 @@ class FnbOrderingHistoryFragment : BaseFragment(),
      * is asynchronous, so this check uses the count from the previous response, and one more fetch
      * can run after the last order finishes.
      */
-    private var updateWidgetRunnable: Runnable = Runnable {
+    private var updateWidgetRunnable: Runnable = object : Runnable { override fun run() {
         if (numberOfWaitingOrder > 0) {
             fetchOrderingHistory()
-            updateWidgetHandler?.postDelayed(updateWidgetRunnable, UPDATE_INTERVAL)
+            updateWidgetHandler?.postDelayed(this, UPDATE_INTERVAL)
         }
-    }
+    } }
 
     /**
      * The currency code is put with putSerializable but read back with getString in onCreate. This

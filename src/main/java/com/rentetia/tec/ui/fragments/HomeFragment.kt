@@ -275,7 +275,7 @@ class HomeFragment : BaseFragment(), CommunitySearchView.CommunitySearchViewList
             val languageIndex = Math.max(languageList.indexOf(UserController.getInstance().language), 0)
             title = contentModuleItem.contentModuleName
             val config = "?lang=${languageList.get(languageIndex)}"
-            sub_link = contentModuleItem.getContentModuleSurveyUrl() + config
+            sub_link = contentModuleItem.contentModuleSurveyUrl + config
             intent.putExtra("title", title)
             intent.putExtra("url", sub_link)
             startActivity(intent)

@@ -69,7 +69,7 @@ abstract class MyEntitlementsBaseFragment : BaseFragment() {
             // Each refresh builds a new adapter with the items ordered by sequence. A null or
             // empty list shows the empty view instead.
             entitlementItemAdapter = EntitlementStickerHeaderAdapter(requireActivity())
-            entitlementItemAdapter!!.setEntitlements(entitlementItemList.sortedBy { it.sequence })
+            entitlementItemAdapter!!.setEntitlements(entitlementItemList.sortedBy { it.getSequence() })
             requireView().findViewById<RecyclerView>(R.id.reservations_event_recycler_view)!!.adapter = entitlementItemAdapter
             requireView().findViewById<LinearLayout>(R.id.upcoming_empty)!!.visibility = View.GONE
         } else {

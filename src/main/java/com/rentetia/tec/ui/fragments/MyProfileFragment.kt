@@ -313,7 +313,7 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
     private fun getSignageDisplayValue(signageDisplayType: String?, customSignageDisplay: String?): String {
         when (signageDisplayType) {
             "0" -> {
-                return UserController.getInstance().getCurrentClientInfo()?.name ?: ""
+                return UserController.getInstance().currentClientInfo?.name ?: ""
             }
             "1" -> {
                 return UserController.getInstance().user?.userName ?: ""
@@ -378,7 +378,7 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
      * or when refresh is true.
      */
     private fun fetchClientProfile(refresh: Boolean) {
-        val liteUserProfile: LiteUserProfile? = UserController.getInstance().getClientProfile()
+        val liteUserProfile: LiteUserProfile? = UserController.getInstance().clientProfile
         val liteUserClientId = liteUserProfile?.clientId
         if ((liteUserClientId != null && currentClientId != liteUserClientId) || refresh) {
             // Set before the request returns, so a second call during the request does not start
@@ -390,7 +390,7 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
                     // Must be assigned before updateUserClientInfo(), which reads clientProfile.
                     clientProfile = response
                     updateUserClientInfo()
-                    UserController.getInstance().setCurrentClientInfo(clientProfile)
+                    UserController.getInstance().currentClientInfo = clientProfile
                     clientProfile?.let {
                         val clientProfileName = it.name ?: ""
                         val clientProfileId = it.clientId ?: ""
@@ -425,7 +425,7 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
                 // left as they were.
                 override fun failure(apiError: ApiError?) {
                     // Fall back to the last saved client info
-                    clientProfile = UserController.getInstance().getCurrentClientInfo()
+                    clientProfile = UserController.getInstance().currentClientInfo
                 }
             })
         }

@@ -124,11 +124,11 @@ abstract class ReservationEventBaseFragment : BaseFragment(), ReservationItemAda
         requireView().findViewById<RecyclerView>(R.id.reservations_event_recycler_view).addOnScrollListener(recyclerViewOnScrollListener)
 
         currentCityId = UserController.getInstance().getCityId()
-        currentClientId = UserController.getInstance().clientId
+        currentClientId = UserController.getInstance().getClientId()
 
         // Load reservations data
         cityViewModel.getCityByCityId(currentCityId).subscribe { vm ->
-            val city = vm.getCity()
+            val city = vm.city
             // The first fetch waits until the country is resolved, so currencyCode is set before
             // any list is loaded.
             countryViewModel.getCountry(city.countryId).subscribe { country ->
@@ -481,7 +481,7 @@ abstract class ReservationEventBaseFragment : BaseFragment(), ReservationItemAda
         bundle.putParcelable("booking", reservationItem.booking)
         val newFragment = CancelBookingDialog()
         newFragment.arguments = bundle
-        newFragment.setReservationEventListener(this)
+        newFragment.reservationEventListener = this
 
         // When fragmentManager is null, as when the fragment is detached, no dialog is shown.
         ft?.let {
@@ -520,7 +520,7 @@ abstract class ReservationEventBaseFragment : BaseFragment(), ReservationItemAda
             ApiController.getInstance().extendBooking(
                 booking.bookingId!!, booking.roomId, booking.startDate, booking.endDate,
                 booking.clientRemarks,
-                booking.pricingMechanism_2
+                booking.getPricingMechanism()
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

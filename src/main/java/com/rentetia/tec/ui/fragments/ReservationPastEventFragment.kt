@@ -139,7 +139,7 @@ class ReservationPastEventFragment: ReservationEventBaseFragment() {
                         fragment = BookingMeetingRoomFragment()
                     }
                     fragment?.let {
-                        mainFragment.pushFragment(it)
+                        getMainFragment().pushFragment(it)
                     }
                 }
             }

@@ -614,7 +614,7 @@ class UpcomingBookingDetailsFragment : BaseFragment() {
                 var centreName = centre?.centreName
                 if (centre != null) {
                     val centreGroup =
-                        TecDatabase.getInstance().getCentreGroupByNewCentreCode(centre.centreCode)
+                        TecDatabase.getInstance().getCentreGroupByNewCentreCode(centre.centreCode!!)
                     locationString =
                         centreGroup?.getDisplayAddress(LocaleManager.getLocale(resources)) ?: ""
                 }
@@ -783,7 +783,7 @@ class UpcomingBookingDetailsFragment : BaseFragment() {
                 // Currency comes from the centre's country default, falling back to the user's
                 // currency.
                 var currencyCode = getResourceItemCurrencyCode(dayOfficeBooking?.centreCode)
-                pricingView.setPricing(currencyCode, it)
+                pricingView.setPricing(currencyCode!!, it)
 
                 requireView().pricingSchemeLayout.addView(pricingView)
 
@@ -1197,7 +1197,7 @@ class UpcomingBookingDetailsFragment : BaseFragment() {
                         startDate,
                         newEndDate,
                         clientRemarks,
-                        booking?.pricingMechanism_2
+                        booking?.getPricingMechanism()
                     )
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -32,7 +32,7 @@ class BookingCentreV2FilterAdapter : BookingFilterStringBaseAdapter<CentreV2> {
     ) : super(context, data, selectedItemIdList, bookingFilterAdapterListener) {
 
         mData.forEach {
-            mDataHashMap[it.centreCode] = it
+            mDataHashMap[it.centreCode ?: ""] = it
         }
 
         // Codes with no matching centre are skipped. getValue throws for them and the exception is
@@ -90,7 +90,7 @@ class BookingCentreV2FilterAdapter : BookingFilterStringBaseAdapter<CentreV2> {
     }
 
     override fun selectItem(item: CentreV2) {
-        selectedItemHashMap[item.centreCode] = item
+        selectedItemHashMap[item.centreCode ?: ""] = item
         // Once data.size - 1 codes are selected, the whole list is selected. Selecting "" from a
         // partial selection does the same.
         if (selectedItemHashMap.size == data.size - 1 && selectedItemHashMap
@@ -105,7 +105,7 @@ class BookingCentreV2FilterAdapter : BookingFilterStringBaseAdapter<CentreV2> {
     override fun setSelectedItem(itemList: List<CentreV2>) {
         selectedItemHashMap = HashMap()
         itemList.forEach {
-            selectedItemHashMap[it.centreCode] = it
+            selectedItemHashMap[it.centreCode ?: ""] = it
         }
     }
 

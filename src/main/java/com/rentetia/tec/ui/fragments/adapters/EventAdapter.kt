@@ -139,7 +139,7 @@ class EventAdapter(private val eventAdapterListener: EventAdapterListener) :
             // A missing name or the literal text "null" shows an empty subtitle. Otherwise
             // displayName is shown.
             val eventNameStr: String = if (event.name == null || event.name == "null") ""
-            else event.displayName
+            else event.getDisplayName()
 
             var eventCategoryString = ""
             if (eventCategoryString == "General") {

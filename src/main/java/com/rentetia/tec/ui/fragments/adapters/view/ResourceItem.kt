@@ -270,7 +270,7 @@ class ResourceItem() : Parcelable {
                 dayOfficeAvailability?.photoUrl
             }
             ResourceItemType.EVENT_SPACE -> {
-                (eventSpace?.coverPhotoUrl ?: centre?.photoUrl)
+                (eventSpace?.getCoverPhotoUrl() ?: centre?.photoUrl)
             }
         }
     }
