@@ -9,6 +9,8 @@ import stubserver.StubServer
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     init {
+        // as on a device, Retrofit (which asks the VM's name) hands its callbacks to the main thread
+        System.setProperty("java.vm.name", "Dalvik")
         if (System.getProperty(SERVER_PROPERTY) == null) {
             System.setProperty(SERVER_PROPERTY, StubServer.start().baseUrl())
         }

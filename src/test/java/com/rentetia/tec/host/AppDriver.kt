@@ -48,6 +48,7 @@ class AppDriver {
         }
         dropFinished(deliver = false)
         stack.lastOrNull()?.let { it.pause().stop() }
+        println("[host] starts ${name.substringAfterLast('.')}")
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(name) as Class<out Activity>
         stack.add(Robolectric.buildActivity(cls, intent).setup())
@@ -145,9 +146,15 @@ class AppDriver {
     }
 
     fun type(target: String, text: String) {
-        val view = find(target) as? EditText ?: error("no field: $target")
+        val view = find(target)?.let { editText(it) } ?: error("no field: $target")
         view.setText(text)
         settle(300)
+    }
+
+    private fun editText(view: View): EditText? {
+        if (view is EditText) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) editText(view.getChildAt(i))?.let { return it }
+        return null
     }
 
     /** What the screen shows: the activity, a dialog, and the visible texts (with view ids to tap). */
