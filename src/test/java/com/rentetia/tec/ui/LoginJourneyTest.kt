@@ -5,7 +5,9 @@ import com.rentetia.tec.host.AppDriver
 import com.rentetia.tec.ui.activities.InfoActivity
 import com.rentetia.tec.ui.activities.LoginActivity
 import com.rentetia.tec.ui.activities.MainActivity
+import com.rentetia.tec.controllers.UserController
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -15,6 +17,11 @@ import org.junit.runner.RunWith
  */
 @RunWith(AppTestRunner::class)
 class LoginJourneyTest {
+    @Before
+    fun loggedOut() {
+        UserController.instance.logout()
+    }
+
     @Test
     fun launchShowsLoginAndMemberLogsInToTheTabs() {
         val driver = AppDriver()

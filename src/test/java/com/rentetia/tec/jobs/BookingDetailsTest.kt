@@ -1,0 +1,36 @@
+package com.rentetia.tec.jobs
+
+import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.ui.activities.BookingDetailActivity
+import com.rentetia.tec.ui.activities.MainActivity
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Job 19: the member opens an upcoming booking's details from the Bookings tab and cancels it. */
+@RunWith(AppTestRunner::class)
+class BookingDetailsTest {
+    @Test
+    fun upcomingBookingDetailsAndCancel() {
+        val driver = startSignedIn("bob@example.com", "Secret2!x")
+        driver.tap("action_bookings")
+        assertNotNull(driver.screen(), driver.waitFor("Victoria Boardroom"))
+        driver.tapContaining("Victoria Boardroom")
+        driver.settle(2000)
+        assertTrue(driver.screen(), driver.activity is BookingDetailActivity)
+        assertNotNull(driver.screen(), driver.findContaining("Victoria Boardroom"))
+        assertNotNull(driver.screen(), driver.findContaining("3:00 PM - 5:00 PM"))
+        assertNotNull(driver.screen(), driver.findContaining("Level 12, 1 Harbour Road"))
+        assertNotNull(driver.screen(), driver.findContaining("HKD1,600.00"))
+
+        driver.tap("deleteBookingButton")
+        assertNotNull(driver.screen(), driver.dialog())
+        driver.tap("Delete")
+        driver.settle(3000)
+        println("S3 " + driver.screen())
+        assertTrue(driver.screen(), driver.activity is MainActivity)
+        assertNull(driver.screen(), driver.findContaining("Victoria Boardroom"))
+    }
+}

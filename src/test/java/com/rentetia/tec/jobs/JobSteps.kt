@@ -1,0 +1,58 @@
+package com.rentetia.tec.jobs
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.rentetia.tec.host.AppDriver
+import com.rentetia.tec.login
+import com.rentetia.tec.ui.activities.MainActivity
+import com.rentetia.tec.utils.SharedPrefUtils
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+
+/**
+ * Shared steps of the job tests: a seeded member signed in (as the login screen does) who has agreed to the
+ * terms (as InfoActivity's agree button records it), then the app started from its launcher.
+ */
+fun startSignedIn(email: String, password: String): AppDriver {
+    val (tokens, error) = login(email, password)
+    assertNotNull(error?.toString(), tokens)
+    SharedPrefUtils.putBoolean("hasAgreedTNC_2_3", true)
+    val driver = AppDriver()
+    driver.launch()
+    driver.settle(3000)
+    if (driver.find("promotion_popup_close_button") != null) driver.tap("promotion_popup_close_button")
+    assertTrue(driver.screen(), driver.activity is MainActivity)
+    return driver
+}
+
+/** The first visible text view (in a dialog first, then the activity) whose text contains [part]. */
+fun AppDriver.findContaining(part: String): TextView? {
+    val roots = listOfNotNull(dialog()?.window?.decorView, activity?.window?.decorView)
+    for (root in roots) search(root, part)?.let { return it }
+    return null
+}
+
+private fun search(view: View, part: String): TextView? {
+    if (!view.isShown) return null
+    if (view is TextView && view.text.toString().contains(part, ignoreCase = true)) return view
+    if (view is ViewGroup) for (i in 0 until view.childCount) search(view.getChildAt(i), part)?.let { return it }
+    return null
+}
+
+/** Settles until [part] shows or [seconds] pass. */
+fun AppDriver.waitFor(part: String, seconds: Int = 10): TextView? {
+    for (i in 0 until seconds * 2) {
+        findContaining(part)?.let { return it }
+        settle(500)
+    }
+    return findContaining(part)
+}
+
+/** Taps the view showing [part] (or its clickable parent). */
+fun AppDriver.tapContaining(part: String) {
+    var view: View? = findContaining(part) ?: error("nothing shows: $part\n" + screen())
+    while (view != null && !view.isClickable) view = view.parent as? View
+    checkNotNull(view) { "nothing clickable around: $part" }.performClick()
+    settle()
+}

@@ -1,0 +1,20 @@
+package com.rentetia.tec.jobs2
+
+import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.ui.activities.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Job 23: the events tab lists the seeded events of the member's city. */
+@RunWith(AppTestRunner::class)
+class EventsListTest {
+    @Test
+    fun eventsTabShowsSeededEvents() {
+        val driver = startLoggedIn("bob@example.com", "Secret2!x")
+        driver.tap("action_events")
+        assertTrue(driver.screen(), driver.waitFor("Networking Breakfast"))
+        assertTrue(driver.screen(), driver.find("Upcoming") != null)
+    }
+}

@@ -1,0 +1,21 @@
+package com.rentetia.tec.jobs2
+
+import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.ui.activities.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Job 12: the profile tab shows the member's name, job title and company from the server. */
+@RunWith(AppTestRunner::class)
+class ProfileTabTest {
+    @Test
+    fun profileTabShowsNameAndCompany() {
+        val driver = startLoggedIn("bob@example.com", "Secret2!x")
+        driver.tap("action_profile")
+        assertTrue(driver.screen(), driver.waitFor("Bob Chan"))
+        assertTrue(driver.screen(), driver.find("Acme Trading Ltd") != null)
+        assertTrue(driver.screen(), driver.find("Analyst") != null)
+    }
+}
