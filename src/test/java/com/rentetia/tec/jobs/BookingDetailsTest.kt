@@ -1,17 +1,26 @@
 package com.rentetia.tec.jobs
 
 import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.controllers.UserController
 import com.rentetia.tec.ui.activities.BookingDetailActivity
 import com.rentetia.tec.ui.activities.MainActivity
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Job 19: the member opens an upcoming booking's details from the Bookings tab and cancels it. */
+/**
+ * Job 19: the member opens an upcoming booking's details from the Bookings tab and cancels it.
+ * Uses Bob's seeded booking 5004 (Victoria Boardroom, 3:00-5:00 PM, HKD 800 an hour).
+ */
 @RunWith(AppTestRunner::class)
 class BookingDetailsTest {
+    /** Leaves no member signed in for the next test in this process (the app's singletons outlive a test). */
+    @After
+    fun signOut() = UserController.getInstance().logout()
+
     @Test
     fun upcomingBookingDetailsAndCancel() {
         val driver = startSignedIn("bob@example.com", "Secret2!x")
@@ -29,8 +38,8 @@ class BookingDetailsTest {
         assertNotNull(driver.screen(), driver.dialog())
         driver.tap("Delete")
         driver.settle(3000)
-        println("S3 " + driver.screen())
         assertTrue(driver.screen(), driver.activity is MainActivity)
         assertNull(driver.screen(), driver.findContaining("Victoria Boardroom"))
+        assertNotNull(driver.screen(), driver.findContaining("You have no upcoming bookings"))
     }
 }

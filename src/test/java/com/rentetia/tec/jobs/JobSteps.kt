@@ -3,6 +3,7 @@ package com.rentetia.tec.jobs
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.rentetia.tec.controllers.UserController
 import com.rentetia.tec.host.AppDriver
 import com.rentetia.tec.login
 import com.rentetia.tec.ui.activities.MainActivity
@@ -13,8 +14,11 @@ import org.junit.Assert.assertTrue
 /**
  * Shared steps of the job tests: a seeded member signed in (as the login screen does) who has agreed to the
  * terms (as InfoActivity's agree button records it), then the app started from its launcher.
+ * Robolectric keeps the app's singletons between tests, so any earlier member is logged out first.
  */
 fun startSignedIn(email: String, password: String): AppDriver {
+    // a member signed in by an earlier test in this process signs out first, as Settings -> Logout does
+    UserController.getInstance().logout()
     val (tokens, error) = login(email, password)
     assertNotNull(error?.toString(), tokens)
     SharedPrefUtils.putBoolean("hasAgreedTNC_2_3", true)
@@ -55,4 +59,17 @@ fun AppDriver.tapContaining(part: String) {
     while (view != null && !view.isClickable) view = view.parent as? View
     checkNotNull(view) { "nothing clickable around: $part" }.performClick()
     settle()
+}
+
+/** The texts of every visible view with the id [idName], in screen order. */
+fun AppDriver.allTexts(idName: String): List<String> {
+    val id = app.resources.getIdentifier(idName, "id", app.packageName)
+    val out = ArrayList<String>()
+    fun walk(view: View) {
+        if (!view.isShown) return
+        if (view.id == id && view is TextView) out.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+    }
+    activity?.window?.decorView?.let { walk(it) }
+    return out
 }

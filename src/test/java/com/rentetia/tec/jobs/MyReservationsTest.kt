@@ -1,20 +1,36 @@
 package com.rentetia.tec.jobs
 
 import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.controllers.UserController
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Job 11: a member opens the Bookings tab and sees the seeded upcoming reservation. */
+/**
+ * Job 11: a member opens the Bookings tab and sees her seeded reservations: the upcoming and the past
+ * coworking day at One Harbour Centre. (Bob's meeting-room booking is left to the booking-details test,
+ * which cancels it.)
+ */
 @RunWith(AppTestRunner::class)
 class MyReservationsTest {
+    /** Leaves no member signed in for the next test in this process (the app's singletons outlive a test). */
+    @After
+    fun signOut() = UserController.getInstance().logout()
+
     @Test
-    fun bookingsTabListsMyUpcomingReservation() {
-        val driver = startSignedIn("bob@example.com", "Secret2!x")
+    fun bookingsTabListsMyReservations() {
+        val driver = startSignedIn("alice@example.com", "Password1!")
         driver.tap("action_bookings")
-        assertNotNull(driver.screen(), driver.waitFor("Victoria Boardroom"))
-        assertNotNull(driver.screen(), driver.findContaining("One Harbour Centre"))
-        assertNotNull(driver.screen(), driver.findContaining("3:00 PM - 5:00 PM"))
-        assertNotNull(driver.screen(), driver.findContaining("You have no past bookings"))
+        assertNotNull(driver.screen(), driver.waitFor("Coworking"))
+        val names = driver.allTexts("bookingResourceNameTextView")
+        val kinds = driver.allTexts("bookingResourceTypeTextView")
+        // one row in the upcoming list, one in the past list
+        assertEquals(driver.screen(), listOf("One Harbour Centre", "One Harbour Centre"), names)
+        assertEquals(driver.screen(), listOf("Coworking", "Coworking"), kinds)
+        assertTrue(driver.screen(), driver.allTexts("bookingStatusTextView").contains("Confirmed"))
+        assertNotNull(driver.screen(), driver.find("fabNewBooking"))
     }
 }

@@ -6,7 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Job 25: the search bar opens the member directory; searching a name lists the seeded member. */
+/** Job 25: the search bar opens the member directory; searching a name lists only the matching seeded members. */
 @RunWith(AppTestRunner::class)
 class DirectorySearchTest {
     @Test
@@ -14,10 +14,12 @@ class DirectorySearchTest {
         val driver = startLoggedIn("bob@example.com", "Secret2!x")
         driver.tap("action_home")
         driver.tap("app_bar_search_view")
-        driver.settle(4000)
-        println(driver.screen())
-        driver.type("directorySearchEditText", "Alice")
-        driver.settle(4000)
-        println(driver.screen())
+        assertTrue(driver.screen(), driver.activity is DirectoryActivity)
+        assertTrue(driver.screen(), driver.waitFor("3 results found"))
+        assertTrue(driver.screen(), driver.find("Alice Martin") != null)
+
+        driver.type("directorySearchEditText", "Carol")
+        assertTrue(driver.screen(), driver.waitFor("Carol Ng"))
+        assertTrue(driver.screen(), driver.find("Alice Martin") == null)
     }
 }

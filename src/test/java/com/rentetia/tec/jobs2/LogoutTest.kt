@@ -16,14 +16,11 @@ class LogoutTest {
         driver.tap("action_profile")
         driver.tap("Settings")
         assertTrue(driver.screen(), driver.activity is SettingsActivity)
-        println(driver.screen())
         driver.tap("settings_logout_layout")
         driver.settle(3000)
-        println(driver.screen())
         assertTrue(driver.screen(), driver.activity is LoginActivity)
         driver.launch()
         driver.settle(3000)
-        println(driver.screen())
         assertTrue(driver.screen(), driver.activity is LoginActivity)
     }
 }
