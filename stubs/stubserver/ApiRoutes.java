@@ -174,14 +174,15 @@ public final class ApiRoutes {
         return ok();
     }
 
-    /** Records a reset token for the e-mail (collection passwordResets: {email, token}); the mail itself is only stored. */
+    /** Records a reset token for the e-mail (collection passwordResets: {email, token}) and mails the reset link. */
     static Reply forgotPassword(Req r) {
         String email = s(body(r), "email");
         if (empty(email) || !EMAIL.matcher(email).matches()) return Reply.error(400, "InvalidEmail", "Invalid e-mail address");
         JsonObject u = r.server().auth().userByLogin(email);
         if (u == null) return Reply.error(400, "InvalidEmail", "No account for this e-mail address");
         r.store().remove("passwordResets", "email", email);
-        r.store().insert("passwordResets", "token", obj("email", s(u, "email"), "createdUtc", Reply.utcNow()));
+        JsonObject reset = r.store().insert("passwordResets", "token", obj("email", s(u, "email"), "createdUtc", Reply.utcNow()));
+        r.server().mail(s(u, "email"), "Reset your password: tec://reset-password?token=" + s(reset, "token"));
         return ok();
     }
 
@@ -245,7 +246,7 @@ public final class ApiRoutes {
         return ok();
     }
 
-    /** Sends (stores) a 6-digit code for the e-mail in collection verifications {email, verificationCode}. */
+    /** Mails a 6-digit code for the e-mail and keeps it in collection verifications {email, verificationCode}. */
     static Reply verifyEmail(Req r) {
         String email = s(body(r), "email");
         if (empty(email) || !EMAIL.matcher(email).matches()) return Reply.error(400, "InvalidEmail", "Invalid e-mail address");
@@ -255,6 +256,7 @@ public final class ApiRoutes {
         String code = String.format("%06d", RANDOM.nextInt(1000000));
         r.store().remove("verifications", "email", email);
         r.store().insert("verifications", obj("email", email, "verificationCode", code, "createdUtc", Reply.utcNow()));
+        r.server().mail(email, "Your verification code is " + code);
         return ok();
     }
 

@@ -30,6 +30,8 @@ public final class StubServer {
     private final List<Route> routes = new CopyOnWriteArrayList<>();
     /** Every request served, "METHOD path?query", for tests to inspect. */
     public final List<String> log = new CopyOnWriteArrayList<>();
+    /** What the server "mails" (activation codes, reset links), "to: text"; also printed, for the user to read. */
+    public final List<String> mails = new CopyOnWriteArrayList<>();
 
     private static final class Route {
         final String method;
@@ -84,6 +86,12 @@ public final class StubServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** "Mails" text to an address: keeps it and prints it on the start command's output. */
+    public void mail(String to, String text) {
+        mails.add(to + ": " + text);
+        System.out.println("[mail] to " + to + ": " + text);
     }
 
     public Store store() {

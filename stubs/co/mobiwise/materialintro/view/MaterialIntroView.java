@@ -1,7 +1,7 @@
 // Stand-in for MaterialIntroView (co.mobiwise.materialintro, a library no registry serves): a one-time
 // tooltip over an activity. Builder(activity).setTarget(view).setInfoText(text).setUsageId(id).show()
 // lays a dimmed full-screen overlay on the activity's window with the info text beside the target view;
-// a touch dismisses it. Each usage id is shown once: it is remembered in the SharedPreferences file
+// a touch or a click dismisses it. Each usage id is shown once: it is remembered in the SharedPreferences file
 // "material_intro_preferences" (a shown id is skipped by later show() calls).
 package co.mobiwise.materialintro.view;
 
@@ -28,6 +28,7 @@ public class MaterialIntroView extends FrameLayout {
         super(context);
         setBackgroundColor(0x99000000);
         setClickable(true);
+        setOnClickListener(v -> dismiss());
         infoView = new TextView(context);
         infoView.setTextColor(Color.BLACK);
         infoView.setBackgroundColor(Color.WHITE);

@@ -4,30 +4,51 @@ import android.app.Activity
 import android.app.Application
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
+import android.widget.AbsSpinner
+import android.widget.AdapterView
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.RatingBar
 import android.widget.TextView
+import com.google.android.material.textfield.TextInputLayout
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import me.dm7.barcodescanner.zxing.ZXingScannerView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 
 /**
- * The host's part, as Android would do it: launches the launcher activity, starts the activities the app
- * asks for, finishes and returns results, and takes a user's taps and typing. Used by the start command
- * (AppHost) and by the job tests.
+ * The host's part, as Android would do it: launches the launcher activity, delivers VIEW intents (deep links,
+ * notification taps), starts the activities the app asks for, finishes and returns results, asks the user's
+ * answer to permission requests, stands in for the system image picker and the camera, and takes a user's
+ * taps, long presses, typing, picks, ratings, drags and scrolls. Used by the start command (AppHost) and by
+ * the job tests.
  */
 class AppDriver {
     val app: Application = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
+    private val answeredPermissions = ArrayList<ShadowActivity.PermissionsRequest>()
+    /** The activity waiting for the system image picker's answer, and the intent it sent. */
+    private var picker: Pair<Activity, Intent>? = null
+    private var toastsSeen = 0
 
     val activity: Activity? get() = stack.lastOrNull()?.get()
 
@@ -36,6 +57,17 @@ class AppDriver {
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         settle()
         return activity
+    }
+
+    /** A VIEW intent (a deep link, a notification tap) resolved through the manifest's intent filters. */
+    fun open(uri: String) {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val info = app.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
+            ?: error("no activity opens $uri")
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name)
+        start(intent)
+        settle()
     }
 
     fun start(intent: Intent) {
@@ -69,7 +101,13 @@ class AppDriver {
             val intent = shadowOf(app).nextStartedActivity ?: break
             val component = intent.component
             if (component == null || component.packageName != app.packageName) {
-                println("[host] leaves the app: ${intent.action ?: ""} ${intent.dataString ?: ""}".trim())
+                val act = activity
+                if (act != null && intent.action in PICKER_ACTIONS) {
+                    picker = Pair(act, intent)
+                    println("[host] the system image picker opens (step: image <file>)")
+                } else {
+                    println("[host] leaves the app: ${intent.action ?: ""} ${intent.dataString ?: ""}".trim())
+                }
                 continue
             }
             start(intent)
@@ -115,22 +153,41 @@ class AppDriver {
 
     private fun idOf(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
 
+    /**
+     * The view named by [target]: a view id, or a shown text or hint; "name#n" is the n-th of several such
+     * views (1 is the first), in a dialog first, then the activity.
+     */
     fun find(target: String): View? {
-        val id = idOf(target)
+        val n = target.substringAfterLast('#', "").toIntOrNull()
+        val name = if (n != null) target.substringBeforeLast('#') else target
+        val id = idOf(name)
         for (root in roots()) {
-            if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown }?.let { return it }
-            findByText(root, target)?.let { return it }
+            val found = ArrayList<View>()
+            if (id != 0) collect(root, found) { it.id == id }
+            if (found.isEmpty()) collect(root, found) { matchesText(it, name) }
+            if (found.isNotEmpty()) return found.getOrNull((n ?: 1) - 1)
         }
         return null
     }
 
-    private fun findByText(view: View, text: String): View? {
-        if (!view.isShown) return null
-        if (view is TextView && view.text.toString().trim().equals(text, ignoreCase = true)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findByText(view.getChildAt(i), text)?.let { return it }
-        return null
+    private fun collect(view: View, out: MutableList<View>, test: (View) -> Boolean) {
+        if (!view.isShown) return
+        if (test(view)) out.add(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out, test)
     }
 
+    private fun matchesText(view: View, text: String): Boolean = when (view) {
+        is TextView -> view.text.toString().trim().equals(text, ignoreCase = true) ||
+            (view.text.isEmpty() && view.hint?.toString()?.trim().equals(text, ignoreCase = true))
+        is TextInputLayout -> view.hint?.toString()?.trim().equals(text, ignoreCase = true)
+        else -> false
+    }
+
+    /**
+     * A tap, as a finger gives it: on the view or the nearest clickable view around it (else the first
+     * clickable view inside it), or on a list's row; a disabled view takes no tap. An id that no view
+     * shows may be an options-menu item.
+     */
     fun tap(target: String) {
         val view = find(target)
         if (view == null) {
@@ -138,10 +195,41 @@ class AppDriver {
             val act = activity
             check(id != 0 && act != null && shadowOf(act).clickMenuItem(id)) { "nothing to tap: $target" }
         } else {
-            var clickable: View? = view
-            while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
-            (clickable ?: view).performClick()
+            click(view, target)
         }
+        settle()
+    }
+
+    private fun click(view: View, target: String) {
+        var v: View? = view
+        while (v != null && !v.isClickable) {
+            val parent = v.parent
+            if (parent is AdapterView<*> && parent !is AbsSpinner) {
+                val position = parent.getPositionForView(v)
+                parent.performItemClick(v, position, parent.getItemIdAtPosition(position))
+                return
+            }
+            v = parent as? View
+        }
+        val clicked = v ?: firstClickableInside(view) ?: view
+        if (!clicked.isEnabled) println("[host] $target is disabled: the tap does nothing")
+        else clicked.performClick()
+    }
+
+    private fun firstClickableInside(view: View): View? {
+        val queue = ArrayDeque(listOf(view))
+        while (queue.isNotEmpty()) {
+            val v = queue.removeFirst()
+            if (v.isShown && v.isClickable) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) queue.add(v.getChildAt(i))
+        }
+        return null
+    }
+
+    fun longPress(target: String) {
+        var view: View? = find(target) ?: error("nothing to press: $target")
+        while (view != null && !view.isLongClickable) view = view.parent as? View
+        checkNotNull(view) { "nothing takes a long press: $target" }.performLongClick()
         settle()
     }
 
@@ -151,15 +239,155 @@ class AppDriver {
         settle(300)
     }
 
+    /** Chooses [item] in a drop-down: a Spinner, or an AutoCompleteTextView's list (exposed drop-downs). */
+    fun pick(target: String, item: String) {
+        val root = find(target) ?: error("no drop-down: $target")
+        val field = ArrayList<View>().also { collect(root, it) { v -> v is AbsSpinner || v is AutoCompleteTextView } }
+            .firstOrNull() ?: error("no drop-down: $target")
+        if (field is AutoCompleteTextView) {
+            field.requestFocus()
+            field.performClick()
+            settle(300)
+            if (!field.isPopupShowing) field.showDropDown()
+            settle(300)
+            val adapter = field.adapter ?: error("the drop-down $target lists nothing")
+            val i = (0 until adapter.count).firstOrNull { label(adapter.getItem(it), adapter.getView(it, null, field.parent as? ViewGroup)) == item }
+                ?: error("$target lists no $item")
+            field.listSelection = i
+            field.performCompletion()
+        } else {
+            val spinner = field as AbsSpinner
+            val adapter = spinner.adapter ?: error("the drop-down $target lists nothing")
+            val i = (0 until adapter.count).firstOrNull { label(adapter.getItem(it), adapter.getView(it, null, spinner)) == item }
+                ?: error("$target lists no $item")
+            spinner.setSelection(i)
+        }
+        settle()
+    }
+
+    private fun label(item: Any?, view: View?): String {
+        val texts = ArrayList<View>()
+        if (view != null) collectAll(view, texts)
+        return texts.filterIsInstance<TextView>().firstOrNull { it.text.isNotBlank() }?.text?.toString()?.trim()
+            ?: item.toString().trim()
+    }
+
+    private fun collectAll(view: View, out: MutableList<View>) {
+        out.add(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) collectAll(view.getChildAt(i), out)
+    }
+
+    /** Gives a RatingBar [stars] with a finger's touch at that star. */
+    fun rate(target: String, stars: Int) {
+        val bar = find(target)?.let { v -> ArrayList<View>().also { collect(v, it) { x -> x is RatingBar } }.firstOrNull() }
+            as? RatingBar ?: error("no rating bar: $target")
+        val width = bar.width - bar.paddingLeft - bar.paddingRight
+        val x = bar.paddingLeft + width * stars / bar.numStars.toFloat() - 1f
+        gesture(bar, listOf(Pair(x, bar.height / 2f)))
+        settle(300)
+    }
+
+    /** A finger put on the middle of the view and moved by ([dxDp], [dyDp]) before it lifts. */
+    fun drag(target: String, dyDp: Float, dxDp: Float = 0f) {
+        val view = find(target) ?: error("nothing to drag: $target")
+        val density = app.resources.displayMetrics.density
+        val steps = maxOf(1, (maxOf(Math.abs(dxDp), Math.abs(dyDp)) * density / 8).toInt())
+        val x = view.width / 2f
+        val y = view.height / 2f
+        gesture(view, (0..steps).map { Pair(x + dxDp * density * it / steps, y + dyDp * density * it / steps) })
+        settle(500)
+    }
+
+    /**
+     * Touch events through the view's window, as the screen sends them: down at the first point (in the
+     * view's coordinates where the finger went down), moves through the rest, up at the last.
+     */
+    private fun gesture(view: View, points: List<Pair<Float, Float>>) {
+        val root = view.rootView
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val downTime = SystemClock.uptimeMillis()
+        var time = downTime
+        fun send(action: Int, p: Pair<Float, Float>) {
+            val event = MotionEvent.obtain(downTime, time, action, at[0] + p.first, at[1] + p.second, 0)
+            root.dispatchTouchEvent(event)
+            event.recycle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            time += 16
+        }
+        send(MotionEvent.ACTION_DOWN, points.first())
+        points.drop(1).forEach { send(MotionEvent.ACTION_MOVE, it) }
+        send(MotionEvent.ACTION_UP, points.last())
+    }
+
+    /** Scrolls the screen's lists and scroll views down, as a thumb does, until [target] shows. */
+    fun scrollTo(target: String) {
+        repeat(60) {
+            if (find(target) != null) return
+            val scrollable = ArrayList<View>().also { list -> roots().forEach { collect(it, list) { v -> v.canScrollVertically(1) } } }
+                .firstOrNull() ?: error("nothing scrolls to $target")
+            if (scrollable is AbsListView) scrollable.scrollListBy(scrollable.height / 2)
+            else scrollable.scrollBy(0, scrollable.height / 2)
+            settle(300)
+        }
+        checkNotNull(find(target)) { "no $target after scrolling" }
+    }
+
+    /** The permission request that waits for the user's answer, the topmost first. */
+    fun permissionRequest(): ShadowActivity.PermissionsRequest? = stack.asReversed()
+        .mapNotNull { shadowOf(it.get()).lastRequestedPermission }.firstOrNull { it !in answeredPermissions }
+
+    /** The user's answer to the system's permission dialog: allow or deny what the app asked for. */
+    fun answerPermission(allow: Boolean) {
+        val controller = stack.asReversed().firstOrNull {
+            shadowOf(it.get()).lastRequestedPermission?.let { r -> r !in answeredPermissions } == true
+        } ?: error("no permission is asked")
+        val request = shadowOf(controller.get()).lastRequestedPermission
+        answeredPermissions.add(request)
+        val permissions = request.requestedPermissions
+        if (allow) shadowOf(app).grantPermissions(*permissions) else shadowOf(app).denyPermissions(*permissions)
+        val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        controller.get().onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
+        settle()
+    }
+
+    /** The system image picker's answer: the chosen [file] (a content the app reads by its uri). */
+    fun pickImage(file: File) {
+        val (act, intent) = picker ?: error("no image picker is open")
+        check(file.isFile) { "no image file: $file" }
+        picker = null
+        shadowOf(act).receiveResult(intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file.absoluteFile)))
+        settle()
+    }
+
+    /** The camera reads a QR code: the running scanner hands its text to the handler the app set. */
+    fun scan(text: String) {
+        val scanner = ArrayList<View>().also { list -> roots().forEach { collect(it, list) { v -> v is ZXingScannerView } } }
+            .firstOrNull() ?: error("no scanner shows")
+        val field = ZXingScannerView::class.java.getDeclaredField("mResultHandler").apply { isAccessible = true }
+        val handler = field.get(scanner) as ZXingScannerView.ResultHandler? ?: error("the scanner is not reading")
+        // the scanner reads one code, then waits for resumeCameraPreview
+        field.set(scanner, null)
+        handler.handleResult(Result(text, null, null, BarcodeFormat.QR_CODE))
+        settle()
+    }
+
     private fun editText(view: View): EditText? {
         if (view is EditText) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) editText(view.getChildAt(i))?.let { return it }
         return null
     }
 
-    /** What the screen shows: the activity, a dialog, and the visible texts (with view ids to tap). */
+    /**
+     * What the screen shows: the activity, a dialog, and the visible texts (with view ids to tap); a toast
+     * shown since the last look, and a permission the app asks for.
+     */
     fun screen(): String {
         val out = StringBuilder("screen: ${activity?.javaClass?.simpleName ?: "(none)"}\n")
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount()
+            out.append("toast: ${ShadowToast.getTextOfLatestToast()}\n")
+        }
+        permissionRequest()?.let { out.append("permission asked: ${it.requestedPermissions.joinToString()} (allow | deny)\n") }
         dialog()?.let { out.append("dialog: ${it.javaClass.simpleName}\n"); texts(it.window!!.decorView, out) }
         activity?.let { texts(it.window.decorView, out) }
         return out.toString()
@@ -188,5 +416,9 @@ class AppDriver {
         } catch (t: Throwable) {
             println("(no picture: $t)")
         }
+    }
+
+    companion object {
+        private val PICKER_ACTIONS = setOf(Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK, Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_CHOOSER)
     }
 }
