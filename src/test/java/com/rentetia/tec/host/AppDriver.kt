@@ -3,6 +3,7 @@ package com.rentetia.tec.host
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -18,6 +19,7 @@ import android.widget.AbsSpinner
 import android.widget.AdapterView
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.ListPopupWindow
 import android.widget.RatingBar
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
@@ -105,7 +107,7 @@ class AppDriver {
                 if (act != null && intent.action in PICKER_ACTIONS) {
                     picker = Pair(act, intent)
                     println("[host] the system image picker opens (step: image <file>)")
-                } else {
+                } else if (intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS) {
                     println("[host] leaves the app: ${intent.action ?: ""} ${intent.dataString ?: ""}".trim())
                 }
                 continue
@@ -146,7 +148,15 @@ class AppDriver {
         settle()
     }
 
-    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /**
+     * The topmost dialog still showing, of an activity still running: a dialog shown and dismissed over it
+     * (e.g. a progress one) uncovers it again.
+     */
+    fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { d ->
+        var c = d.context
+        while (c is ContextWrapper && c !is Activity) c = c.baseContext
+        d.isShowing && (c as? Activity)?.let { !it.isFinishing && !it.isDestroyed } != false
+    }
 
     private fun roots(): List<View> =
         listOfNotNull(dialog()?.window?.decorView, activity?.window?.decorView)
@@ -170,8 +180,16 @@ class AppDriver {
         return null
     }
 
+    /** Shown, and not on a pager's page beside the current one (left or right of the window). */
+    private fun onScreen(view: View): Boolean {
+        if (!view.isShown) return false
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val windowWidth = view.rootView.width
+        return windowWidth == 0 || view.width == 0 || (at[0] + view.width > 0 && at[0] < windowWidth)
+    }
+
     private fun collect(view: View, out: MutableList<View>, test: (View) -> Boolean) {
-        if (!view.isShown) return
+        if (!onScreen(view)) return
         if (test(view)) out.add(view)
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out, test)
     }
@@ -245,16 +263,17 @@ class AppDriver {
         val field = ArrayList<View>().also { collect(root, it) { v -> v is AbsSpinner || v is AutoCompleteTextView } }
             .firstOrNull() ?: error("no drop-down: $target")
         if (field is AutoCompleteTextView) {
-            field.requestFocus()
             field.performClick()
-            settle(300)
-            if (!field.isPopupShowing) field.showDropDown()
+            field.showDropDown()
             settle(300)
             val adapter = field.adapter ?: error("the drop-down $target lists nothing")
             val i = (0 until adapter.count).firstOrNull { label(adapter.getItem(it), adapter.getView(it, null, field.parent as? ViewGroup)) == item }
                 ?: error("$target lists no $item")
-            field.listSelection = i
-            field.performCompletion()
+            // the finger's tap on the row of the open list
+            val popup = AutoCompleteTextView::class.java.getDeclaredField("mPopup").apply { isAccessible = true }
+                .get(field) as ListPopupWindow
+            val list = popup.listView ?: error("the drop-down $target does not open")
+            list.performItemClick(list.getChildAt(i - list.firstVisiblePosition), i, adapter.getItemId(i))
         } else {
             val spinner = field as AbsSpinner
             val adapter = spinner.adapter ?: error("the drop-down $target lists nothing")
@@ -281,8 +300,10 @@ class AppDriver {
     fun rate(target: String, stars: Int) {
         val bar = find(target)?.let { v -> ArrayList<View>().also { collect(v, it) { x -> x is RatingBar } }.firstOrNull() }
             as? RatingBar ?: error("no rating bar: $target")
+        // a touch fills the star under the finger: the middle of the last step up to [stars]
         val width = bar.width - bar.paddingLeft - bar.paddingRight
-        val x = bar.paddingLeft + width * stars / bar.numStars.toFloat() - 1f
+        val progress = stars * bar.max / bar.numStars.toFloat()
+        val x = bar.paddingLeft + width * (progress - 0.4f) / bar.max
         gesture(bar, listOf(Pair(x, bar.height / 2f)))
         settle(300)
     }
@@ -396,9 +417,10 @@ class AppDriver {
     fun texts(): String = StringBuilder().also { out -> roots().forEach { texts(it, out) } }.toString()
 
     private fun texts(view: View, out: StringBuilder) {
-        if (!view.isShown) return
+        if (!onScreen(view)) return
         val name = if (view.id != View.NO_ID && view.id ushr 24 == 0x7f) app.resources.getResourceEntryName(view.id) else null
         val text = (view as? TextView)?.let { tv -> tv.text?.toString()?.takeIf { it.isNotBlank() } ?: tv.hint?.let { "($it)" } }
+            ?: (view as? RatingBar)?.let { "${it.rating} of ${it.numStars} stars" }
         if (text != null) out.append("  ").append(if (name != null) "[$name] " else "").append(text.replace('\n', ' ')).append('\n')
         else if (name != null && view.isClickable) out.append("  [$name]\n")
         if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
