@@ -272,7 +272,7 @@ public final class ApiBookingRoutes {
             boolean open = !b(daySchedule(c, day.toLocalDate()), "isClosed", true);
             boolean canBook = open && count < bookable && !day.toLocalDate().isBefore(now().toLocalDate());
             out.add(obj("centreCode", s(c, "code"), "centreName", s(c, "name"), "centreAddress", address(c), "amenities", a(cw, "amenities"),
-                    "photoUrl", s(c, "photoUrl"), "availability", !open ? "Closed" : canBook ? "Available" : "Full", "bookingCount", count,
+                    "photoUrl", s(c, "photoUrl"), "availability", !canBook ? "Unavailable" : (bookable - count) * 2 > bookable ? "High" : (bookable - count) * 4 > bookable ? "Medium" : "Low", "bookingCount", count,
                     "bookableQuota", bookable, "totalQuota", i(cw, "totalQuota", bookable), "isCentreOpen", open, "canBook", canBook,
                     "canWalkIn", open && b(cw, "canWalkIn", true), "conditions", new JsonArray()));
         }

@@ -287,7 +287,7 @@ public final class ApiRoutes {
                 "roles", el(java.util.Arrays.asList("Basic", "Booking")), "profiles", profiles, "accessibility", "Public", "isTecStaff", "false"));
         r.store().insert("profiles", "profileId", obj("profileId", profileId, "userId", userId, "clientId", s(invited, "clientId"),
                 "phoneNumber", null, "mobileNumber", null, "faxNumber", null, "extension", obj("number", "", "pin", ""),
-                "signageDisplayType", "Name", "signageDisplay", null, "paymentBy", "0", "creationDate", fmt(now())));
+                "signageDisplayType", "1", "signageDisplay", null, "paymentBy", "0", "creationDate", fmt(now())));
         r.store().remove("verifications", v);
         return Reply.text(200, userId);
     }
@@ -471,7 +471,7 @@ public final class ApiRoutes {
         String profileId = "p-" + UUID.randomUUID().toString().substring(0, 8);
         r.store().insert("profiles", "profileId", obj("profileId", profileId, "userId", userId, "clientId", clientId,
                 "phoneNumber", s(b, "phoneNumber"), "mobileNumber", s(b, "mobileNumber"), "faxNumber", s(b, "faxNumber"),
-                "extension", obj("number", "", "pin", ""), "signageDisplayType", "Name", "signageDisplay", null,
+                "extension", obj("number", "", "pin", ""), "signageDisplayType", "1", "signageDisplay", null,
                 "paymentBy", "0", "creationDate", fmt(now())));
         JsonObject centre = r.store().find("centres", "centreId", s(client, "centreId"));
         synchronized (r.store()) {
@@ -628,7 +628,7 @@ public final class ApiRoutes {
         for (JsonElement x : e.getAsJsonArray()) {
             JsonObject op = x.getAsJsonObject();
             String field = s(op, "path") == null ? "" : s(op, "path").replaceFirst("^/", "");
-            if (field.equals("mailForwardingUserId")) field = "mailforwardingUserId";
+            for (String f : CLIENT_FIELDS) if (f.equalsIgnoreCase(field)) field = f;
             if (!allowed.contains(field)) return Reply.error(400, "ModelBindingError", "Cannot patch " + s(op, "path"));
             JsonElement v = op.get("value");
             if (v != null && v.isJsonPrimitive() && v.getAsString().trim().startsWith("{")) v = com.google.gson.JsonParser.parseString(v.getAsString());
@@ -753,9 +753,10 @@ public final class ApiRoutes {
 
     static Reply mobileKeys(Req r) {
         String profileId = r.query("profileId");
-        if (myProfile(r, profileId) == null) return notMine("The profile");
+        if (!empty(profileId) && myProfile(r, profileId) == null) return notMine("The profile");
         JsonArray out = new JsonArray();
-        for (JsonObject k : r.store().filter("mobileKeys", x -> profileId.equalsIgnoreCase(s(x, "profileId")))) {
+        // without profileId: the keys of all the caller's profiles
+        for (JsonObject k : r.store().filter("mobileKeys", x -> empty(profileId) ? myProfile(r, s(x, "profileId")) != null : profileId.equalsIgnoreCase(s(x, "profileId")))) {
             LocalDateTime exp = dt(s(k, "expirationTime"));
             if (exp == null || exp.isAfter(now())) out.add(k);
         }

@@ -1,6 +1,8 @@
 package com.rentetia.tec
 
+import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import stubserver.StubServer
 
 /**
@@ -15,6 +17,14 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             System.setProperty(SERVER_PROPERTY, StubServer.start().baseUrl())
         }
     }
+
+    /**
+     * The test's StubServer.start() is the server the app talks to: the stand-in server (and gson, the type of its
+     * store's records) come from this runner's class loader, not from a sandbox's copy.
+     */
+    override fun createClassLoaderConfig(method: FrameworkMethod?): InstrumentationConfiguration =
+        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+            .doNotAcquirePackage("stubserver.").doNotAcquirePackage("com.google.gson.").build()
 
     companion object {
         const val SERVER_PROPERTY = "tec.server.url"

@@ -1078,7 +1078,7 @@ class ApiController {
 
         val requestBody = JsonObject()
 
-        if (qrCode.startsWith("tec://")) {
+        if (qrCode.startsWith("tec://") && !qrCode.contains("/coworking/signin") && !qrCode.contains("/coworking/signout")) {
             // Recorded before the request is sent, so the analytics event counts scans, not
             // successful bookings.
             Mixpanel.getInstance().scanQRCodeType(Mixpanel.QRCodeScanType.BookRoom)

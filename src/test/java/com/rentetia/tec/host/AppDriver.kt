@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -85,7 +87,10 @@ class AppDriver {
         println("[host] starts ${name.substringAfterLast('.')}")
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(name) as Class<out Activity>
-        stack.add(Robolectric.buildActivity(cls, intent).setup())
+        val controller = Robolectric.buildActivity(cls, intent).create()
+        // as on Android, an activity that finishes in onCreate is never started, resumed nor shown
+        if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible().topActivityResumed(true)
+        stack.add(controller)
     }
 
     /** Runs the main looper (and its clock) while the app's background work comes back; follows activities. */
@@ -93,9 +98,16 @@ class AppDriver {
         val end = System.currentTimeMillis() + millis
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            roots().forEach { computeScrolls(it) }
             follow()
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
+    }
+
+    /** A frame's scroll step, as the draw pass takes it (e.g. a pager's smooth scroll to a tapped tab). */
+    private fun computeScrolls(view: View) {
+        view.computeScroll()
+        if (view is ViewGroup) for (i in 0 until view.childCount) computeScrolls(view.getChildAt(i))
     }
 
     private fun follow() {
@@ -115,6 +127,8 @@ class AppDriver {
             start(intent)
         }
         dropFinished(deliver = true)
+        // a result delivered just now may have started the next activity: follow it before the screen is read
+        if (shadowOf(app).peekNextStartedActivity() != null) follow()
     }
 
     private fun dropFinished(deliver: Boolean) {
@@ -149,13 +163,13 @@ class AppDriver {
     }
 
     /**
-     * The topmost dialog still showing, of an activity still running: a dialog shown and dismissed over it
+     * The topmost dialog still showing over the screen's activity: a dialog shown and dismissed over it
      * (e.g. a progress one) uncovers it again.
      */
     fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { d ->
         var c = d.context
         while (c is ContextWrapper && c !is Activity) c = c.baseContext
-        d.isShowing && (c as? Activity)?.let { !it.isFinishing && !it.isDestroyed } != false
+        d.isShowing && (c !is Activity || c === activity)
     }
 
     private fun roots(): List<View> =
@@ -253,7 +267,9 @@ class AppDriver {
 
     fun type(target: String, text: String) {
         val view = find(target)?.let { editText(it) } ?: error("no field: $target")
-        view.setText(text)
+        // a keyboard edits the field's text (keeping what the view watches on it) and leaves the cursor after it
+        view.text.replace(0, view.text.length, text)
+        view.setSelection(view.text.length)
         settle(300)
     }
 
@@ -267,7 +283,7 @@ class AppDriver {
             field.showDropDown()
             settle(300)
             val adapter = field.adapter ?: error("the drop-down $target lists nothing")
-            val i = (0 until adapter.count).firstOrNull { label(adapter.getItem(it), adapter.getView(it, null, field.parent as? ViewGroup)) == item }
+            val i = (0 until adapter.count).firstOrNull { item in labels(adapter.getItem(it), adapter.getView(it, null, field.parent as? ViewGroup)) }
                 ?: error("$target lists no $item")
             // the finger's tap on the row of the open list
             val popup = AutoCompleteTextView::class.java.getDeclaredField("mPopup").apply { isAccessible = true }
@@ -277,18 +293,19 @@ class AppDriver {
         } else {
             val spinner = field as AbsSpinner
             val adapter = spinner.adapter ?: error("the drop-down $target lists nothing")
-            val i = (0 until adapter.count).firstOrNull { label(adapter.getItem(it), adapter.getView(it, null, spinner)) == item }
+            val i = (0 until adapter.count).firstOrNull { item in labels(adapter.getItem(it), adapter.getView(it, null, spinner)) }
                 ?: error("$target lists no $item")
             spinner.setSelection(i)
         }
         settle()
     }
 
-    private fun label(item: Any?, view: View?): String {
+    /** The texts a row shows (a row may show a section header above its item), else the item's text. */
+    private fun labels(item: Any?, view: View?): List<String> {
         val texts = ArrayList<View>()
         if (view != null) collectAll(view, texts)
-        return texts.filterIsInstance<TextView>().firstOrNull { it.text.isNotBlank() }?.text?.toString()?.trim()
-            ?: item.toString().trim()
+        return texts.filterIsInstance<TextView>().filter { it.text.isNotBlank() && it.visibility == View.VISIBLE }
+            .map { it.text.toString().trim() }.ifEmpty { listOf(item.toString().trim()) }
     }
 
     private fun collectAll(view: View, out: MutableList<View>) {
@@ -324,6 +341,7 @@ class AppDriver {
      * view's coordinates where the finger went down), moves through the rest, up at the last.
      */
     private fun gesture(view: View, points: List<Pair<Float, Float>>) {
+        touchMode(view)
         val root = view.rootView
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val downTime = SystemClock.uptimeMillis()
@@ -346,11 +364,22 @@ class AppDriver {
             if (find(target) != null) return
             val scrollable = ArrayList<View>().also { list -> roots().forEach { collect(it, list) { v -> v.canScrollVertically(1) } } }
                 .firstOrNull() ?: error("nothing scrolls to $target")
+            touchMode(scrollable)
             if (scrollable is AbsListView) scrollable.scrollListBy(scrollable.height / 2)
             else scrollable.scrollBy(0, scrollable.height / 2)
             settle(300)
         }
         checkNotNull(find(target)) { "no $target after scrolling" }
+    }
+
+    /**
+     * A finger on the screen: the view's window goes into touch mode, as on a device (a list then drops its
+     * keyboard selection, which would otherwise pull it back to its first row).
+     */
+    fun touchMode(view: View) {
+        if (view.isInTouchMode) return
+        val root = ReflectionHelpers.callInstanceMethod<Any>(view, "getViewRootImpl") ?: return
+        ReflectionHelpers.callInstanceMethod<Boolean>(root, "ensureTouchModeLocally", ClassParameter.from(Boolean::class.javaPrimitiveType, true))
     }
 
     /** The permission request that waits for the user's answer, the topmost first. */
@@ -367,6 +396,8 @@ class AppDriver {
         val permissions = request.requestedPermissions
         if (allow) shadowOf(app).grantPermissions(*permissions) else shadowOf(app).denyPermissions(*permissions)
         val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        // as the system's answer does, this ends the pending request, so the activity may ask again
+        Activity::class.java.getDeclaredField("mHasCurrentPermissionsRequest").apply { isAccessible = true }.setBoolean(controller.get(), false)
         controller.get().onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
         settle()
     }

@@ -25,7 +25,9 @@ class BookingDetailsTest {
     fun upcomingBookingDetailsAndCancel() {
         val driver = startSignedIn("bob@example.com", "Secret2!x")
         driver.tap("action_bookings")
-        assertNotNull(driver.screen(), driver.waitFor("Victoria Boardroom"))
+        driver.settle(3000)
+        // his event reservations come first in the list: scroll down to the booking
+        driver.scrollTo("bookingResourceNameTextView")
         driver.tapContaining("Victoria Boardroom")
         driver.settle(2000)
         assertTrue(driver.screen(), driver.activity is BookingDetailActivity)
@@ -40,6 +42,8 @@ class BookingDetailsTest {
         driver.settle(3000)
         assertTrue(driver.screen(), driver.activity is MainActivity)
         assertNull(driver.screen(), driver.findContaining("Victoria Boardroom"))
-        assertNotNull(driver.screen(), driver.findContaining("You have no upcoming bookings"))
+        // only his event reservations stay listed
+        assertNull(driver.screen(), driver.find("bookingResourceNameTextView"))
+        assertNotNull(driver.screen(), driver.find("reservation_name"))
     }
 }

@@ -1,5 +1,6 @@
 package com.rentetia.tec.jobs
 
+import android.widget.TextView
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.controllers.UserController
 import org.junit.Assert.assertEquals
@@ -8,6 +9,11 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import stubserver.Store
+import stubserver.StubServer
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 /**
  * Job 11: a member opens the Bookings tab and sees her seeded reservations: the upcoming and the past
@@ -32,5 +38,11 @@ class MyReservationsTest {
         assertEquals(driver.screen(), listOf("Coworking", "Coworking"), kinds)
         assertTrue(driver.screen(), driver.allTexts("bookingStatusTextView").contains("Confirmed"))
         assertNotNull(driver.screen(), driver.find("fabNewBooking"))
+
+        // the Past tab brings the past list on screen: the past coworking day
+        driver.tap("Past")
+        val pastDay = LocalDate.parse(Store.str(StubServer.start().store().find("coworkingBookings", "coworkingBookingId", "cw-0002"), "date").substring(0, 10))
+        assertEquals(driver.screen(), pastDay.format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US)),
+            (driver.find("bookingDateTextView") as TextView).text.toString())
     }
 }

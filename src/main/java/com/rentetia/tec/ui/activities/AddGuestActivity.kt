@@ -170,7 +170,7 @@ class AddGuestActivity : AddParticipantBaseActivity(), BookingParticipantListAda
                 ParticipantType.GUEST.name,
                 enterParticipantInfoDialogView.getFirstName(),
                 enterParticipantInfoDialogView.getLastName(),
-                null
+                enterParticipantInfoDialogView.getEmail()
             )
             addRecord(participant)
             alertDialog.dismiss()

@@ -155,8 +155,7 @@ class ContentfulModuleActivity : BaseActivity(), ContentModuleItemAdapter.Conten
                 e.printStackTrace()
                 //show no connection error
                 showProgress(false)
-                // An empty list makes updateContentModules return at once, so nothing opens on
-                // failure.
+                // An empty list on failure leaves page 0 empty.
                 updateContentModules(arrayListOf())
                 isLoading = false
                 refreshLayout.isRefreshing = false
@@ -185,15 +184,13 @@ class ContentfulModuleActivity : BaseActivity(), ContentModuleItemAdapter.Conten
     }
 
     /**
-     * Opens the details screen for the first fetched entry; any other entries in the list are not
-     * shown here.
+     * Page 0 replaces the list, later pages append.
      */
     private fun updateContentModules(contentModules: ArrayList<ContentModuleItem>) {
-        if (contentModules.isEmpty()) return
-
-        val intent = Intent(this, ContentModuleDetailsActivity::class.java)
-        intent.putExtra(ContentModuleDetailsActivity.EXTRA_CONTENT_MODULE_DETAILS, contentModules[0])
-        startActivity(intent)
+        runOnUiThread {
+            if (currentPage == 0) memberBenefitContentModuleItemAdapter.setDatas(contentModules)
+            else memberBenefitContentModuleItemAdapter.addDatas(contentModules)
+        }
     }
 
     private fun loadMoreItems() {

@@ -51,6 +51,8 @@ class DeeplinkActivity : BaseActivity(), Animator.AnimatorListener, AppUpdateDia
             val deepLinkString = data.toString()
             if (deepLinkString.contains("reset-password")) {
                 openWebBrowser(deepLinkString, deepLinkString)
+                finish()
+                return
             }
             val extras = intent.extras
             if (extras != null) {

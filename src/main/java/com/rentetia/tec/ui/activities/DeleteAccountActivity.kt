@@ -159,6 +159,7 @@ class DeleteAccountActivity : BaseActivity() {
         val dialog = dialogBuilder.show()
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
+            dialog.dismiss()
             goToLoginScreen()
         }
     }

@@ -357,7 +357,7 @@ class LaunchActivity : BaseActivity(), Animator.AnimatorListener, AppUpdateDialo
 
 
     override fun cancelAppUpdate() {
-        intentActivity()
+        detectIfCDNRequired()
     }
 
     /**

@@ -59,6 +59,7 @@ import com.rentetia.tec.model.Industry
 import com.rentetia.tec.model.OrderingStore
 import com.rentetia.tec.model.PromotionItem
 import com.rentetia.tec.model.ServiceRequestItem
+import com.rentetia.tec.model.User
 import com.rentetia.tec.model.UserToken
 import com.rentetia.tec.model.db.CentreV2
 import com.rentetia.tec.model.db.CityV2
@@ -224,10 +225,6 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
         }
 
         addListener()
-
-        if (intent != null) {
-            handleDeeplink(intent)
-        }
 
     }
 
@@ -482,6 +479,11 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
         val menu = FabSpeedDialMenu(this)
 
         val user = UserController.getInstance().user
+        // On the first start the user is not saved yet: the menu is built again once it is.
+        if (user == null) ApiController.getInstance().getCurrentUser(object : ApiCallback<User> {
+            override fun success(response: User?) { if (UserController.getInstance().user != null) initSpeedDial() }
+            override fun failure(apiError: ApiError?) {}
+        })
         if (user != null && user.isTecStaff_2) {
             menu.add(0,R.id.speed_dial_my_business_card, 1, R.string.share_business_card).setIcon(R.drawable.ic_business_card)
         }
@@ -1037,6 +1039,8 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
                 findViewById<CustomViewPager>(R.id.container).offscreenPageLimit = findViewById<TabLayout>(R.id.tab_layout).tabCount
 
                 findViewById<CustomViewPager>(R.id.container).addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(findViewById<TabLayout>(R.id.tab_layout)))
+                // deep links open once the sync chain has ended, so their screens find its data
+                handleDeeplink(intent)
             }
 
             showOnboardingSpeedDial()
@@ -1142,7 +1146,7 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
 
     private fun isSyncResourceRequired(): Boolean {
         // A null list counts as empty, which forces a resync.
-        val staticResourceList = TecDatabase.getInstance().resourcesList ?: arrayListOf()
+        val staticResourceList = TecDatabase.getInstance().meetingRoomList ?: arrayListOf()
         val staticEventSpaceList = TecDatabase.getInstance().eventSpaceList ?: arrayListOf()
         val staticIndustryList = TecDatabase.getInstance().industryList ?: arrayListOf()
 

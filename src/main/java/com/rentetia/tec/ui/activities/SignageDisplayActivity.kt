@@ -195,6 +195,9 @@ class SignageDisplayActivity : BaseActivity() {
 
         // Check for a valid SignageDisplay value.
         var errorMessage: String? = null
+        // For the custom type this copies the field's text into signageDisplay. For "0" and
+        // "1", getSignageDisplayValue ignores it.
+        signageDisplay = signageDisplayInputField.value
         if (getSignageDisplayValue().isEmpty()) {
             errorMessage = getString(R.string.error_field_required) + " (" + getString(R.string.profile_signage_display_text) + ")"
 
@@ -208,10 +211,6 @@ class SignageDisplayActivity : BaseActivity() {
                 showPrompt(errorTitle, it)
             }
             return
-        } else {
-            // For the custom type this copies the field's text into signageDisplay. For "0" and
-            // "1", getSignageDisplayValue ignores it.
-            signageDisplay = signageDisplayInputField.value
         }
 
         showProgress(true)

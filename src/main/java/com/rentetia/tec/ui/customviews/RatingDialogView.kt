@@ -2,6 +2,7 @@ package com.rentetia.tec.ui.customviews
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RatingBar
@@ -19,6 +20,8 @@ class RatingDialogView(context: Context, attrs: AttributeSet?) : LinearLayout(co
 
         ratingBarView = findViewById(com.tec.tec.R.id.ratingBarView)
         ratingCommentEditText = findViewById(R.id.ratingCommentEditText)
+        // The dialog submits through its own positive button, so the layout's button is hidden.
+        findViewById<View>(R.id.submitRatingButton).visibility = View.GONE
 
         initRatingBar()
         // No listener is set yet, so this call reports nothing. Callers hear of the state only

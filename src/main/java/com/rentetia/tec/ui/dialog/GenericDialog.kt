@@ -55,6 +55,7 @@ class GenericDialog : ReloadedDialogFragment() {
         }
         if (args.containsKey("cancellable")) {
             cancellable = args.getBoolean("cancellable", false) as Boolean
+            isCancelable = cancellable
         }
     }
 
@@ -74,7 +75,7 @@ class GenericDialog : ReloadedDialogFragment() {
 
         oDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         oDialog.setContentView(relativeLayout)
-        // Outside taps never dismiss. Only the buttons or back can close it.
+        // Outside taps never dismiss. Only the buttons or back (unless cancellable is given false) can close it.
         oDialog.setCanceledOnTouchOutside(false)
         oDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.WHITE))
         oDialog.window!!.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)

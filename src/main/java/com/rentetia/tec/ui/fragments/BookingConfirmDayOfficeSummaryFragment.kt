@@ -60,7 +60,7 @@ class BookingConfirmDayOfficeSummaryFragment : BookingConfirmFragment() {
      */
     private lateinit var pricingDetailsView: BookingDetailsPricingView
 
-    override fun getResourceName(): String = "Small"
+    override fun getResourceName(): String = resourceItem?.dayOfficeAvailability?.getCategoryName(requireActivity()) ?: ""
 
     /**
      * Packs the fragment arguments. resourceItem and dayOfficeBooking may be null; a null

@@ -265,7 +265,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                     if (isValid) {
                         promocodeSectionView.updatePromoCode(promocode)
                     } else {
-                        promocodeSectionView.updatePromoCode(null)
+                        resetPromoCode()
                     }
                 },{
 
@@ -776,7 +776,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                     promocodeSectionView.updatePromoCode(promocode)
                     onSuccess(null)
                 } else {
-                    promocodeSectionView.updatePromoCode(null)
+                    resetPromoCode()
                     onError("InvalidPromoCodeError")
                 }
             }, {
@@ -799,8 +799,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
         // Replacing the default OK handler keeps the dialog open when the code is rejected. It
         // closes only through onSuccess.
         confirmationAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
-            // Stored before validation, so an invalid code stays in promocode until it is reset or
-            // replaced.
+            // Stored before validation; a rejected code is cleared again (resetPromoCode).
             promocode = confirmationView.getPromodeCode()
             onPromodeCodePressed(promocode, {
                 //onSuccess

@@ -258,24 +258,21 @@ class BookingMainFragment : MainFragment(), CommunitySearchView.CommunitySearchV
             }
             ReservationItem.ReservationItemType.EVENT -> {
                 val listTickets = ArrayList<EventReservation>()
-                // Tickets come from the local database, and only when the item carries an event.
-                // With a local event, the ticket screen opens at once; otherwise the event is
-                // fetched first.
+                // The ticket is the item's own reservation. With a local event, the ticket screen
+                // opens at once; otherwise the event is fetched first.
                 val localEvent = TecDatabase.getInstance().getEventByEventId(reservationItem.id)
                 if (reservationItem.event != null) {
-                    val reservations =
-                        TecDatabase.getInstance().getEventReservationListByEventId(reservationItem.id)
-                    listTickets.addAll(reservations)
+                    listTickets.add(reservationItem.event!!)
                 }
                 if (localEvent != null) {
-                    getMainFragment().pushFragment(MyTicketFragment.newInstance(localEvent, listTickets))
+                    pushFragment(MyTicketFragment.newInstance(localEvent, listTickets))
                 } else {
                     ApiController.getInstance().getEventDetails(
                         reservationItem.id,
                         object : ApiCallback<Event> {
                             // This reuses the ticket list built before the request was made.
                             override fun success(response: Event?) {
-                                getMainFragment().pushFragment(
+                                pushFragment(
                                     MyTicketFragment.newInstance(
                                         response!!,
                                         listTickets

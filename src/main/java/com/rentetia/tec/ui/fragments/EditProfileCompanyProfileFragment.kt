@@ -141,7 +141,7 @@ class EditProfileCompanyProfileFragment : EditProfileBaseFragment() {
                 companyDescription,
                 4
             )
-        companyPrimaryContactDropdownView.setEditable(isAdminUser).addTextWatcher(textChangeWatcher)
+        companyPrimaryContactDropdownView.setEditable(isAdminUser)
             .setTitleCompulsory(
                 R.string.edit_profile_select_a_contact_person,
                 R.string.edit_profile_who_is_your_company_contact
@@ -153,7 +153,7 @@ class EditProfileCompanyProfileFragment : EditProfileBaseFragment() {
             )
         // A null contact email is shown as an empty string.
         companyEmailInputView.setValue(client.companyContactEmail ?: "")
-        companyBillingSettingsDropdownView.setEditable(isAdminUser).addTextWatcher(textChangeWatcher)
+        companyBillingSettingsDropdownView.setEditable(isAdminUser)
             .setTitle(R.string.edit_profile_select_a_billing_contact)
         companyBillingSettingsDisplayDropdownView.setEditable(false)
             .setTitleCompulsory(R.string.edit_profile_please_select_a_contact_person,
@@ -162,7 +162,7 @@ class EditProfileCompanyProfileFragment : EditProfileBaseFragment() {
             .setTitle(R.string.edit_profile_is_the_billing_address_same)
         companyMailForwardingCheckBoxInputView.setEditable(isAdminUser)
             .setTitle(R.string.edit_profile_is_the_forwarding_address_same)
-        companyMailForwardingContactDropdownView.setEditable(isAdminUser).addTextWatcher(textChangeWatcher)
+        companyMailForwardingContactDropdownView.setEditable(isAdminUser)
             .setTitleCompulsory(R.string.edit_profile_please_select_a_contact_person,
                 null)
         // An address view is made editable, watched and filled only when the client has that

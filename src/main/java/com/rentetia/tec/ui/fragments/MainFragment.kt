@@ -31,6 +31,8 @@ abstract class MainFragment : BaseFragment() {
             if (shouldAnimate) {
                 setCustomAnimations(customAnimationIn, customAnimationOut)
             }
+            add(R.id.main_fragment_container, fragment)
+            mNavigationStack.push(fragment)
             commitAllowingStateLoss()
         }
     }

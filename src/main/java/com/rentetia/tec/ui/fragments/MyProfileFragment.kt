@@ -71,6 +71,7 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
     private lateinit var qrCodeImageButton: ImageView
 
     private var myBusinessCardRow: ProfileRowComponentView? = null
+    private var vipRows: List<View> = emptyList()
     private var clientProfile: Client? = null
     private val demoBusinessCardUrl = "https://test-vcard.example/DEMO_CARD_ID"
     /**
@@ -227,16 +228,12 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
         spacerLayout.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, spacerHeight)
 
         val profileOptionRowContainer = requireView().findViewById<LinearLayout>(R.id.profileOptionRowContainer)
-        // Starts hidden and is added only for staff. updateProfileInfo() reveals it later, but for
-        // a user who was not staff when the view was created the row is not in the container.
+        // Starts hidden; updateProfileInfo() shows it for staff.
         myBusinessCardRow?.visibility = View.GONE
-        if (UserController.getInstance().user?.isTecStaff_2 == true) {
-            profileOptionRowContainer.addView(myBusinessCardRow)
-        }
-        if (UserController.getInstance().user?.isVipMember() == true) {
-            profileOptionRowContainer.addView(vipBenefitsRow)
-            profileOptionRowContainer.addView(contactVipManagerRow)
-        }
+        profileOptionRowContainer.addView(myBusinessCardRow)
+        // Start hidden; updateProfileInfo() shows them for VIP members.
+        vipRows = listOf(vipBenefitsRow, contactVipManagerRow)
+        vipRows.forEach { it.visibility = View.GONE; profileOptionRowContainer.addView(it) }
         // The order of addView calls is the order the rows appear. The spacer must stay last.
         profileOptionRowContainer.addView(entitlementsRow)
         profileOptionRowContainer.addView(referAFriendRow)
@@ -352,6 +349,7 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
      */
     private fun updateProfileInfo(user: User) {
         myBusinessCardRow?.visibility = if (user.isTecStaff_2) View.VISIBLE else View.GONE
+        vipRows.forEach { it.visibility = if (user.isVipMember()) View.VISIBLE else View.GONE }
         val pictureURL = user.pictureUrl
         // A null or empty URL skips the load and keeps whatever image is already shown.
         if (!pictureURL.isNullOrEmpty()) {

@@ -282,6 +282,21 @@ abstract class ReservationEventBaseFragment : BaseFragment(), ReservationItemAda
         }
     }
 
+    private fun fetchEventReservationData() {
+        getReservationEventList(object : ApiCallback<FacilityResponse<EventReservation>> {
+            override fun success(value: FacilityResponse<EventReservation>?) {
+                value?.let { eventResponse ->
+                    for (reservation in eventResponse.items) {
+                        mReservationItemList.add(ReservationItem(reservation, reservation.quantity))
+                    }
+                    refreshList()
+                }
+            }
+
+            override fun failure(error: ApiError?) {}
+        })
+    }
+
     private fun fetchReservationData() {
         setRefreshing(currentPage == 1)
 
@@ -302,13 +317,14 @@ abstract class ReservationEventBaseFragment : BaseFragment(), ReservationItemAda
 
                     if (bookingResponse.isFirstPage) {
                         // A first page replaces the whole list, and only then starts the coworking
-                        // fetch, so coworking and day office items are appended after the first
-                        // meeting room page. Later meeting room pages have isFirstPage false, so
-                        // they append after those items and never repeat the coworking or day
-                        // office fetch.
+                        // and event fetches, so coworking, day office and event items are appended
+                        // after the first meeting room page. Later meeting room pages have
+                        // isFirstPage false, so they append after those items and never repeat the
+                        // coworking, day office or event fetch.
                         mReservationItemList = ArrayList()
                         if(!isOnly){
                             fetchCoworkingReservationData(isOnly)
+                            fetchEventReservationData()
                         }
                     }
 

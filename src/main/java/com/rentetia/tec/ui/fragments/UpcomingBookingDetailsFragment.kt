@@ -1092,7 +1092,7 @@ class UpcomingBookingDetailsFragment : BaseFragment() {
 
         // A paid meeting-room booking cannot be deleted; a dialog explains this instead.
         deleteBookingButton.setSafeOnClickListener {
-            if (booking!!.paymentStatus == "Paid") {
+            if (booking?.paymentStatus == "Paid") {
                 showCannotDeleteBookingDialog()
             } else {
                 showConfirmDeleteBookingDialog()

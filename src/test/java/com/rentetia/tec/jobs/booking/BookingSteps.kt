@@ -1,0 +1,116 @@
+package com.rentetia.tec.jobs.booking
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AbsListView
+import android.widget.TextView
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView
+import com.rentetia.tec.host.AppDriver
+import com.rentetia.tec.jobs.findContaining
+import java.time.DayOfWeek
+import java.time.LocalDate
+import kotlin.math.abs
+
+/** Shared steps of the booking job tests (jobs 14, 16, 17, 18). */
+
+/** The first day from [from] on which the seeded centres open (they close on Sundays). */
+fun openDayFrom(from: LocalDate): LocalDate =
+    generateSequence(from) { it.plusDays(1) }.first { it.dayOfWeek != DayOfWeek.SUNDAY }
+
+private fun views(root: View): List<View> {
+    val out = ArrayList<View>()
+    fun walk(v: View) {
+        out.add(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    }
+    walk(root)
+    return out
+}
+
+/** Where [view] shows across [ancestor] (scrolled pages included). */
+private fun xIn(view: View, ancestor: View): Int {
+    var x = 0
+    var v = view
+    while (v !== ancestor) {
+        val parent = v.parent as View
+        x += v.left - parent.scrollX
+        v = parent
+    }
+    return x
+}
+
+/**
+ * In the open calendar dialog: taps the "next month" arrow until [day]'s month shows, then taps the day on
+ * the month page that shows (the pager keeps its neighbour pages beside it, off the screen).
+ */
+fun AppDriver.pickDay(day: LocalDate) {
+    val root = checkNotNull(dialog()) { "no calendar shows\n" + screen() }.window!!.decorView
+    val calendar = views(root).filterIsInstance<MaterialCalendarView>().first()
+    while (calendar.currentDate.year * 12 + calendar.currentDate.month < day.year * 12 + day.monthValue - 1) {
+        views(calendar).first { it.contentDescription == "Go to next" }.performClick()
+        settle(300)
+    }
+    val dayView = views(calendar).filterIsInstance<TextView>()
+        .first { it.isShown && it.text.toString() == day.dayOfMonth.toString() && xIn(it, calendar) in 0 until calendar.width }
+    check(dayView.isEnabled) { "$day cannot be picked\n" + screen() }
+    dayView.performClick()
+    settle(300)
+}
+
+/**
+ * Scrolls the screen's list (the resource list, which its filters head, or else the first list that
+ * scrolls), as a thumb does, until a row showing [part] shows; the list may still be loading. Returns
+ * that text.
+ */
+fun AppDriver.scrollListTo(part: String): String {
+    repeat(40) {
+        findContaining(part)?.let { return it.text.toString() }
+        val list = find("rooms_list") ?: views(activity!!.window.decorView).firstOrNull { it.isShown && it.canScrollVertically(1) }
+        if (list != null && list.canScrollVertically(1)) {
+            touchMode(list)
+            if (list is AbsListView) list.scrollListBy(list.height / 2) else list.scrollBy(0, list.height / 2)
+        }
+        settle(300)
+    }
+    return findContaining(part)?.text?.toString() ?: error("no $part in the list\n" + screen())
+}
+
+private fun View.windowY(): Int = IntArray(2).also { getLocationInWindow(it) }[1]
+
+/**
+ * In the open time dialog (a day's timeline): drags the time block until its top rests on the line of
+ * [label] (e.g. "10:00 AM"), as a user does: at most 200 dp a drag, with the finger kept off the timeline's
+ * auto-scrolling edges, scrolling the timeline with a finger on its hour labels in between.
+ */
+fun AppDriver.dragTimeBlockTo(label: String) {
+    val dp = app.resources.displayMetrics.density
+    var scrolledFrom = Int.MIN_VALUE
+    repeat(20) {
+        val timeline = checkNotNull(find("scrollView")) { screen() }
+        val block = checkNotNull(find("timeBlockDurationHandle")) { screen() }
+        val line = checkNotNull(find(label)) { screen() }
+        val delta = line.windowY() + line.height / 2 - block.windowY()
+        if (abs(delta) <= 10 * dp) return
+        // before a drag down the block rests high in the timeline, before a drag up low
+        val start = timeline.windowY() + ((if (delta > 0) 40 else 280) * dp).toInt()
+        // (unless the timeline scrolls no further)
+        if (abs(block.windowY() - start) > 40 * dp && block.windowY() != scrolledFrom) {
+            scrolledFrom = block.windowY()
+            scrollTimeline(timeline, start - block.windowY())
+        } else {
+            drag("timeBlockDurationHandle", delta.coerceIn((-200 * dp).toInt(), (200 * dp).toInt()) / dp)
+        }
+    }
+    error("the time block does not reach $label\n" + screen())
+}
+
+/** A finger on an hour label of the timeline moved by [dy] px: the timeline scrolls with it. */
+private fun AppDriver.scrollTimeline(timeline: View, dy: Int) {
+    val top = timeline.windowY()
+    val aim = top + timeline.height / 2 - dy / 2
+    val finger = views(timeline).filterIsInstance<TextView>()
+        .filter { it.text.matches(Regex("\\d{1,2}:\\d{2} [AP]M")) && it.windowY() > top && it.windowY() + it.height < top + timeline.height }
+        .filter { find(it.text.toString()) === it }
+        .minByOrNull { abs(it.windowY() - aim) } ?: error("no hour label shows\n" + screen())
+    drag(finger.text.toString(), dy / app.resources.displayMetrics.density)
+}

@@ -1,0 +1,38 @@
+package com.rentetia.tec.jobs.services
+
+import android.webkit.WebView
+import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.ui.activities.VirtualMailActivity
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Job 41: Alice's profile has a virtual mailbox: the speed dial offers Virtual mail, which signs her in to the
+ * mailbox through its single sign-on link. Bob has none: his speed dial has no Virtual mail.
+ */
+@RunWith(AppTestRunner::class)
+class VirtualMailTest {
+    @Test
+    fun virtualMailOpensTheMailbox() {
+        val mailbox = stored("mailboxes").single()
+        val driver = signIn("alice@example.com", "Password1!")
+        driver.tap("fab")
+        driver.tap("Virtual mail")
+        driver.settle(1000)
+        assertTrue(driver.screen(), driver.activity is VirtualMailActivity)
+        val url = shadowOf(driver.find("community_webview") as WebView).lastLoadedUrl
+        assertTrue(url, url.startsWith(mailbox.str("loginUrl") + "?sso="))
+    }
+
+    @Test
+    fun noMailboxNoVirtualMail() {
+        val driver = signIn("bob@example.com", "Secret2!x")
+        driver.tap("fab")
+        assertNotNull(driver.screen(), driver.find("Help desk"))
+        assertNull(driver.screen(), driver.find("Virtual mail"))
+    }
+}
