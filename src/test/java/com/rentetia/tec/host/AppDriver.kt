@@ -132,6 +132,10 @@ class AppDriver {
     }
 
     private fun dropFinished(deliver: Boolean) {
+        // finishAffinity() also finishes the activities below the caller in the task
+        val affinity = stack.indexOfLast { it.get() in TaskShadowActivity.affinityFinished }
+        if (affinity >= 0) stack.subList(0, affinity).forEach { it.get().finish() }
+        TaskShadowActivity.affinityFinished.clear()
         var i = stack.size - 1
         var topGone = false
         while (i >= 0) {

@@ -1,0 +1,51 @@
+package com.rentetia.tec.jobs2
+
+import android.widget.TextView
+import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.ui.activities.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import stubserver.StubServer
+
+/**
+ * Job 29: Settings: a long press on the version opens the device information; a new language is stored on
+ * the account, the app starts again, and Settings shows it.
+ */
+@RunWith(AppTestRunner::class)
+class SettingsLanguageTest {
+    @Test
+    fun deviceInfoAndLanguage() {
+        val driver = startLoggedIn("bob@example.com", "Secret2!x")
+        driver.tap("action_profile")
+        driver.tap("Settings")
+        assertTrue(driver.screen(), driver.activity is SettingsActivity)
+
+        driver.longPress("app_version_text_view")
+        assertNotNull(driver.screen(), driver.find("device_settings_list"))
+        assertTrue(driver.screen(), Regex("\\d+ x \\d+").containsMatchIn(driver.texts()))
+        driver.tap("device_settings_close")
+        assertNull(driver.screen(), driver.find("device_settings_list"))
+
+        driver.tap("settings_change_language_layout")
+        driver.tap("繁體中文")
+        driver.tap("Confirm")
+        driver.settle(4000)
+        val bob = StubServer.start().store().find("users", "email", "bob@example.com")
+        assertEquals("zh-Hant", bob.get("language").asString)
+        // the app starts again from its launcher, with the terms in the new language
+        for (i in 0 until 15) {
+            if (driver.find("button_agree") != null) driver.tap("button_agree")
+            else if (driver.find("promotion_popup_close_button") != null) driver.tap("promotion_popup_close_button")
+            else if (driver.activity is MainActivity) break
+            else driver.settle(1000)
+        }
+        assertTrue(driver.screen(), driver.activity is MainActivity)
+        driver.tap("action_profile")
+        driver.tap("Settings")
+        assertEquals(driver.screen(), "繁體中文", (driver.find("settings_language_text_view") as TextView).text.toString())
+    }
+}
