@@ -32,7 +32,8 @@ class DeepLinksTest {
     @Test
     fun linksOpenTheirScreens() {
         UserController.instance.logout()
-        val date = SimpleDateFormat("yyyyMMdd", Locale.US).format(Calendar.getInstance().apply { add(Calendar.DATE, 1) }.time)
+        // the next day that the seeded centres open (they close on Sundays)
+        val date = SimpleDateFormat("yyyyMMdd", Locale.US).format(Calendar.getInstance().apply { add(Calendar.DATE, if (get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) 2 else 1) }.time)
         val driver = AppDriver()
         driver.open("tec://meetingroomBooking?cityCode=HKG&capacity=4&date=$date&startTime=10:00&endTime=11:00")
         driver.settle(3000)

@@ -1,5 +1,6 @@
 package com.rentetia.tec.jobs.booking
 
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
@@ -79,38 +80,31 @@ private fun View.windowY(): Int = IntArray(2).also { getLocationInWindow(it) }[1
 
 /**
  * In the open time dialog (a day's timeline): drags the time block until its top rests on the line of
- * [label] (e.g. "10:00 AM"), as a user does: at most 200 dp a drag, with the finger kept off the timeline's
- * auto-scrolling edges, scrolling the timeline with a finger on its hour labels in between.
+ * [label] (e.g. "10:00 AM"), as a user does: the timeline scrolled (as a thumb does) to bring the block to
+ * the middle of what shows, then at most 60 dp a drag, so that the finger stays off the timeline's
+ * auto-scrolling edges.
  */
 fun AppDriver.dragTimeBlockTo(label: String) {
     val dp = app.resources.displayMetrics.density
     var scrolledFrom = Int.MIN_VALUE
-    repeat(20) {
+    repeat(60) {
         val timeline = checkNotNull(find("scrollView")) { screen() }
         val block = checkNotNull(find("timeBlockDurationHandle")) { screen() }
         val line = checkNotNull(find(label)) { screen() }
         val delta = line.windowY() + line.height / 2 - block.windowY()
         if (abs(delta) <= 10 * dp) return
-        // before a drag down the block rests high in the timeline, before a drag up low
-        val start = timeline.windowY() + ((if (delta > 0) 40 else 280) * dp).toInt()
+        // the part of the timeline the screen shows
+        val shown = Rect().also { timeline.getGlobalVisibleRect(it) }
+        val offCentre = block.windowY() + block.height / 2 - shown.centerY()
         // (unless the timeline scrolls no further)
-        if (abs(block.windowY() - start) > 40 * dp && block.windowY() != scrolledFrom) {
+        if (abs(offCentre) > 20 * dp && block.windowY() != scrolledFrom) {
             scrolledFrom = block.windowY()
-            scrollTimeline(timeline, start - block.windowY())
+            touchMode(timeline)
+            timeline.scrollBy(0, offCentre)
+            settle(300)
         } else {
-            drag("timeBlockDurationHandle", delta.coerceIn((-200 * dp).toInt(), (200 * dp).toInt()) / dp)
+            drag("timeBlockDurationHandle", delta.coerceIn((-60 * dp).toInt(), (60 * dp).toInt()) / dp)
         }
     }
     error("the time block does not reach $label\n" + screen())
-}
-
-/** A finger on an hour label of the timeline moved by [dy] px: the timeline scrolls with it. */
-private fun AppDriver.scrollTimeline(timeline: View, dy: Int) {
-    val top = timeline.windowY()
-    val aim = top + timeline.height / 2 - dy / 2
-    val finger = views(timeline).filterIsInstance<TextView>()
-        .filter { it.text.matches(Regex("\\d{1,2}:\\d{2} [AP]M")) && it.windowY() > top && it.windowY() + it.height < top + timeline.height }
-        .filter { find(it.text.toString()) === it }
-        .minByOrNull { abs(it.windowY() - aim) } ?: error("no hour label shows\n" + screen())
-    drag(finger.text.toString(), dy / app.resources.displayMetrics.density)
 }
