@@ -2,6 +2,8 @@ package com.rentetia.tec.jobs2
 
 import android.widget.TextView
 import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.jobs.profile.openSettings
+import com.rentetia.tec.jobs.profile.passTermsAndPopups
 import com.rentetia.tec.ui.activities.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -20,9 +22,7 @@ class SettingsLanguageTest {
     @Test
     fun deviceInfoAndLanguage() {
         val driver = startLoggedIn("bob@example.com", "Secret2!x")
-        driver.tap("action_profile")
-        driver.tap("Settings")
-        assertTrue(driver.screen(), driver.activity is SettingsActivity)
+        driver.openSettings()
 
         driver.longPress("app_version_text_view")
         assertNotNull(driver.screen(), driver.find("device_settings_list"))
@@ -37,15 +37,9 @@ class SettingsLanguageTest {
         val bob = StubServer.start().store().find("users", "email", "bob@example.com")
         assertEquals("zh-Hant", bob.get("language").asString)
         // the app starts again from its launcher, with the terms in the new language
-        for (i in 0 until 15) {
-            if (driver.find("button_agree") != null) driver.tap("button_agree")
-            else if (driver.find("promotion_popup_close_button") != null) driver.tap("promotion_popup_close_button")
-            else if (driver.activity is MainActivity) break
-            else driver.settle(1000)
-        }
+        driver.passTermsAndPopups()
         assertTrue(driver.screen(), driver.activity is MainActivity)
-        driver.tap("action_profile")
-        driver.tap("Settings")
+        driver.openSettings()
         assertEquals(driver.screen(), "繁體中文", (driver.find("settings_language_text_view") as TextView).text.toString())
     }
 }

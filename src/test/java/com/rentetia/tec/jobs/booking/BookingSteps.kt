@@ -8,6 +8,8 @@ import android.widget.TextView
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import com.rentetia.tec.host.AppDriver
 import com.rentetia.tec.jobs.findContaining
+import com.rentetia.tec.jobs.waitFor
+import org.junit.Assert.assertNotNull
 import java.time.DayOfWeek
 import java.time.LocalDate
 import kotlin.math.abs
@@ -56,6 +58,17 @@ fun AppDriver.pickDay(day: LocalDate) {
     check(dayView.isEnabled) { "$day cannot be picked\n" + screen() }
     dayView.performClick()
     settle(300)
+}
+
+/** On the new booking screen: the date filter set to [day], and the time filter to 10:00 to 11:00 AM. */
+fun AppDriver.filterDayTenToEleven(day: LocalDate) {
+    tap("bookingDateFilter")
+    pickDay(day)
+    tap("Confirm")
+    tap("bookingFilterTextView#2")
+    dragTimeBlockTo("10:00 AM")
+    tap("Confirm")
+    assertNotNull(screen(), waitFor("10:00 AM - 11:00 AM"))
 }
 
 /**

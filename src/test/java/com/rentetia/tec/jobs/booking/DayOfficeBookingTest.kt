@@ -5,7 +5,6 @@ import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.jobs.allTexts
 import com.rentetia.tec.jobs.findContaining
 import com.rentetia.tec.jobs.startSignedIn
-import com.rentetia.tec.jobs.waitFor
 import com.rentetia.tec.ui.activities.AddGuestActivity
 import com.rentetia.tec.ui.activities.BookingAcknowledgmentActivity
 import com.rentetia.tec.ui.activities.BookingDayOfficeSummaryActivity
@@ -36,13 +35,7 @@ class DayOfficeBookingTest {
         driver.tap("action_bookings")
         driver.tap("fabNewBooking")
         driver.tap("Day office")
-        driver.tap("bookingDateFilter")
-        driver.pickDay(day)
-        driver.tap("Confirm")
-        driver.tap("bookingFilterTextView#2")
-        driver.dragTimeBlockTo("10:00 AM")
-        driver.tap("Confirm")
-        assertNotNull(driver.screen(), driver.waitFor("10:00 AM - 11:00 AM"))
+        driver.filterDayTenToEleven(day)
         driver.tap("bookingSeatFilter")
         driver.tap("addButton")
         driver.tap("addButton")

@@ -22,6 +22,11 @@ fun AppDriver.logInAtLoginScreen(email: String, password: String) {
     type("password", password)
     tap("button_login")
     settle(3000)
+    passTermsAndPopups()
+}
+
+/** As the app starts: agrees to the terms and closes a pop-up if they come, until the main screen shows. */
+fun AppDriver.passTermsAndPopups() {
     for (i in 0 until 10) {
         when {
             activity is InfoActivity -> tap("button_agree")
