@@ -174,7 +174,10 @@ public final class ApiRoutes {
         return ok();
     }
 
-    /** Records a reset token for the e-mail (collection passwordResets: {email, token}) and mails the reset link. */
+    /**
+     * Records a reset token for the e-mail (collection passwordResets: {email, token}) and mails the link to the
+     * site's reset page (the English site that InfoActivity names; the app's manifest takes such links).
+     */
     static Reply forgotPassword(Req r) {
         String email = s(body(r), "email");
         if (empty(email) || !EMAIL.matcher(email).matches()) return Reply.error(400, "InvalidEmail", "Invalid e-mail address");
@@ -182,7 +185,7 @@ public final class ApiRoutes {
         if (u == null) return Reply.error(400, "InvalidEmail", "No account for this e-mail address");
         r.store().remove("passwordResets", "email", email);
         JsonObject reset = r.store().insert("passwordResets", "token", obj("email", s(u, "email"), "createdUtc", Reply.utcNow()));
-        r.server().mail(s(u, "email"), "Reset your password: tec://reset-password?token=" + s(reset, "token"));
+        r.server().mail(s(u, "email"), "Reset your password: https://www.officehub.example/reset-password?token=" + s(reset, "token"));
         return ok();
     }
 

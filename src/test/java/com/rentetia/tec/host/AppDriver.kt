@@ -11,9 +11,11 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.text.method.PasswordTransformationMethod
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.AbsListView
 import android.widget.AbsSpinner
 import android.widget.AdapterView
@@ -22,6 +24,7 @@ import android.widget.EditText
 import android.widget.ListPopupWindow
 import android.widget.RatingBar
 import android.widget.TextView
+import co.mobiwise.materialintro.view.MaterialIntroView
 import com.google.android.material.textfield.TextInputLayout
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -54,12 +58,21 @@ class AppDriver {
     private var picker: Pair<Activity, Intent>? = null
     private var toastsSeen = 0
 
+    init {
+        // frames come as the app's clock runs (settle), not all at once when a window shows: an animation
+        // (the splash's) then takes its time, as on a device
+        ShadowChoreographer.setPaused(true)
+    }
+
     val activity: Activity? get() = stack.lastOrNull()?.get()
 
-    /** The launch intent of the app's launcher activity, as the home screen sends it. */
-    fun launch(): Activity? {
+    /**
+     * The launch intent of the app's launcher activity, as the home screen sends it; the app then works [millis]
+     * (0: its first screen, as it shows when it starts).
+     */
+    fun launch(millis: Long = 1500): Activity? {
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        settle()
+        if (millis > 0) settle(millis)
         return activity
     }
 
@@ -91,6 +104,8 @@ class AppDriver {
         // as on Android, an activity that finishes in onCreate is never started, resumed nor shown
         if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible().topActivityResumed(true)
         stack.add(controller)
+        // the window's first frame (layout and drawing), as the screen shows it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17))
     }
 
     /** Runs the main looper (and its clock) while the app's background work comes back; follows activities. */
@@ -116,7 +131,9 @@ class AppDriver {
             val component = intent.component
             if (component == null || component.packageName != app.packageName) {
                 val act = activity
-                if (act != null && intent.action in PICKER_ACTIONS) {
+                // a chooser is the image picker only when it wraps one
+                val chosen = if (intent.action == Intent.ACTION_CHOOSER) intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) else intent
+                if (act != null && chosen?.action in PICKER_ACTIONS) {
                     picker = Pair(act, intent)
                     println("[host] the system image picker opens (step: image <file>)")
                 } else if (intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS) {
@@ -179,23 +196,28 @@ class AppDriver {
     private fun roots(): List<View> =
         listOfNotNull(dialog()?.window?.decorView, activity?.window?.decorView)
 
+    /** What takes a finger's touches: a shown dialog, else a tooltip over the activity, else the activity. */
+    private fun touchRoot(): View? = dialog()?.window?.decorView ?: tooltip() ?: activity?.window?.decorView
+
+    /** The topmost tooltip (MaterialIntroView) over the activity: it takes every touch until one closes it. */
+    fun tooltip(): MaterialIntroView? = activity?.window?.decorView
+        ?.let { d -> ArrayList<View>().also { collect(d, it) { v -> v is MaterialIntroView } }.lastOrNull() as MaterialIntroView? }
+
     private fun idOf(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
 
     /**
      * The view named by [target]: a view id, or a shown text or hint; "name#n" is the n-th of several such
-     * views (1 is the first), in a dialog first, then the activity.
+     * views (1 is the first), in what takes the touches: a dialog or a tooltip while one shows, else the activity.
      */
     fun find(target: String): View? {
         val n = target.substringAfterLast('#', "").toIntOrNull()
         val name = if (n != null) target.substringBeforeLast('#') else target
         val id = idOf(name)
-        for (root in roots()) {
-            val found = ArrayList<View>()
-            if (id != 0) collect(root, found) { it.id == id }
-            if (found.isEmpty()) collect(root, found) { matchesText(it, name) }
-            if (found.isNotEmpty()) return found.getOrNull((n ?: 1) - 1)
-        }
-        return null
+        val root = touchRoot() ?: return null
+        val found = ArrayList<View>()
+        if (id != 0) collect(root, found) { it.id == id }
+        if (found.isEmpty()) collect(root, found) { matchesText(it, name) }
+        return found.getOrNull((n ?: 1) - 1)
     }
 
     /** Shown, and not on a pager's page beside the current one (left or right of the window). */
@@ -222,13 +244,18 @@ class AppDriver {
     /**
      * A tap, as a finger gives it: on the view or the nearest clickable view around it (else the first
      * clickable view inside it), or on a list's row; a disabled view takes no tap. An id that no view
-     * shows may be an options-menu item.
+     * shows may be an options-menu item. A tooltip takes any tap (it closes); a dialog, only on itself.
      */
     fun tap(target: String) {
         val view = find(target)
-        if (view == null) {
+        val root = touchRoot()
+        if (view == null && root is MaterialIntroView) {
+            println("[host] the tooltip takes the tap and closes: $target is not reached")
+            root.performClick()
+        } else if (view == null) {
             val id = idOf(target)
             val act = activity
+            check(dialog() == null) { "nothing to tap in the dialog: $target" }
             check(id != 0 && act != null && shadowOf(act).clickMenuItem(id)) { "nothing to tap: $target" }
         } else {
             click(view, target)
@@ -293,6 +320,11 @@ class AppDriver {
             val popup = AutoCompleteTextView::class.java.getDeclaredField("mPopup").apply { isAccessible = true }
                 .get(field) as ListPopupWindow
             val list = popup.listView ?: error("the drop-down $target does not open")
+            // a row the open list has not drawn is first scrolled into view, as a finger would
+            if (i < list.firstVisiblePosition || i > list.lastVisiblePosition) {
+                list.setSelection(i)
+                settle(300)
+            }
             list.performItemClick(list.getChildAt(i - list.firstVisiblePosition), i, adapter.getItemId(i))
         } else {
             val spinner = field as AbsSpinner
@@ -366,7 +398,7 @@ class AppDriver {
     fun scrollTo(target: String) {
         repeat(60) {
             if (find(target) != null) return
-            val scrollable = ArrayList<View>().also { list -> roots().forEach { collect(it, list) { v -> v.canScrollVertically(1) } } }
+            val scrollable = ArrayList<View>().also { list -> touchRoot()?.let { collect(it, list) { v -> v.canScrollVertically(1) } } }
                 .firstOrNull() ?: error("nothing scrolls to $target")
             touchMode(scrollable)
             if (scrollable is AbsListView) scrollable.scrollListBy(scrollable.height / 2)
@@ -417,7 +449,7 @@ class AppDriver {
 
     /** The camera reads a QR code: the running scanner hands its text to the handler the app set. */
     fun scan(text: String) {
-        val scanner = ArrayList<View>().also { list -> roots().forEach { collect(it, list) { v -> v is ZXingScannerView } } }
+        val scanner = ArrayList<View>().also { list -> touchRoot()?.let { collect(it, list) { v -> v is ZXingScannerView } } }
             .firstOrNull() ?: error("no scanner shows")
         val field = ZXingScannerView::class.java.getDeclaredField("mResultHandler").apply { isAccessible = true }
         val handler = field.get(scanner) as ZXingScannerView.ResultHandler? ?: error("the scanner is not reading")
@@ -446,6 +478,10 @@ class AppDriver {
         permissionRequest()?.let { out.append("permission asked: ${it.requestedPermissions.joinToString()} (allow | deny)\n") }
         dialog()?.let { out.append("dialog: ${it.javaClass.simpleName}\n"); texts(it.window!!.decorView, out) }
         activity?.let { texts(it.window.decorView, out) }
+        // Robolectric's WebView draws nothing: the address it loads tells the page
+        activity?.let { a -> ArrayList<View>().also { collect(a.window.decorView, it) { v -> v is WebView } } }?.forEach {
+            shadowOf(it as WebView).lastLoadedUrl?.let { url -> out.append("web: $url\n") }
+        }
         return out.toString()
     }
 
@@ -454,8 +490,9 @@ class AppDriver {
     private fun texts(view: View, out: StringBuilder) {
         if (!onScreen(view)) return
         val name = if (view.id != View.NO_ID && view.id ushr 24 == 0x7f) app.resources.getResourceEntryName(view.id) else null
-        val text = (view as? TextView)?.let { tv -> tv.text?.toString()?.takeIf { it.isNotBlank() } ?: tv.hint?.let { "($it)" } }
-            ?: (view as? RatingBar)?.let { "${it.rating} of ${it.numStars} stars" }
+        val text = (view as? TextView)?.let { tv -> tv.text?.toString()?.takeIf { it.isNotBlank() }
+            ?.let { if (tv.transformationMethod is PasswordTransformationMethod) "•".repeat(it.length) else it } ?: tv.hint?.let { "($it)" } }
+            ?: (view as? RatingBar)?.let { "${it.rating} of ${it.numStars} stars" } ?: (view as? TextInputLayout)?.hint?.let { "($it)" }
         if (text != null) out.append("  ").append(if (name != null) "[$name] " else "").append(text.replace('\n', ' ')).append('\n')
         else if (name != null && view.isClickable) out.append("  [$name]\n")
         if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
@@ -476,6 +513,6 @@ class AppDriver {
     }
 
     companion object {
-        private val PICKER_ACTIONS = setOf(Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK, Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_CHOOSER)
+        private val PICKER_ACTIONS = setOf(Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK, Intent.ACTION_OPEN_DOCUMENT)
     }
 }

@@ -57,6 +57,8 @@ class AppHost {
             "back" -> driver.back()
             "wait" -> driver.settle(words.getOrNull(1)?.toLongOrNull() ?: 3000)
             "open" -> driver.open(rest)
+            // a new start from the launcher: its first screen (the splash) shows
+            "launch" -> driver.launch(0)
             "allow" -> driver.answerPermission(true)
             "deny" -> driver.answerPermission(false)
             "image" -> driver.pickImage(File(rest))
@@ -69,6 +71,6 @@ class AppHost {
     companion object {
         const val STEPS = "steps: tap <id or text> | longpress <id or text> | type <id> <text> | pick <id> <item> | " +
             "rate <id> <stars> | drag <id> <dy dp> [dx dp] | scroll <id or text> | back | wait [ms] | open <uri> | " +
-            "allow | deny | image <file> | scan <text> | screen"
+            "launch | allow | deny | image <file> | scan <text> | screen"
     }
 }

@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
  * terms (as InfoActivity's agree button records it), then the app started from its launcher.
  * Robolectric keeps the app's singletons between tests, so any earlier member is logged out first.
  */
-fun startSignedIn(email: String, password: String): AppDriver {
+fun startSignedIn(email: String, password: String, closeTooltips: Boolean = true): AppDriver {
     // a member signed in by an earlier test in this process signs out first, as Settings -> Logout does
     UserController.getInstance().logout()
     val (tokens, error) = login(email, password)
@@ -26,8 +26,20 @@ fun startSignedIn(email: String, password: String): AppDriver {
     driver.launch()
     driver.settle(3000)
     if (driver.find("promotion_popup_close_button") != null) driver.tap("promotion_popup_close_button")
+    if (closeTooltips) driver.closeTooltips()
     assertTrue(driver.screen(), driver.activity is MainActivity)
     return driver
+}
+
+/** Opens the My profile tab and closes the tooltip that shows there the first time, as a user does. */
+fun AppDriver.openProfileTab() {
+    tap("action_profile")
+    closeTooltips()
+}
+
+/** Closes the tooltips over the screen with a tap on each, as a user does (a tooltip takes every touch). */
+fun AppDriver.closeTooltips() {
+    while (true) tap(tooltip()?.infoView?.text?.toString() ?: return)
 }
 
 /** The first visible text view (in a dialog first, then the activity) whose text contains [part]. */
@@ -53,9 +65,11 @@ fun AppDriver.waitFor(part: String, seconds: Int = 10): TextView? {
     return findContaining(part)
 }
 
-/** Taps the view showing [part] (or its clickable parent). */
+/** Taps the view showing [part] (or its clickable parent); a dialog or a tooltip over it takes the tap instead. */
 fun AppDriver.tapContaining(part: String) {
-    var view: View? = findContaining(part) ?: error("nothing shows: $part\n" + screen())
+    val shown: View = findContaining(part) ?: error("nothing shows: $part\n" + screen())
+    check(tooltip() == null && shown.rootView === (dialog()?.window?.decorView ?: shown.rootView)) { "$part is covered\n" + screen() }
+    var view: View? = shown
     while (view != null && !view.isClickable) view = view.parent as? View
     checkNotNull(view) { "nothing clickable around: $part" }.performClick()
     settle()

@@ -7,7 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Job 23: the events tab lists the seeded events of the member's city. */
+/** Job 23: the events tab lists the seeded events of the member's city; the location filter, another city's. */
 @RunWith(AppTestRunner::class)
 class EventsListTest {
     @Test
@@ -16,5 +16,12 @@ class EventsListTest {
         driver.tap("action_events")
         assertTrue(driver.screen(), driver.waitFor("Networking Breakfast"))
         assertTrue(driver.screen(), driver.find("Upcoming") != null)
+
+        // the filter's third location, a row its open list has not drawn
+        driver.tap("fabFilter")
+        driver.pick("filter_location_dropdown_layout", "Singapore")
+        driver.tap("Apply")
+        assertTrue(driver.screen(), driver.waitFor("Festive Mixer"))
+        assertTrue(driver.screen(), driver.find("Networking Breakfast") == null)
     }
 }

@@ -1,6 +1,7 @@
 package com.rentetia.tec.jobs2
 
 import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.jobs.openProfileTab
 import com.rentetia.tec.ui.activities.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,7 +16,7 @@ class FeedbackTest {
     @Test
     fun feedbackIsSent() {
         val driver = startLoggedIn("bob@example.com", "Secret2!x")
-        driver.tap("action_profile")
+        driver.openProfileTab()
         driver.tap("Feedback")
         assertTrue(driver.screen(), driver.activity is ShareFeedbackActivity)
 

@@ -1,6 +1,7 @@
 package com.rentetia.tec.jobs2
 
 import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.jobs.openProfileTab
 import com.rentetia.tec.ui.activities.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,7 +16,7 @@ class SettingsTimeFormatTest {
         val driver = startLoggedIn("bob@example.com", "Secret2!x")
         driver.tap("action_events")
         assertTrue(driver.screen(), driver.waitFor("8:30 AM - 10:00 AM"))
-        driver.tap("action_profile")
+        driver.openProfileTab()
         driver.tap("Settings")
         assertTrue(driver.screen(), driver.activity is SettingsActivity)
         driver.tap("settings_time_format_switch")

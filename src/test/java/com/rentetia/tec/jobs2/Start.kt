@@ -1,6 +1,7 @@
 package com.rentetia.tec.jobs2
 
 import com.rentetia.tec.host.AppDriver
+import com.rentetia.tec.jobs.closeTooltips
 import com.rentetia.tec.login
 import com.rentetia.tec.ui.activities.MainActivity
 import com.rentetia.tec.utils.SharedPrefUtils
@@ -24,6 +25,7 @@ fun startLoggedIn(email: String, password: String): AppDriver {
             else -> driver.settle(1000)
         }
     }
+    driver.closeTooltips()
     assertTrue(driver.screen(), driver.activity is MainActivity)
     return driver
 }

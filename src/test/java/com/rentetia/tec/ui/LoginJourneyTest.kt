@@ -2,6 +2,7 @@ package com.rentetia.tec.ui
 
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.host.AppDriver
+import com.rentetia.tec.jobs.closeTooltips
 import com.rentetia.tec.ui.activities.InfoActivity
 import com.rentetia.tec.ui.activities.LoginActivity
 import com.rentetia.tec.ui.activities.MainActivity
@@ -46,6 +47,7 @@ class LoginJourneyTest {
         assertTrue(driver.screen(), agreed)
 
         assertTrue(driver.screen(), driver.activity is MainActivity)
+        driver.closeTooltips()
         assertTrue(driver.screen(), driver.find("action_bookings") != null)
     }
 }

@@ -179,8 +179,9 @@ class LaunchActivity : BaseActivity(), Animator.AnimatorListener, AppUpdateDialo
         Log.d(localClassName, "isUnlockInProgress: $isUnlockInProgress")
         // While an unlock is running, navigation is held back so the endpoint callback cannot
         // close this screen mid-unlock. finishUnlockDoorExecution clears the flag and calls back
-        // here to resume.
-        if (isUnlockInProgress) {
+        // here to resume. Once this screen has gone on (and is finishing), a later call does not
+        // start the app again.
+        if (isUnlockInProgress || isFinishing) {
             return
         }
 

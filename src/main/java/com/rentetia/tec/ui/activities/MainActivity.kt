@@ -377,6 +377,8 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
     }
 
     private fun initTabs() {
+        // runs again after a profile switch: the tabs are built anew
+        findViewById<TabLayout>(R.id.tab_layout).removeAllTabs()
         findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).newTab().setIcon(R.drawable.nav_home).setText(R.string.tab_home))
         if (hasBookingRole) {
             findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).newTab().setIcon(R.drawable.nav_bookings).setText(R.string.tab_bookings))
@@ -406,6 +408,7 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
 
         findViewById<TabLayout>(R.id.tab_layout).tabGravity = TabLayout.GRAVITY_FILL
 
+        findViewById<TabLayout>(R.id.tab_layout).clearOnTabSelectedListeners()
         findViewById<TabLayout>(R.id.tab_layout).addOnTabSelectedListener(object:
             TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
@@ -577,7 +580,6 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
             val rating = contentView.getRating()
             val comment = contentView.getComment()
             submitRating(rating, comment)
-            Mixpanel.getInstance().submittedOrderingFeedback(rating, comment)
             alertDialog.dismiss()
         }
 
@@ -800,6 +802,18 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
             onBackPressed()
         }
         return false
+    }
+
+    override fun onBackPressed() {
+        // A screen pushed into the current tab goes back to the tab's list. popFragment keeps its
+        // last entry, so a single pushed screen is removed here.
+        val tab = if (this::mBookingMainFragment.isInitialized) getCurrentFragment() else null
+        val stack = tab?.navigationStack
+        when (stack?.size ?: 0) {
+            0 -> super.onBackPressed()
+            1 -> tab!!.childFragmentManager.beginTransaction().remove(stack!!.pop()).commit()
+            else -> tab!!.popFragment()
+        }
     }
 
     private fun getCurrentFragment(): MainFragment {

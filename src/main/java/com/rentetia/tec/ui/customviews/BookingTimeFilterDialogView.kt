@@ -454,6 +454,7 @@ class BookingTimeFilterDialogView constructor(context: Context, var bookingTabSe
     /* To detect collision, assign incrementing line numbers to each timeslot cell in the view,
     create a map with View tag (From line number) Last elements equals to the length of the column */
     private var lineNumberToScreenPosition: LinkedList<Int>
+    private var isScheduleLoaded = false
 
     /**
      * Property initializers run in textual order together with this block, so the constants and
@@ -631,8 +632,8 @@ class BookingTimeFilterDialogView constructor(context: Context, var bookingTabSe
                         /* Move to the selected position right after the View tree is layout */
                         initiallyDropTimeBlock(selectedHour, selectedMinute, selectedDuration)
                         // With a roomCode, the MEETING_ROOM and HOT_DESK fetches insert the slots
-                        // from their callback instead.
-                        if (roomCode == null) {
+                        // from their callback instead, or here when their answer came first.
+                        if (roomCode == null || isScheduleLoaded) {
                             insertUnavailableTimeSlot()
                         }
                     }
@@ -703,6 +704,9 @@ class BookingTimeFilterDialogView constructor(context: Context, var bookingTabSe
 
                         if (meetingSchedule.unavailableTime != null && !meetingSchedule.unavailableTime!!.isEmpty()) {
                             unavailableTimeSlotList.addAll(meetingSchedule.unavailableTime!!)
+                            // before the layout has measured the hour lines, it draws the slots
+                            isScheduleLoaded = true
+                            if (lineNumberToScreenPosition.size < TOTAL_NUMBER_OF_HOUR_BLOCKS) return@subscribe
                             for (unavailableTimeSlot in unavailableTimeSlotList) {
                                 val unavailableHour = Integer.parseInt(unavailableTimeSlot.startDate.split(":")[0])
                                 val unavailableMinute = Integer.parseInt(unavailableTimeSlot.startDate.split(":")[1])
@@ -727,6 +731,9 @@ class BookingTimeFilterDialogView constructor(context: Context, var bookingTabSe
                     ApiController.getInstance().getHotDeskSchedule(0, bookingDateString).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ meetingSchedule ->
                         if (meetingSchedule.unavailableTime != null && !meetingSchedule.unavailableTime!!.isEmpty()) {
                             unavailableTimeSlotList.addAll(meetingSchedule.unavailableTime!!)
+                            // before the layout has measured the hour lines, it draws the slots
+                            isScheduleLoaded = true
+                            if (lineNumberToScreenPosition.size < TOTAL_NUMBER_OF_HOUR_BLOCKS) return@subscribe
                             for (unavailableTimeSlot in unavailableTimeSlotList) {
                                 val unavailableHour = Integer.parseInt(unavailableTimeSlot.startDate.split(":")[0])
                                 val unavailableMinute = Integer.parseInt(unavailableTimeSlot.startDate.split(":")[1])

@@ -61,8 +61,8 @@ class SuccessDialog : ReloadedDialogFragment(), Animator.AnimatorListener {
 	}
 
 	override fun onDismiss(dialog: DialogInterface) {
-		// Fires on every dismissal, so after the animation the callback gets ok() and then
-		// cancel().
+		// After the animation the callback has had ok() and is cleared: only another dismissal
+		// sends cancel().
 		callback?.cancel()
 		super.onDismiss(dialog)
 	}
@@ -76,9 +76,9 @@ class SuccessDialog : ReloadedDialogFragment(), Animator.AnimatorListener {
 	}
 
 	override fun onAnimationEnd(animation: Animator) {
-		// ok() is called before dismiss(), so the callback sees ok() before the cancel() that
-		// onDismiss sends.
+		// ok() ends the dialog's work, so the dismiss() below sends no cancel() after it.
 		callback?.ok()
+		callback = null
 		dismiss()
 	}
 

@@ -3,6 +3,7 @@ package com.rentetia.tec.jobs.account
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.controllers.UserController
 import com.rentetia.tec.host.AppDriver
+import com.rentetia.tec.jobs.openProfileTab
 import com.rentetia.tec.jobs.waitFor
 import com.rentetia.tec.ui.activities.ActivateAccountVerificationActivity
 import com.rentetia.tec.ui.activities.InfoActivity
@@ -69,7 +70,7 @@ class ActivateAccountTest {
             }
         }
         assertTrue(driver.screen(), driver.activity is MainActivity)
-        driver.tap("action_profile")
+        driver.openProfileTab()
         assertNotNull(driver.screen(), driver.waitFor("Dave Lee"))
     }
 }

@@ -1,9 +1,14 @@
 package com.rentetia.tec.jobs.account
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.controllers.UserController
 import com.rentetia.tec.host.AppDriver
+import com.rentetia.tec.jobs.closeTooltips
 import com.rentetia.tec.jobs.findContaining
+import com.rentetia.tec.jobs.openProfileTab
 import com.rentetia.tec.jobs.tapContaining
 import com.rentetia.tec.jobs.waitFor
 import com.rentetia.tec.ui.activities.InfoActivity
@@ -11,6 +16,7 @@ import com.rentetia.tec.ui.activities.LoginActivity
 import com.rentetia.tec.ui.activities.MainActivity
 import com.rentetia.tec.ui.activities.SettingsActivity
 import com.rentetia.tec.ui.activities.SwitchProfileActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -19,7 +25,7 @@ import org.junit.runner.RunWith
 
 /**
  * Job 8: alice, who has two client profiles, logs in; after the terms the app asks her to choose a profile,
- * she chooses Globex and the profile tab shows it. Settings shows the app's version.
+ * she chooses Globex, the tabs show once each and the profile tab shows it. Settings shows the app's version.
  */
 @RunWith(AppTestRunner::class)
 class ChooseProfileTest {
@@ -53,7 +59,16 @@ class ChooseProfileTest {
             }
         }
         assertTrue(driver.screen(), driver.activity is MainActivity)
-        driver.tap("action_profile")
+        // the tabs are built again after the choice: each shows once
+        driver.closeTooltips()
+        val tabs = ArrayList<String>()
+        fun walk(v: View) {
+            if (v is TextView && v.isShown) tabs.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(driver.find("tab_layout")!!)
+        assertEquals(driver.screen(), listOf("Home", "Bookings", "Events", "My profile"), tabs)
+        driver.openProfileTab()
         assertNotNull(driver.screen(), driver.waitFor("Globex Pte Ltd"))
         assertNull(driver.screen(), driver.findContaining("Acme Trading Ltd"))
 

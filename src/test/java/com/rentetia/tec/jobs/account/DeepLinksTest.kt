@@ -8,7 +8,6 @@ import com.rentetia.tec.jobs.waitFor
 import com.rentetia.tec.ui.activities.InfoActivity
 import com.rentetia.tec.ui.activities.LoginActivity
 import com.rentetia.tec.ui.activities.NewBookingActivity
-import com.rentetia.tec.ui.activities.WebBrowserActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -24,8 +23,8 @@ import java.util.Locale
 /**
  * Job 2: a booking link opens the app cold: the member agrees to the terms and logs in, and once the start-up
  * sync has ended the meeting-room booking lists the link's city for the link's time. Then, with the app
- * running: a directory link opens a member's card, a coworking sign-in link signs the member in at its
- * centre, and a reset-password link shows the reset page.
+ * running: a directory link opens a member's card, and a coworking sign-in link signs the member in at its
+ * centre. (The mailed reset-password link: ForgotPasswordTest, where the mail is.)
  */
 @RunWith(AppTestRunner::class)
 class DeepLinksTest {
@@ -62,10 +61,6 @@ class DeepLinksTest {
         assertEquals(driver.screen(), "HK-ONE", Store.str(signins().single(), "centreCode"))
         assertEquals("conn-7", Store.str(signins().single(), "connectionId"))
         assertNull(driver.screen(), driver.findContaining("This QR code is not valid"))
-
-        driver.open("tec://reset-password?token=t-1")
-        driver.settle(3000)
-        assertTrue(driver.screen(), driver.activity is WebBrowserActivity)
     }
 
     /** Settles (closing the promotion pop-up when it shows) until [done] or 40 s pass. */

@@ -10,6 +10,7 @@ import com.rentetia.tec.ui.activities.BookingAcknowledgmentActivity
 import com.rentetia.tec.ui.activities.MainActivity
 import com.rentetia.tec.ui.activities.ResourceDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -21,7 +22,8 @@ import java.time.LocalDate
 
 /**
  * Job 14: Bob books the Harbour Room (HK-ONE-MR01, HKD 400 an hour; he has no room packages) from 10:00 to
- * 11:00 on an open day, through the date and time filters (the time block is dragged on the timeline).
+ * 11:00 on an open day, through the date and time filters (the time block is dragged on the timeline); the
+ * room, then taken at that hour, shows the hour unavailable on its timeline.
  */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -68,6 +70,13 @@ class MeetingRoomBookingTest {
         driver.tap("seeMyBookingButton")
         assertTrue(driver.screen(), driver.activity is MainActivity)
         driver.scrollListTo("Harbour Room")
+
+        // now taken at that hour, the room opens its day's timeline: the booked hour unavailable, no Confirm
+        driver.tap("fabNewBooking")
+        driver.filterDayTenToEleven(day)
+        driver.tap(driver.scrollListTo("Harbour Room"))
+        assertNotNull(driver.screen(), driver.waitFor("Unavailable"))
+        assertFalse(driver.screen(), driver.find("Confirm")!!.isEnabled)
     }
 
     @Test

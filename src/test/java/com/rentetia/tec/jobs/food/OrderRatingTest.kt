@@ -1,10 +1,13 @@
 package com.rentetia.tec.jobs.food
 
+import android.database.sqlite.SQLiteDatabase
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.controllers.UserController
+import com.rentetia.tec.host.AppDriver
 import com.rentetia.tec.jobs.startSignedIn
 import com.rentetia.tec.ui.activities.MainActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -13,8 +16,8 @@ import org.junit.runner.RunWith
 
 /**
  * Job 39: after Bob's first order, the next start of the app asks him to rate ordering; Submit is enabled
- * once he gives stars, closes the dialog, and the next start asks no more. (The app sends the rating to
- * analytics only: no server call.)
+ * once he gives stars, closes the dialog and records the rating once for analytics, and the next start asks no
+ * more. (The app sends the rating to analytics only: no server call.)
  */
 @RunWith(AppTestRunner::class)
 class OrderRatingTest {
@@ -38,13 +41,27 @@ class OrderRatingTest {
         assertTrue(driver.screen(), submit.isEnabled)
         driver.tap("Submit")
         assertNull(driver.screen(), driver.dialog())
+        // one rating, one analytics record
+        for (i in 0 until 10) if (recordedRatings(driver) == 0) driver.settle(1000)
+        driver.settle(1000)
+        assertEquals(1, recordedRatings(driver))
 
         relaunch(driver)
         assertNull(driver.screen(), driver.find("ratingBarView"))
     }
 
+    /** The ratings in the analytics events that Mixpanel keeps in its database until it sends them. */
+    private fun recordedRatings(driver: AppDriver): Int =
+        SQLiteDatabase.openDatabase(driver.app.getDatabasePath("mixpanel").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery("SELECT data FROM events", null).use { c ->
+                var n = 0
+                while (c.moveToNext()) if (c.getString(0).contains("ordering_feedback_submit")) n++
+                n
+            }
+        }
+
     /** The member opens the app again from the launcher (and closes the promotion pop-up). */
-    private fun relaunch(driver: com.rentetia.tec.host.AppDriver) {
+    private fun relaunch(driver: AppDriver) {
         driver.launch()
         driver.settle(3000)
         if (driver.find("promotion_popup_close_button") != null) driver.tap("promotion_popup_close_button")

@@ -1,6 +1,7 @@
 package com.rentetia.tec.jobs.profile
 
 import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.jobs.openProfileTab
 import com.rentetia.tec.jobs.startSignedIn
 import com.rentetia.tec.jobs.waitFor
 import com.rentetia.tec.ui.activities.MainActivity
@@ -26,7 +27,7 @@ class BusinessCardTest {
 
         driver.back()
         assertTrue(driver.screen(), driver.activity is MainActivity)
-        driver.tap("action_profile")
+        driver.openProfileTab()
         driver.scrollTo("Business card")
     }
 }

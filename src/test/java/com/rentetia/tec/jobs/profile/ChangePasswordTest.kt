@@ -10,6 +10,7 @@ import com.rentetia.tec.jobs.startSignedIn
 import com.rentetia.tec.jobs.waitFor
 import com.rentetia.tec.ui.activities.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,8 +18,8 @@ import org.junit.runner.RunWith
 import stubserver.StubServer
 
 /**
- * Job 29: Settings, Change password: the rule ticks follow the typed password, the server stores the new
- * password and it works at the next login.
+ * Job 29: Settings, Change password: the fields (found by their hints) hide what is typed, the rule ticks follow
+ * the typed password, the server stores the new password and it works at the next login.
  */
 @RunWith(AppTestRunner::class)
 class ChangePasswordTest {
@@ -36,14 +37,20 @@ class ChangePasswordTest {
         val driver = startSignedIn("bob@example.com", "Secret2!x")
         driver.openSettings()
         driver.tap("settings_change_password_layout")
-        driver.type("newPasswordEditTextContainer", "abc")
-        assertEquals(driver.screen(), setOf("At least one lower-case letter"), driver.tickedRules())
-        driver.type("newPasswordEditTextContainer", "ABC12345")
-        assertEquals(driver.screen(), setOf("At least one upper-case letter", "At least one number", "8 to 16 characters"), driver.tickedRules())
+        // the fields in the order current, new, confirm, then the rules one to four
+        val rules = listOf("At least one lower-case letter", "At least one upper-case letter", "At least one number", "8 to 16 characters")
+        val order = listOf("Current password", "New password", "Confirm new password") + rules
+        assertEquals(driver.screen(), order, order.sortedBy { driver.screen().indexOf(it) })
+        driver.type("New password", "abc")
+        assertEquals(driver.screen(), setOf(rules[0]), driver.tickedRules())
+        driver.type("New password", "ABC12345")
+        assertEquals(driver.screen(), setOf(rules[1], rules[2], rules[3]), driver.tickedRules())
 
-        driver.type("oldPasswordEditTextContainer", "Secret2!x")
-        driver.type("newPasswordEditTextContainer", "Newpass9z")
-        driver.type("confirmNewPasswordEditTextContainer", "Newpass9z")
+        driver.type("Current password", "Secret2!x")
+        driver.type("New password", "Newpass9z")
+        driver.type("Confirm new password", "Newpass9z")
+        // typed passwords are hidden
+        assertFalse(driver.screen(), driver.screen().contains("Newpass9z"))
         driver.tap("Confirm")
         assertNotNull(driver.screen(), driver.waitFor("Your password has been changed"))
         assertEquals("Newpass9z", store.find("users", "userId", "u-bob").get("password").asString)

@@ -2,6 +2,7 @@ package com.rentetia.tec.jobs.profile
 
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.jobs.findContaining
+import com.rentetia.tec.jobs.openProfileTab
 import com.rentetia.tec.jobs.startSignedIn
 import com.rentetia.tec.jobs.waitFor
 import com.rentetia.tec.ui.activities.EditProfileActivity
@@ -23,7 +24,7 @@ class EditProfileTest {
     fun editedJobTitleAndPhotoAreSavedAndShown() {
         val store = StubServer.start().store()
         val driver = startSignedIn("bob@example.com", "Secret2!x")
-        driver.tap("action_profile")
+        driver.openProfileTab()
         assertNotNull(driver.screen(), driver.waitFor("Bob Chan"))
         driver.tap("myProfileEditPersonalProfileButton")
         assertNotNull(driver.screen(), driver.waitFor("Analyst"))

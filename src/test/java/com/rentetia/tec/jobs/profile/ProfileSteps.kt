@@ -1,6 +1,8 @@
 package com.rentetia.tec.jobs.profile
 
 import com.rentetia.tec.host.AppDriver
+import com.rentetia.tec.jobs.closeTooltips
+import com.rentetia.tec.jobs.openProfileTab
 import com.rentetia.tec.ui.activities.InfoActivity
 import com.rentetia.tec.ui.activities.LoginActivity
 import com.rentetia.tec.ui.activities.MainActivity
@@ -9,7 +11,7 @@ import org.junit.Assert.assertTrue
 
 /** Profile tab, then its Settings row. */
 fun AppDriver.openSettings() {
-    tap("action_profile")
+    openProfileTab()
     scrollTo("Settings")
     tap("Settings")
     assertTrue(screen(), activity is SettingsActivity)
@@ -31,7 +33,7 @@ fun AppDriver.passTermsAndPopups() {
         when {
             activity is InfoActivity -> tap("button_agree")
             find("promotion_popup_close_button") != null -> tap("promotion_popup_close_button")
-            activity is MainActivity && i > 2 -> return
+            activity is MainActivity && i > 2 -> return closeTooltips()
             else -> settle(1000)
         }
     }

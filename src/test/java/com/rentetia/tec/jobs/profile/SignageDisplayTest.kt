@@ -2,6 +2,7 @@ package com.rentetia.tec.jobs.profile
 
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.jobs.allTexts
+import com.rentetia.tec.jobs.openProfileTab
 import com.rentetia.tec.jobs.startSignedIn
 import com.rentetia.tec.jobs.waitFor
 import com.rentetia.tec.ui.activities.MainActivity
@@ -19,7 +20,7 @@ class SignageDisplayTest {
     fun customSignageTextIsSavedAndShown() {
         val store = StubServer.start().store()
         val driver = startSignedIn("bob@example.com", "Secret2!x")
-        driver.tap("action_profile")
+        driver.openProfileTab()
         driver.waitFor("Bob Chan")
         // the seeded profile shows the personal name on the signage
         for (i in 0 until 20) if (driver.allTexts("my_profile_signage_display_text_view") != listOf("Bob Chan")) driver.settle(500)

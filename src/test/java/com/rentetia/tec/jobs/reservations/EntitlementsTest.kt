@@ -3,6 +3,7 @@ package com.rentetia.tec.jobs.reservations
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.controllers.UserController
 import com.rentetia.tec.jobs.findContaining
+import com.rentetia.tec.jobs.openProfileTab
 import com.rentetia.tec.jobs.startSignedIn
 import com.rentetia.tec.ui.activities.MyEntitlementsActivity
 import org.junit.After
@@ -41,7 +42,7 @@ class EntitlementsTest {
         val hoursLeft = hourly.get("quantity").asInt - hourly.get("usage").asInt
 
         val driver = startSignedIn("alice@example.com", "Password1!")
-        driver.tap("action_profile")
+        driver.openProfileTab()
         driver.tap("Entitlements and add-ons")
         driver.settle(2000)
         assertTrue(driver.screen(), driver.activity is MyEntitlementsActivity)

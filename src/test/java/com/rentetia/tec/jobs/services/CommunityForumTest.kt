@@ -2,6 +2,7 @@ package com.rentetia.tec.jobs.services
 
 import android.webkit.WebView
 import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.jobs.openProfileTab
 import com.rentetia.tec.ui.activities.DiscourseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -20,7 +21,7 @@ class CommunityForumTest {
     @Test
     fun forumOpensSignedIn() {
         val driver = signIn("bob@example.com", "Secret2!x")
-        driver.tap("action_profile")
+        driver.openProfileTab()
         driver.scrollTo("Community forum")
         driver.tap("Community forum")
         driver.settle(2000)

@@ -2,6 +2,7 @@ package com.rentetia.tec.jobs.services
 
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.jobs.findContaining
+import com.rentetia.tec.jobs.openProfileTab
 import com.rentetia.tec.jobs.waitFor
 import com.rentetia.tec.ui.activities.ContentModuleDetailsActivity
 import com.rentetia.tec.ui.activities.MemberBenefitActivity
@@ -21,7 +22,7 @@ class MemberBenefitsTest {
         assertTrue(local.isNotEmpty() && elsewhere.isNotEmpty())
 
         val driver = signIn("bob@example.com", "Secret2!x")
-        driver.tap("action_profile")
+        driver.openProfileTab()
         driver.scrollTo("Member benefits")
         driver.tap("Member benefits")
         assertTrue(driver.screen(), driver.activity is MemberBenefitActivity)

@@ -2,6 +2,7 @@ package com.rentetia.tec.jobs.services
 
 import android.widget.RadioButton
 import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.jobs.openProfileTab
 import com.rentetia.tec.ui.activities.PaymentSettingsActivity
 import com.rentetia.tec.ui.activities.SettingsActivity
 import org.junit.Assert.assertEquals
@@ -17,7 +18,7 @@ class PaymentSettingsTest {
     @Test
     fun payNowIsStored() {
         val driver = signIn("bob@example.com", "Secret2!x")
-        driver.tap("action_profile")
+        driver.openProfileTab()
         driver.scrollTo("Settings")
         driver.tap("Settings")
         assertTrue(driver.screen(), driver.activity is SettingsActivity)

@@ -4,6 +4,7 @@ import com.google.android.material.tabs.TabLayout
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.R
 import com.rentetia.tec.host.AppDriver
+import com.rentetia.tec.jobs.closeTooltips
 import com.rentetia.tec.login
 import com.rentetia.tec.ui.activities.MainActivity
 import com.rentetia.tec.ui.activities.PromotionPopupActivity
@@ -41,7 +42,10 @@ class PromotionPopupTest {
         assertTrue(driver.screen(), driver.activity is MainActivity)
 
         driver.launch()
-        for (i in 0 until 20) if (driver.find("fab") == null) driver.settle(500)
+        for (i in 0 until 20) if (driver.find("fab") == null) {
+            driver.closeTooltips()
+            driver.settle(500)
+        }
         driver.settle(1000)
         assertTrue(driver.screen(), driver.activity is MainActivity && driver.find("fab") != null)
     }

@@ -1,6 +1,7 @@
 package com.rentetia.tec.jobs.services
 
 import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.jobs.openProfileTab
 import com.rentetia.tec.ui.activities.MainActivity
 import com.rentetia.tec.ui.activities.MemberReferralActivity
 import org.junit.Assert.assertEquals
@@ -19,7 +20,7 @@ class ReferAFriendTest {
     @Test
     fun referralIsStoredAsLead() {
         val driver = signIn("bob@example.com", "Secret2!x")
-        driver.tap("action_profile")
+        driver.openProfileTab()
         driver.scrollTo("Refer a friend")
         driver.tap("Refer a friend")
         assertTrue(driver.screen(), driver.activity is MemberReferralActivity)

@@ -3,6 +3,7 @@ package com.rentetia.tec.jobs.services
 import android.webkit.WebView
 import com.google.gson.JsonObject
 import com.rentetia.tec.host.AppDriver
+import com.rentetia.tec.jobs.closeTooltips
 import com.rentetia.tec.jobs.startSignedIn
 import com.rentetia.tec.ui.activities.MainActivity
 import com.rentetia.tec.ui.activities.PromotionPopupActivity
@@ -12,12 +13,14 @@ import stubserver.StubServer
 
 /**
  * A seeded member signed in and the app started from its launcher (startSignedIn), then settled until the
- * tabs and the speed dial are built; the promotion pop-up that opens with them is closed as a user does.
+ * tabs and the speed dial are built; the promotion pop-up and the tooltips that open with them are closed as a
+ * user does.
  */
 fun signIn(email: String, password: String): AppDriver {
     val driver = startSignedIn(email, password)
     for (i in 0 until 30) {
         if (driver.activity is PromotionPopupActivity) driver.tap("promotion_popup_close_button")
+        else if (driver.tooltip() != null) driver.closeTooltips()
         else if (driver.activity is MainActivity && driver.find("fab") != null) break
         driver.settle(500)
     }

@@ -1,6 +1,10 @@
 package com.rentetia.tec.jobs.services
 
 import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.jobs.closeTooltips
+import com.rentetia.tec.jobs.findContaining
+import com.rentetia.tec.jobs.startSignedIn
+import com.rentetia.tec.jobs.waitFor
 import com.rentetia.tec.ui.activities.MainActivity
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -8,19 +12,24 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Job 48: the first start shows the speed dial's tooltip over the tabs; a tap dismisses it for good. */
+/**
+ * Job 48: the first start shows the speed dial's tooltip over the tabs; it takes the touches until a tap
+ * closes it, for good.
+ */
 @RunWith(AppTestRunner::class)
 class TooltipTest {
     @Test
     fun tooltipShowsAndATapDismissesIt() {
-        val driver = signIn("bob@example.com", "Secret2!x")
-        assertNotNull(driver.screen(), driver.find("Quick actions are here"))
-        driver.tap("Quick actions are here")
-        assertNull(driver.screen(), driver.find("Quick actions are here"))
+        val driver = startSignedIn("bob@example.com", "Secret2!x", closeTooltips = false)
+        assertNotNull(driver.screen(), driver.waitFor("Quick actions are here"))
+        assertNull(driver.screen(), driver.find("fab"))
+        driver.closeTooltips()
+        assertNull(driver.screen(), driver.findContaining("Quick actions are here"))
+        assertNotNull(driver.screen(), driver.find("fab"))
 
         driver.launch()
         driver.settle(5000)
         assertTrue(driver.screen(), driver.activity is MainActivity && driver.find("fab") != null)
-        assertNull(driver.screen(), driver.find("Quick actions are here"))
+        assertNull(driver.screen(), driver.findContaining("Quick actions are here"))
     }
 }

@@ -1,6 +1,7 @@
 package com.rentetia.tec.jobs.services
 
 import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.jobs.openProfileTab
 import com.rentetia.tec.jobs.waitFor
 import com.rentetia.tec.ui.activities.VipBenefitActivity
 import com.rentetia.tec.ui.activities.VipRequestDirectMessageActivity
@@ -21,7 +22,7 @@ class VipTest {
     fun vipBenefitsAndVipManager() {
         val benefits = stored("contentfulEntries") { it.str("contentType") == "vipBenefit" }.map { it.getAsJsonObject("fields").str("title")!! }
         val driver = signIn("alice@example.com", "Password1!")
-        driver.tap("action_profile")
+        driver.openProfileTab()
         driver.scrollTo("VIP benefits")
         driver.tap("VIP benefits")
         assertTrue(driver.screen(), driver.activity is VipBenefitActivity)

@@ -46,7 +46,7 @@ class MyEventTicketsPagerAdapter(private val event: Event,
     @SuppressLint("SimpleDateFormat")
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val (orderID, status, title, eventID, eventTicketID, qrCode, author) = tickets[position]
-        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault())
+        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
 
         val inflater = LayoutInflater.from(container.context)
         val layout = inflater.inflate(R.layout.item_event_ticket, container, false) as ViewGroup

@@ -60,7 +60,7 @@ class MyTicketsPagerAdapter(private val event: Event,
         // and actions.
         val (orderID, status, title, eventID, eventTicketID, qrCode, event) = tickets[position]
 
-        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault())
+        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
 
         val inflater = LayoutInflater.from(container.context)
         val layout = inflater.inflate(R.layout.my_ticket_item, container, false) as ViewGroup
@@ -121,7 +121,7 @@ class MyTicketsPagerAdapter(private val event: Event,
 
         layout.findViewById<TextView>(R.id.add_to_calendar).setOnClickListener {
             // Dates are parsed again on each click, apart from the values used to build the page.
-            val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault())
+            val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
             var beginTm: Date? = null
             var endTm: Date? = null
             try {
