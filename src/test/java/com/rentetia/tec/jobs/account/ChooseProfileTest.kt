@@ -25,7 +25,8 @@ import org.junit.runner.RunWith
 
 /**
  * Job 8: alice, who has two client profiles, logs in; after the terms the app asks her to choose a profile,
- * she chooses Globex, the tabs show once each and the profile tab shows it. Settings shows the app's version.
+ * she chooses Globex and the profile tab shows it; switched back to Acme there, the tabs show once each.
+ * Settings shows the app's version.
  */
 @RunWith(AppTestRunner::class)
 class ChooseProfileTest {
@@ -51,6 +52,34 @@ class ChooseProfileTest {
         assertNotNull(driver.screen(), driver.waitFor("Globex Pte Ltd"))
         assertNotNull(driver.screen(), driver.findContaining("Acme Trading Ltd"))
         driver.tapContaining("Globex Pte Ltd")
+        untilMain(driver)
+        driver.openProfileTab()
+        assertNotNull(driver.screen(), driver.waitFor("Globex Pte Ltd"))
+        assertNull(driver.screen(), driver.findContaining("Acme Trading Ltd"))
+
+        // switched back from the profile tab, the app builds its tabs again: each shows once
+        driver.tap("myProfileSwitchProfileButton")
+        assertTrue(driver.screen(), driver.activity is SwitchProfileActivity)
+        assertNotNull(driver.screen(), driver.waitFor("Acme Trading Ltd"))
+        driver.tapContaining("Acme Trading Ltd")
+        untilMain(driver)
+        val tabs = ArrayList<String>()
+        fun walk(v: View) {
+            if (v is TextView && v.isShown) tabs.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(driver.find("tab_layout")!!)
+        assertEquals(driver.screen(), listOf("Home", "Bookings", "Events", "My profile"), tabs)
+
+        driver.openProfileTab()
+        driver.scrollTo("Settings")
+        driver.tap("Settings")
+        assertTrue(driver.screen(), driver.activity is SettingsActivity)
+        assertNotNull(driver.screen(), driver.findContaining("Version 2.16.1"))
+    }
+
+    /** Closes the pop-ups and tooltips that come until the main screen shows. */
+    private fun untilMain(driver: AppDriver) {
         for (i in 0 until 15) {
             when {
                 driver.find("promotion_popup_close_button") != null -> driver.tap("promotion_popup_close_button")
@@ -59,22 +88,6 @@ class ChooseProfileTest {
             }
         }
         assertTrue(driver.screen(), driver.activity is MainActivity)
-        // the tabs are built again after the choice: each shows once
         driver.closeTooltips()
-        val tabs = ArrayList<String>()
-        fun walk(v: View) {
-            if (v is TextView && v.isShown) tabs.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(driver.find("tab_layout")!!)
-        assertEquals(driver.screen(), listOf("Home", "Bookings", "Events", "My profile"), tabs)
-        driver.openProfileTab()
-        assertNotNull(driver.screen(), driver.waitFor("Globex Pte Ltd"))
-        assertNull(driver.screen(), driver.findContaining("Acme Trading Ltd"))
-
-        driver.scrollTo("Settings")
-        driver.tap("Settings")
-        assertTrue(driver.screen(), driver.activity is SettingsActivity)
-        assertNotNull(driver.screen(), driver.findContaining("Version 2.16.1"))
     }
 }
