@@ -199,9 +199,12 @@ class AppDriver {
     /** What takes a finger's touches: a shown dialog, else a tooltip over the activity, else the activity. */
     private fun touchRoot(): View? = dialog()?.window?.decorView ?: tooltip() ?: activity?.window?.decorView
 
-    /** The topmost tooltip (MaterialIntroView) over the activity: it takes every touch until one closes it. */
-    fun tooltip(): MaterialIntroView? = activity?.window?.decorView
-        ?.let { d -> ArrayList<View>().also { collect(d, it) { v -> v is MaterialIntroView } }.lastOrNull() as MaterialIntroView? }
+    /**
+     * The topmost tooltip (a MaterialIntroView, laid on the window's decor) over the activity: it takes every
+     * touch until one closes it.
+     */
+    fun tooltip(): MaterialIntroView? = (activity?.window?.decorView as ViewGroup?)
+        ?.let { d -> (d.childCount - 1 downTo 0).map { d.getChildAt(it) }.firstOrNull { it is MaterialIntroView && onScreen(it) } as MaterialIntroView? }
 
     private fun idOf(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
 

@@ -6,9 +6,9 @@ import android.widget.TextView
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.controllers.UserController
 import com.rentetia.tec.host.AppDriver
-import com.rentetia.tec.jobs.closeTooltips
 import com.rentetia.tec.jobs.findContaining
 import com.rentetia.tec.jobs.openProfileTab
+import com.rentetia.tec.jobs.profile.passTermsAndPopups
 import com.rentetia.tec.jobs.tapContaining
 import com.rentetia.tec.jobs.waitFor
 import com.rentetia.tec.ui.activities.InfoActivity
@@ -52,7 +52,8 @@ class ChooseProfileTest {
         assertNotNull(driver.screen(), driver.waitFor("Globex Pte Ltd"))
         assertNotNull(driver.screen(), driver.findContaining("Acme Trading Ltd"))
         driver.tapContaining("Globex Pte Ltd")
-        untilMain(driver)
+        driver.passTermsAndPopups()
+        assertTrue(driver.screen(), driver.activity is MainActivity)
         driver.openProfileTab()
         assertNotNull(driver.screen(), driver.waitFor("Globex Pte Ltd"))
         assertNull(driver.screen(), driver.findContaining("Acme Trading Ltd"))
@@ -62,7 +63,8 @@ class ChooseProfileTest {
         assertTrue(driver.screen(), driver.activity is SwitchProfileActivity)
         assertNotNull(driver.screen(), driver.waitFor("Acme Trading Ltd"))
         driver.tapContaining("Acme Trading Ltd")
-        untilMain(driver)
+        driver.passTermsAndPopups()
+        assertTrue(driver.screen(), driver.activity is MainActivity)
         val tabs = ArrayList<String>()
         fun walk(v: View) {
             if (v is TextView && v.isShown) tabs.add(v.text.toString())
@@ -76,18 +78,5 @@ class ChooseProfileTest {
         driver.tap("Settings")
         assertTrue(driver.screen(), driver.activity is SettingsActivity)
         assertNotNull(driver.screen(), driver.findContaining("Version 2.16.1"))
-    }
-
-    /** Closes the pop-ups and tooltips that come until the main screen shows. */
-    private fun untilMain(driver: AppDriver) {
-        for (i in 0 until 15) {
-            when {
-                driver.find("promotion_popup_close_button") != null -> driver.tap("promotion_popup_close_button")
-                driver.activity is MainActivity && i > 3 -> break
-                else -> driver.settle(1000)
-            }
-        }
-        assertTrue(driver.screen(), driver.activity is MainActivity)
-        driver.closeTooltips()
     }
 }
