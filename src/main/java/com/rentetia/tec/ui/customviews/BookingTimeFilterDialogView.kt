@@ -713,8 +713,7 @@ class BookingTimeFilterDialogView constructor(context: Context, var bookingTabSe
                                 // Duration in minutes from the start and end strings: 10:30:00 to
                                 // 12:00:00 gives 2 × 60 − 30 = 90.
                                 val unavailableDuration = (Integer.parseInt(unavailableTimeSlot.endDate.split(":")[0]) - unavailableHour) * 60 + (Integer.parseInt(unavailableTimeSlot.endDate.split(":")[1]) - unavailableMinute)
-                                /* Add +1 on unavailableHour to adjust the 0H adjustment */
-                                addUnavailableTimeSlot(unavailableHour + 1, unavailableMinute, unavailableDuration.toLong())
+                                addUnavailableTimeSlot(unavailableHour, unavailableMinute, unavailableDuration.toLong())
                             }
                             // Redraws every slot, including local ones with a midnight end, and
                             // the per-hour tag replaces the overlays drawn just above.
@@ -739,7 +738,7 @@ class BookingTimeFilterDialogView constructor(context: Context, var bookingTabSe
                                 val unavailableMinute = Integer.parseInt(unavailableTimeSlot.startDate.split(":")[1])
                                 val unavailableDuration = (Integer.parseInt(unavailableTimeSlot.endDate.split(":")[0]) - unavailableHour) * 60 + (Integer.parseInt(unavailableTimeSlot.endDate.split(":")[1]) - unavailableMinute)
 
-                                addUnavailableTimeSlot(unavailableHour + 1, unavailableMinute, unavailableDuration.toLong())
+                                addUnavailableTimeSlot(unavailableHour, unavailableMinute, unavailableDuration.toLong())
                             }
                             insertUnavailableTimeSlot()
                         }
@@ -798,8 +797,7 @@ class BookingTimeFilterDialogView constructor(context: Context, var bookingTabSe
             val endHour = if (isMidnight) 24 else Integer.parseInt(unavailableTimeSlot.endDate.split(":")[0])
             val unavailableDuration = (endHour - unavailableHour) * 60 + (Integer.parseInt(unavailableTimeSlot.endDate.split(":")[1]) - unavailableMinute)
 
-            // Slot hours are passed one higher to match the shifted line indices.
-            addUnavailableTimeSlot(unavailableHour + 1, unavailableMinute, unavailableDuration.toLong())
+            addUnavailableTimeSlot(unavailableHour, unavailableMinute, unavailableDuration.toLong())
         }
 
         /* Update the bookingSlot time selection */

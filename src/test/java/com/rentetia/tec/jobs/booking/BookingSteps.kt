@@ -121,3 +121,10 @@ fun AppDriver.dragTimeBlockTo(label: String) {
     }
     error("the time block does not reach $label\n" + screen())
 }
+
+/** In the open timeline: how far (px) the top of each grey "Unavailable" block lies below the line of [label]. */
+fun AppDriver.unavailableTopsBelow(label: String): List<Int> {
+    val line = checkNotNull(find(label)) { screen() }
+    return generateSequence(1) { it + 1 }.map { find("Unavailable#$it") }.takeWhile { it != null }
+        .map { (it!!.parent as View).windowY() - (line.windowY() + line.height / 2) }.toList()
+}

@@ -23,7 +23,7 @@ import java.time.LocalDate
 /**
  * Job 14: Bob books the Harbour Room (HK-ONE-MR01, HKD 400 an hour; he has no room packages) from 10:00 to
  * 11:00 on an open day, through the date and time filters (the time block is dragged on the timeline); the
- * room, then taken at that hour, shows the hour unavailable on its timeline.
+ * room, then taken at that hour, shows the hour unavailable on its timeline, on that hour's lines.
  */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -76,6 +76,8 @@ class MeetingRoomBookingTest {
         driver.filterDayTenToEleven(day)
         driver.tap(driver.scrollListTo("Harbour Room"))
         assertNotNull(driver.screen(), driver.waitFor("Unavailable"))
+        // the grey block lies on the booked hour: its top on the 10:00 line (not the 11:00 line)
+        assertTrue(driver.screen(), driver.unavailableTopsBelow("10:00 AM").any { it in -2..2 })
         assertFalse(driver.screen(), driver.find("Confirm")!!.isEnabled)
     }
 
