@@ -29,6 +29,8 @@ class EditProfileTest {
         driver.tap("myProfileEditPersonalProfileButton")
         assertNotNull(driver.screen(), driver.waitFor("Analyst"))
         assertTrue(driver.screen(), driver.activity is EditProfileActivity)
+        // the user waits for the "Loading…" dialog to go: until then it takes the touches
+        assertTrue(driver.screen(), driver.until { driver.dialog() == null })
 
         driver.type("editProfileJobTitleInputView", "Senior Analyst")
         driver.tap("editProfileSaveButton")
