@@ -125,6 +125,7 @@ fun AppDriver.dragTimeBlockTo(label: String) {
 /** In the open timeline: how far (px) the top of each grey "Unavailable" block lies below the line of [label]. */
 fun AppDriver.unavailableTopsBelow(label: String): List<Int> {
     val line = checkNotNull(find(label)) { screen() }
+    val lineY = line.windowY() + line.height / 2
     return generateSequence(1) { it + 1 }.map { find("Unavailable#$it") }.takeWhile { it != null }
-        .map { (it!!.parent as View).windowY() - (line.windowY() + line.height / 2) }.toList()
+        .map { (it!!.parent as View).windowY() - lineY }.toList()
 }
