@@ -112,7 +112,7 @@ public class JustifiedTextView extends TextView {
 				continue;
 			}
 
-			currentLine = currentLine.trim();
+			currentLine = lines[lineCounter] = currentLine.trim();
 
 			if (currentLine.length() == 0) {
 				continue;
