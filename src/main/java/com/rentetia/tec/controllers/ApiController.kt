@@ -403,18 +403,19 @@ class ApiController {
 
     fun updateCurrentUser(callback: Callback<String>) {
         val userId = UserController.getInstance().userId
+        val databaseUser = userId?.let { TecDatabase.getInstance().getUserByUserId(it) } ?: return
         val requestBody = JsonObject()
-        requestBody.addProperty("additionalEmail", "")
-        requestBody.addProperty("salutation", "Mr")
-        requestBody.addProperty("firstName", "Sam")
-        requestBody.addProperty("lastName", "Lee")
-        requestBody.addProperty("localName", "SL")
-        requestBody.addProperty("jobTitle", "")
-        requestBody.addProperty("description", "")
+        requestBody.addProperty("additionalEmail", databaseUser.additionalEmail)
+        requestBody.addProperty("salutation", databaseUser.salutation)
+        requestBody.addProperty("firstName", databaseUser.firstName)
+        requestBody.addProperty("lastName", databaseUser.lastName)
+        requestBody.addProperty("localName", databaseUser.localName)
+        requestBody.addProperty("jobTitle", databaseUser.jobTitle)
+        requestBody.addProperty("description", databaseUser.description)
         requestBody.addProperty("accessibility", "Public")
 
         val rolesList: ArrayList<String> = ArrayList()
-        rolesList.add("Basic")
+        UserController.getInstance().roles?.forEach { rolesList.add(it) }
         val roles = Gson().toJsonTree(rolesList)
         requestBody.add("roles", roles)
 
