@@ -76,7 +76,7 @@ class AppUpdateCallback(private val callback: ApiCallback<String>) : Callback<St
         }
         when (result) {
             is Result.Success -> {
-                callback.success(result.response.body() as String)
+                callback.success(result.response.body() ?: "")
             }
             is Result.Failure -> {
                 callback.failure(result.error)

@@ -90,8 +90,8 @@ class CurrentUserCallback(private val callback: ApiCallback<User>): Callback<Use
             userResponse = Result.Success(call, response).response
         }
 
-        // An empty 2xx body is null, and this cast then throws before anything is saved.
-        val user = userResponse.body() as User
+        // An empty 2xx body is null; it is reported as a failure with the HTTP code.
+        val user = userResponse.body() ?: return callback.failure(ApiError().also { it.statusCode = userResponse.code() })
         // Saved before callback.success, so code run by the callback already finds the new user in
         // TecDatabase.
         TecDatabase.getInstance().saveUser(user)

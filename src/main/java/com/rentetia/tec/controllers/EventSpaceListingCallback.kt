@@ -100,8 +100,8 @@ class EventSpaceListingCallback(private val callback: ApiCallback<List<EventSpac
             }
             else -> Result.Success(call, response).response
         }.also {
-            // This is reached only on success; a null body fails this cast and throws.
-            val events = it.body() as List<EventSpace>
+            // This is reached only on success; a null body is taken as an empty list.
+            val events = it.body() ?: emptyList()
             // The list is stored before callback.success so the database is current when the
             // callback runs.
             TecDatabase.getInstance().saveEventSpaceList(events)

@@ -136,15 +136,15 @@ internal class UserRegisteredEventCallback(private val callback: ApiCallback<Fac
         } else {
             val apiResult = Result.Success(call, response)
             val eventList = ArrayList<EventReservation>()
-            // A 2xx reply must carry a body, because body()!! throws otherwise. An empty items
-            // list still leads to a save call with an empty list.
-            apiResult.response.body()!!.items.forEach {
+            // A 2xx reply without a body, or an empty items list, still leads to a save call with
+            // an empty list.
+            apiResult.response.body()?.items?.forEach {
                 eventList.add(it)
             }
             // Saved before success is signalled, so a caller that reads the database from inside
             // success already sees this list.
             TecDatabase.getInstance().saveEventReservationList(eventList)
-            callback.success(apiResult.response.body()!!)
+            callback.success(apiResult.response.body())
         }
     }
 }
