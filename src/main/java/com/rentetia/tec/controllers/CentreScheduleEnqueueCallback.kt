@@ -102,9 +102,8 @@ class CentreScheduleEnqueueCallback (
             .let {
                 when (it) {
                     is Result.Success -> {
-                        // A 2xx response without a body, such as a 204, throws here and reaches
-                        // neither callback.
-                        callback.success(it.response.body()!!)
+                        // A 2xx response without a body, such as a 204, passes null to success.
+                        callback.success(it.response.body())
                     }
                     is Result.Failure -> {
                         callback.failure(it.error)
