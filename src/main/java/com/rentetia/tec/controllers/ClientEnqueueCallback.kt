@@ -100,9 +100,8 @@ class ClientEnqueueCallback(
             .let {
                 when (it) {
                     is Result.Success -> {
-                        // A successful response with no body, such as a 204, throws here and calls
-                        // neither success nor failure.
-                        callback.success(it.response.body()!!)
+                        // A successful response with no body, such as a 204, passes null to success.
+                        callback.success(it.response.body())
                     }
                     is Result.Failure -> callback.failure(it.error)
                 }
