@@ -82,9 +82,8 @@ class CompanyDirectoryByClientIdCallback(private val callback: ApiCallback<Facil
             result = Result.Success(call, response)
         }
 
-        // A successful response without a body gives null here, which the non-null cast rejects by
-        // throwing.
-        if(result is Result.Success) callback.success(result.response.body() as FacilityResponse<DirectorySearchClient>)
+        // A successful response without a body passes null to success.
+        if(result is Result.Success) callback.success(result.response.body())
         else callback.failure((result as Result.Failure).error)
     }
 }
