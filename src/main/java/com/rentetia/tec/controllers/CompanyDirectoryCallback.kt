@@ -88,7 +88,7 @@ class CompanyDirectoryCallback(private val callback: ApiCallback<FacilityRespons
             successResponse = Result.Success(call, response).response
         }
 
-        // A 2xx response with no body, such as 204, gives null here and the cast throws.
-        callback.success(successResponse.body() as FacilityResponse<DirectorySearchClient>)
+        // A 2xx response with no body, such as 204, passes null to success.
+        callback.success(successResponse.body())
     }
 }
