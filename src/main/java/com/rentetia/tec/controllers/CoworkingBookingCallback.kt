@@ -94,8 +94,8 @@ class CoworkingBookingCallback(private val callback: ApiCallback<FacilityRespons
                 }
             }
         }
-        // Only 2xx responses reach this point. A null body makes the !! throw.
-        callback.success(responseHandles.body()!!)
+        // Only 2xx responses reach this point. A null body passes null to success.
+        callback.success(responseHandles.body())
     }
 
 }
