@@ -106,11 +106,11 @@ class DeleteBookingCallback(private val callback: ApiCallback<String>) : Callbac
 
         }
 
-        // Only 2xx responses reach here. body() is null when the response has none, and the !!
-        // below then throws.
+        // Only 2xx responses reach here. body() is null when the response has none, and an empty
+        // string is reported then.
         val responseBody = result.response.body()
 
-        callback.success(responseBody!!)
+        callback.success(responseBody ?: "")
     }
 
 }
