@@ -46,8 +46,8 @@ class RevokeTokenCallback(private val callback: ApiCallback<String>) : Callback<
             callback.failure(error)
             return
         } else {
-            // The !! throws if a successful response carries no body.
-            callback.success(response.body()!!)
+            // A successful response with no body reports an empty string.
+            callback.success(response.body() ?: "")
         }
     }
 
