@@ -67,7 +67,7 @@ class SendToVipManagerEmailCallback(private val callback: ApiCallback<String>) :
         } else {
             Result.Success(call, response).response
         }
-        // A 2xx reply with a null body makes this cast throw instead of calling success.
-        callback.success(callResponse.body() as String)
+        // A 2xx reply with a null body is passed to success as an empty string.
+        callback.success(callResponse.body() ?: "")
     }
 }
