@@ -95,7 +95,7 @@ class ServiceRequestEmailCallback(private val callback: ApiCallback<String>) : C
             val success = Result.Success(call, response)
             response = success.response
         }
-        // Throws when a successful response has no body, as with 204 or 205.
-        callback.success(response.body()!!)
+        // A successful response with no body, as with 204 or 205, reports an empty string.
+        callback.success(response.body() ?: "")
     }
 }
