@@ -76,7 +76,7 @@ class StringCallback(private val apiCallback: ApiCallback<String>) : retrofit2.C
 
         when (result) {
             is Result.Success -> {
-                apiCallback.success(result.response.body() as String)
+                apiCallback.success(result.response.body() ?: "")
             }
             is Result.Failure -> {
                 apiCallback.failure(result.error)
