@@ -71,7 +71,7 @@ class UpdateClientCallback(private val callback: ApiCallback<String>) : Callback
         } else {
             Result.Success(call, response).response
         }
-        // A null body fails this cast, so success is never called with null.
-        callback.success(callResponse.body() as String)
+        // A null body is reported as an empty string, so success is never called with null.
+        callback.success(callResponse.body() ?: "")
     }
 }
