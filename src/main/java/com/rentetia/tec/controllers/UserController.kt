@@ -296,6 +296,8 @@ class UserController private constructor() {
         userId = null
         setClientId("")
         allClientIds = null
+        allProfileIds = null
+        userProfile = null
         clientIdIndex = 0
         roles = null
         completedOrderCount = 0
