@@ -74,6 +74,15 @@ public class RealmObjectSchema {
         return this;
     }
 
+    /** Calls the function on each row of the class; the schema of this stand-in holds no rows. */
+    public RealmObjectSchema transform(Function function) {
+        return this;
+    }
+
+    public interface Function {
+        void apply(DynamicRealmObject obj);
+    }
+
     public String getPrimaryKey() {
         return primaryKey;
     }

@@ -127,6 +127,7 @@ class RealmMigrations : RealmMigration {
             // blocks. itemId is added before the key moves to it, because addPrimaryKey needs an
             // existing field.
             schema1?.addField("itemId", String::class.java)
+                    ?.transform { obj -> obj.setString("itemId", obj.getInt("centreId").toString()) }
                     ?.removePrimaryKey()?.addPrimaryKey("itemId")
                     ?.addField("type", String::class.java)
                     ?.addField("level", Int::class.java)
