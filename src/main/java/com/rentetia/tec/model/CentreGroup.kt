@@ -249,7 +249,7 @@ class CentreGroup(
         get() = slug ?: ""
 
     val centreCode: String
-        get() = newCentreCodesForMtCore?.get(0) ?: ""
+        get() = newCentreCodesForMtCore?.firstOrNull() ?: ""
 
     val centreCodeList: List<String>
         get() = newCentreCodesForMtCore ?: emptyList()
