@@ -165,7 +165,7 @@ class DayOfficeBookingPricing(
             val perDay = guests?.get(0)?.pricingItem?.unitAmount
             "${context.resources.getQuantityString(R.plurals.num_of_guest, numberOfGuests, numberOfGuests)} | " +
                     context.resources.getString(R.string.day_office_day,
-                            )
+                            NumberUtils.formatFloat(currency, perDay))
         }
     }
 
