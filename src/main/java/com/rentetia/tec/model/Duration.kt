@@ -23,6 +23,7 @@ class Duration: Serializable {
         val m = if (position % 2 == 0) 0 else 30
 
         this.duration = duration
+        this.position = position
         val time = String.format(Locale.getDefault(), "%02d:%02d", h, m)
         start_date = strDate.replace("00:00:00", time, false) + ":00"
 
