@@ -5,6 +5,7 @@ import com.rentetia.tec.R
 import com.rentetia.tec.model.EntitlementItem.EntitlementItemType.*
 import com.rentetia.tec.utils.DateUtils
 import java.text.DecimalFormat
+import java.text.ParseException
 import java.util.Date
 import java.util.Locale
 
@@ -115,6 +116,8 @@ class EntitlementItem {
             parsedEndDate = dateFormat.parse(getEndDate())
         } catch (e: NullPointerException) {
             e.printStackTrace()
+        } catch (e: ParseException) {
+            e.printStackTrace()
         }
 
         val dateOutput = DateUtils.getGeneralYearMonthDateFormat(context)
@@ -122,7 +125,7 @@ class EntitlementItem {
     }
 
     fun getEntitlementUsageString(): String {
-        return "${entitlement?.usageInHours} / ${entitlement?.quantity} ${entitlement?.quantityUnit} remaining"
+        return "${entitlement?.remainingQuantity} / ${entitlement?.quantity} ${entitlement?.quantityUnit} remaining"
     }
 
     fun getEntitlementUsage(): Float? {
