@@ -14,7 +14,7 @@ class BookingParticipant : Parcelable {
     val lastName: String?
     val email: String?
     val fullName: String
-        get() = "$firstName $lastName"
+        get() = "${firstName.orEmpty()} ${lastName.orEmpty()}"
     /**
      * An empty or null id both yield null, so callers check one "no user" case.
      */

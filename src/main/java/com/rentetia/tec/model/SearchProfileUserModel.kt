@@ -25,7 +25,7 @@ data class SearchProfileUserModel(
     /**
      * Always puts one space between the two parts, even when one of them is empty.
      */
-    val nFullName get() = "${firstName} ${lastName}"
+    val nFullName get() = "${firstName.orEmpty()} ${lastName.orEmpty()}"
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(userId)
