@@ -26,15 +26,15 @@ open class EventTicket() : RealmModel, Parcelable {
             return field / 100
         }
 
-    // Consumes the parceled fields without restoring them
+    // Restores the parceled fields; the price was written already divided by 100
     constructor(parcel: Parcel) : this() {
-        parcel.readString()
-        parcel.readString()
-        parcel.readDouble()
-        parcel.readInt()
-        parcel.readInt()
-        parcel.readString()
-        parcel.readString()
+        name = parcel.readString() ?: ""
+        description = parcel.readString()
+        price = parcel.readDouble() * 100
+        totalQuantity = parcel.readInt()
+        availableQuantity = parcel.readInt()
+        saleStartDate = parcel.readString() ?: ""
+        saleEndDate = parcel.readString() ?: ""
     }
 
     /**
