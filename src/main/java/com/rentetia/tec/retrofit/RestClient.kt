@@ -70,11 +70,8 @@ class RestClient private constructor(ctxt: Context) {
 
     var mytecOrderingApiService: MytecOrderingAPIService
 
-    /**
-     * Holds the last Authorization value built, including the "Bearer " prefix. It is written by
-     * the interceptor and by refreshToken.
-     */
-    private var bearer: String? = null
+    //The error of the last refresh call on the current thread that did not get a response, if any.
+    private val refreshFailure = ThreadLocal<Exception?>()
     //The context for current activity.
     @SuppressLint("StaticFieldLeak")
     private var wrContext: WeakReference<Context>
@@ -416,7 +413,8 @@ class RestClient private constructor(ctxt: Context) {
             .readTimeout(60, TimeUnit.SECONDS)
             .connectTimeout(60, TimeUnit.SECONDS)
             .addInterceptor(Interceptor { chain ->
-                bearer = SharedPrefUtils.getString("Jwt", "")
+                val sentJwt = SharedPrefUtils.getString("Jwt", "")
+                var bearer: String? = sentJwt
 
                 if (bearer != "") {
                     bearer = "Bearer ${bearer!!}"
@@ -439,7 +437,8 @@ class RestClient private constructor(ctxt: Context) {
                     response = chain.proceed(request)
                     trackApiResponse(original, response)
                     if (isAuthenticationFailed(response)) {
-                        if (refreshToken()) {
+                        // One refresh at a time; if the Jwt was replaced meanwhile, the stored one is used.
+                        if (synchronized(this) { SharedPrefUtils.getString("Jwt", "") != sentJwt || refreshToken() }) {
                             // get again updated bearer
                             bearer = SharedPrefUtils.getString("Jwt", "")
                             if (bearer != "") {
@@ -485,7 +484,7 @@ class RestClient private constructor(ctxt: Context) {
                                 // logout clears the Jwt first, so reaching it again after
                                 // refreshToken has already logged out on a 400 or 401 does nothing
                                 // more.
-                                logout()
+                                if (refreshFailure.get() == null) logout()
                             }
                         } else {
                             //Wait while refreshToken finish refreshing
@@ -583,8 +582,8 @@ class RestClient private constructor(ctxt: Context) {
     }
 
     /**
-     * The Jwt is read again here rather than using the bearer field, so the retry carries whatever
-     * refreshToken stored, possibly from another thread.
+     * The Jwt is read again here, so the retry carries whatever refreshToken stored, possibly from
+     * another thread.
      */
     @Throws(IOException::class)
     private fun retryRequest(chain: Interceptor.Chain, customUserAgent: String): Response {
@@ -644,6 +643,7 @@ class RestClient private constructor(ctxt: Context) {
         // This flag is reset in the finally block whether the call succeeds, fails or throws, so
         // waiting requests are never held past one refresh attempt.
         isTokenRefreshing = true
+        refreshFailure.set(null)
 
         val token = SharedPrefUtils.refreshToken
 
@@ -676,7 +676,7 @@ class RestClient private constructor(ctxt: Context) {
             conn.setRequestProperty("Accept", "text/plain")
             conn.setRequestProperty("User-Agent", customUserAgent)
 
-            bearer = SharedPrefUtils.getString("Jwt", "")
+            var bearer = SharedPrefUtils.getString("Jwt", "")
             if (bearer != "") {
                 bearer = "Bearer $bearer"
             }
@@ -703,6 +703,7 @@ class RestClient private constructor(ctxt: Context) {
                 output = convertInputStreamToString(`is`, len)
             }
         } catch (e: Exception) {
+            refreshFailure.set(e)
         } finally {
             if (`is` != null) {
                 `is`!!.close()
@@ -739,8 +740,8 @@ class RestClient private constructor(ctxt: Context) {
                 val currentDate = Date()
                 // The context is needed only to obtain the date format used for the last-refresh
                 // timestamp.
-                val refreshLastTime = wrContext
-                    .get() as Context
+                val refreshLastTime = (wrContext
+                    .get() ?: TecApplication.APP) as Context
                 SharedPrefUtils.putString(
                     "last_time_refresh_token",
                     DateUtils.getApiFormatWithHours(refreshLastTime).format(currentDate)
