@@ -119,6 +119,7 @@ class ContentfulModuleActivity : BaseActivity(), ContentModuleItemAdapter.Conten
                     if (category != null && category != resources.getString(R.string.event_show_all))
                         ContentfulLoader.getInstance().client.fetch(CDAEntry::class.java)
                             .withContentType("faq")
+                            .where("fields.tag", category ?: "")
                             .reverseOrderBy("sys.updatedAt")
                             .skip(currentPage * PAGE_SIZE)
                             .limit(PAGE_SIZE)
@@ -148,32 +149,34 @@ class ContentfulModuleActivity : BaseActivity(), ContentModuleItemAdapter.Conten
 
                 // Flags are cleared before handing off the results, so a new load may start from
                 // this point.
-                showProgress(false)
+                runOnUiThread { showProgress(false) }
                 isLoading = false
                 updateContentModules(dataList)
             } catch (e: Exception) {
                 e.printStackTrace()
                 //show no connection error
-                showProgress(false)
+                runOnUiThread { showProgress(false) }
                 // An empty list on failure leaves page 0 empty.
                 updateContentModules(arrayListOf())
                 isLoading = false
-                refreshLayout.isRefreshing = false
+                runOnUiThread { refreshLayout.isRefreshing = false }
 
                 // The connection prompt appears only for exceptions that carry a cause; the others
                 // fail silently.
                 if (e.cause != null) {
-                    showPrompt(
-                        resources.getString(R.string.error),
-                        resources.getString(R.string.connection_error)
-                    )
+                    runOnUiThread {
+                        showPrompt(
+                            resources.getString(R.string.error),
+                            resources.getString(R.string.connection_error)
+                        )
+                    }
                 }
             } finally {
                 // This runs on both paths, so the spinner and the loading flag are cleared even if
                 // updateContentModules throws.
-                showProgress(false)
+                runOnUiThread { showProgress(false) }
                 isLoading = false
-                refreshLayout.isRefreshing = false
+                runOnUiThread { refreshLayout.isRefreshing = false }
             }
         }.start()
     }
