@@ -253,6 +253,9 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 				// The company counts as public when the current client's accessibility contains "Public".
 				val isUserCompanyActivated = UserController.getInstance().currentClientInfo?.accessibility?.contains("Public") ?: false
 				isCompanyPrivacyPublic = isUserCompanyActivated
+				if (currentTabSection == DirectoryTabSection.COMPANIES) {
+					tabLayouts?.forEach { it.getTabAt(DirectoryTabSection.COMPANIES.index)?.select() }
+				}
 			}
 
 			override fun failure(apiError: ApiError?) {
@@ -486,8 +489,8 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 	}
 
 	private fun fetchAvailableCities() {
-		// Only a non-empty city list rebuilds the map and runs the first member search with no
-		// city or centre filter.
+		// Only a non-empty city list rebuilds the map and, on the people section, runs the first
+		// member search with no city or centre filter.
 		cityViewModel.getCities().subscribe { cities ->
 			cities.cities?.let { allCities ->
 				if (allCities.isNotEmpty()) {
@@ -499,7 +502,9 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 					// lookups.
 					UserController.getInstance().citiesHashMap = citiesHashMap
 
-					performMemberSearch(null, 0, 0, isAscOrder)
+					if (currentTabSection == DirectoryTabSection.PEOPLES) {
+						performMemberSearch(null, 0, 0, isAscOrder)
+					}
 				}
 			}
 		}
