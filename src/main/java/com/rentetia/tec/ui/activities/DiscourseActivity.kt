@@ -248,7 +248,8 @@ class DiscourseActivity : BaseActivity() {
                             Log.d(javaClass.name, "loadBaseUrl:failure " + thr.message)
 
                             // Only an UnknownHostException loads the page, with an empty bearer,
-                            // and shows the prompt. Any other failure loads nothing.
+                            // and shows the prompt. Any other failure loads nothing, hides the
+                            // spinner and shows the prompt.
                             if (thr is UnknownHostException) {
                                 communityWebView.addHttpHeader("Authorization", "Bearer ")
                                 communityWebView.loadUrl("$communityUrl$returnUrl")
@@ -256,6 +257,9 @@ class DiscourseActivity : BaseActivity() {
                                 val errorTitle = resources.getString(R.string.error)
                                 val errorDetail = resources.getString(R.string.connection_error)
                                 showPrompt(errorTitle, errorDetail)
+                            } else {
+                                communityProgress.visibility = View.GONE
+                                showPrompt(resources.getString(R.string.error), resources.getString(R.string.connection_error))
                             }
                         })
             } else {
@@ -271,6 +275,7 @@ class DiscourseActivity : BaseActivity() {
     private var webViewClient = object : WebViewClient() {
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+            if (!request.isForMainFrame) return
             communityWebView.visibility = View.GONE
             val errorTitle = resources.getString(R.string.error)
             val errorDetail = resources.getString(R.string.connection_error)
