@@ -282,6 +282,7 @@ class EditProfileActivity : BaseActivity(), EditProfileBaseFragment.EditProfileL
             }
             COMPANY_PROFILE -> {
                 // The company upload needs the client's clientId; without it no request is sent.
+                if (clientProfile?.clientId == null) showProgress(false)
                 clientProfile?.clientId?.let {
                     run {
                         ApiController.getInstance().uploadProfilePhoto(encodedImage, it, object : ApiCallback<UploadPhotoResponse> {
@@ -344,7 +345,7 @@ class EditProfileActivity : BaseActivity(), EditProfileBaseFragment.EditProfileL
 
     override fun onBackPressed() {
         // If the user made changes on any of the profiles we show the unsaved changes alert
-        if (myProfileFragment.hasUnsavedChanges() || companyProfileFragment?.hasUnsavedChanges() == true) {
+        if ((::myProfileFragment.isInitialized && myProfileFragment.hasUnsavedChanges()) || companyProfileFragment?.hasUnsavedChanges() == true) {
             showUnsavedChangeDialog()
         } else {
             super.onBackPressed()
