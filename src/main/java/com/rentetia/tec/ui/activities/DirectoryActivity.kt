@@ -86,6 +86,7 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 	 * city.
 	 */
 	private var citiesHashMap: TreeMap<Int, City> = TreeMap<Int, City>()
+	private var disposeCities: (() -> Unit)? = null
 	private var tabLayouts: List<TabLayout>? = null
 	private var currentTabSection: DirectoryTabSection = DirectoryTabSection.PEOPLES
 	private var isCompanyPrivacyPublic: Boolean = false
@@ -491,7 +492,7 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 	private fun fetchAvailableCities() {
 		// Only a non-empty city list rebuilds the map and, on the people section, runs the first
 		// member search with no city or centre filter.
-		cityViewModel.getCities().subscribe { cities ->
+		val subscription = cityViewModel.getCities().subscribe { cities ->
 			cities.cities?.let { allCities ->
 				if (allCities.isNotEmpty()) {
 					citiesHashMap.clear()
@@ -508,6 +509,7 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 				}
 			}
 		}
+		disposeCities = { subscription.dispose() }
 	}
 
 	enum class DirectoryTabSection(val index: Int, val sectionName: String) {
@@ -605,6 +607,8 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 	}
 
 	override fun onDestroy() {
+		disposeCities?.invoke()
+		disposeCities = null
 		// Clears the shared filters so the next directory screen starts unfiltered.
 		DirectoryFilterController.getInstance().reset()
 		super.onDestroy()

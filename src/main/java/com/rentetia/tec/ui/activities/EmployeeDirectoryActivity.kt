@@ -42,6 +42,7 @@ class EmployeeDirectoryActivity : BaseActivity(), DirectoryItemAdapterListener {
     private var isAscOrder = true
     private var cityViewModel: CityViewModel = TecApplication.injectCitiesViewModel()
     private var citiesHashMap = TreeMap<Int, City>()
+    private var disposeCities: (() -> Unit)? = null
 
     private val recyclerViewOnScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -130,6 +131,7 @@ class EmployeeDirectoryActivity : BaseActivity(), DirectoryItemAdapterListener {
                     // Clearing isLoading lets a later scroll try again.
                     override fun failure(apiError: ApiError?) {
                         isLoading = false
+                        if (currentPage > 1) currentPage--
                         showPrompt(getString(R.string.error), apiError?.getErrorMessage(this@EmployeeDirectoryActivity)
                                 ?: getString(R.string.api_generic_error))
                     }
@@ -150,7 +152,7 @@ class EmployeeDirectoryActivity : BaseActivity(), DirectoryItemAdapterListener {
     }
 
     private fun fetchAvailableCities() {
-        cityViewModel.getCities().subscribe {
+        val subscription = cityViewModel.getCities().subscribe {
             if (!it.cities.isNullOrEmpty()) {
                 citiesHashMap.clear()
                 for (city in it.cities) {
@@ -163,6 +165,13 @@ class EmployeeDirectoryActivity : BaseActivity(), DirectoryItemAdapterListener {
                 performMemberSearch(null, isAscOrder)
             }
         }
+        disposeCities = { subscription.dispose() }
+    }
+
+    override fun onDestroy() {
+        disposeCities?.invoke()
+        disposeCities = null
+        super.onDestroy()
     }
 
     override fun onDetailsClick(profile: DirectorySearchItem) {
