@@ -566,8 +566,8 @@ class EventSpaceDetailActivity : UserBaseActivity(),
 
     private fun submitEnquiry() {
 
-        // Disabled first so repeated taps cannot send a second enquiry. The createSFLead
-        // callbacks, or the next updateSubmitButtonStatus call, turn it back on.
+        // Disabled first so repeated taps cannot send a second enquiry. The request callbacks,
+        // an unsent enquiry, or the next updateSubmitButtonStatus call, turn it back on.
         submitEnquiryButton.isEnabled = false
 
         // Only the date and currentDuration are checked here. Attendees fall back to the first
@@ -595,8 +595,8 @@ class EventSpaceDetailActivity : UserBaseActivity(),
 
     /**
      * The enquiry email goes first, and the lead is created only after it succeeds. Progress is
-     * hidden in the lead callbacks. Nothing is sent when profileId or eventSpaceId is null or
-     * empty.
+     * hidden when the email fails, when nothing is sent, or in the lead callbacks. Nothing is
+     * sent when profileId or eventSpaceId is null or empty.
      */
     private fun sendEmail() {
         showProgress(true)
@@ -638,9 +638,14 @@ class EventSpaceDetailActivity : UserBaseActivity(),
                     val title = getString(R.string.error)
                     val message = getString(R.string.connection_error)
 
+                    showProgress(false)
+                    submitEnquiryButton.isEnabled = true
                     showPrompt(title, message)
                 }
             })
+        } else {
+            showProgress(false)
+            submitEnquiryButton.isEnabled = true
         }
     }
 
@@ -732,9 +737,8 @@ class EventSpaceDetailActivity : UserBaseActivity(),
         val clientInfo: Client? = UserController.getInstance().currentClientInfo
 
         if (clientInfo != null) {
-            // Requires eventSpace to be non-null whenever client info exists, because the !!
-            // throws otherwise.
-            val bizCentre: Centre? = TecDatabase.getInstance().getCentreByCentreId(eventSpace!!.centreId)
+            // bizCentre is null when eventSpace is null, which skips the analytics event.
+            val bizCentre: Centre? = eventSpace?.let { TecDatabase.getInstance().getCentreByCentreId(it.centreId) }
             val biz: String? = bizCentre?.address?.city
             val industryId = clientInfo.industryId
             val accType = clientInfo.type
