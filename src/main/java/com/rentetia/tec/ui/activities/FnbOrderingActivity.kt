@@ -64,8 +64,8 @@ class FnbOrderingActivity : BaseActivity() {
     }
 
     private fun fetchStore() {
-        // With no client profile, stores are requested for centre 0.
-        val centreId = UserController.instance.clientProfile?.centreId ?: 0
+        // The centre passed in is used, otherwise the home centre; with neither, stores are requested for centre 0.
+        val centreId = this.centreId ?: UserController.instance.clientProfile?.centreId ?: 0
         fetchStore(centreId)
     }
 
@@ -166,7 +166,7 @@ class FnbOrderingActivity : BaseActivity() {
         val fragmentManager = supportFragmentManager
         val fragment = FnbOrderingFragment().newInstance(store, isStoreActive)
 
-        fragmentManager?.beginTransaction()?.add(com.tec.tec.R.id.container, fragment)?.commit()
+        fragmentManager?.beginTransaction()?.replace(com.tec.tec.R.id.container, fragment)?.commit()
     }
 
     /**
@@ -198,10 +198,12 @@ class FnbOrderingActivity : BaseActivity() {
                 showLocationFilterDialog()
             }
             R.id.ordering_history -> {
-                Mixpanel.instance.viewOrderingHistory()
-                val intent = Intent(this, FnbOrderingHistoryActivity::class.java)
-                intent.putExtra(FnbOrderingHistoryActivity.EXTRAS_ORDERING_STORE, store)
-                startActivity(intent)
+                if (store != null) {
+                    Mixpanel.instance.viewOrderingHistory()
+                    val intent = Intent(this, FnbOrderingHistoryActivity::class.java)
+                    intent.putExtra(FnbOrderingHistoryActivity.EXTRAS_ORDERING_STORE, store)
+                    startActivity(intent)
+                }
             }
             R.id.action_share -> {
                 (supportFragmentManager.findFragmentById(com.tec.tec.R.id.container) as? FnbOrderingFragment)?.let {
@@ -255,6 +257,7 @@ class FnbOrderingActivity : BaseActivity() {
                 selectedCityId = selectedCity.cityId
                 // Stores are requested for the chosen centre, which may differ from the home
                 // centre.
+                store = null
                 fetchStore(selectedCentre.centreId)
             }
             .setNegativeButton(cancelStr) { _, _ ->
