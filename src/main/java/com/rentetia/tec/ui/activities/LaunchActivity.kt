@@ -276,6 +276,8 @@ class LaunchActivity : BaseActivity(), Animator.AnimatorListener, AppUpdateDialo
             } else {
                 finishUnlockDoorExecution()
             }
+        } else if (requestCode == 8) {
+            finishUnlockDoorExecution()
         }
 
     }
@@ -324,7 +326,7 @@ class LaunchActivity : BaseActivity(), Animator.AnimatorListener, AppUpdateDialo
             arguments = bundle
             setAppUpdateCallback(this@LaunchActivity)
         }
-        dialog.show(supportFragmentManager, localClassName)
+        supportFragmentManager.beginTransaction().add(dialog, localClassName).commitAllowingStateLoss()
     }
 
     /**
@@ -413,6 +415,8 @@ class LaunchActivity : BaseActivity(), Animator.AnimatorListener, AppUpdateDialo
             if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled) {
                 val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                 startActivityForResult(enableBtIntent, REQUEST_CODE_BLUETOOTH)
+            } else {
+                finishUnlockDoorExecution()
             }
         }else{
             //need to show the dialog to go to settings
