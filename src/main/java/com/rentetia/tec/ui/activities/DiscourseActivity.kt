@@ -74,6 +74,8 @@ class DiscourseActivity : BaseActivity() {
     private var communityWebViewListener: CommunityOldFragment.CommunityWebViewListener? = null
     private var comingFromNotification: Boolean = false
 
+    private var disposeTokenRequest: (() -> Unit)? = null
+
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_discourse)
@@ -235,7 +237,7 @@ class DiscourseActivity : BaseActivity() {
             Log.d(javaClass.name, "loadBaseUrl: needToRefreshToken: $needToRefreshToken")
 
             if (needToRefreshToken) {
-                ApiController.instance.refreshTokenRx()
+                val request = ApiController.instance.refreshTokenRx()
                         .subscribe({ refreshTokenResponse ->
                             val userToken = SharedPrefUtils.getString("Jwt", "")
 
@@ -262,6 +264,7 @@ class DiscourseActivity : BaseActivity() {
                                 showPrompt(resources.getString(R.string.error), resources.getString(R.string.connection_error))
                             }
                         })
+                disposeTokenRequest = { request.dispose() }
             } else {
                 Log.d(javaClass.name, "community_webview: ${findViewById<AdvancedWebView>(R.id.community_webview)}")
                 Log.d(javaClass.name, "community_webview: url: $communityUrl -> $returnUrl")
@@ -479,6 +482,12 @@ class DiscourseActivity : BaseActivity() {
         } else {
             super.onBackPressed()
         }
+    }
+
+    override fun onDestroy() {
+        disposeTokenRequest?.invoke()
+        disposeTokenRequest = null
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

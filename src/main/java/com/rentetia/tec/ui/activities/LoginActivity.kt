@@ -37,6 +37,8 @@ class LoginActivity : BaseActivity(), GenericDialogListener {
     // UI references.
     private var passwordTextView: TextInputEditText? = null
 
+    private var disposeTokenRequest: (() -> Unit)? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
@@ -144,7 +146,7 @@ class LoginActivity : BaseActivity(), GenericDialogListener {
     fun refreshToken(emailStr: String, passStr: String) {
 
 
-        ApiController.instance.refreshToken(emailStr, passStr)
+        val request = ApiController.instance.refreshToken(emailStr, passStr)
                 .subscribe(
                         { token ->
 
@@ -230,6 +232,7 @@ class LoginActivity : BaseActivity(), GenericDialogListener {
                             dialog.show(supportFragmentManager, "Login")
                         }
                 )
+        disposeTokenRequest = { request.dispose() }
     }
 
     private fun gotoMainActivity(isMultipleProfile: Boolean){
@@ -279,6 +282,12 @@ class LoginActivity : BaseActivity(), GenericDialogListener {
         // Labels are reset on each resume from the application's resources, so a language change
         // made elsewhere shows when the user returns.
         updateLocale()
+    }
+
+    override fun onDestroy() {
+        disposeTokenRequest?.invoke()
+        disposeTokenRequest = null
+        super.onDestroy()
     }
 
     private fun updateLocale() {
