@@ -162,7 +162,8 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
     private var isReservationUpdated: Boolean = false
 
     /**
-     * Each index equals the entry's ordinal and its position in tabSectionList. Bottom-nav
+     * Each index equals the entry's ordinal; its position in tabSectionList is one lower for
+     * the sections after BOOKING when BOOKING is left out. Bottom-nav
      * "profile" selects RESERVATION.
      */
     enum class TabSection(val index: Int, val sectionName: String) {
@@ -208,7 +209,9 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
         // must stay last, because onSwitchToMoreTab selects position size - 1.
         tabSectionList = ArrayList<TabSection>()
         tabSectionList.add(TabSection.COMMUNITY)
-        tabSectionList.add(TabSection.BOOKING)
+        if (hasBookingRole) {
+            tabSectionList.add(TabSection.BOOKING)
+        }
         tabSectionList.add(TabSection.EVENTS)
         tabSectionList.add(TabSection.RESERVATION)
         tabSectionList.add(TabSection.MORE)
@@ -235,19 +238,19 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
                 R.id.action_home -> {
                     Mixpanel.getInstance().clickHome(false)
                     // The false argument jumps to the page without the scroll animation.
-                    findViewById<CustomViewPager>(R.id.container).setCurrentItem(getRelativeTabIndex(TabSection.COMMUNITY.index),false)
+                    findViewById<CustomViewPager>(R.id.container).setCurrentItem(tabPositionOf(TabSection.COMMUNITY),false)
                 }
                 R.id.action_bookings -> {
                     Mixpanel.getInstance().clickBookings()
-                    findViewById<CustomViewPager>(R.id.container).setCurrentItem(getRelativeTabIndex(TabSection.BOOKING.index),false)
+                    findViewById<CustomViewPager>(R.id.container).setCurrentItem(tabPositionOf(TabSection.BOOKING),false)
                 }
                 R.id.action_events -> {
                     Mixpanel.getInstance().clickEvents()
-                    findViewById<CustomViewPager>(R.id.container).setCurrentItem(getRelativeTabIndex(TabSection.EVENTS.index),false)
+                    findViewById<CustomViewPager>(R.id.container).setCurrentItem(tabPositionOf(TabSection.EVENTS),false)
                 }
                 R.id.action_profile -> {
                     Mixpanel.getInstance().clickProfiles()
-                    findViewById<CustomViewPager>(R.id.container).setCurrentItem(getRelativeTabIndex(TabSection.RESERVATION.index),false)
+                    findViewById<CustomViewPager>(R.id.container).setCurrentItem(tabPositionOf(TabSection.RESERVATION),false)
 
                     // show profile onboarding screen
                     if (this::mMyProfileFragment.isInitialized) {
@@ -678,11 +681,15 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
     }
 
     /**
-     * Maps a pager or tab position to a TabSection index. Positions outside 0..4 throw
+     * Maps a pager or tab position to a TabSection index. Positions outside tabSectionList throw
      * IndexOutOfBoundsException.
      */
     fun getRelativeTabIndex(index: Int): Int {
         return tabSectionList.get(index).index
+    }
+
+    private fun tabPositionOf(section: TabSection): Int {
+        return tabSectionList.indexOf(section)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -834,8 +841,8 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
     inner class SectionsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         /**
-         * FragmentPagerAdapter keeps the fragment it gets for each position. Position 4 (MORE)
-         * gets a BlankFragment.
+         * FragmentPagerAdapter keeps the fragment it gets for each position. The last position
+         * (MORE) gets a BlankFragment.
          */
         override fun getItem(position: Int): Fragment {
             return when (getRelativeTabIndex(position)) {
@@ -1183,7 +1190,7 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
     */
 
     fun onSwitchToCommunityTab() {
-        val tab = findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(getRelativeTabIndex(TabSection.COMMUNITY.index))
+        val tab = findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(tabPositionOf(TabSection.COMMUNITY))
         tab?.select()
     }
 
@@ -1198,7 +1205,7 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
     }
 
     private fun onSwitchToBookingTab(position: Int) {
-        val tab = findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(getRelativeTabIndex(TabSection.BOOKING.index))
+        val tab = findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(tabPositionOf(TabSection.BOOKING))
         tab?.select()
 
         // A negative position, as passed by onSwitchToBookingTab(), selects the tab without
@@ -1209,12 +1216,12 @@ class MainActivity : BaseActivity(), CommunityFragment.CommunityFragmentListener
     }
 
     private fun onSwitchToReservationTab() {
-        val tab = findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(getRelativeTabIndex(TabSection.RESERVATION.index))
+        val tab = findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(tabPositionOf(TabSection.RESERVATION))
         tab?.select()
     }
 
     fun onSwitchToEventTab() {
-        val tab = findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(getRelativeTabIndex(TabSection.EVENTS.index))
+        val tab = findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(tabPositionOf(TabSection.EVENTS))
         tab?.select()
     }
 

@@ -1,5 +1,6 @@
 package com.rentetia.tec.jobs.profile
 
+import com.google.android.material.tabs.TabLayout
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.jobs.openProfileTab
 import com.rentetia.tec.jobs.startSignedIn
@@ -27,6 +28,10 @@ class BusinessCardTest {
 
         driver.back()
         assertTrue(driver.screen(), driver.activity is MainActivity)
+        // her top tabs have no Bookings: the second, Events, opens the events
+        (driver.find("tab_layout") as TabLayout).getTabAt(1)!!.view.performClick()
+        assertNotNull(driver.screen(), driver.waitFor("Networking Breakfast"))
+        assertNotNull(driver.screen(), driver.find("fabFilter"))
         driver.openProfileTab()
         driver.scrollTo("Business card")
     }
