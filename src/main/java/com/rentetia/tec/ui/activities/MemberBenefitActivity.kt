@@ -195,7 +195,7 @@ class MemberBenefitActivity : BaseActivity(),
                 showProgress(false)
                 updateContentModules(ArrayList())
                 isLoading = false
-                refreshLayout.isRefreshing = false
+                runOnUiThread { refreshLayout.isRefreshing = false }
                 // The error prompt appears only when the exception has a cause. Otherwise the list
                 // is just cleared.
                 if (e.cause != null) {
@@ -206,7 +206,7 @@ class MemberBenefitActivity : BaseActivity(),
             } finally {
                 showProgress(false)
                 isLoading = false
-                refreshLayout.isRefreshing = false
+                runOnUiThread { refreshLayout.isRefreshing = false }
             }
         }
 
