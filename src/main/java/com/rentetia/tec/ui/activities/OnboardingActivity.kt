@@ -67,5 +67,10 @@ class OnboardingActivity : AppCompatActivity() {
             SharedPrefUtils.putBoolean("go_to_onboarding", false)
             finish()
         }
+
+        skipBtn.setOnClickListener {
+            SharedPrefUtils.putBoolean("go_to_onboarding", false)
+            finish()
+        }
     }
 }
