@@ -118,12 +118,12 @@ class PaymentSettingsActivity : BaseActivity()  {
                         // Takes paymentBy from the profile whose profileId matches the current
                         // one. That value is parsed as an Int and used as the radio id, so it must
                         // be "0" or "1" to match a button.
-                        it.filter { it.profileId == UserController.getInstance().profileId }.map { it.paymentBy }.first()
+                        it.filter { it.profileId == UserController.getInstance().profileId }.map { it.paymentBy }.firstOrNull()
                     }
                     // The listener is removed first, so applying the server value does not call
                     // updateUserProfile. That call would refetch and repeat the cycle.
                     radioGroup.setOnCheckedChangeListener(null)
-                    selectedPaymenthodId = Integer.parseInt(paymentBy)
+                    selectedPaymenthodId = paymentBy?.toIntOrNull() ?: selectedPaymenthodId
                     radioGroup.check(selectedPaymenthodId)
                     addListener()
                 }
