@@ -298,6 +298,9 @@ class PrivacySettingsActivity : BaseActivity() {
                     updateClientProfile(false)
                 }
             })
+        } ?: run {
+            showProgress(false)
+            updateClientProfile(false)
         }
     }
 
