@@ -114,14 +114,14 @@ class PromotionPopupActivity : AppCompatActivity(), PromotionPopupFragment.Promo
         closeBtn = findViewById(R.id.promotion_popup_close_button)
         closeBtn.setOnClickListener {
             val currentPageNumber = viewPager.currentItem
-            val promotionId = promotionPopupList[currentPageNumber].promotionId
+            val promotionId = promotionPopupList.getOrNull(currentPageNumber)?.promotionId
 
             // Read items are saved before finishing, so the pages viewed are remembered.
             markPromotionPopupRead()
             finish()
         }
 
-        var promotionId = promotionPopupList[0].promotionId
+        var promotionId = promotionPopupList.getOrNull(0)?.promotionId
     }
 
     private fun markPromotionPopupRead() {
