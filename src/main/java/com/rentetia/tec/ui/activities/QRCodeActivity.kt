@@ -136,6 +136,7 @@ class QRCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler, QRCodeSca
     private fun showMyQRCode() {
         // Scanner and permission views are added to this frame directly, not as fragments, so
         // replace() alone would leave them under the new fragment.
+        mScannerView?.stopCamera()
         contentFrame.removeAllViews()
         val fragment = MyQRCodeFragment().newInstance("");
         supportFragmentManager
@@ -147,6 +148,7 @@ class QRCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler, QRCodeSca
     private fun showScanQRCodeUsage() {
         // Clearing the frame tears down the scanner view. onDialogDismissed rebuilds it with
         // showQRScanner once the usage fragment is closed.
+        mScannerView?.stopCamera()
         contentFrame.removeAllViews()
         val fragment = QRCodeScannerUsageFragment().newInstance("", this);
         supportFragmentManager
@@ -211,6 +213,7 @@ class QRCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler, QRCodeSca
     private fun showQRScanner() {
         // A new scanner view is created on every call; the old one is dropped when the frame is
         // cleared.
+        mScannerView?.stopCamera()
         mScannerView = object : ZXingScannerView(this) {
             override fun createViewFinderView(context: Context): IViewFinder {
                 return CustomViewFinderView(context)
@@ -341,7 +344,11 @@ class QRCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler, QRCodeSca
                 }, 0)
             }
 
-            override fun cancel() {}
+            override fun cancel() {
+                Handler().postDelayed({
+                    mScannerView!!.resumeCameraPreview(this@QRCodeActivity)
+                }, 0)
+            }
 
         });
         dialog.show(supportFragmentManager, this.localClassName)
@@ -364,6 +371,9 @@ class QRCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler, QRCodeSca
 
             override fun cancel() {
                 Log.d(this.javaClass.name, "showBookAgainMessage cancel")
+                Handler().postDelayed({
+                    mScannerView!!.resumeCameraPreview(this@QRCodeActivity)
+                }, 0)
             }
 
         });
@@ -394,6 +404,11 @@ class QRCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler, QRCodeSca
                     }, 0)
                 }
                 .setCancelable(true)
+                .setOnCancelListener {
+                    Handler().postDelayed({
+                        mScannerView!!.resumeCameraPreview(this@QRCodeActivity)
+                    }, 0)
+                }
                 .setView(viewResId)
                 .show()
 

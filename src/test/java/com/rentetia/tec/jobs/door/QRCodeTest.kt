@@ -43,6 +43,10 @@ class QRCodeTest {
 
         driver.scan("https://example.com/menu")
         assertNotNull(driver.screen(), driver.findContaining("This QR code is not valid."))
+        // Back closes the message as OK does: the scanner reads again
+        driver.back()
+        driver.scan("https://example.com/menu")
+        assertNotNull(driver.screen(), driver.findContaining("This QR code is not valid."))
         driver.tap("generic_dialog_button_ok")
 
         driver.tap("My QR code")
