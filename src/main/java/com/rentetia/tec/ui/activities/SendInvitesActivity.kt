@@ -154,6 +154,17 @@ class SendInvitesActivity : BaseActivity() {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == PERMISSIONS_REQUEST_READ_CONTACTS && grantResults.isNotEmpty() &&
+            grantResults[0] == PackageManager.PERMISSION_GRANTED
+        ) {
+            readContactsPermissionGranted = true
+            fillContacts()
+            readPhoneBookContact()
+        }
+    }
+
     private fun fillContacts() {
 
         // The adapter is built once; later calls only reattach it.
