@@ -188,7 +188,7 @@ class VipBenefitActivity : BaseActivity(), ContentModuleItemAdapter.ContentModul
                 updateContentModules(ArrayList<ContentModuleItem>())
                 isLoading = false
 
-                refreshLayout.isRefreshing = false
+                runOnUiThread { refreshLayout.isRefreshing = false }
                 // The connection error prompt appears only for exceptions that carry a cause; the
                 // list is still cleared either way.
                 if (exception.cause != null) {
@@ -200,7 +200,7 @@ class VipBenefitActivity : BaseActivity(), ContentModuleItemAdapter.ContentModul
             } finally {
                 showProgress(false)
                 isLoading = false
-                refreshLayout.isRefreshing = false
+                runOnUiThread { refreshLayout.isRefreshing = false }
             }
         })
         contentThread.start()
