@@ -58,6 +58,7 @@ class VirtualMailActivity : BaseActivity() {
     private var communityWebViewListener: CommunityOldFragment.CommunityWebViewListener? = null
     private var uploadMessage: ValueCallback<Uri>? = null
     private var menu: Menu? = null
+    @Volatile
     private var hasMyMailTutorials: Boolean = false
     private lateinit var currentUrlTv: TextView
     private lateinit var returnUrlTv: TextView
@@ -173,12 +174,11 @@ class VirtualMailActivity : BaseActivity() {
                 ApiController.getInstance().getAnytimeMailBox(object : ApiCallback<List<AnytimeMailBoxResponse>> {
                     override fun success(atmbProfileList: List<AnytimeMailBoxResponse>?) {
                         atmbProfileList?.let {
-                            // An empty list gives null. That differs from profileId, so there is
-                            // neither a retry nor a prompt.
+                            // An empty list gives null, which shows the prompt instead of a retry.
                             val newProfileId = if (it.isNotEmpty()) it[0].profileId
                             else
                                 null
-                            if (!profileId.equals(newProfileId)) {
+                            if (newProfileId != null && !profileId.equals(newProfileId)) {
                                 newProfileId?.let { blipProfileId ->
                                     retrieveUrlByProfileId(blipProfileId)
                                 }
@@ -355,9 +355,12 @@ class VirtualMailActivity : BaseActivity() {
 
     private val webViewClient = object : WebViewClient() {
 
-        // This overload is also called for subresource failures, so any failed request hides the
-        // whole WebView.
+        // This overload is also called for subresource failures, so only a main frame failure
+        // hides the whole WebView.
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+            if (!request.isForMainFrame) {
+                return
+            }
             virtualMailWebView.visibility = View.GONE
             showPrompt(resources.getString(R.string.error), resources.getString(R.string.connection_error))
         }
@@ -496,6 +499,7 @@ class VirtualMailActivity : BaseActivity() {
                     hasMyMailTutorials = false
 
                 }
+                runOnUiThread { invalidateOptionsMenu() }
                 showProgress(false)
             } catch (e: Exception) {
                 e.printStackTrace()
