@@ -143,7 +143,7 @@ class FnbMenuCategoryAdapter(private val context: Context, private val isStoreOp
              */
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
                 val charString = charSequence.toString()
-                categoryListFiltered = if (charString.length == 0) {
+                val resultList = if (charString.length == 0) {
                     categoryList
                 } else {
                     val filteredList: ArrayList<MenuCategoryItem> = arrayListOf()
@@ -162,7 +162,7 @@ class FnbMenuCategoryAdapter(private val context: Context, private val isStoreOp
                     filteredList
                 }
                 val filterResults = Filter.FilterResults()
-                filterResults.values = categoryListFiltered
+                filterResults.values = resultList
                 return filterResults
             }
 

@@ -96,7 +96,7 @@ class FnbMenuProductAdapter(private val context: Context, private val isStoreOpe
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
                 val charString = charSequence.toString()
                 // An exact match on the decimal id, so "12" selects categoryId 12 but not 120.
-                productListFiltered = if (charString.isEmpty()) productList
+                val resultList = if (charString.isEmpty()) productList
                 else {
                     val filteredList: ArrayList<MenuProductItem> = arrayListOf()
                     for (product in productList) {
@@ -107,7 +107,7 @@ class FnbMenuProductAdapter(private val context: Context, private val isStoreOpe
                     filteredList
                 }
                 val filterResults = Filter.FilterResults()
-                filterResults.values = productListFiltered
+                filterResults.values = resultList
                 return filterResults
             }
 
