@@ -115,6 +115,7 @@ class FnbMenuProductAdapter(private val context: Context, private val isStoreOpe
                 if (filterResults.values != null) {
                     productListFiltered = filterResults.values as ArrayList<MenuProductItem>
                 }
+                super@FnbMenuProductAdapter.setDatas(ArrayList(productListFiltered))
                 notifyDataSetChanged()
             }
         }
