@@ -67,6 +67,7 @@ class BookingDetailsSignageDisplaySectionView : LinearLayout {
     fun updatePackagesCount(count: Int?) {
         // A null count is shown as "0".
         supplementaryInfoTextView.text = (count ?: 0).toString()
+        supplementaryInfoTextView.visibility = View.VISIBLE
     }
 
     fun updateTitleText(text: String) {
