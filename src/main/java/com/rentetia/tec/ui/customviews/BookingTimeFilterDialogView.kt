@@ -131,8 +131,8 @@ class BookingTimeFilterDialogView constructor(context: Context, var bookingTabSe
     private var minBlockHeight:Int = 0
     private var originalTimeBlockParentHeight = 0
     /**
-     * The block height from the last move of the duration handle; on release it is compared with
-     * the snapped height to choose expand or collapse.
+     * The block height from the last press or move of the duration handle; on release it is
+     * compared with the snapped height to choose expand or collapse.
      */
     private var heightAtUp = 0
 
@@ -243,13 +243,13 @@ class BookingTimeFilterDialogView constructor(context: Context, var bookingTabSe
 
         Log.d(javaClass.name, "unavailableTimeSlot:duration upperLimitPosition: " + position + " , " + originalTimeBlockHeight)
 
-        // Overlays are keyed by start hour, so a slot replaces any earlier overlay starting in the
-        // same hour, and redrawing the same list never stacks duplicates.
-        val existingNowLabel = frame!!.findViewWithTag<View>("NOW_LAYOUT_" + unavailableHour)
+        // Overlays are keyed by start hour and minute, so a slot replaces any earlier overlay with
+        // the same start, and redrawing the same list never stacks duplicates.
+        val existingNowLabel = frame!!.findViewWithTag<View>("NOW_LAYOUT_" + unavailableHour + "_" + unavailableMinute)
         frame!!.removeView(existingNowLabel)
 
         val unavailableLayout = RelativeLayout(context)
-        unavailableLayout.tag = "NOW_LAYOUT_" + unavailableHour
+        unavailableLayout.tag = "NOW_LAYOUT_" + unavailableHour + "_" + unavailableMinute
 
         val title = TextView(context)
         title.text = resources.getString(R.string.booking_unavailable)
@@ -698,9 +698,10 @@ class BookingTimeFilterDialogView constructor(context: Context, var bookingTabSe
         when (bookingTabSection) {
             BookingTabSection.MEETING_ROOM -> {
                 if (roomCode != null) {
-                    // Slots are drawn from this callback only when the response has at least one
-                    // entry; on an empty list or a failure nothing is drawn here.
+                    // Slots are drawn from this callback once the response arrives, even with no
+                    // entries; on a failure nothing is drawn here.
                     ApiController.getInstance().getMeetingRoomSchedule(roomCode!!, bookingDateString).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ meetingSchedule ->
+                        isScheduleLoaded = true
 
                         if (meetingSchedule.unavailableTime != null && !meetingSchedule.unavailableTime!!.isEmpty()) {
                             unavailableTimeSlotList.addAll(meetingSchedule.unavailableTime!!)
@@ -716,7 +717,9 @@ class BookingTimeFilterDialogView constructor(context: Context, var bookingTabSe
                                 addUnavailableTimeSlot(unavailableHour, unavailableMinute, unavailableDuration.toLong())
                             }
                             // Redraws every slot, including local ones with a midnight end, and
-                            // the per-hour tag replaces the overlays drawn just above.
+                            // the per-start tag replaces the overlays drawn just above.
+                            insertUnavailableTimeSlot()
+                        } else if (lineNumberToScreenPosition.size == TOTAL_NUMBER_OF_HOUR_BLOCKS) {
                             insertUnavailableTimeSlot()
                         }
 
@@ -728,6 +731,8 @@ class BookingTimeFilterDialogView constructor(context: Context, var bookingTabSe
             BookingTabSection.HOT_DESK -> {
                 if (roomCode != null) {
                     ApiController.getInstance().getHotDeskSchedule(0, bookingDateString).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ meetingSchedule ->
+                        isScheduleLoaded = true
+
                         if (meetingSchedule.unavailableTime != null && !meetingSchedule.unavailableTime!!.isEmpty()) {
                             unavailableTimeSlotList.addAll(meetingSchedule.unavailableTime!!)
                             // before the layout has measured the hour lines, it draws the slots
@@ -740,6 +745,8 @@ class BookingTimeFilterDialogView constructor(context: Context, var bookingTabSe
 
                                 addUnavailableTimeSlot(unavailableHour, unavailableMinute, unavailableDuration.toLong())
                             }
+                            insertUnavailableTimeSlot()
+                        } else if (lineNumberToScreenPosition.size == TOTAL_NUMBER_OF_HOUR_BLOCKS) {
                             insertUnavailableTimeSlot()
                         }
                     }, { failure ->
@@ -855,12 +862,14 @@ class BookingTimeFilterDialogView constructor(context: Context, var bookingTabSe
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     dragStart.set(event.x, event.y)
+                    getClosestToBottomOfTimeBlockAndShowMinuteLabel()
+                    heightAtUp = params.height
                 }
                 MotionEvent.ACTION_UP -> {
                     scrollView!!.requestDisallowInterceptTouchEvent(false)
                     timeBlock!!.requestDisallowInterceptTouchEvent(false)
 
-                    // The release target is the snapped bottom set during the moves.
+                    // The release target is the snapped bottom set on press and during the moves.
                     positionToLabelEntry?.let {
                         val height = it.key - timeBlockParentParams.topMargin
 
@@ -1247,7 +1256,13 @@ class BookingTimeFilterDialogView constructor(context: Context, var bookingTabSe
         var isTimeSelectionValid = true
         for (unavailableTimeSlot in unavailableTimeSlotList) {
             val startDate = DateUtils.parseTimeStringWithSecondFormat(unavailableTimeSlot.startDate)
-            val endDate = DateUtils.parseTimeStringWithSecondFormat(unavailableTimeSlot.endDate)
+            val endCalendar = Calendar.getInstance()
+            endCalendar.time = DateUtils.parseTimeStringWithSecondFormat(unavailableTimeSlot.endDate)
+            // An end hour of 0 means midnight, at the end of the day.
+            if (Integer.parseInt(unavailableTimeSlot.endDate.split(":")[0]) == 0) {
+                endCalendar.add(Calendar.DAY_OF_MONTH, 1)
+            }
+            val endDate = endCalendar.time
 
             // The selection is invalid when it shares the slot's start or end, lies inside it,
             // straddles its start, or starts inside it. Touching ends are allowed: 10:00–11:00
