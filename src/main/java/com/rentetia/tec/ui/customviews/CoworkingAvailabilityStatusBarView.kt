@@ -69,6 +69,7 @@ class CoworkingAvailabilityStatusBarView : ConstraintLayout {
                     warningDescriptionTextView.visibility = View.GONE
                 } else {
                     warningTextView.visibility = View.VISIBLE
+                    warningDescriptionTextView.visibility = View.VISIBLE
                     warningTextView.setTextColor(ContextCompat.getColor(context, R.color.warm_grey))
                     // Worked example: a quota of 10 with 12 bookings gives -2, which is clamped to
                     // 0 so the plural shows 0 seats.
@@ -81,12 +82,14 @@ class CoworkingAvailabilityStatusBarView : ConstraintLayout {
                 warningTextView.visibility = View.VISIBLE
                 warningTextView.setTextColor(ContextCompat.getColor(context, R.color.red_dark))
                 warningTextView.text = context.resources.getString(R.string.coworking_walk_in_only)
+                warningDescriptionTextView.visibility = View.VISIBLE
                 availabilityBarMessageTextView.visibility = View.GONE
             }
             ResourceItem.CoworkingCentreStatus.UNAVAILABLE -> {
                 warningTextView.visibility = View.VISIBLE
                 warningDescriptionTextView.setTextColor(ContextCompat.getColor(context, R.color.red_dark))
                 warningTextView.text = context.resources.getString(R.string.coworking_centre_unavailable)
+                warningDescriptionTextView.visibility = View.VISIBLE
                 availabilityBarMessageTextView.visibility = View.GONE
             }
             else -> { }
