@@ -224,8 +224,10 @@ class DirectoryHeaderView : LinearLayout {
 
                 override fun failure(APIError: ApiError?) {
                     // On a failed user request the spinner goes back to the first option,
-                    // whichever option was picked.
+                    // whichever option was picked; a companies list switches back to members.
+                    val wasCompanies = selectedDirectoryType == DirectoryType.COMPANIES
                     resetDirectoryOption()
+                    if (wasCompanies) onSwitchDirectoryType()
                     listener.showErrorMessage(
                             resources.getString(R.string.error),
                             resources.getString(R.string.connection_error)
