@@ -130,12 +130,12 @@ class EditBookingHeaderView constructor(context: Context, attrs: AttributeSet?,
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
             try {
                 return if (mBooking != null) {
-                    val date = simpleDateFormat.parse(mBooking?.startDate)
-                    simpleDateFormat.parse(this.mBooking?.endDate)
+                    val date = mBooking?.startDate?.let { simpleDateFormat.parse(it) } ?: Date()
+                    this.mBooking?.endDate?.let { simpleDateFormat.parse(it) }
                     date
                 } else {
-                    val date = simpleDateFormat.parse(mDayOfficeBooking?.startTime)
-                    simpleDateFormat.parse(this.mDayOfficeBooking?.endTime)
+                    val date = mDayOfficeBooking?.startTime?.let { simpleDateFormat.parse(it) } ?: Date()
+                    this.mDayOfficeBooking?.endTime?.let { simpleDateFormat.parse(it) }
                     date
                 }
             } catch (e: ParseException) {
