@@ -114,7 +114,7 @@ class EditProfileDropdownInputView<T> : EditProfileBaseInputView {
     fun setTextColor(@ColorRes color: Int) {
         // Stored so that later setValue calls reuse this colour for values without "*".
         textColorRes = color
-        dropDownTextView.setTextColor(color)
+        dropDownTextView.setTextColor(context.resources.getColor(color))
     }
 
     override fun setTitle(@StringRes titleRes: Int) {
