@@ -114,7 +114,7 @@ class EditProfileTextInputView : EditProfileBaseInputView {
     fun setValue(value: String?) {
         // The value is parsed as HTML, so newlines become <br/> to survive, and markup is
         // interpreted. For example, "a &amp; b" shows as "a & b".
-        val lineFeedFormattedString = value.toString().replace("\n", "<br/>")
+        val lineFeedFormattedString = (value ?: "").replace("\n", "<br/>")
         // The flags overload of Html.fromHtml exists only from API 24. Older devices use the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= 24) {
@@ -222,7 +222,7 @@ class EditProfileTextInputView : EditProfileBaseInputView {
     @Suppress("unused")
     fun setInputType(inputType: Int) {
         if (inputType == InputType.TYPE_CLASS_NUMBER) {
-            editTextContainer.editText?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_CLASS_NUMBER
+            editTextContainer.editText?.inputType = InputType.TYPE_CLASS_NUMBER
         } else {
             // Every type except TYPE_CLASS_NUMBER has the cap-words flag added.
             editTextContainer.editText?.inputType = inputType + InputType.TYPE_TEXT_FLAG_CAP_WORDS
