@@ -16,7 +16,7 @@ class OrderingQuantityInputView(context: Context, private val currentQuantity: I
      */
     private val MINIMUN_VALUE = 1
     private val MAXIMUM_VALUE = 9
-    private var quantity = 1
+    private var quantity = currentQuantity
     private var minusButton: CustomImageButton
     private var addButton: CustomImageButton
     private var productQuantityTextView: TextView
