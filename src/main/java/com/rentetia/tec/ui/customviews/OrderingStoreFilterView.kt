@@ -165,6 +165,7 @@ class OrderingStoreFilterView(context: Context, attrs: AttributeSet?, val cityId
                 // never created.
                 if (defaultCity != null) {
                     cityDropdown.setValue(defaultCity, defaultCity.getLocalizedCityName(context))
+                    selectedCity = defaultCity.city
                     updateCentreSpinner(defaultCity.cityId)
                 }
 
