@@ -115,6 +115,7 @@ class AddToCalendarDialog: DialogFragment(){
         this.activity = activity
     }
     override fun setArguments(args: Bundle?) {
+        super.setArguments(args)
         // Every key must be present with the matching type; a missing key or null args makes the
         // non-null cast throw.
         resource = args?.getParcelable<Resource>("resource") as Resource
