@@ -140,7 +140,7 @@ class CancelBookingDialog : DialogFragment() {
 
         val calendar = Calendar.getInstance()
 
-        calendar.time = bookingStartDate
+        bookingStartDate?.let { calendar.time = it }
 
         // The "is_24" preference picks the clock style and reads false when unset.
         val is24Hours = SharedPrefUtils.getBoolean("is_24", false)

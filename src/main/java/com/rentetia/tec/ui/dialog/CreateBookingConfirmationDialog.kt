@@ -192,7 +192,7 @@ class CreateBookingConfirmationDialog : ReloadedDialogFragment(), GenericDialogL
                 e.printStackTrace()
             }
             val cal = Calendar.getInstance()
-            cal.time = start_date
+            start_date?.let { cal.time = it }
 
             // Defaults to 12-hour times when the preference has never been set.
             val is24 = SharedPrefUtils.getBoolean("is_24", false)
@@ -200,7 +200,7 @@ class CreateBookingConfirmationDialog : ReloadedDialogFragment(), GenericDialogL
             // The format string takes two arguments, the start hour and the end hour.
             val startDateTimeString = String.format(timeString, DateUtils.getHourString(context!!, start_date, is24), DateUtils.getHourString(context!!, end_date, is24))
             timeTextView.text = startDateTimeString
-            dateTextView.text = generalFormat.format(start_date)
+            dateTextView.text = start_date?.let { generalFormat.format(it) } ?: ""
         }
 
         specialRequestTextView.text = specialRequest
