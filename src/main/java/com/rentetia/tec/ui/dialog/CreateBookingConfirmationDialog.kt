@@ -134,9 +134,12 @@ class CreateBookingConfirmationDialog : ReloadedDialogFragment(), GenericDialogL
         progressBar.visibility = View.GONE
         this.booking = booking
 
-        // Throws if the room code is not in the local database; the centre lookup may return null,
+        // Closes the dialog if the room code is not in the local database; the centre lookup may return null,
         // and then centre name and address are passed as null.
-        val room = TecDatabase.getInstance().getMeetingRoomByRoomCode(booking.roomId)!!
+        val room = TecDatabase.getInstance().getMeetingRoomByRoomCode(booking.roomId) ?: run {
+            dismiss()
+            return
+        }
         val centre = TecDatabase.getInstance().getCentreByCentreCode(room.centreCode)
 
         continueButton.setOnClickListener {
