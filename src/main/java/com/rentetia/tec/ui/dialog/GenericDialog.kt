@@ -39,6 +39,8 @@ class GenericDialog : ReloadedDialogFragment() {
 
     private var cancellable: Boolean = false //Note: should only be used with cancel button
 
+    private var answered: Boolean = false
+
     override fun setArguments(args: Bundle?) {
         super.setArguments(args)
         // "message" is required. A null bundle or a missing message throws on the cast; the other
@@ -84,6 +86,7 @@ class GenericDialog : ReloadedDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        answered = false
         var layout = R.layout.dialog_generic
         // An OK label over 40 characters switches to the other layout. A null label counts as 0.
         if(buttonOk?.length ?: 0 > 40) layout = R.layout.dialog_directory
@@ -102,6 +105,7 @@ class GenericDialog : ReloadedDialogFragment() {
             if (appUpdateCallback != null) {
                 appUpdateCallback!!.updateApp()
             } else {
+                answered = true
                 if (callback != null) {
                     callback!!.ok()
                 }
@@ -120,9 +124,9 @@ class GenericDialog : ReloadedDialogFragment() {
             cancelButton.visibility = View.GONE
         } else {
             cancelButton.visibility = View.VISIBLE
-            // This calls cancel() and then dismiss(), and onDismiss calls cancel() again, so the
-            // listener receives it twice.
+            // This calls cancel() and then dismiss(); onDismiss does not call cancel() again.
             cancelButton.setOnClickListener {
+                answered = true
                 if (callback != null) {
                     callback!!.cancel()
                 }
@@ -147,11 +151,10 @@ class GenericDialog : ReloadedDialogFragment() {
     }
 
     /**
-     * Runs on every dismissal, including after OK. A listener therefore gets ok() followed by
-     * cancel().
+     * Runs on every dismissal. A listener gets cancel() here only when no button was tapped.
      */
     override fun onDismiss(dialog: DialogInterface) {
-        if (callback != null) {
+        if (callback != null && !answered) {
             callback!!.cancel()
         }
         super.onDismiss(dialog)
