@@ -29,6 +29,7 @@ class GenericTextDialog : ReloadedDialogFragment() {
 	private var callback: GenericDialogListener? = null
 	private var appUpdateCallback: AppUpdateDialogListener? = null
 	private var cancellable: Boolean = false
+	private var answered: Boolean = false
 
 	override fun setArguments(args: Bundle?) {
 		super.setArguments(args)
@@ -50,6 +51,8 @@ class GenericTextDialog : ReloadedDialogFragment() {
 			// Read only when present, so a bundle without "cancellable" keeps the dialog
 			// non-cancellable.
 			cancellable = args.getBoolean("cancellable", false)
+
+		isCancelable = cancellable
 	}
 
 	fun setCallback(callback: GenericDialogListener?) {
@@ -61,6 +64,7 @@ class GenericTextDialog : ReloadedDialogFragment() {
 	}
 
 	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+		answered = false
 		val layout = RelativeLayout(getActivity())
 		layout.layoutParams = ViewGroup.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
 
@@ -101,6 +105,7 @@ class GenericTextDialog : ReloadedDialogFragment() {
 			if(appUpdateCallback != null) {
 				appUpdateCallback?.updateApp()
 			} else {
+				answered = true
 				callback?.ok()
 				dismiss()
 			}
@@ -116,6 +121,7 @@ class GenericTextDialog : ReloadedDialogFragment() {
 		if (buttonCancel != null || cancellable) {
 			buttonCancelView.visibility = View.VISIBLE
 			buttonCancelView.setOnClickListener {
+				answered = true
 				callback?.cancel()
 
 				if(appUpdateCallback != null) {
@@ -142,9 +148,9 @@ class GenericTextDialog : ReloadedDialogFragment() {
 	}
 
 	override fun onDismiss(dialog: DialogInterface) {
-		// Runs on every dismissal, including after OK, so a listener receives cancel() after ok()
-		// as well.
-		callback?.cancel()
+		// Runs on every dismissal; cancel() is sent only when neither button already answered.
+		if (!answered)
+			callback?.cancel()
 		super.onDismiss(dialog)
 	}
 
