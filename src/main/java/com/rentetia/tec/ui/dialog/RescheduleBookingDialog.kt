@@ -106,6 +106,8 @@ class RescheduleBookingDialog : DialogFragment() {
 			endDate = apiFormatWithHours.parse(booking?.endDate)
 		} catch (e: ParseException) {
 			e.printStackTrace()
+			dismiss()
+			return rootView
 		}
 
 		val calendar = Calendar.getInstance()
