@@ -48,6 +48,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
+        holdingActivity = activity as? BaseActivity
     }
 
     protected fun addFragment(fragment: BaseFragment?) {
