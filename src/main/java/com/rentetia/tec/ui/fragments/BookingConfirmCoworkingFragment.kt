@@ -101,7 +101,7 @@ class BookingConfirmCoworkingFragment : BookingConfirmFragment() {
                                 }
 
                         // Entitlement label shows when the centre, its city or a global entitlement applies
-                        requireView().findViewById<BoldTextView>(R.id.resourceViewEntitlement).visibility =
+                        view?.findViewById<BoldTextView>(R.id.resourceViewEntitlement)?.visibility =
                                 if (centreEntitlementHashMap.keys.contains(centreName) ||
                                         centreEntitlementHashMap.keys.contains(cityName) ||
                                         centreEntitlementHashMap.keys.contains("Global")
@@ -111,6 +111,7 @@ class BookingConfirmCoworkingFragment : BookingConfirmFragment() {
                     // Shows the API error text, or the generic message when there is no error
                     // object or it yields no message.
                     override fun failure(apiError: ApiError?) {
+                        if (!isAdded) return
                         val bundle = Bundle()
                         bundle.putString("title", getString(R.string.error))
                         bundle.putString(
