@@ -404,11 +404,11 @@ abstract class BookingConfirmFragment : BaseFragment() {
                             .into(requireView().findViewById<ImageView>(R.id.photoImageView), object : Callback {
                                 // The progress bar is hidden whether the load succeeds or fails.
                                 override fun onSuccess() {
-                                    requireView().findViewById<ProgressBar>(R.id.imageProgressBar)?.visibility = View.GONE
+                                    view?.findViewById<ProgressBar>(R.id.imageProgressBar)?.visibility = View.GONE
                                 }
 
                                 override fun onError() {
-                                    requireView().findViewById<ProgressBar>(R.id.imageProgressBar)?.visibility = View.GONE
+                                    view?.findViewById<ProgressBar>(R.id.imageProgressBar)?.visibility = View.GONE
                                 }
                             })
                 } else {
