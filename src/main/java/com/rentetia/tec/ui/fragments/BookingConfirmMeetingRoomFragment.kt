@@ -54,6 +54,7 @@ import com.rentetia.tec.utils.AssetUtils
 import com.rentetia.tec.utils.DateUtils
 import com.rentetia.tec.utils.LocaleManager
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import retrofit2.HttpException
 import java.net.UnknownHostException
@@ -79,6 +80,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
     private lateinit var promocodeSectionView: BookingDetailsPromocodeSectionView
     lateinit var paymentSheet: PaymentSheet
     private lateinit var latestBooking: BookingResponse
+    private val pricingDisposables = CompositeDisposable()
 
     /**
      * Builds a new fragment rather than configuring this one. The argument keys are the same ones
@@ -169,15 +171,16 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
         val title = resources.getString(R.string.ordering_payment_method)
         val options = arrayOf(getString(R.string.settings_payment_setting_paybycompany), getString(R.string.settings_payment_setting_pay_now))
 
-        // The radio index is written to selectedPaymenthodId as soon as it is checked, not only
-        // when OK is pressed.
+        // The radio index is held while the dialog is open and written to selectedPaymenthodId
+        // only when OK is pressed.
         val confirmationView = GenericRadioDialogView(activity as Context, title, null, options)
 
         val confirmationAlertDialog =
             MaterialAlertDialogBuilder(activity as Context).setPositiveButton(confirmButton, null).setNegativeButton(cancelButton, null).setCancelable(false).setView(confirmationView).show()
         confirmationView.setDefaultChecked(selectedPaymenthodId)
+        var checkedPaymentMethodId = selectedPaymenthodId
         confirmationView.setOnCheckedChangeListener { radioGroup, i ->
-            selectedPaymenthodId = i
+            checkedPaymentMethodId = i
             Log.d("TAG", i.toString())
         }
 
@@ -185,6 +188,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
         // closes. The total switches between finalPrice and taxIncludedFinalPrice by payment
         // method.
         confirmationAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
+            selectedPaymenthodId = checkedPaymentMethodId
             Log.d("TAG", selectedPaymenthodId.toString())
             paymentmethodSectionView.setInfoTextView(options[selectedPaymenthodId])
             // The current packageFilter is passed so a change of payment method keeps the selected
@@ -317,7 +321,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
 
         // With no resource id, no request is made.
         resourceItem?.id?.let { resourceId ->
-            ApiController.getInstance().getMeetingRoomPricingsByResourceId(userId, resourceId, isVCBooking, startDate, endDate, promocode, packageFilter).subscribeOn(Schedulers.io())
+            pricingDisposables.add(ApiController.getInstance().getMeetingRoomPricingsByResourceId(userId, resourceId, isVCBooking, startDate, endDate, promocode, packageFilter).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({
                     showProgress(false)
                     it?.let {
@@ -381,7 +385,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                     // A failed pricing fetch disables confirmation, so no booking is made against
                     // stale or missing prices.
                     requireView().findViewById<BoldTextView>(R.id.bookingConfirmButton).isEnabled = false
-                })
+                }))
         }
     }
 
@@ -580,7 +584,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                 latestBooking = it
                 // Assumes fetchResourceAvailabilitiesByCentreCode has already matched this room
                 // and the flag is present.
-                val isWithinOfficeHour = resourceAvailability!!.isWithinOfficeHour!!
+                val isWithinOfficeHour = resourceAvailability?.isWithinOfficeHour ?: true
                 // Outside office hours the booking is always handled as pay by company, even if
                 // pay now was chosen.
                 if (!isWithinOfficeHour)
@@ -828,7 +832,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
         showProgress(true)
 
         resourceItem?.id?.let { resourceId ->
-            ApiController.getInstance().getMeetingRoomPricingsByResourceId(userId, resourceId, isVCBooking, startDate, endDate, promocode, packageFilter).subscribeOn(Schedulers.io())
+            pricingDisposables.add(ApiController.getInstance().getMeetingRoomPricingsByResourceId(userId, resourceId, isVCBooking, startDate, endDate, promocode, packageFilter).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({
                     showProgress(false)
                     promocodeSectionView.updatePromoCode(promocode)
@@ -873,7 +877,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                     // Passes the same message shown in the prompt, so the promo dialog can show
                     // its invalid-code state.
                     onError(message)
-                })
+                }))
         }
     }
 
@@ -884,7 +888,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
         val duration = bookingController.getDuration(activity as Context)
         val startDate = duration.start_date
         val endDate = duration.end_date
-        ApiController.getInstance().getMeetingRoomAvailabilities(
+        pricingDisposables.add(ApiController.getInstance().getMeetingRoomAvailabilities(
             null, centreCode, startDate, endDate,null
         ).subscribeOn(
             Schedulers.io()
@@ -896,7 +900,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                 // Rooms are matched by roomCode, and the first match wins.
                 if (availability.roomCode == resourceItem?.meetingRoom?.roomCode) {
                     resourceAvailability = availability
-                    val isWithinOfficeHour = availability.isWithinOfficeHour!!
+                    val isWithinOfficeHour = availability.isWithinOfficeHour ?: true
                         // Outside office hours pay-now is never offered, so the choice is forced
                         // back to pay by company.
                         if (!isWithinOfficeHour)
@@ -926,7 +930,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                 }
                 (activity as? BaseActivity)?.showPrompt(title, message)
             }
-        })
+        }))
     }
 
     private fun fetchUserProfile() {
@@ -935,16 +939,18 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
             ApiController.getInstance().getUserProfileByUserId(it, object : ApiCallback<List<UserProfile>> {
 
                 override fun success(response: List<UserProfile>?) {
+                    if (!isAdded) return
                     // Takes paymentBy from the profile whose profileId matches the current one. It
                     // is parsed as an Int and used as the payment-method index, so it must be "0"
                     // or "1".
-                    var selectedProfile = response?.filter { it.profileId == UserController.getInstance().profileId }?.map { it.paymentBy }?.first()
+                    var selectedProfile = response?.filter { it.profileId == UserController.getInstance().profileId }?.map { it.paymentBy }?.firstOrNull() ?: return
                     // Rebuilds the payment section only when the profile's default differs from
                     // the current choice.
                     if (selectedPaymenthodId != selectedProfile!!.toInt()) {
                         val options = arrayOf(getString(R.string.settings_payment_setting_paybycompany), getString(R.string.settings_payment_setting_pay_now))
                         selectedPaymenthodId = selectedProfile!!.toInt()
                         constructPaymentMethodView()
+                        resourcePricing?.let { fetchResourcePricings(packageFilter) }
                     }
                 }
 
@@ -963,6 +969,11 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
         this.paymentSheet = PaymentSheet(this) { paymentSheetResult: PaymentSheetResult ->
             this.onPaymentSheetResult(paymentSheetResult)
         }
+    }
+
+    override fun onDestroyView() {
+        pricingDisposables.clear()
+        super.onDestroyView()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

@@ -57,6 +57,10 @@ class MeetingRoomBookingTest {
         assertNotNull(driver.screen(), driver.waitFor("This promo code is invalid"))
         driver.tap("Cancel")
         assertNotNull(driver.screen(), driver.findContaining("Enter promo code"))
+        // pay now picked, then the dialog cancelled: the company still pays
+        driver.tap("editButton")
+        driver.tap("Pay now")
+        driver.tap("Cancel")
 
         driver.tap("bookingConfirmButton")
         assertNotNull(driver.screen(), driver.waitFor("Your meeting room is booked"))
