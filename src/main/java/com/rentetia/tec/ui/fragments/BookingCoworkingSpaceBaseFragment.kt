@@ -73,6 +73,7 @@ abstract class BookingCoworkingSpaceBaseFragment : BookingResourceBaseFragment()
                 override fun success(response: List<Entitlement>?) {
                     // Rebuilt on every response; a null response leaves the list empty.
                     entitlementItemList = ArrayList()
+                    centreEntitlementHashMap = HashMap()
                     response?.forEach {
                         entitlementItemList.add(EntitlementItem(it))
                     }
@@ -146,7 +147,7 @@ abstract class BookingCoworkingSpaceBaseFragment : BookingResourceBaseFragment()
                         // context.
                         context?.let {
                             val locale = LocaleManager.getLocale(it.resources)
-                            centre.name = mCentreGroup?.getDisplayName(locale).toString()
+                            centre.name = mCentreGroup?.getDisplayName(locale)?.toString() ?: centre.name
                             val centreAddress = GeneralAddress()
                             centreAddress.street = mCentreGroup?.displayAddress_2
                             // English uses only the street line; other locales also carry the
