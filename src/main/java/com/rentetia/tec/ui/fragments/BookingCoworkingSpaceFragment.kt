@@ -13,6 +13,7 @@ import com.rentetia.tec.ui.activities.NewBookingActivity
 import com.rentetia.tec.ui.customviews.NewBookingHeaderView
 import com.rentetia.tec.utils.AppUtils
 
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -56,7 +57,11 @@ class BookingCoworkingSpaceFragment : BookingCoworkingSpaceBaseFragment()  {
             // Uses the same yyyyMMdd pattern as the fallback, so today's formatted date parses
             // back into a Date.
             val simpleDate = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
-            val formattedDate = simpleDate.parse(dateString) as Date
+            val formattedDate = try {
+                simpleDate.parse(dateString) as Date
+            } catch (e: ParseException) {
+                Calendar.getInstance().time
+            }
             // Set before the database lookup, so the raw query id stays in effect when no stored
             // city matches it.
             if(cityId != null) bookingController.currentCity = cityId
