@@ -16,6 +16,7 @@ import com.rentetia.tec.ui.activities.NewBookingActivity
 import com.rentetia.tec.ui.customviews.NewBookingHeaderView
 import com.rentetia.tec.utils.AppUtils
 
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -111,7 +112,7 @@ class BookingDayOfficeFragment : BookingDayOfficeBaseFragment() {
     fun checkIntentData() {
         AppUtils.log("BookingDayOfficeFragment")
         AppUtils.log(activity?.intent?.data.toString())
-        if (requireActivity().intent?.data != null) {
+        if (requireActivity().intent?.data != null) try {
             val cityCode = requireActivity().intent.data?.getQueryParameter("cityCode")
             val date = requireActivity().intent.data?.getQueryParameter("date")
             val startTime = requireActivity().intent.data?.getQueryParameter("startTime")
@@ -134,7 +135,7 @@ class BookingDayOfficeFragment : BookingDayOfficeBaseFragment() {
             var formattedEndTime = endTime
 
             val startTimeParsed: Calendar
-            if (startTime == null && endTime == null) {
+            if (startTime == null) {
                 // round up to the next half hour and book one hour from there
                 currentDate.add(
                     Calendar.MINUTE,
@@ -196,6 +197,8 @@ class BookingDayOfficeFragment : BookingDayOfficeBaseFragment() {
                     onCityChanged(it.cityId, cityCode)
                 }
             }
+        } catch (e: ParseException) {
+            AppUtils.log("Deep link date or time not readable: ${e.message}")
         }
 
         // Seat count and filters are refreshed on every call, even without link data.
