@@ -110,6 +110,7 @@ class BookingMainFragment : MainFragment(), CommunitySearchView.CommunitySearchV
         upcomingBookingFragment = ReservationUpcomingEventFragment().newInstance(this)
         pastBookingFragment = ReservationPastEventFragment().newInstance(this)
 
+        fragmentList.clear()
         fragmentList.add(upcomingBookingFragment)
         fragmentList.add(pastBookingFragment)
         adapter = ReservationTabPagerAdapter(activity!!.supportFragmentManager, fragmentList)
@@ -176,6 +177,7 @@ class BookingMainFragment : MainFragment(), CommunitySearchView.CommunitySearchV
     override fun onItemDetailsClick(reservationItem: ReservationItem) {
         when (reservationItem.reservationItemType) {
             ReservationItem.ReservationItemType.PAST_BOOKING,
+            ReservationItem.ReservationItemType.CURRENT_BOOKING,
             ReservationItem.ReservationItemType.BOOKING -> {
                 when (reservationItem.reservationItemType) {
                     ReservationItem.ReservationItemType.CURRENT_BOOKING, ReservationItem.ReservationItemType.BOOKING ->
