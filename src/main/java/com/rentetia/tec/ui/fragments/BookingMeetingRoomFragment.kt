@@ -13,6 +13,7 @@ import com.rentetia.tec.ui.activities.NewBookingActivity
 import com.rentetia.tec.ui.customviews.NewBookingHeaderView
 import com.rentetia.tec.ui.fragments.adapters.view.ResourceItem
 import com.rentetia.tec.utils.AppUtils
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -91,33 +92,53 @@ class BookingMeetingRoomFragment : BookingMeetingRoomBaseFragment() {
                 date = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(calendar.time)
             }
             val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
-            // With no times given, the slot starts at the next whole hour and lasts one hour. For
-            // example, at 14:37 it becomes 15:00–16:00.
-            if (startTime == null && endTime == null) {
-                calendar.add(Calendar.HOUR, 1)
-                calendar[Calendar.MINUTE] = 0
-                startTime = timeFormat.format(calendar.time)
-                calendar.add(Calendar.HOUR, 1)
-                endTime = timeFormat.format(calendar.time)
-            } else if (startTime != null && endTime == null) {
-                // Malformed times or dates make these parse calls throw ParseException, which
-                // nothing here catches.
-                val startTimeDate = timeFormat.parse(startTime)
-                val tempCalendar = Calendar.getInstance()
-                tempCalendar.time = startTimeDate
-                tempCalendar.add(Calendar.HOUR, 1)
-                endTime = timeFormat.format(tempCalendar.time)
-            }
             var dateFormat: SimpleDateFormat
-            val currentDate: Date
+            var currentDate: Date
             var dateTimeFormat: SimpleDateFormat
-            val start: Date
-            val end: Date
+            var start: Date
+            var end: Date
             dateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
-            currentDate = dateFormat.parse(date)
             dateTimeFormat = SimpleDateFormat("yyyyMMdd HH:mm", Locale.getDefault())
-            start = dateTimeFormat.parse("$date $startTime")
-            end = dateTimeFormat.parse("$date $endTime")
+            try {
+                // With no times given, the slot starts at the next whole hour and lasts one hour. For
+                // example, at 14:37 it becomes 15:00–16:00.
+                if (startTime == null && endTime == null) {
+                    calendar.add(Calendar.HOUR, 1)
+                    calendar[Calendar.MINUTE] = 0
+                    startTime = timeFormat.format(calendar.time)
+                    calendar.add(Calendar.HOUR, 1)
+                    endTime = timeFormat.format(calendar.time)
+                } else if (startTime != null && endTime == null) {
+                    // Malformed times or dates make these parse calls throw ParseException, which
+                    // the catch below turns into the default slot.
+                    val startTimeDate = timeFormat.parse(startTime)
+                    val tempCalendar = Calendar.getInstance()
+                    tempCalendar.time = startTimeDate
+                    tempCalendar.add(Calendar.HOUR, 1)
+                    endTime = timeFormat.format(tempCalendar.time)
+                } else if (startTime == null && endTime != null) {
+                    val endTimeDate = timeFormat.parse(endTime)
+                    val tempCalendar = Calendar.getInstance()
+                    tempCalendar.time = endTimeDate
+                    tempCalendar.add(Calendar.HOUR, -1)
+                    startTime = timeFormat.format(tempCalendar.time)
+                }
+                currentDate = dateFormat.parse(date)
+                start = dateTimeFormat.parse("$date $startTime")
+                end = dateTimeFormat.parse("$date $endTime")
+            } catch (e: ParseException) {
+                // Unreadable values fall back to today, starting at the next whole hour for one hour.
+                val fallback = Calendar.getInstance()
+                date = dateFormat.format(fallback.time)
+                fallback.add(Calendar.HOUR, 1)
+                fallback[Calendar.MINUTE] = 0
+                startTime = timeFormat.format(fallback.time)
+                fallback.add(Calendar.HOUR, 1)
+                endTime = timeFormat.format(fallback.time)
+                currentDate = dateFormat.parse(date)
+                start = dateTimeFormat.parse("$date $startTime")
+                end = dateTimeFormat.parse("$date $endTime")
+            }
 
             // convert date time back to regex format(yyyy-MM-dd'T'HH:mm:ss)
             dateTimeFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
