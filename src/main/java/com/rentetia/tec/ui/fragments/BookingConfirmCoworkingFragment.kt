@@ -232,7 +232,9 @@ class BookingConfirmCoworkingFragment : BookingConfirmFragment() {
         requireView().findViewById<LinearLayout>(R.id.specialRequestLayout).visibility = View.GONE
 
         (resourceItem)?.let {
-            val isBookingDateToday = getStartDate()?.date == (Date().date)
+            val startDate = getStartDate()
+            val today = Date()
+            val isBookingDateToday = startDate.date == today.date && startDate.month == today.month && startDate.year == today.year
             requireView().findViewById<CoworkingAvailabilityStatusBarView>(R.id.resourceAvailabilityStatusBar)
                 .updateCentreAvailability(
                     isBookingDateToday,

@@ -691,7 +691,8 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
         }
 
         val genericDate = DateUtils.getGenericDate(dateTime)
-        val isToday : Boolean = genericDate != null && genericDate.date == Date().date
+        val today = Date()
+        val isToday : Boolean = genericDate != null && genericDate.date == today.date && genericDate.month == today.month && genericDate.year == today.year
         Log.d(javaClass.name, "is BookingTabSection.DAY_OFFICE " + bookingTabSection.name)
 
         // Nothing is rebuilt while the fragment has no context.
