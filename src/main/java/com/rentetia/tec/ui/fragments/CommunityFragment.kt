@@ -87,7 +87,7 @@ class CommunityFragment : MainFragment(), DirectoryItemListener,
         tabLayout.addTab(tabLayout.newTab().setText(R.string.directory_forum))
 
         val adapter = CommunityTabPagerAdapter(
-            activity!!.supportFragmentManager,
+            childFragmentManager,
             tabLayout.tabCount,
             this,
             this,
@@ -197,7 +197,11 @@ class CommunityFragment : MainFragment(), DirectoryItemListener,
     }
 
     override fun goToPrivacySettings() {
-        communityFragmentListener.goToPrivacySettings()
+        if (::communityFragmentListener.isInitialized) {
+            communityFragmentListener.goToPrivacySettings()
+        } else {
+            ((parentFragment ?: activity) as? CommunityFragmentListener)?.goToPrivacySettings()
+        }
     }
 
 
