@@ -318,6 +318,7 @@ class CommunityOldFragment : MainFragment() {
 
             if (needToRefreshToken) {
                 ApiController.getInstance().refreshTokenRx().subscribe({
+                    if (view == null) return@subscribe
                     val token = SharedPrefUtils.getString("Jwt", "")
                     requireView().findViewById<AdvancedWebView>(R.id.community_webview)!!.addHttpHeader("Authorization", "Bearer ${token!!}")
                     requireView().findViewById<AdvancedWebView>(R.id.community_webview)?.loadUrl(communityUrl + returnUrl)
