@@ -126,14 +126,19 @@ class ContentModuleDetailsFragment : BaseFragment() {
         var markDownString = markDownString
         val pattern = Pattern.compile("""!\[[^\]]*\]\((.*?)\s*("(?:.*[^"])")?\s*\)""")
         val matcher = pattern.matcher(markDownString)
+        val rewritten = StringBuilder()
+        var lastEnd = 0
         while (matcher.find()) {
             val url = matcher.group(1)
             Log.d(this.javaClass.name, "markDownString: ${matcher.group(0)}")
             Log.d(this.javaClass.name, "markDownString: $url")
             // The matcher keeps scanning the original text; only the copy that gets loaded is
             // rewritten.
-            markDownString = markDownString.replace(url, "https:$url")
+            rewritten.append(markDownString, lastEnd, matcher.start(1)).append("https:").append(url)
+            lastEnd = matcher.end(1)
         }
+        rewritten.append(markDownString, lastEnd, markDownString.length)
+        markDownString = rewritten.toString()
 
         markdownView.loadMarkdown(markDownString)
     }
