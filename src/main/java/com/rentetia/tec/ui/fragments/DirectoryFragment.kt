@@ -183,6 +183,7 @@ class DirectoryFragment : BaseFragment(),
                     showProgress(false)
                     // Cleared so scrolling can start another request after an error.
                     isLoading = false
+                    if (currentPage > 1) currentPage--
                     headerView.showResults(null)
 
                     if (activity != null) {
@@ -240,6 +241,7 @@ class DirectoryFragment : BaseFragment(),
 
                     showProgress(false)
                     isLoading = false
+                    if (currentPage > 1) currentPage--
                     headerView.showResults(null)
 
 
