@@ -95,8 +95,8 @@ class EventFragment : BaseFragment(), EventAdapter.EventAdapterListener,
     // Each adapter is created once per fragment instance and then kept in its field.
     if (citiesAdapter == null) {
       citiesAdapter = CitiesAdapter(requireActivity(), this)
-      requireView().findViewById<RecyclerView>(R.id.event_cities_recycler_view).adapter = citiesAdapter
     }
+    requireView().findViewById<RecyclerView>(R.id.event_cities_recycler_view).adapter = citiesAdapter
     requireView().findViewById<RecyclerView>(R.id.events_recycler_view).setHasFixedSize(true)
     requireView().findViewById<RecyclerView>(R.id.events_recycler_view).layoutManager = LinearLayoutManager(activity)
 
@@ -108,8 +108,8 @@ class EventFragment : BaseFragment(), EventAdapter.EventAdapterListener,
     )
     if (eventAdapter == null) {
       eventAdapter = EventAdapter(this)
-      requireView().findViewById<RecyclerView>(R.id.events_recycler_view).adapter = eventAdapter
     }
+    requireView().findViewById<RecyclerView>(R.id.events_recycler_view).adapter = eventAdapter
 
     // This must be read before fetchCitiesData, because the loop there matches returned cities
     // against currentCityId.
@@ -310,7 +310,7 @@ class EventFragment : BaseFragment(), EventAdapter.EventAdapterListener,
               val cityName = cityId?.name
 
               val eventTitle : String = event.getDisplayName()
-              val eventDate = DateUtils.getApiFormatWithHours(requireActivity()).parse(event.startDate)
+              val eventDate = activity?.let { DateUtils.getApiFormatWithHours(it).parse(event.startDate) }
               val eventQuantity = event.ticketLeft
             }
           } else {
