@@ -137,10 +137,10 @@ class FnbOrderingFragment : BaseFragment(), FnbOrderingMenuFragment.FnbOrderingM
             Mixpanel.getInstance().clickOrderingCategory(store.id ?: "", favoriteTab.text.toString(), true)
         }
 
-        if (requireActivity().intent != null) {
+        if (activity?.intent != null) {
             // This runs after the listener is reattached, so select() also swaps the fragment. An
             // id with no tab changes nothing.
-            val intentCategoryId = requireActivity().intent?.getStringExtra(EXTRAS_CATEGORY_ID)
+            val intentCategoryId = activity?.intent?.getStringExtra(EXTRAS_CATEGORY_ID)
             AppUtils.log(intentCategoryId)
             intentCategoryId?.let {
                 selectTabWithCategoryId(it)
