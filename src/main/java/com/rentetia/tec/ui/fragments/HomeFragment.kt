@@ -144,20 +144,20 @@ class HomeFragment : BaseFragment(), CommunitySearchView.CommunitySearchViewList
                 // isLoading is cleared before the list updates so the next scroll can request
                 // another page.
                 isLoading = false
-                refreshLayout.isRefreshing = false
+                activity?.runOnUiThread { refreshLayout.isRefreshing = false }
                 updateContentModules(dataList)
             } catch (error : Exception) {
 
                 error.printStackTrace()
                 updateContentModules(ArrayList())
                 isLoading = false
-                refreshLayout.isRefreshing = false
+                activity?.runOnUiThread { refreshLayout.isRefreshing = false }
                 // The dialog appears only for exceptions that carry a cause. Other failures just
                 // leave an empty result: page 0 clears the list, and later pages append nothing.
-                if (error.cause != null) showAlertDialog()
+                if (error.cause != null) activity?.runOnUiThread { showAlertDialog() }
             } finally {
                 isLoading = false
-                refreshLayout.isRefreshing = false
+                activity?.runOnUiThread { refreshLayout.isRefreshing = false }
             }
         }.start()
     }
@@ -242,6 +242,7 @@ class HomeFragment : BaseFragment(), CommunitySearchView.CommunitySearchViewList
         if(userCity?.cityId != UserController.getInstance().clientProfile?.cityId) {
             userCity = TecDatabase.getInstance().getCityByCityId(UserController.getInstance().clientProfile?.cityId ?: 0)
             userCountry = TecDatabase.getInstance().getCountryByCountryId(userCity?.countryId ?: 0)
+            currentPage = 0
             fetchHomeContentModule()
         }
     }
