@@ -56,9 +56,9 @@ abstract class MyEntitlementsBaseFragment : BaseFragment() {
      * @param entitlementItemList The entitlements
      */
     protected fun updateResults(entitlementItemList: ArrayList<EntitlementItem>?) {
-        // Results arrive asynchronously. Once the fragment has no activity, requireActivity would
-        // throw, so the result is dropped.
-        if (activity == null) {
+        // Results arrive asynchronously. Once the fragment has no activity or view,
+        // requireActivity or requireView would throw, so the result is dropped.
+        if (activity == null || view == null) {
             return
         }
         // The indicator is turned off for every result, empty or not.
