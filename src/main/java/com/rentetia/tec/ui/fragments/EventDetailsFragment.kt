@@ -135,9 +135,10 @@ class EventDetailsFragment : BaseFragment(), MyEventTicketsPagerAdapter.MyEventT
                 }
             }
 
-            // The error dialog needs the fragment attached, since activity is dereferenced with !!
-            // when the callback arrives.
+            // The error dialog needs the fragment attached, since activity is dereferenced with !!,
+            // so it is skipped when the callback arrives after the fragment has left.
             override fun failure(apiError: ApiError?) {
+                if (!isAdded) return
                 val bundle = Bundle()
                 bundle.putString("title", getString(R.string.error))
                 bundle.putString("message", apiError?.getErrorMessage(activity!!) ?: "")
@@ -340,6 +341,7 @@ class EventDetailsFragment : BaseFragment(), MyEventTicketsPagerAdapter.MyEventT
             }
 
             override fun failure(apiError: ApiError?) {
+                if (!isAdded) return
                 val bundle = Bundle()
                 bundle.putString("title", getString(R.string.error))
                 bundle.putString("message", apiError?.getErrorMessage(activity!!) ?: "")

@@ -52,6 +52,7 @@ class MyEntitlementsCoworkingFragment : MyEntitlementsBaseFragment() {
                 // Errors are shown in a GenericDialog. The message falls back to the generic API
                 // error text when apiError is null or gives no message.
                 override fun failure(apiError: ApiError?) {
+                    if (!isAdded) return
                     val args = Bundle()
                     args.putString(
                             "title", getString(R.string.error))
