@@ -52,6 +52,7 @@ class MyEntitlementsMeetingRoomFragment : MyEntitlementsBaseFragment() {
                 // Same error dialog as the coworking list, with a generic message when apiError
                 // gives none.
                 override fun failure(apiError: ApiError?) {
+                    if (!isAdded) return
                     val args = Bundle()
                     args.putString(
                             "title", getString(R.string.error))
