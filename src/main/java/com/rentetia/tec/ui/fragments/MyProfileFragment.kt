@@ -289,10 +289,10 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
                 override fun success(response: List<UserProfile>?) {
                     // The same profileId filter is applied three times, so the stored profile, the
                     // display type and the custom value all come from one entry.
-                    UserController.getInstance().userProfile = response?.filter { it.profileId == UserController.getInstance().profileId }?.first()
-                    val displayType = response?.filter { it.profileId == UserController.getInstance().profileId }?.map { it.signageDisplayType }?.first()
-                    val displayCustomValue = response?.filter { it.profileId == UserController.getInstance().profileId }?.map { it.signageDisplay }?.first()
-                    requireView().findViewById<RegularTextView>(R.id.my_profile_signage_display_text_view).text = getSignageDisplayValue(displayType, displayCustomValue)
+                    UserController.getInstance().userProfile = response?.filter { it.profileId == UserController.getInstance().profileId }?.firstOrNull()
+                    val displayType = response?.filter { it.profileId == UserController.getInstance().profileId }?.map { it.signageDisplayType }?.firstOrNull()
+                    val displayCustomValue = response?.filter { it.profileId == UserController.getInstance().profileId }?.map { it.signageDisplay }?.firstOrNull()
+                    view?.findViewById<RegularTextView>(R.id.my_profile_signage_display_text_view)?.text = getSignageDisplayValue(displayType, displayCustomValue)
                 }
 
                 override fun failure(apiError: ApiError?) {
@@ -395,7 +395,7 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
                         // Centre, city and country are looked up in turn. When one lookup finds
                         // nothing, that name and the ones after it stay "" in the analytics
                         // update.
-                        val centre = TecDatabase.getInstance().getCentreByCentreId(liteUserProfile?.centreId!!)
+                        val centre = liteUserProfile?.centreId?.let { centreId -> TecDatabase.getInstance().getCentreByCentreId(centreId) }
                         var centreName = ""
                         var cityName = ""
                         var countryName = ""
@@ -432,7 +432,7 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
     private fun updateUserClientInfo() {
         // The centre is looked up with the current resource locale, so its name and address follow
         // the app language.
-        val centre = TecDatabase.getInstance().getCentreByCentreId(clientProfile?.centreId!!, LocaleManager.getLocale(resources))
+        val centre = clientProfile?.centreId?.let { centreId -> TecDatabase.getInstance().getCentreByCentreId(centreId, LocaleManager.getLocale(resources)) }
         val centreUrl = centre?.photoUrl // String containing image URL
         val centreName = centre?.name // String containing a name
         val centreLocation: String? = centre?.address?.formattedFullAddress // String containing an address
