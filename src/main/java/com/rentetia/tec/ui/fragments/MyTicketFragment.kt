@@ -23,8 +23,8 @@ class MyTicketFragment : BaseFragment(), MyTicketsPagerAdapter.MyTicketsPagerAda
 
     companion object {
         /**
-         * event and tickets are set as fields rather than arguments. onCreateView requires both to
-         * be non-null.
+         * event and tickets are set as fields rather than arguments. If either is null, onCreateView
+         * leaves the pager without an adapter.
          */
         fun newInstance(event: Event, tickets: ArrayList<EventReservation>): BaseFragment {
             val fragment = MyTicketFragment()
@@ -48,10 +48,13 @@ class MyTicketFragment : BaseFragment(), MyTicketsPagerAdapter.MyTicketsPagerAda
         (requireActivity() as AppCompatActivity).supportActionBar!!.setDisplayShowTitleEnabled(false)
         (requireActivity() as AppCompatActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        // A new pager adapter is created each time the view is created.
-        val adapter = MyTicketsPagerAdapter(event!!, tickets!!, requireContext(), this)
+        // A new pager adapter is created each time the view is created, when event and tickets are set.
         val viewPager: ViewPager = rootView.findViewById(R.id.fragment_my_tickets_view_pager)
-        viewPager.adapter = adapter
+        val currentEvent = event
+        val currentTickets = tickets
+        if (currentEvent != null && currentTickets != null) {
+            viewPager.adapter = MyTicketsPagerAdapter(currentEvent, currentTickets, requireContext(), this)
+        }
 
         return rootView
     }
