@@ -39,9 +39,16 @@ class QRCodeScannerUsageFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         closeButton = view.findViewById(R.id.closeButton)
         closeButton.setOnClickListener {
-            // The listener is lateinit, so it must be set through newInstance before the close
-            // button is tapped. Otherwise this access throws.
-            qRCodeScannerUsageFragmentListener.onDialogDismissed()
+            // The listener is lateinit and set through newInstance. A copy rebuilt from its
+            // arguments asks its host for it, and the tap is ignored when there is none.
+            if (!::qRCodeScannerUsageFragmentListener.isInitialized) {
+                (parentFragment as? QRCodeScannerUsageFragmentListener
+                    ?: activity as? QRCodeScannerUsageFragmentListener)
+                    ?.let { qRCodeScannerUsageFragmentListener = it }
+            }
+            if (::qRCodeScannerUsageFragmentListener.isInitialized) {
+                qRCodeScannerUsageFragmentListener.onDialogDismissed()
+            }
         }
     }
 
