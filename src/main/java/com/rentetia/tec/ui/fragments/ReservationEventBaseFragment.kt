@@ -113,6 +113,9 @@ abstract class ReservationEventBaseFragment : BaseFragment(), ReservationItemAda
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<SwipeRefreshLayout>(R.id.reservations_event_list_swipe_layout).setOnRefreshListener {
             setRefreshing(true)
+            currentPage = 1
+            isLastPage = false
+            isLoading = false
             fetchReservationData()
         }
 
@@ -128,6 +131,8 @@ abstract class ReservationEventBaseFragment : BaseFragment(), ReservationItemAda
 
         // Load reservations data
         cityViewModel.getCityByCityId(currentCityId).subscribe { vm ->
+            // The view is gone when the lookup returns after the user left.
+            if (view == null) return@subscribe
             val city = vm.city
             // The first fetch waits until the country is resolved, so currencyCode is set before
             // any list is loaded.
@@ -166,19 +171,26 @@ abstract class ReservationEventBaseFragment : BaseFragment(), ReservationItemAda
                 position: Int,
                 id: Long
             ) {
-                // The list is cleared here because the coworking and day office fetches only
-                // append. Without this, items from the previous filter would stay mixed in.
-                mReservationItemList = ArrayList()
-
                 // The selected text is matched against these string resources. The labels in
                 // R.array.booking_product_type must equal them exactly, or the choice falls back
                 // to ALL_SERVICES.
-                selectedProductFilter = when (requireView().findViewById<Spinner>(R.id.filterSpinner).selectedItem) {
+                val newProductFilter = when (requireView().findViewById<Spinner>(R.id.filterSpinner).selectedItem) {
                     resources.getString(R.string.booking_meeting_room) -> BOOKING_PRODUCT_TYPE.MEETING_ROOM
                     resources.getString(R.string.booking_coworking) -> BOOKING_PRODUCT_TYPE.COWORKING
                     resources.getString(R.string.day_office) -> BOOKING_PRODUCT_TYPE.DAY_OFFICE
                     else -> BOOKING_PRODUCT_TYPE.ALL_SERVICES
                 }
+                // The callback made when the spinner first lays out repeats the current filter,
+                // so it starts no fetch.
+                if (newProductFilter == selectedProductFilter) return
+
+                // The list is cleared here because the coworking and day office fetches only
+                // append. Without this, items from the previous filter would stay mixed in.
+                mReservationItemList = ArrayList()
+                currentPage = 1
+                isLastPage = false
+                isLoading = false
+                selectedProductFilter = newProductFilter
 
                 // The position indexes filterList, which is in the same order the adapter was
                 // filled.
@@ -345,6 +357,10 @@ abstract class ReservationEventBaseFragment : BaseFragment(), ReservationItemAda
 
             override fun failure(error: ApiError?) {
                 setRefreshing(false)
+                if (isLoading) {
+                    isLoading = false
+                    currentPage -= 1
+                }
 
                 // Check if UI fragment was removed from context.
                 activity?.let {
@@ -387,6 +403,7 @@ abstract class ReservationEventBaseFragment : BaseFragment(), ReservationItemAda
      * again until a meeting room response clears it.
      */
     private fun loadMoreItems() {
+        if (selectedProductFilter == BOOKING_PRODUCT_TYPE.COWORKING || selectedProductFilter == BOOKING_PRODUCT_TYPE.DAY_OFFICE) return
         isLoading = true
         currentPage += 1
         fetchReservationData()
@@ -487,6 +504,9 @@ abstract class ReservationEventBaseFragment : BaseFragment(), ReservationItemAda
     }
 
     override fun onReservationListUpdate() {
+        currentPage = 1
+        isLastPage = false
+        isLoading = false
         fetchReservationData()
     }
 
@@ -542,6 +562,7 @@ abstract class ReservationEventBaseFragment : BaseFragment(), ReservationItemAda
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
                     EventBus.getDefault().post(RefreshReservationEvent(true))
+                    if (!isAdded) return@subscribe
                     val bundle = Bundle()
                     val genericDialog = GenericDialog()
                     bundle.putString("title", getString(R.string.dialog_create_booking_ok_subtitle))
@@ -552,6 +573,7 @@ abstract class ReservationEventBaseFragment : BaseFragment(), ReservationItemAda
                     genericDialog.show(fm, javaClass.name)
 
                 }, { error ->
+                    if (!isAdded) return@subscribe
                     val bundle = Bundle()
                     val genericDialog = GenericDialog()
                     bundle.putString("title", getString(R.string.dialog_create_booking_error_title))
