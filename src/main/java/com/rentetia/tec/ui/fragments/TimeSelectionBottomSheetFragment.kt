@@ -195,7 +195,7 @@ class TimeSelectionBottomSheetFragment : BottomSheetDialogFragment() {
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
-            val formattedTime = sdf.format(date)
+            val formattedTime = date?.let { sdf.format(it) }
             resources.getStringArray(R.array.hours_24hs_options).toList().onEachIndexed { index
                                                                                           , s ->
                 if (formattedTime == s)
