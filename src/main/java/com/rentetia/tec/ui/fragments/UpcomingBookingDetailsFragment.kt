@@ -221,6 +221,7 @@ class UpcomingBookingDetailsFragment : BaseFragment() {
         booking = arguments?.getParcelable("EXTRA_BOOKING") as Booking?
         coworkingBooking = arguments?.getParcelable("EXTRA_COWORKING_BOOKING")
         dayOfficeBooking = arguments?.getParcelable("EXTRA_DAYOFFICE_BOOKING")
+        centre = arguments?.getParcelable("EXTRA_CENTRE")
         // A missing flag reads as false, so the booking is treated as upcoming.
         isPastBooking = arguments?.getBoolean("EXTRA_IS_PAST_BOOKING") ?: false
 
@@ -589,6 +590,8 @@ class UpcomingBookingDetailsFragment : BaseFragment() {
                 startDate = formatter.parse(dayOfficeBooking.startDateString)
                 endDate = formatter.parse(dayOfficeBooking.endDateString)
             } catch (e: NullPointerException) {
+                e.printStackTrace()
+            } catch (e: ParseException) {
                 e.printStackTrace()
             }
 
@@ -1167,7 +1170,7 @@ class UpcomingBookingDetailsFragment : BaseFragment() {
                     "extend_booking"
                 )
 
-                val meetingRoomName = AssetUtils.getMeetingRoomName(requireActivity(), meetingRoom!!)
+                val meetingRoomName = meetingRoom?.let { AssetUtils.getMeetingRoomName(requireActivity(), it) } ?: ""
 
                 val bookingResourceType = BookingResourceType.MeetingRoom
 
