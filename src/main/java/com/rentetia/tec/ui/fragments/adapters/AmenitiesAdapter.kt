@@ -75,6 +75,7 @@ class AmenitiesAdapter :
 
         try {
             val drawable = Drawable.createFromStream(context.assets.open(amenityIconName), null)
+            holder.amenityIcon.clearColorFilter()
             holder.amenityIcon.setImageDrawable(drawable)
         } catch (e: IOException) {
             val amenityIconRes = when (amenity) {
