@@ -45,16 +45,14 @@ class BookingCentreV2FilterAdapter : BookingFilterStringBaseAdapter<CentreV2> {
             }
         }
 
-        // Counts the codes passed in, not the ones that matched. With data.size - 1 codes passed,
-        // "" is mapped to data[0]. An empty list selects every entry.
-        if (selectedItemIdList.size == data.size - 1 && selectedItemIdList
+        // Counts the codes that matched. With data.size - 1 matched codes, "" is mapped to
+        // data[0]. An empty list or the "" code selects every entry.
+        if (selectedItemIdList.isEmpty() || selectedItemIdList.contains("")) {
+            setSelectedItem(data)
+        } else if (selectedItemHashMap.size == data.size - 1 && selectedItemHashMap
                 .isEmpty().not()
         ) {
             selectedItemHashMap[""] = data[0]
-        } else if (selectedItemIdList
-                .isEmpty()
-        ) {
-            setSelectedItem(data)
         }
     }
 
