@@ -390,7 +390,7 @@ abstract class BookingBaseHeaderView(
             AlertDialog.BUTTON_POSITIVE
         ) as Button).setOnClickListener {
 
-            val selectedCity = dialogLayout.getSelectedCity()
+            val selectedCity = dialogLayout.getSelectedCity() ?: return@setOnClickListener
             dialog.dismiss()
             bookingController.currentCity = selectedCity.getCityIdValue()
 

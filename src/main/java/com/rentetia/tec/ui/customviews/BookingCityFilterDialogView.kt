@@ -59,11 +59,10 @@ class BookingCityFilterDialogView @JvmOverloads constructor(
 
 
     /**
-     * Reads only the first entry of the adapter's selection, so the adapter must hold a selection
-     * when this is called.
+     * Reads only the first entry of the adapter's selection; null when nothing is selected.
      */
-    fun getSelectedCity(): CityItem {
-        return dataAdapter.selectItems[0]
+    fun getSelectedCity(): CityItem? {
+        return dataAdapter.selectItems.firstOrNull()
     }
     interface BookingCityFilterDialogViewListener{
         fun onItemChanged(city : City)

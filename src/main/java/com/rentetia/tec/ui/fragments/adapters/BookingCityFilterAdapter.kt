@@ -22,15 +22,15 @@ class BookingCityFilterAdapter(context: Context, data: List<CityItem>,selectedCi
     }
 
     /**
-     * If both an id and a code are given, both keys end up selected. getValue throws when the id
-     * or code matches no item in mData.
+     * If both an id and a code are given, both keys end up selected. An id or code that matches
+     * no item in mData is not selected.
      */
     init {
         selectedCityId?.let {
             mData.forEachIndexed { _, item ->
                 mDataHashMap[item.cityId.toString()] = item
             }
-            selectedItemHashMap[selectedCityId.toString()] = mDataHashMap.getValue(selectedCityId.toString())
+            mDataHashMap[selectedCityId.toString()]?.let { found -> selectedItemHashMap[selectedCityId.toString()] = found }
         }
 
 
@@ -38,7 +38,7 @@ class BookingCityFilterAdapter(context: Context, data: List<CityItem>,selectedCi
             mData.forEachIndexed { _, item ->
                 mDataHashMap[item.code.toString()] = item
             }
-            selectedItemHashMap[selectedCityCode.toString()] = mDataHashMap.getValue(selectedCityCode)
+            mDataHashMap[selectedCityCode]?.let { found -> selectedItemHashMap[selectedCityCode.toString()] = found }
         }
     }
 
@@ -58,10 +58,10 @@ class BookingCityFilterAdapter(context: Context, data: List<CityItem>,selectedCi
     }
 
     /**
-     * Throws when nothing is selected. Returns -1 if the selected item is not in data.
+     * Returns -1 when nothing is selected or the selected item is not in data.
      */
     fun getSelectedItemIndex() : Int {
-        return data.indexOf(selectedItemHashMap.values.first())
+        return selectedItemHashMap.values.firstOrNull()?.let { data.indexOf(it) } ?: -1
     }
 
     /**
