@@ -140,6 +140,7 @@ abstract class BookingFilterCheckableAdapter<T>(
                 entitlementDiscountRowView.setValue(
                     R.drawable.ic_offer, item.getDiscountPercentage(itemView.context)
                 )
+                entitlementDiscountRowView.visibility = View.VISIBLE
                 entitlementLocationsRowView.setValue(
                     R.drawable.ic_location, item.getEntitlementLocations(itemView.context)
                 )
