@@ -189,7 +189,8 @@ class BookingTECMemberFilterAdapter : BookingTECMemberFilterBaseAdapter<Member>,
             bookingFilterAdapterListener: BookingTECMemberFilterBaseAdapter.BookingFilterAdapterListener<Member>?
         ) {
             myTextView.text = option.getFullName()
-            myTextView.isChecked = selectedItemList.contains(option.id)
+            myTextView.isChecked =
+                selectedItemList.contains(option.id) || selectedItemList.contains(option.profileId)
 
             myTextView.setOnClickListener {
                 // The row flips its own check mark first. The selection map changes only if the
