@@ -83,8 +83,9 @@ open class CitiesAdapter(private val context: Context,
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
                 val charString = charSequence.toString()
                 Log.d(javaClass.name, "mCitiesList: charString: $charString citiesList: ${citiesList.toString()}")
+                val newFiltered: List<City>?
                 if (charString.isEmpty()) {
-                    citiesListFiltered = citiesList
+                    newFiltered = citiesList
                 } else {
                     val filteredList = ArrayList<City>()
                     citiesList?.forEach {
@@ -94,11 +95,11 @@ open class CitiesAdapter(private val context: Context,
                             filteredList.add(it)
                         }
                     }
-                    citiesListFiltered = filteredList
+                    newFiltered = filteredList
                 }
 
                 val filterResults = Filter.FilterResults()
-                filterResults.values = citiesListFiltered
+                filterResults.values = newFiltered
                 return filterResults
             }
 
