@@ -77,7 +77,7 @@ class ContactsAdapter(
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
                 val charString = charSequence.toString()
                 // An empty query restores the full list instance itself rather than a copy.
-                citiesListFiltered = if (charString.isEmpty()) {
+                val filtered = if (charString.isEmpty()) {
                     citiesList
                 } else {
                     val filteredList: MutableList<Contact> = mutableListOf()
@@ -93,7 +93,7 @@ class ContactsAdapter(
                     ArrayList(filteredList)
                 }
                 val filterResults = FilterResults()
-                filterResults.values = citiesListFiltered
+                filterResults.values = filtered
                 return filterResults
             }
 
