@@ -103,10 +103,26 @@ open class ContentModuleItemAdapter(private val contentModuleItemAdapterListener
             items.add(contentModuleItemSortedList.get(i))
         }
         contentModuleItemSortedList.clear()
+        contentModuleItemSortedList.endBatchedUpdates()
+        sortedListComparatorWrapper = orderedBy(comparator, sortedListComparatorWrapper)
+        contentModuleItemSortedList = SortedList(ContentModuleItem::class.java, SortedList.BatchedCallback(sortedListComparatorWrapper))
+        contentModuleItemSortedList.beginBatchedUpdates()
         contentModuleItemSortedList.addAll(items)
         items.clear()
         contentModuleItemSortedList.endBatchedUpdates()
     }
+
+    private fun orderedBy(comparator: Comparator<ContentModuleItem>, base: SortedListAdapterCallback<ContentModuleItem>): SortedListAdapterCallback<ContentModuleItem> =
+            object : SortedListAdapterCallback<ContentModuleItem>(this@ContentModuleItemAdapter) {
+                override fun compare(o1: ContentModuleItem, o2: ContentModuleItem) = comparator.compare(o1, o2)
+                override fun areContentsTheSame(oldItem: ContentModuleItem, newItem: ContentModuleItem) = base.areContentsTheSame(oldItem, newItem)
+                override fun areItemsTheSame(item1: ContentModuleItem, item2: ContentModuleItem) = base.areItemsTheSame(item1, item2)
+                override fun onInserted(position: Int, count: Int) = base.onInserted(position, count)
+                override fun onRemoved(position: Int, count: Int) = base.onRemoved(position, count)
+                override fun onMoved(fromPosition: Int, toPosition: Int) = base.onMoved(fromPosition, toPosition)
+                override fun onChanged(position: Int, count: Int) = base.onChanged(position, count)
+                override fun onChanged(position: Int, count: Int, payload: Any?) = base.onChanged(position, count, payload)
+            }
 
     //Wrapper
     private fun getItemKey(item: DirectorySearchProfile): String {
