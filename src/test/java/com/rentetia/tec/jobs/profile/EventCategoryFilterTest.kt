@@ -37,6 +37,8 @@ class EventCategoryFilterTest {
         assertEquals(setOf("Networking Breakfast", "Lunchtime Yoga", "Founder Talk: Scaling Up"), driver.listedEvents())
 
         driver.tap("fabFilter")
+        // typing into the drop-down filters its categories
+        driver.type("filter_category_dropdown", "Bus")
         // Business & Professional (101) also takes the events of its sub-category (talks)
         driver.pick("filter_category_dropdown", "Business & Professional")
         driver.tap("Apply")

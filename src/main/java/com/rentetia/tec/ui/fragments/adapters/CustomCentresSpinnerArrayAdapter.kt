@@ -37,7 +37,7 @@ class CustomCentresSpinnerArrayAdapter(context: Context, private val layoutResou
         override fun performFiltering(constraint: CharSequence): FilterResults { return FilterResults() }
 
         override fun publishResults(constraint: CharSequence, results: FilterResults) {
-            val filteredList = results.values as ArrayList<Centre>
+            val filteredList = results.values as? ArrayList<Centre> ?: return
             // The items are replaced only when the filter returned at least one centre; otherwise
             // the current list stays.
             if (results.count > 0) {

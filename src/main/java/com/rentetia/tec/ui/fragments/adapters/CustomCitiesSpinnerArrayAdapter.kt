@@ -37,7 +37,7 @@ class CustomCitiesSpinnerArrayAdapter(
         }
 
         override fun publishResults(constraint: CharSequence, results: FilterResults) {
-            val filteredList = results.values as ArrayList<City>
+            val filteredList = results.values as? ArrayList<City> ?: return
             // A result with no items leaves the current list as it is; only a non-empty result
             // replaces it.
             if (results.count > 0) {

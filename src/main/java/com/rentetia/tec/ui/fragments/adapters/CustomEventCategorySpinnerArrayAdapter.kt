@@ -36,7 +36,7 @@ class CustomEventCategorySpinnerArrayAdapter(
         }
 
         override fun publishResults(constraint: CharSequence, results: FilterResults) {
-            val filteredList = results.values as ArrayList<EventCategory>
+            val filteredList = results.values as? ArrayList<EventCategory> ?: return
             // Only a non-empty result clears and refills the list; an empty one keeps what is
             // shown.
             if (results.count > 0) {
