@@ -46,6 +46,7 @@ open class FnbOrderingHistoryItemAdapter(private val context: Context,
                     .load(imagePath)
                     .into(holder.productImageView)
         } else {
+            Picasso.with(context).cancelRequest(holder.productImageView)
             holder.productImageView.setImageResource(R.drawable.header_background)
         }
 

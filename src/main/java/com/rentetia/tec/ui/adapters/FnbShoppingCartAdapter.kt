@@ -49,6 +49,7 @@ open class FnbShoppingCartAdapter @JvmOverloads constructor(
         val productPhotoUrl = productItem.productPhotoUrl
         // A null or empty URL shows a local drawable instead of starting a Picasso load.
         if (productPhotoUrl.isNullOrEmpty()) {
+            Picasso.with(context).cancelRequest(holder.productImageView)
             holder.productImageView.setImageResource(R.drawable.header_background)
         } else {
             Picasso.with(context).load(productPhotoUrl).into(holder.productImageView)

@@ -139,6 +139,7 @@ open class DirectoryItemAdapter(private val directoryItemAdapterListener: Direct
                     DirectorySearchItem.DirectoryType.COMPANIES -> R.drawable.ic_client_placeholder
                 }
 
+                Picasso.with(context).cancelRequest(itemImageView)
                 itemImageView.setImageResource(resourceId)
                 itemImageView.imageTintList = context.resources.getColorStateList(R.color.black)
             } else {

@@ -56,6 +56,7 @@ class ExpandableListEventSpaceAdapter(
 
         // Reset to the placeholder first so a recycled row never keeps the previous resource's
         // photo, whether Picasso is loading or photoUrl is null.
+        Picasso.with(context).cancelRequest(resourceImageView)
         resourceImageView.setImageResource(R.drawable.art)
         if (resource.photoUrl != null) {
             Picasso.with(context)

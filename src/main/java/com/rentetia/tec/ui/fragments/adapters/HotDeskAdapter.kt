@@ -109,6 +109,9 @@ class HotDeskAdapter(
                 .load(room_photos[0])
                 .placeholder(R.drawable.header_background)
                 .into(holder.resourceImageView)
+        } else {
+            Picasso.with(context).cancelRequest(holder.resourceImageView)
+            holder.resourceImageView.setImageResource(R.drawable.ic_placeholder_icon)
         }
 
         var roomName: String = AssetUtils.getResourcesName(context, resource) ?: ""

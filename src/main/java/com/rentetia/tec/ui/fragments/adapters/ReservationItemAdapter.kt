@@ -353,6 +353,7 @@ open class ReservationItemAdapter(
         // Falls back to a local placeholder when there is no cover photo. Otherwise Picasso loads
         // the URL, showing a different placeholder until it arrives.
         if (coverPhotoUrl.isNullOrEmpty()) {
+          Picasso.with(context).cancelRequest(photoImageView)
           photoImageView.setImageResource(R.drawable.hot_desk_placeholder)
         } else {
           Picasso.with(context).load(coverPhotoUrl).placeholder(R.drawable.art).into(photoImageView)
