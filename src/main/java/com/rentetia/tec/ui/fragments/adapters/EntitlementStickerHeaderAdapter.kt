@@ -114,6 +114,7 @@ class EntitlementStickerHeaderAdapter(val context: Context) : SectioningAdapter(
                             entitlementItem.getDiscountPercentage(context) )
                     entitlementLocationsRowView.setValue(R.drawable.ic_location,
                             entitlementItem.getEntitlementLocations(context))
+                    entitlementDiscountRowView.visibility = View.VISIBLE
                     // Coworking hides the capacity row. The other branches set it back to VISIBLE
                     // because a recycled holder may still have it hidden.
                     entitlementCapacityRowView.visibility = View.GONE
@@ -124,6 +125,7 @@ class EntitlementStickerHeaderAdapter(val context: Context) : SectioningAdapter(
 
                 EntitlementItem.EntitlementItemType.MEETING_ROOM_DISCOUNT_PACKAGE,
                 EntitlementItem.EntitlementItemType.MEETING_ROOM_HOURLY_PACKAGE->{
+                    entitlementDiscountRowView.visibility = View.VISIBLE
                     entitlementDateRowView.setValue(R.drawable.ic_date, entitlementItem.getDurationPeriod(entitlementDateRowView.context))
                     entitlementHoursRowView.updateValue(entitlementItem)
                     entitlementDiscountRowView.setValue(R.drawable.ic_offer,
