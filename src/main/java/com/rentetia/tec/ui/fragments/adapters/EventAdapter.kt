@@ -80,8 +80,7 @@ class EventAdapter(private val eventAdapterListener: EventAdapterListener) :
     }
 
     override fun onBindViewHolder(holder: EventViewHolder, position: Int) {
-        // Anything thrown while binding, such as a null date or a failed ticket check, is printed
-        // here. The holder is then left as it was.
+        // Anything thrown while binding is printed here. The holder is then left as it was.
         try {
             when (holder) {
                 is EventItemViewHolder -> {
@@ -135,6 +134,9 @@ class EventAdapter(private val eventAdapterListener: EventAdapterListener) :
             eventAdapterListener: EventAdapterListener
         ) {
             val context = itemView.context
+            itemView.setOnClickListener {
+                eventAdapterListener.onItemClick(event)
+            }
             image.setImageURI(event.imageUrl)
             // A missing name or the literal text "null" shows an empty subtitle. Otherwise
             // displayName is shown.
@@ -165,11 +167,17 @@ class EventAdapter(private val eventAdapterListener: EventAdapterListener) :
             try {
                 eventStartTime = simpleDateFormat.parse(event.startDate)
                 eventEndTime = simpleDateFormat.parse(event.endDate)
-            } catch (e: ParseException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
+            if (eventStartTime == null) {
+                eventDay.text = ""
+                eventWeek.text = ""
+                eventMonth.text = ""
+                eventTime.text = ""
+                return
+            }
             val calendar = Calendar.getInstance()
-            // A null start time makes this throw, and onBindViewHolder catches it.
             calendar.time = eventStartTime
 
             val day = calendar.get(Calendar.DAY_OF_MONTH)
@@ -202,14 +210,11 @@ class EventAdapter(private val eventAdapterListener: EventAdapterListener) :
                     }
                 }
             }
-            itemView.setOnClickListener {
-                eventAdapterListener.onItemClick(event)
-            }
         }
 
         /**
          * True only when now lies strictly between the sale start and sale end. If either date
-         * fails to parse, it stays null and the !! throws.
+         * fails to parse, it stays null and the result is false.
          */
         private fun isTicketAvailable(context: Context, ticket: EventTicket): Boolean {
             val format = DateUtils.getApiFormatWithHours(context)
@@ -219,11 +224,12 @@ class EventAdapter(private val eventAdapterListener: EventAdapterListener) :
             try {
                 startDate = format.parse(ticket.saleStartDate)
                 endDate = format.parse(ticket.saleEndDate)
-            } catch (e: ParseException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
 
-            return currentDate.time > startDate!!.time && currentDate.time < endDate!!.time
+            return startDate != null && endDate != null &&
+                currentDate.time > startDate.time && currentDate.time < endDate.time
         }
     }
 }
