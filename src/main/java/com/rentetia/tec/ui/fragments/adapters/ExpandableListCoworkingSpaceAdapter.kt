@@ -191,7 +191,7 @@ class ExpandableListCoworkingSpaceAdapter(
         // An image is requested only when a URL is present. The placeholder shows while it loads.
         url?.let {
             Glide.with(context).load(it).placeholder(R.drawable.art).centerCrop().into(resourceImage)
-        }
+        } ?: Glide.with(context).clear(resourceImage)
 
         // The listener is set again on every bind so a recycled row reports the item it shows now.
         convertView.setOnClickListener {
