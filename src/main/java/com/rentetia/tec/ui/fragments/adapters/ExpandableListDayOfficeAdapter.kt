@@ -205,13 +205,15 @@ class ExpandableListDayOfficeAdapter(
         listItemInfoContainer.addView(relativeLayout)
 
         val photoUrl = resource.photoUrl
-        // No image request is made when photoUrl is null.
+        // No image request is made when photoUrl is null; the view's earlier image is cleared.
         if (photoUrl != null) {
             Glide.with(context)
                     .load(photoUrl)
                     .placeholder(R.drawable.art)
                     .centerCrop()
                     .into(resourceImageView)
+        } else {
+            Glide.with(context).clear(resourceImageView)
         }
 
         // Set on every bind so a recycled row reports the resource it now shows.
