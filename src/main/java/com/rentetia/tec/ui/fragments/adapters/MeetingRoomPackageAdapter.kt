@@ -160,6 +160,7 @@ open class MeetingRoomPackageAdapter(
 
                 entitlementHoursRowView.updateValue(entitlementItem)
                 entitlementDiscountRowView.setValue(R.drawable.ic_offer, entitlementItem.getDiscountPercentage(context))
+                entitlementDiscountRowView.visibility = View.VISIBLE
                 entitlementLocationsRowView.setValue(R.drawable.ic_location, entitlementItem.getEntitlementLocations(context))
                 entitlementCapacityRowView.setValue(R.drawable.ic_person, entitlementItem.getCapacity(context))
 
