@@ -209,8 +209,11 @@ class EventDetailsFragment : BaseFragment(), MyEventTicketsPagerAdapter.MyEventT
         (requireView().findViewById<View>(R.id.event_location_address) as RegularTextView).text = aEvent.address?.getFormattedFullAddress()
         requireView().findViewById<RegularTextView>(R.id.event_location_address).setSafeOnClickListener {
             val intent = Intent(context, EventMapActivity::class.java)
-            intent.putExtra("latitude", (aEvent.address?.latitude ?: "").toDouble())
-            intent.putExtra("longitude", (aEvent.address?.longitude ?: "").toDouble())
+            val latitude = aEvent.address?.latitude?.toDoubleOrNull()
+            val longitude = aEvent.address?.longitude?.toDoubleOrNull()
+            if (latitude == null || longitude == null) return@setSafeOnClickListener
+            intent.putExtra("latitude", latitude)
+            intent.putExtra("longitude", longitude)
             activity?.startActivity(intent)
         }
 

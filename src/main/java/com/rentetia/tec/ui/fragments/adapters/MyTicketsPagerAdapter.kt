@@ -93,11 +93,11 @@ class MyTicketsPagerAdapter(private val event: Event,
         }
 
         val startDateFormat = SimpleDateFormat(context.resources.getString(R.string.date_format_without_year), Locale.getDefault())
-        val start_date = startDateFormat.format(startDate)
+        val start_date = startDate?.let { startDateFormat.format(it) } ?: ""
         val timeFormat = SimpleDateFormat("h:mma", Locale.getDefault())
 
-        val start_time = timeFormat.format(startDate)
-        val end_time = timeFormat.format(endDate)
+        val start_time = startDate?.let { timeFormat.format(it) } ?: ""
+        val end_time = endDate?.let { timeFormat.format(it) } ?: ""
 
         // The saved preference defaults to false, so hours are 12-hour unless it has been set.
         val is24 = SharedPrefUtils.getBoolean("is_24", false)
@@ -149,8 +149,11 @@ class MyTicketsPagerAdapter(private val event: Event,
 
             // Coordinates are held as strings and sent as Double extras under the keys latitude
             // and longitude.
-            intent.putExtra("latitude", java.lang.Double.parseDouble(this.event.address?.latitude ?: ""))
-            intent.putExtra("longitude", java.lang.Double.parseDouble(this.event.address?.longitude ?: ""))
+            val latitude = this.event.address?.latitude?.toDoubleOrNull()
+            val longitude = this.event.address?.longitude?.toDoubleOrNull()
+            if (latitude == null || longitude == null) return@setOnClickListener
+            intent.putExtra("latitude", latitude)
+            intent.putExtra("longitude", longitude)
 
             context.startActivity(intent)
         }
