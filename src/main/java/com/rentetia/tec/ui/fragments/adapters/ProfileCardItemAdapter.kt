@@ -24,11 +24,15 @@ import de.hdodenhof.circleimageview.CircleImageView
 open class ProfileCardItemAdapter(private var selectedProfileId: String, private val profileCardItemAdapterListener: ProfileCardItemAdapterListener) : BaseRecyclerAdapter<ProfileCardItem>() {
 
     /**
-     * Keeps items ordered by userName and forwards every insert, remove and change to this adapter
+     * Keeps items ordered by userName, or by the comparator given to changeSortType, and forwards
+     * every insert, remove and change to this adapter
      * through the callback.
      */
+    private var sortComparator: Comparator<ProfileCardItem>? = null
+
     private var profileItemSortedList = SortedList(ProfileCardItem::class.java, object : SortedListAdapterCallback<ProfileCardItem>(this) {
         override fun compare(item1: ProfileCardItem, item2: ProfileCardItem): Int {
+            sortComparator?.let { return it.compare(item1, item2) }
             // A null userName compares as an empty string, so unnamed items sort ahead of every
             // named one.
             return (item1.userName ?: "").compareTo(item2.userName ?: "")
@@ -61,6 +65,10 @@ open class ProfileCardItemAdapter(private var selectedProfileId: String, private
 
         private val itemImageView = view.findViewById<View>(R.id.profile_card_centre_image) as CircleImageView
 
+        private val defaultImageDrawable = itemImageView.drawable
+
+        private val defaultImageTint = itemImageView.imageTintList
+
         private val profileNameTitleTextView = view.findViewById<View>(R.id.usernameTextView) as TextView
 
         private val profileClientNameTextView = view.findViewById<View>(R.id.clientNameTextView) as TextView
@@ -86,6 +94,10 @@ open class ProfileCardItemAdapter(private var selectedProfileId: String, private
                 Picasso.with(context).load(imageUrl).into(itemImageView)
                 // The tint is cleared so the loaded photo shows in its own colours.
                 itemImageView.setImageTintList(null)
+            } else {
+                Picasso.with(context).cancelRequest(itemImageView)
+                itemImageView.setImageDrawable(defaultImageDrawable)
+                itemImageView.setImageTintList(defaultImageTint)
             }
 
             // Sets text items
@@ -215,9 +227,11 @@ open class ProfileCardItemAdapter(private var selectedProfileId: String, private
                 }
             }
 
+            sortComparator = comparator
+
             clear()
-            // Re-added items are placed by the SortedList's own compare, which orders them by
-            // userName.
+            // Re-added items are placed by the SortedList's own compare, which orders them with
+            // the given comparator.
             addAll(sortedItemArray)
 
             sortedItemArray.clear()
