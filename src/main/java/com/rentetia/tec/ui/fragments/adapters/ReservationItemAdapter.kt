@@ -214,7 +214,7 @@ open class ReservationItemAdapter(
       e.printStackTrace()
     }
 
-    if (now.time > fromTime!!.time && now.time < toTime!!.time) {
+    if (fromTime != null && toTime != null && now.time > fromTime.time && now.time < toTime.time) {
       return true
     }
     return false
@@ -404,9 +404,9 @@ open class ReservationItemAdapter(
         }
 
         val cal = Calendar.getInstance()
-        cal.time = date
+        if (date != null) cal.time = date
 
-        val startDateStr = DateUtils.getGeneralLongFormat(context).format(date) ?: ""
+        val startDateStr = date?.let { DateUtils.getGeneralLongFormat(context).format(it) } ?: ""
         val bookingDateStr = startDateStr
 
         bookingDateTextView.text = bookingDateStr
@@ -507,9 +507,9 @@ open class ReservationItemAdapter(
         }
 
         val cal = Calendar.getInstance()
-        cal.time = date
+        if (date != null) cal.time = date
 
-        val startDateStr = DateUtils.getGeneralLongFormat(context).format(date) ?: ""
+        val startDateStr = date?.let { DateUtils.getGeneralLongFormat(context).format(it) } ?: ""
         val bookingDateStr = startDateStr
 
         bookingDateTextView.text = bookingDateStr
@@ -605,9 +605,9 @@ open class ReservationItemAdapter(
         }
 
         val cal = Calendar.getInstance()
-        cal.time = startDate
+        if (startDate != null) cal.time = startDate
 
-        val startDateStr = DateUtils.getGeneralLongFormat(context).format(startDate) ?: ""
+        val startDateStr = startDate?.let { DateUtils.getGeneralLongFormat(context).format(it) } ?: ""
         val bookingDateStr = startDateStr
 
         bookingDateTextView.text = bookingDateStr
@@ -694,7 +694,7 @@ open class ReservationItemAdapter(
         eventTime.text = bookingTimeStr
 
         val cal = Calendar.getInstance()
-        cal.time = startDate
+        if (startDate != null) cal.time = startDate
 
         // Calendar uses the default time zone. Calendar.MONTH is zero-based, so January arrives as
         // 0.
