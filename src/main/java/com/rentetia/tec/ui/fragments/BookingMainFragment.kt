@@ -319,8 +319,8 @@ class BookingMainFragment : MainFragment(), CommunitySearchView.CommunitySearchV
 
     /**
      * Both comparisons are strict, so the exact start and end instants count as not in progress.
-     * For example, with a 10:00–11:00 booking, 10:30 gives true and 11:00 gives false. Both dates
-     * must parse with the API format, or the !! below throws.
+     * For example, with a 10:00–11:00 booking, 10:30 gives true and 11:00 gives false. If either
+     * date fails to parse with the API format, the booking is reported as not in progress.
      */
     private fun isBookingNow(context: Context, booking: Booking?): Boolean {
         val timeFormat = DateUtils.getApiFormatWithHours(context)
@@ -333,7 +333,7 @@ class BookingMainFragment : MainFragment(), CommunitySearchView.CommunitySearchV
         } catch (e: ParseException) {
             e.printStackTrace()
         }
-        return (nowTime.time > dateStart!!.time) && (nowTime.time < dateEnd!!.time)
+        return dateStart != null && dateEnd != null && (nowTime.time > dateStart.time) && (nowTime.time < dateEnd.time)
     }
 
     override fun onExtendBookingClick(reservationItem: ReservationItem) {

@@ -297,7 +297,7 @@ class EventDetailsFragment : BaseFragment(), MyEventTicketsPagerAdapter.MyEventT
         } catch (e: ParseException) {
             e.printStackTrace()
         }
-        return now.time > startDate!!.time && now.time < endDate!!.time
+        return startDate != null && endDate != null && now.time > startDate.time && now.time < endDate.time
     }
 
     private fun mixpanelEventDetailsRegistered(aEvent: Event) {

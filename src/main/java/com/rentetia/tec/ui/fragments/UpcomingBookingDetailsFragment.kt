@@ -1605,7 +1605,8 @@ class UpcomingBookingDetailsFragment : BaseFragment() {
 
     /**
      * True only strictly between start and end, so a booking is not ongoing at exactly its start
-     * time. Both dates must be present and parse; otherwise the !! throws.
+     * time. Both dates must be present; if either fails to parse, the booking is reported as not
+     * ongoing.
      */
     private fun isBookingNow(): Boolean {
         val formatter = DateUtils.getApiFormatWithHours(requireActivity())
@@ -1620,7 +1621,7 @@ class UpcomingBookingDetailsFragment : BaseFragment() {
         }
 
         val now = Date()
-        return (now.time > startDate!!.time && now.time < endDate!!.time)
+        return (startDate != null && endDate != null && now.time > startDate.time && now.time < endDate.time)
     }
 
     override fun getLayoutId() = R.layout.activity_upcoming_booking_details

@@ -256,7 +256,7 @@ open class ReservationItemAdapter(
       e.printStackTrace()
     }
 
-    if (now.time > fromTime!!.time && now.time < toTime!!.time) {
+    if (fromTime != null && toTime != null && now.time > fromTime.time && now.time < toTime.time) {
       return true
     }
     return false

@@ -110,12 +110,12 @@ open class ReservationItemBaseAdapter(private val reservationAdapterListener: Re
             endDate = format.parse(booking.endDate)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return false
         }
 
         val currentDate = Date()
         // Both comparisons are strict, so a booking exactly at its start or end time is not
-        // current. Both dates must parse: after a ParseException is printed, the date stays null
-        // and !! throws NullPointerException.
+        // current. If either date fails to parse, the booking is reported as not current.
         return currentDate.time > startDate!!.time && currentDate.time < endDate!!.time
     }
 
