@@ -172,9 +172,9 @@ abstract class SearchableRecyclerViewAdapter<T>: RecyclerView.Adapter<RecyclerVi
                     notifyItemRangeChanged(offset, remaining)
                 }
             } else {
-                // The insert start is beforeItemCount, one less when a header is present. Existing
+                // The insert start is beforeItemCount, one less when a footer is present. Existing
                 // body rows are then refreshed from just after the header.
-                notifyItemRangeInserted(if (hasHeader()) beforeItemCount - 1 else beforeItemCount, afterItemCount - beforeItemCount)
+                notifyItemRangeInserted(if (hasFooter()) beforeItemCount - 1 else beforeItemCount, afterItemCount - beforeItemCount)
 
                 var remaining = 0
                 var adjustment = 0
