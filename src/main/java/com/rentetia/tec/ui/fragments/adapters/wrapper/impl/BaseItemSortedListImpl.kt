@@ -10,8 +10,10 @@ class BaseItemSortedListImpl<T>(adapter: RecyclerView.Adapter<*>) : SortedListAd
     }
 
     override fun compare(o1: T, o2: T): Int {
-        // Returns 0 only for equal items; any unequal pair yields 1 in either argument order.
-        return if (o1 != o2) 1 else 0
+        // Returns 0 only for equal items; unequal items are ordered by hash code, then by identity hash code.
+        if (o1 == o2) return 0
+        val byHash = o1.hashCode().compareTo(o2.hashCode())
+        return if (byHash != 0) byHash else System.identityHashCode(o1).compareTo(System.identityHashCode(o2))
     }
 
     override fun areContentsTheSame(oldItem: T, newItem: T): Boolean {
