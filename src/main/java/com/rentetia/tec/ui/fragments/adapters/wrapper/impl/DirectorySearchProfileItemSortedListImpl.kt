@@ -14,7 +14,7 @@ class DirectorySearchProfileItemSortedListImpl(
         override fun compare(o0: DirectorySearchItem, o1: DirectorySearchItem): Int {
             // Orders by name with String.compareTo, which is case-sensitive: "Zed" sorts before
             // "adam".
-            return o0.name.compareTo(o1.name)
+            return if (ascending) o0.name.compareTo(o1.name) else o1.name.compareTo(o0.name)
         }
     }
 
