@@ -97,7 +97,10 @@ object AssetUtils {
     }
 
     fun getResourcesTypeName(context: Context, resource: Resource): String {
-        return context.resources.getString(R.string.booking_meeting_room)
+        return when (resource.resourceTypeId) {
+            4 -> context.resources.getString(R.string.booking_hot_desk)
+            else -> context.resources.getString(R.string.booking_meeting_room)
+        }
     }
 
     fun getMeetingRoomTypeIconRes(context: Context): Drawable? {
