@@ -208,7 +208,7 @@ object SharedPrefUtils {
     fun getShoppingCartCollection(): ShoppingCartCollection?{
         if (sharedPreferences!!.contains(ORDERING_SHOPPING_CART_COLLECTION)) {
             val json: String? = sharedPreferences!!.getString(ORDERING_SHOPPING_CART_COLLECTION, null)
-            val menuProductItems: ShoppingCartCollection = Gson().fromJson(json, object : TypeToken<ShoppingCartCollection?>() {}.type)
+            val menuProductItems: ShoppingCartCollection? = Gson().fromJson(json, object : TypeToken<ShoppingCartCollection?>() {}.type)
             return menuProductItems
         }; return null
     }
@@ -224,7 +224,7 @@ object SharedPrefUtils {
     fun getEditBookingParticipantListCollection(): ParticipantListCollection?{
         if (sharedPreferences!!.contains(EDIT_BOOKING_PARTICIPANT_LIST_COLLECTION)) {
             val json: String? = sharedPreferences!!.getString(EDIT_BOOKING_PARTICIPANT_LIST_COLLECTION, null)
-            val menuProductItems: ParticipantListCollection = Gson().fromJson(json, object : TypeToken<ParticipantListCollection?>() {}.type)
+            val menuProductItems: ParticipantListCollection? = Gson().fromJson(json, object : TypeToken<ParticipantListCollection?>() {}.type)
             return menuProductItems
         }; return null
     }
@@ -260,7 +260,7 @@ object SharedPrefUtils {
     fun getFavouriteProductCollection(): ShoppingCartCollection?{
         if (sharedPreferences!!.contains(ORDERING_FAVOURITE_PRODUCT_COLLECTION)) {
             val json: String? = sharedPreferences!!.getString(ORDERING_FAVOURITE_PRODUCT_COLLECTION, null)
-            val menuProductItems: ShoppingCartCollection = Gson().fromJson(json, object : TypeToken<ShoppingCartCollection?>() {}.type)
+            val menuProductItems: ShoppingCartCollection? = Gson().fromJson(json, object : TypeToken<ShoppingCartCollection?>() {}.type)
             return menuProductItems
         }; return null
     }
