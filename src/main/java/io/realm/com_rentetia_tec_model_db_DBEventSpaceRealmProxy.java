@@ -500,8 +500,9 @@ public class com_rentetia_tec_model_db_DBEventSpaceRealmProxy extends com.rentet
         // The stored list is emptied before copying, so assigning a list replaces the contents
         // rather than appending. A null value leaves an empty stored list, never a null one.
         OsList osList = proxyState.getRow$realm().getValueList(columnInfo.photoUrlsColKey, RealmFieldType.STRING_LIST);
-        // The element count is captured before removeAll empties the stored list.
-        int objects = (value == null) ? 0 : value.size();
+        // The elements are copied before removeAll empties the stored list, which value may share.
+        List<String> snapshot = (value == null) ? null : new ArrayList<String>(value);
+        int objects = (snapshot == null) ? 0 : snapshot.size();
         osList.removeAll();
         if (value == null) {
             return;
@@ -509,7 +510,7 @@ public class com_rentetia_tec_model_db_DBEventSpaceRealmProxy extends com.rentet
         // Order is kept, and null elements are stored as null entries rather than skipped. For
         // example, ["a", null, "b"] is stored as three entries.
         for (int i = 0; i < objects; i++) {
-            java.lang.String linkedObject = value.get(i);
+            java.lang.String linkedObject = snapshot.get(i);
             if (linkedObject == null) {
                 osList.addNull();
             } else {
