@@ -86,6 +86,7 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 	 * city.
 	 */
 	private var citiesHashMap: TreeMap<Int, City> = TreeMap<Int, City>()
+	private var disposeCities: (() -> Unit)? = null
 	private var tabLayouts: List<TabLayout>? = null
 	private var currentTabSection: DirectoryTabSection = DirectoryTabSection.PEOPLES
 	private var isCompanyPrivacyPublic: Boolean = false
@@ -253,6 +254,9 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 				// The company counts as public when the current client's accessibility contains "Public".
 				val isUserCompanyActivated = UserController.getInstance().currentClientInfo?.accessibility?.contains("Public") ?: false
 				isCompanyPrivacyPublic = isUserCompanyActivated
+				if (currentTabSection == DirectoryTabSection.COMPANIES) {
+					tabLayouts?.forEach { it.getTabAt(DirectoryTabSection.COMPANIES.index)?.select() }
+				}
 			}
 
 			override fun failure(apiError: ApiError?) {
@@ -486,9 +490,9 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 	}
 
 	private fun fetchAvailableCities() {
-		// Only a non-empty city list rebuilds the map and runs the first member search with no
-		// city or centre filter.
-		cityViewModel.getCities().subscribe { cities ->
+		// Only a non-empty city list rebuilds the map and, on the people section, runs the first
+		// member search with no city or centre filter.
+		val subscription = cityViewModel.getCities().subscribe { cities ->
 			cities.cities?.let { allCities ->
 				if (allCities.isNotEmpty()) {
 					citiesHashMap.clear()
@@ -499,10 +503,13 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 					// lookups.
 					UserController.getInstance().citiesHashMap = citiesHashMap
 
-					performMemberSearch(null, 0, 0, isAscOrder)
+					if (currentTabSection == DirectoryTabSection.PEOPLES) {
+						performMemberSearch(null, 0, 0, isAscOrder)
+					}
 				}
 			}
 		}
+		disposeCities = { subscription.dispose() }
 	}
 
 	enum class DirectoryTabSection(val index: Int, val sectionName: String) {
@@ -600,6 +607,8 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 	}
 
 	override fun onDestroy() {
+		disposeCities?.invoke()
+		disposeCities = null
 		// Clears the shared filters so the next directory screen starts unfiltered.
 		DirectoryFilterController.getInstance().reset()
 		super.onDestroy()

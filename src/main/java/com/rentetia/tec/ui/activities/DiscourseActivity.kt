@@ -74,6 +74,8 @@ class DiscourseActivity : BaseActivity() {
     private var communityWebViewListener: CommunityOldFragment.CommunityWebViewListener? = null
     private var comingFromNotification: Boolean = false
 
+    private var disposeTokenRequest: (() -> Unit)? = null
+
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_discourse)
@@ -235,7 +237,7 @@ class DiscourseActivity : BaseActivity() {
             Log.d(javaClass.name, "loadBaseUrl: needToRefreshToken: $needToRefreshToken")
 
             if (needToRefreshToken) {
-                ApiController.instance.refreshTokenRx()
+                val request = ApiController.instance.refreshTokenRx()
                         .subscribe({ refreshTokenResponse ->
                             val userToken = SharedPrefUtils.getString("Jwt", "")
 
@@ -248,7 +250,8 @@ class DiscourseActivity : BaseActivity() {
                             Log.d(javaClass.name, "loadBaseUrl:failure " + thr.message)
 
                             // Only an UnknownHostException loads the page, with an empty bearer,
-                            // and shows the prompt. Any other failure loads nothing.
+                            // and shows the prompt. Any other failure loads nothing, hides the
+                            // spinner and shows the prompt.
                             if (thr is UnknownHostException) {
                                 communityWebView.addHttpHeader("Authorization", "Bearer ")
                                 communityWebView.loadUrl("$communityUrl$returnUrl")
@@ -256,8 +259,12 @@ class DiscourseActivity : BaseActivity() {
                                 val errorTitle = resources.getString(R.string.error)
                                 val errorDetail = resources.getString(R.string.connection_error)
                                 showPrompt(errorTitle, errorDetail)
+                            } else {
+                                communityProgress.visibility = View.GONE
+                                showPrompt(resources.getString(R.string.error), resources.getString(R.string.connection_error))
                             }
                         })
+                disposeTokenRequest = { request.dispose() }
             } else {
                 Log.d(javaClass.name, "community_webview: ${findViewById<AdvancedWebView>(R.id.community_webview)}")
                 Log.d(javaClass.name, "community_webview: url: $communityUrl -> $returnUrl")
@@ -271,6 +278,7 @@ class DiscourseActivity : BaseActivity() {
     private var webViewClient = object : WebViewClient() {
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+            if (!request.isForMainFrame) return
             communityWebView.visibility = View.GONE
             val errorTitle = resources.getString(R.string.error)
             val errorDetail = resources.getString(R.string.connection_error)
@@ -474,6 +482,12 @@ class DiscourseActivity : BaseActivity() {
         } else {
             super.onBackPressed()
         }
+    }
+
+    override fun onDestroy() {
+        disposeTokenRequest?.invoke()
+        disposeTokenRequest = null
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -134,9 +134,12 @@ class CreateBookingConfirmationDialog : ReloadedDialogFragment(), GenericDialogL
         progressBar.visibility = View.GONE
         this.booking = booking
 
-        // Throws if the room code is not in the local database; the centre lookup may return null,
+        // Closes the dialog if the room code is not in the local database; the centre lookup may return null,
         // and then centre name and address are passed as null.
-        val room = TecDatabase.getInstance().getMeetingRoomByRoomCode(booking.roomId)!!
+        val room = TecDatabase.getInstance().getMeetingRoomByRoomCode(booking.roomId) ?: run {
+            dismiss()
+            return
+        }
         val centre = TecDatabase.getInstance().getCentreByCentreCode(room.centreCode)
 
         continueButton.setOnClickListener {
@@ -192,7 +195,7 @@ class CreateBookingConfirmationDialog : ReloadedDialogFragment(), GenericDialogL
                 e.printStackTrace()
             }
             val cal = Calendar.getInstance()
-            cal.time = start_date
+            start_date?.let { cal.time = it }
 
             // Defaults to 12-hour times when the preference has never been set.
             val is24 = SharedPrefUtils.getBoolean("is_24", false)
@@ -200,7 +203,7 @@ class CreateBookingConfirmationDialog : ReloadedDialogFragment(), GenericDialogL
             // The format string takes two arguments, the start hour and the end hour.
             val startDateTimeString = String.format(timeString, DateUtils.getHourString(context!!, start_date, is24), DateUtils.getHourString(context!!, end_date, is24))
             timeTextView.text = startDateTimeString
-            dateTextView.text = generalFormat.format(start_date)
+            dateTextView.text = start_date?.let { generalFormat.format(it) } ?: ""
         }
 
         specialRequestTextView.text = specialRequest

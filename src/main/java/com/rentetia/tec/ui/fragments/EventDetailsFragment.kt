@@ -135,9 +135,10 @@ class EventDetailsFragment : BaseFragment(), MyEventTicketsPagerAdapter.MyEventT
                 }
             }
 
-            // The error dialog needs the fragment attached, since activity is dereferenced with !!
-            // when the callback arrives.
+            // The error dialog needs the fragment attached, since activity is dereferenced with !!,
+            // so it is skipped when the callback arrives after the fragment has left.
             override fun failure(apiError: ApiError?) {
+                if (!isAdded) return
                 val bundle = Bundle()
                 bundle.putString("title", getString(R.string.error))
                 bundle.putString("message", apiError?.getErrorMessage(activity!!) ?: "")
@@ -208,8 +209,11 @@ class EventDetailsFragment : BaseFragment(), MyEventTicketsPagerAdapter.MyEventT
         (requireView().findViewById<View>(R.id.event_location_address) as RegularTextView).text = aEvent.address?.getFormattedFullAddress()
         requireView().findViewById<RegularTextView>(R.id.event_location_address).setSafeOnClickListener {
             val intent = Intent(context, EventMapActivity::class.java)
-            intent.putExtra("latitude", (aEvent.address?.latitude ?: "").toDouble())
-            intent.putExtra("longitude", (aEvent.address?.longitude ?: "").toDouble())
+            val latitude = aEvent.address?.latitude?.toDoubleOrNull()
+            val longitude = aEvent.address?.longitude?.toDoubleOrNull()
+            if (latitude == null || longitude == null) return@setSafeOnClickListener
+            intent.putExtra("latitude", latitude)
+            intent.putExtra("longitude", longitude)
             activity?.startActivity(intent)
         }
 
@@ -293,7 +297,7 @@ class EventDetailsFragment : BaseFragment(), MyEventTicketsPagerAdapter.MyEventT
         } catch (e: ParseException) {
             e.printStackTrace()
         }
-        return now.time > startDate!!.time && now.time < endDate!!.time
+        return startDate != null && endDate != null && now.time > startDate.time && now.time < endDate.time
     }
 
     private fun mixpanelEventDetailsRegistered(aEvent: Event) {
@@ -340,6 +344,7 @@ class EventDetailsFragment : BaseFragment(), MyEventTicketsPagerAdapter.MyEventT
             }
 
             override fun failure(apiError: ApiError?) {
+                if (!isAdded) return
                 val bundle = Bundle()
                 bundle.putString("title", getString(R.string.error))
                 bundle.putString("message", apiError?.getErrorMessage(activity!!) ?: "")

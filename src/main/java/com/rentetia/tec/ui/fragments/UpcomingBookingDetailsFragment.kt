@@ -221,6 +221,7 @@ class UpcomingBookingDetailsFragment : BaseFragment() {
         booking = arguments?.getParcelable("EXTRA_BOOKING") as Booking?
         coworkingBooking = arguments?.getParcelable("EXTRA_COWORKING_BOOKING")
         dayOfficeBooking = arguments?.getParcelable("EXTRA_DAYOFFICE_BOOKING")
+        centre = arguments?.getParcelable("EXTRA_CENTRE")
         // A missing flag reads as false, so the booking is treated as upcoming.
         isPastBooking = arguments?.getBoolean("EXTRA_IS_PAST_BOOKING") ?: false
 
@@ -589,6 +590,8 @@ class UpcomingBookingDetailsFragment : BaseFragment() {
                 startDate = formatter.parse(dayOfficeBooking.startDateString)
                 endDate = formatter.parse(dayOfficeBooking.endDateString)
             } catch (e: NullPointerException) {
+                e.printStackTrace()
+            } catch (e: ParseException) {
                 e.printStackTrace()
             }
 
@@ -1167,7 +1170,7 @@ class UpcomingBookingDetailsFragment : BaseFragment() {
                     "extend_booking"
                 )
 
-                val meetingRoomName = AssetUtils.getMeetingRoomName(requireActivity(), meetingRoom!!)
+                val meetingRoomName = meetingRoom?.let { AssetUtils.getMeetingRoomName(requireActivity(), it) } ?: ""
 
                 val bookingResourceType = BookingResourceType.MeetingRoom
 
@@ -1602,7 +1605,8 @@ class UpcomingBookingDetailsFragment : BaseFragment() {
 
     /**
      * True only strictly between start and end, so a booking is not ongoing at exactly its start
-     * time. Both dates must be present and parse; otherwise the !! throws.
+     * time. Both dates must be present; if either fails to parse, the booking is reported as not
+     * ongoing.
      */
     private fun isBookingNow(): Boolean {
         val formatter = DateUtils.getApiFormatWithHours(requireActivity())
@@ -1617,7 +1621,7 @@ class UpcomingBookingDetailsFragment : BaseFragment() {
         }
 
         val now = Date()
-        return (now.time > startDate!!.time && now.time < endDate!!.time)
+        return (startDate != null && endDate != null && now.time > startDate.time && now.time < endDate.time)
     }
 
     override fun getLayoutId() = R.layout.activity_upcoming_booking_details
