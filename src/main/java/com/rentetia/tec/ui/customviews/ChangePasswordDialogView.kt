@@ -67,43 +67,43 @@ class ChangePasswordDialogView: LinearLayout {
     }
 
     public fun isPasswordValid(password: String): Boolean {
-        val atLeastOneCapitalAlphaPattern = Pattern.compile(".*[a-z].*")
-        val atLeastOneLowerCaseAlphaPattern = Pattern.compile(".*[A-Z].*")
+        val atLeastOneLowerCaseAlphaPattern = Pattern.compile(".*[a-z].*")
+        val atLeastOneCapitalAlphaPattern = Pattern.compile(".*[A-Z].*")
         val atLeastOneDigitPattern = Pattern.compile(".*[0-9].*")
         // Whole-string match of 8 to 16 characters. "." does not match line terminators, so a
         // newline in the text fails this rule.
-        val sixteenCharacterPattern = Pattern.compile("^.{8,16}$")
-
-        updatePasswordRuleStatus(atLeastOneCapitalAlphaPattern.toString(),
-                findViewById(R.id.password_rule_one), findViewById(R.id.password_rule_one_check_icon))
+        val eightToSixteenCharactersPattern = Pattern.compile("^.{8,16}$")
 
         updatePasswordRuleStatus(atLeastOneLowerCaseAlphaPattern.toString(),
+                findViewById(R.id.password_rule_one), findViewById(R.id.password_rule_one_check_icon))
+
+        updatePasswordRuleStatus(atLeastOneCapitalAlphaPattern.toString(),
                 findViewById(R.id.password_rule_two), findViewById(R.id.password_rule_two_check_icon))
 
         updatePasswordRuleStatus(atLeastOneDigitPattern.toString(),
                 findViewById(R.id.password_rule_three), findViewById(R.id.password_rule_three_check_icon))
 
-        updatePasswordRuleStatus(sixteenCharacterPattern.toString(),
+        updatePasswordRuleStatus(eightToSixteenCharactersPattern.toString(),
                 findViewById(R.id.password_rule_four), findViewById(R.id.password_rule_four_check_icon))
 
         // These checks run only after every indicator has been refreshed, so an early false never
         // leaves an indicator stale.
-        if (!atLeastOneCapitalAlphaPattern.matcher(password).matches()) {
+        if (!atLeastOneLowerCaseAlphaPattern.matcher(password).matches()) {
             return false
         }
-        if (!atLeastOneLowerCaseAlphaPattern.matcher(password).matches()) {
+        if (!atLeastOneCapitalAlphaPattern.matcher(password).matches()) {
             return false
         }
         if (!atLeastOneDigitPattern.matcher(password).matches()) {
             return false
         }
-        if (!sixteenCharacterPattern.matcher(password).matches()) {
+        if (!eightToSixteenCharactersPattern.matcher(password).matches()) {
             return false
         }
-        return atLeastOneCapitalAlphaPattern.matcher(password).matches() &&
-                atLeastOneLowerCaseAlphaPattern.matcher(password).matches() &&
+        return atLeastOneLowerCaseAlphaPattern.matcher(password).matches() &&
+                atLeastOneCapitalAlphaPattern.matcher(password).matches() &&
                 atLeastOneDigitPattern.matcher(password).matches() &&
-                sixteenCharacterPattern.matcher(password).matches()
+                eightToSixteenCharactersPattern.matcher(password).matches()
     }
 
     /**
