@@ -479,41 +479,41 @@ class ActivateAccountActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cu
     ): Boolean {
         // Check one Lower case
         val lowercase = findViewById<RegularTextView>(R.id.password_rule_one)
-        var setitemisvalidtextview = lowercase
-        var checkicon = findViewById<ImageView>(R.id.password_rule_one_check_icon)
+        var ruleTextView = lowercase
+        var ruleCheckIcon = findViewById<ImageView>(R.id.password_rule_one_check_icon)
         // Only ASCII a-z counts, so an accented lowercase letter does not satisfy this rule.
-        updatePasswordRuleStatus(".*[a-z].*", setitemisvalidtextview, checkicon)
+        updatePasswordRuleStatus(".*[a-z].*", ruleTextView, ruleCheckIcon)
 
         // Check one Upper case
         val uppercase = findViewById<RegularTextView>(R.id.password_rule_two)
-        setitemisvalidtextview = uppercase
-        checkicon = findViewById<ImageView>(R.id.password_rule_two_check_icon)
-        updatePasswordRuleStatus(".*[A-Z].*", setitemisvalidtextview, checkicon)
+        ruleTextView = uppercase
+        ruleCheckIcon = findViewById<ImageView>(R.id.password_rule_two_check_icon)
+        updatePasswordRuleStatus(".*[A-Z].*", ruleTextView, ruleCheckIcon)
 
         // Check one digit
         val onedigit = findViewById<RegularTextView>(R.id.password_rule_three)
-        setitemisvalidtextview = onedigit
-        checkicon = findViewById<ImageView>(R.id.password_rule_three_check_icon)
-        updatePasswordRuleStatus(".*[0-9].*", setitemisvalidtextview, checkicon)
+        ruleTextView = onedigit
+        ruleCheckIcon = findViewById<ImageView>(R.id.password_rule_three_check_icon)
+        updatePasswordRuleStatus(".*[0-9].*", ruleTextView, ruleCheckIcon)
 
         // Check length
-        val timetontwo = findViewById<RegularTextView>(R.id.password_rule_four)
-        setitemisvalidtextview = timetontwo
-        checkicon = findViewById<ImageView>(R.id.password_rule_four_check_icon)
+        val lengthRule = findViewById<RegularTextView>(R.id.password_rule_four)
+        ruleTextView = lengthRule
+        ruleCheckIcon = findViewById<ImageView>(R.id.password_rule_four_check_icon)
         // Length must be 8 to 16 characters inclusive, e.g. "Abcdefg1" (8) passes and a
         // 17-character password fails.
-        updatePasswordRuleStatus("^.{8,16}$", setitemisvalidtextview, checkicon)
+        updatePasswordRuleStatus("^.{8,16}$", ruleTextView, ruleCheckIcon)
 
         // The return value is computed from the argument alone. The rule checks above only repaint
         // the icons and do not affect the result.
-        val regexLowerWithoutTimetone = Pattern.compile(".*[a-z].*")
-        val regexLowerWithoutTimetoneMatcher = regexLowerWithoutTimetone.matcher(password)
-        if (!regexLowerWithoutTimetoneMatcher.matches()) {
+        val regexLower = Pattern.compile(".*[a-z].*")
+        val regexLowerMatcher = regexLower.matcher(password)
+        if (!regexLowerMatcher.matches()) {
             return false
         }
-        val regexUpperWithoutTimetwo = Pattern.compile(".*[A-Z].*")
-        val regexUpperWithoutTimetwoMatcher = regexUpperWithoutTimetwo.matcher(password)
-        if (!regexUpperWithoutTimetwoMatcher.matches()) {
+        val regexUpper = Pattern.compile(".*[A-Z].*")
+        val regexUpperMatcher = regexUpper.matcher(password)
+        if (!regexUpperMatcher.matches()) {
             return false
         }
         val regexDigit = Pattern.compile(".*[0-9].*")
@@ -521,12 +521,12 @@ class ActivateAccountActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cu
         if (!regexDigitMatcher.matches()) {
             return false
         }
-        val regexLengthBetweenTimetoneAndTimesixTeen = Pattern.compile("^.{8,16}$")
-        val regexLengthBetweenTimetoneAndTimesixTeenMatcher = regexLengthBetweenTimetoneAndTimesixTeen.matcher(password)
-        if (!regexLengthBetweenTimetoneAndTimesixTeenMatcher.matches()) {
+        val regexLength = Pattern.compile("^.{8,16}$")
+        val regexLengthMatcher = regexLength.matcher(password)
+        if (!regexLengthMatcher.matches()) {
             return false
         }
-        return regexLengthBetweenTimetoneAndTimesixTeenMatcher.matches()
+        return regexLengthMatcher.matches()
     }
 
 
