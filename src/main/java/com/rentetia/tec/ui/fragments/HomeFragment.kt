@@ -178,13 +178,13 @@ class HomeFragment : BaseFragment(), CommunitySearchView.CommunitySearchViewList
             val layoutManager = this@HomeFragment.layoutManager
             val visibleItemCount = layoutManager.childCount
             val totalItemCount = layoutManager.itemCount
-            val lastVisibleItem = (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+            val firstVisibleItemPosition = (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             if (!isLoading && !isLastPage) {
-                // lastVisibleItem holds the first visible position, so adding childCount gives
+                // Adding childCount to the first visible position gives
                 // roughly the position just past the last visible row. With 5 rows visible from
                 // position 16 of 30, 21 >= 20 triggers a load. No paging happens with fewer than
                 // PAGE_SIZE adapter items.
-                if (visibleItemCount + lastVisibleItem >= totalItemCount - 10 && lastVisibleItem >= 0 && totalItemCount >= PAGE_SIZE) {
+                if (visibleItemCount + firstVisibleItemPosition >= totalItemCount - 10 && firstVisibleItemPosition >= 0 && totalItemCount >= PAGE_SIZE) {
                     loadMoreItems();
                 }
             }
