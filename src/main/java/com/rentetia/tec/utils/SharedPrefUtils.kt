@@ -159,9 +159,9 @@ object SharedPrefUtils {
         if (sharedPreferences!!.contains(SALTO_MOBILE_KEYS)) {
             val json: String? = sharedPreferences!!.getString(SALTO_MOBILE_KEYS, null)
             val gson = Gson()
-            val menuProductItems: List<SaltoMobileKeyItem> = gson.fromJson(json, object : TypeToken<List<SaltoMobileKeyItem>>() {}.type)
-            Log.d(SharedPrefUtils::class.java.name, "itemList: get: ${menuProductItems.size}")
-            return menuProductItems
+            val mobileKeys: List<SaltoMobileKeyItem> = gson.fromJson(json, object : TypeToken<List<SaltoMobileKeyItem>>() {}.type)
+            Log.d(SharedPrefUtils::class.java.name, "itemList: get: ${mobileKeys.size}")
+            return mobileKeys
         } else {
             return emptyList()
         }
@@ -208,8 +208,7 @@ object SharedPrefUtils {
     fun getShoppingCartCollection(): ShoppingCartCollection?{
         if (sharedPreferences!!.contains(ORDERING_SHOPPING_CART_COLLECTION)) {
             val json: String? = sharedPreferences!!.getString(ORDERING_SHOPPING_CART_COLLECTION, null)
-            val menuProductItems: ShoppingCartCollection? = Gson().fromJson(json, object : TypeToken<ShoppingCartCollection?>() {}.type)
-            return menuProductItems
+            return Gson().fromJson(json, object : TypeToken<ShoppingCartCollection?>() {}.type)
         }; return null
     }
 
@@ -224,8 +223,7 @@ object SharedPrefUtils {
     fun getEditBookingParticipantListCollection(): ParticipantListCollection?{
         if (sharedPreferences!!.contains(EDIT_BOOKING_PARTICIPANT_LIST_COLLECTION)) {
             val json: String? = sharedPreferences!!.getString(EDIT_BOOKING_PARTICIPANT_LIST_COLLECTION, null)
-            val menuProductItems: ParticipantListCollection? = Gson().fromJson(json, object : TypeToken<ParticipantListCollection?>() {}.type)
-            return menuProductItems
+            return Gson().fromJson(json, object : TypeToken<ParticipantListCollection?>() {}.type)
         }; return null
     }
 
@@ -240,8 +238,8 @@ object SharedPrefUtils {
     fun getParticipantListCollection(): ParticipantListCollection?{
         if (sharedPreferences!!.contains(PARTICIPANT_LIST_COLLECTION)) {
             val json: String? = sharedPreferences!!.getString(PARTICIPANT_LIST_COLLECTION, null)
-            val menuProductItems: ParticipantListCollection = Gson().fromJson(json, object : TypeToken<ParticipantListCollection?>() {}.type)
-            return menuProductItems
+            val participantListCollection: ParticipantListCollection = Gson().fromJson(json, object : TypeToken<ParticipantListCollection?>() {}.type)
+            return participantListCollection
         }; return null
     }
 
@@ -260,8 +258,7 @@ object SharedPrefUtils {
     fun getFavouriteProductCollection(): ShoppingCartCollection?{
         if (sharedPreferences!!.contains(ORDERING_FAVOURITE_PRODUCT_COLLECTION)) {
             val json: String? = sharedPreferences!!.getString(ORDERING_FAVOURITE_PRODUCT_COLLECTION, null)
-            val menuProductItems: ShoppingCartCollection? = Gson().fromJson(json, object : TypeToken<ShoppingCartCollection?>() {}.type)
-            return menuProductItems
+            return Gson().fromJson(json, object : TypeToken<ShoppingCartCollection?>() {}.type)
         }; return null
     }
 
