@@ -433,39 +433,39 @@ class EditProfileCompanyProfileFragment : EditProfileBaseFragment() {
     }
 
     /**
-     * Every check runs, so errorResId ends as the last invalid view in this order. Only that view
+     * Every check runs, so lastInvalidInputView ends as the last invalid view in this order. Only that view
      * gets focus and the error, even when several fail. Billing and forwarding addresses are
      * validated only while their "same as registered" box is unchecked.
      */
     private fun checkFieldsValid(): Boolean {
         var isValid = true
-        var errorResId: EditProfileBaseInputView? = null
+        var lastInvalidInputView: EditProfileBaseInputView? = null
 
         if (!companyEmailInputView.isValidInput()) {
-            errorResId = companyEmailInputView
+            lastInvalidInputView = companyEmailInputView
             isValid = false
         }
 
         if (!companyRegisteredAddressInputView.isValidInput()) {
-            errorResId = companyRegisteredAddressInputView
+            lastInvalidInputView = companyRegisteredAddressInputView
             isValid = false
         }
 
         if (!companyBillingCheckBoxInputView.isChecked) {
             if (!companyBillingAddressInputView.isValidInput()) {
-                errorResId = companyBillingAddressInputView
+                lastInvalidInputView = companyBillingAddressInputView
                 isValid = false
             }
         }
 
         if (!companyMailForwardingCheckBoxInputView.isChecked) {
             if (!companyMailForwardingAddressInputView.isValidInput()) {
-                errorResId = companyMailForwardingAddressInputView
+                lastInvalidInputView = companyMailForwardingAddressInputView
                 isValid = false
             }
         }
 
-        errorResId?.let {
+        lastInvalidInputView?.let {
             it.clearFocus()
             it.requestFocus()
             it.showCompulsoryFieldError()
