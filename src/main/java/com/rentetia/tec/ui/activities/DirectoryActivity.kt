@@ -116,7 +116,7 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 		// The tab layout goes in at index 0 so it sits above the existing content.
 		val baseView: ViewGroup = findViewById(com.tec.tec.R.id.content)
 		val stub: View = layoutInflater.inflate(getTabsContent(), baseView, false)
-		(baseView as ViewGroup).addView(stub, 0)
+		baseView.addView(stub, 0)
 
 		val rootView: View = baseView.rootView
 		// Each TabLayout found under the root gets the same listener.

@@ -1235,7 +1235,7 @@ class BookingTimeFilterDialogView constructor(context: Context, var bookingTabSe
 
     protected fun getBookingController(): BookingHeaderController {
         return if (isEditBooking) {
-            EditBookingHeaderController.getInstance() as BookingHeaderController
+            EditBookingHeaderController.getInstance()
         } else {
             BookingHeaderController.getInstance()
         }

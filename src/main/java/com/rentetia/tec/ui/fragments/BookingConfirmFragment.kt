@@ -542,7 +542,7 @@ abstract class BookingConfirmFragment : BaseFragment() {
 
     protected fun getBookingController(): BookingHeaderController {
         return if (isEditingBooking()) {
-            EditBookingHeaderController.instance as BookingHeaderController
+            EditBookingHeaderController.instance
         } else {
             BookingHeaderController.instance
         }

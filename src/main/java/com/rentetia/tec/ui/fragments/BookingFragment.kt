@@ -156,7 +156,7 @@ class BookingFragment : BaseFragment(), ResourceItemListener {
         val mAdapter =
             BookingTabPagerAdapter(
                 activity!!.supportFragmentManager, newBookingTabLayout.tabCount,
-                this as ResourceItemListener
+                this
             )
         newBookingTabLayout.removeAllTabs()
         // HashMap order is undefined, so tabs are added in BookingTabSection.index order. The

@@ -767,7 +767,7 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
      * dayOfficeBooking change.
      */
     protected val bookingController: BookingHeaderController get() = if (isEditBooking()) {
-        EditBookingHeaderController.getInstance() as BookingHeaderController
+        EditBookingHeaderController.getInstance()
     } else {
         BookingHeaderController.getInstance()
     }

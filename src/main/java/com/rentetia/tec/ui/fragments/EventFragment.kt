@@ -331,7 +331,7 @@ class EventFragment : BaseFragment(), EventAdapter.EventAdapterListener,
     val eventDate = DateUtils.getApiFormatWithHours(requireActivity()).parse(event.startDate)
     val eventQuantity = event.ticketLeft
 
-    getMainFragment().pushFragment(EventDetailsFragment().newInstance(event) as BaseFragment)
+    getMainFragment().pushFragment(EventDetailsFragment().newInstance(event))
   }
 
   override fun onMoreDetailsClick(event: Event) {

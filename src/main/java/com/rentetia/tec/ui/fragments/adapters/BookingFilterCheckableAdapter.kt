@@ -41,7 +41,7 @@ abstract class BookingFilterCheckableAdapter<T>(
 
     @Suppress("UNCHECKED_CAST")
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder<T> {
-        val view = mInflater.inflate(R.layout.view_entitlement_item, parent, false) as View
+        val view = mInflater.inflate(R.layout.view_entitlement_item, parent, false)
         return ViewHolder(view)
     }
 

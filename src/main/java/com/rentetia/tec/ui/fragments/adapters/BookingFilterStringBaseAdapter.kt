@@ -36,7 +36,7 @@ abstract class BookingFilterStringBaseAdapter<T>(
 
     @Suppress("UNCHECKED_CAST")
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder<T> {
-        val view = mInflater.inflate(R.layout.mtrl_alert_select_dialog_singlechoice, parent, false) as View
+        val view = mInflater.inflate(R.layout.mtrl_alert_select_dialog_singlechoice, parent, false)
         return ViewHolder(view)
     }
 

@@ -25,7 +25,7 @@ class BookingSeatFilterAdapter<T>(
 
     @Suppress("UNCHECKED_CAST")
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OptionViewHolder<T> {
-        val view = mInflater.inflate(R.layout.mtrl_alert_select_dialog_singlechoice, parent, false) as View
+        val view = mInflater.inflate(R.layout.mtrl_alert_select_dialog_singlechoice, parent, false)
         return OptionViewHolder(view)
     }
 

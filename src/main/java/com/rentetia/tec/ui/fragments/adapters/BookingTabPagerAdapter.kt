@@ -17,9 +17,9 @@ class BookingTabPagerAdapter(
         return when (position) {
             // Position 0 is meeting rooms and 1 is hot desks. Any other index also gets meeting
             // rooms, so a tabCount above 2 repeats that page.
-            0 -> BookingMeetingRoomFragment().newInstance("") as BaseFragment
-            1 -> BookingHotDeskFragment().newInstance("") as BaseFragment
-            else -> BookingMeetingRoomFragment().newInstance("") as BaseFragment
+            0 -> BookingMeetingRoomFragment().newInstance("")
+            1 -> BookingHotDeskFragment().newInstance("")
+            else -> BookingMeetingRoomFragment().newInstance("")
         }
     }
 

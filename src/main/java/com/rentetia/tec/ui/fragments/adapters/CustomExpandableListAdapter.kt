@@ -196,7 +196,7 @@ abstract class CustomExpandableListAdapter(
      * true.
      */
     protected val bookingController: BookingHeaderController
-        get() = if (isEditBooking) EditBookingHeaderController.getInstance() as BookingHeaderController else BookingHeaderController.getInstance()
+        get() = if (isEditBooking) EditBookingHeaderController.getInstance() else BookingHeaderController.getInstance()
 
     interface CustomExpandableListAdapterListener {
         fun onResourceDetail(resource: ResourceItem)
