@@ -1,6 +1,8 @@
 package com.rentetia.tec.jobs2
 
 import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.jobs.startLoggedIn
+import com.rentetia.tec.jobs.waitUntilShown
 import com.rentetia.tec.ui.activities.*
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,11 +17,11 @@ class DirectorySearchTest {
         driver.tap("action_home")
         driver.tap("app_bar_search_view")
         assertTrue(driver.screen(), driver.activity is DirectoryActivity)
-        assertTrue(driver.screen(), driver.waitFor("3 results found"))
+        assertTrue(driver.screen(), driver.waitUntilShown("3 results found"))
         assertTrue(driver.screen(), driver.find("Alice Martin") != null)
 
         driver.type("directorySearchEditText", "Carol")
-        assertTrue(driver.screen(), driver.waitFor("Carol Ng"))
+        assertTrue(driver.screen(), driver.waitUntilShown("Carol Ng"))
         assertTrue(driver.screen(), driver.find("Alice Martin") == null)
     }
 }

@@ -1,6 +1,8 @@
 package com.rentetia.tec.jobs2
 
 import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.jobs.startLoggedIn
+import com.rentetia.tec.jobs.waitUntilShown
 import com.rentetia.tec.ui.activities.*
 import com.rentetia.tec.ui.customviews.fab.FabSpeedDial
 import org.junit.Assert.assertTrue
@@ -18,11 +20,11 @@ class FoodMenuTest {
         driver.settle(1000)
         driver.tap("Beverage ordering")
         assertTrue(driver.screen(), driver.activity is FnbOrderingActivity)
-        assertTrue(driver.screen(), driver.waitFor("Harbour Café"))
-        assertTrue(driver.screen(), driver.waitFor("Coffee"))
+        assertTrue(driver.screen(), driver.waitUntilShown("Harbour Café"))
+        assertTrue(driver.screen(), driver.waitUntilShown("Coffee"))
         driver.tap("Coffee")
         driver.settle(2000)
-        assertTrue(driver.screen(), driver.waitFor("Latte"))
+        assertTrue(driver.screen(), driver.waitUntilShown("Latte"))
         assertTrue(driver.screen(), driver.find("HKD 38.00") != null)
     }
 }

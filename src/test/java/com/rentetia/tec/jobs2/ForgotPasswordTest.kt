@@ -3,6 +3,7 @@ package com.rentetia.tec.jobs2
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.controllers.UserController
 import com.rentetia.tec.host.AppDriver
+import com.rentetia.tec.jobs.waitUntilShown
 import com.rentetia.tec.ui.activities.ForgotPasswordActivity
 import com.rentetia.tec.ui.activities.LoginActivity
 import com.rentetia.tec.ui.activities.WebBrowserActivity
@@ -32,13 +33,13 @@ class ForgotPasswordTest {
 
         driver.type("forgot_password_email", "nobody@example.com")
         driver.tap("forgot_password_submit")
-        assertTrue(driver.screen(), driver.waitFor("We could not send the reset link. Please check the email address."))
+        assertTrue(driver.screen(), driver.waitUntilShown("We could not send the reset link. Please check the email address."))
         driver.tap("generic_dialog_button_ok")
         assertTrue(driver.screen(), driver.activity is ForgotPasswordActivity)
 
         driver.type("forgot_password_email", "bob@example.com")
         driver.tap("forgot_password_submit")
-        assertTrue(driver.screen(), driver.waitFor("We have sent you a link to reset your password."))
+        assertTrue(driver.screen(), driver.waitUntilShown("We have sent you a link to reset your password."))
         driver.tap("generic_dialog_button_ok")
         driver.settle(1000)
         assertTrue(driver.screen(), driver.activity is LoginActivity)

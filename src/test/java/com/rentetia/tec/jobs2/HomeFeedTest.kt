@@ -1,6 +1,8 @@
 package com.rentetia.tec.jobs2
 
 import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.jobs.startLoggedIn
+import com.rentetia.tec.jobs.waitUntilShown
 import com.rentetia.tec.ui.activities.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,7 +16,7 @@ class HomeFeedTest {
     fun homeTabShowsSeededContentModules() {
         val driver = startLoggedIn("bob@example.com", "Secret2!x")
         driver.tap("action_home")
-        assertTrue(driver.screen(), driver.waitFor("New coffee bar on level 12"))
+        assertTrue(driver.screen(), driver.waitUntilShown("New coffee bar on level 12"))
         assertTrue(driver.screen(), driver.find("Freshly ground beans every morning.") != null)
     }
 }

@@ -2,6 +2,7 @@ package com.rentetia.tec.jobs2
 
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.jobs.openProfileTab
+import com.rentetia.tec.jobs.startLoggedIn
 import com.rentetia.tec.ui.activities.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

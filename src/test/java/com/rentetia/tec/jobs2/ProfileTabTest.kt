@@ -2,6 +2,8 @@ package com.rentetia.tec.jobs2
 
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.jobs.openProfileTab
+import com.rentetia.tec.jobs.startLoggedIn
+import com.rentetia.tec.jobs.waitUntilShown
 import com.rentetia.tec.ui.activities.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,7 +17,7 @@ class ProfileTabTest {
     fun profileTabShowsNameAndCompany() {
         val driver = startLoggedIn("bob@example.com", "Secret2!x")
         driver.openProfileTab()
-        assertTrue(driver.screen(), driver.waitFor("Bob Chan"))
+        assertTrue(driver.screen(), driver.waitUntilShown("Bob Chan"))
         assertTrue(driver.screen(), driver.find("Acme Trading Ltd") != null)
         assertTrue(driver.screen(), driver.find("Analyst") != null)
     }

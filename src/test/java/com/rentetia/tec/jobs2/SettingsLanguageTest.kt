@@ -4,6 +4,7 @@ import android.widget.TextView
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.jobs.profile.openSettings
 import com.rentetia.tec.jobs.profile.passTermsAndPopups
+import com.rentetia.tec.jobs.startLoggedIn
 import com.rentetia.tec.ui.activities.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull

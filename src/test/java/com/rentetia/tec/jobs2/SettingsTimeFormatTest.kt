@@ -2,6 +2,8 @@ package com.rentetia.tec.jobs2
 
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.jobs.openProfileTab
+import com.rentetia.tec.jobs.startLoggedIn
+import com.rentetia.tec.jobs.waitUntilShown
 import com.rentetia.tec.ui.activities.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,7 +17,7 @@ class SettingsTimeFormatTest {
     fun twentyFourHourToggleChangesEventTimes() {
         val driver = startLoggedIn("bob@example.com", "Secret2!x")
         driver.tap("action_events")
-        assertTrue(driver.screen(), driver.waitFor("8:30 AM - 10:00 AM"))
+        assertTrue(driver.screen(), driver.waitUntilShown("8:30 AM - 10:00 AM"))
         driver.openProfileTab()
         driver.tap("Settings")
         assertTrue(driver.screen(), driver.activity is SettingsActivity)
@@ -24,6 +26,6 @@ class SettingsTimeFormatTest {
         driver.settle(2000)
         assertTrue(driver.screen(), driver.activity is MainActivity)
         driver.tap("action_events")
-        assertTrue(driver.screen(), driver.waitFor("08:30 - 10:00"))
+        assertTrue(driver.screen(), driver.waitUntilShown("08:30 - 10:00"))
     }
 }
