@@ -1,4 +1,4 @@
-package com.rentetia.tec.jobs2
+package com.rentetia.tec.jobs.profile
 
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.jobs.openProfileTab

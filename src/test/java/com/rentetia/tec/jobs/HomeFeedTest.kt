@@ -1,8 +1,6 @@
-package com.rentetia.tec.jobs2
+package com.rentetia.tec.jobs
 
 import com.rentetia.tec.AppTestRunner
-import com.rentetia.tec.jobs.startLoggedIn
-import com.rentetia.tec.jobs.waitUntilShown
 import com.rentetia.tec.ui.activities.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

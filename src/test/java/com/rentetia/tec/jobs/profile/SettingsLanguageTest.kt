@@ -1,9 +1,7 @@
-package com.rentetia.tec.jobs2
+package com.rentetia.tec.jobs.profile
 
 import android.widget.TextView
 import com.rentetia.tec.AppTestRunner
-import com.rentetia.tec.jobs.profile.openSettings
-import com.rentetia.tec.jobs.profile.passTermsAndPopups
 import com.rentetia.tec.jobs.startLoggedIn
 import com.rentetia.tec.ui.activities.*
 import org.junit.Assert.assertEquals
