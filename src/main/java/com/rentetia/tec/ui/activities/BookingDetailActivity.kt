@@ -133,7 +133,7 @@ class BookingDetailActivity : BaseActivity() {
         Log.d(this::class.java.name, "onActivityResult:  $requestCode , $resultCode , $data")
         // A RESULT_OK for request 12 is passed up and this screen closes too, so the caller also
         // sees success.
-        if (resultCode == Activity.RESULT_OK && requestCode == 12) {
+        if (resultCode == Activity.RESULT_OK && requestCode == MainActivity.FINALIZE_BOOKING_REQUEST) {
             setResult(Activity.RESULT_OK)
             finish()
         }

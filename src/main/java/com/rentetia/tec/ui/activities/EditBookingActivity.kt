@@ -84,7 +84,7 @@ class EditBookingActivity : BaseActivity() {
                 when (requestCode) {
                     // A successful result for request 12 is passed back to the caller, and this
                     // screen then closes.
-                    12 -> {
+                    MainActivity.FINALIZE_BOOKING_REQUEST -> {
                         setResult(RESULT_OK)
                         finish()
                     }

@@ -189,7 +189,7 @@ class OldResourceDetailActivity : BaseActivity() {
                 // on the same booking.
                 intent.putExtra(EXTRA_RESOURCE_DETAILS, this.resource)
                 intent.putExtra("EXTRA_EDIT_BOOKING_RESOURCE", this.booking)
-                startActivityForResult(intent, 12)
+                startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
             }
 
             this.fetchResourcePricings(resource.resourceId)
@@ -329,7 +329,7 @@ class OldResourceDetailActivity : BaseActivity() {
         // Only results of the booking screen started with request 12 are handled. Result codes 10
         // and 11 are passed back to this screen's caller and close this screen. Any other result
         // leaves it open.
-        if (requestCode == 12 && (resultCode == 10 || resultCode == 11)) {
+        if (requestCode == MainActivity.FINALIZE_BOOKING_REQUEST && (resultCode == 10 || resultCode == 11)) {
             this.setResult(resultCode, data)
             this.finish()
         }

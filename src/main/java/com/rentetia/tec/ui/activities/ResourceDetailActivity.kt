@@ -94,7 +94,7 @@ class ResourceDetailActivity : BaseActivity() {
         Log.d(javaClass.name, "onActivityResult:  $requestCode , $resultCode , $data")
         // Only results for request 12 are handled. OK and no-matching-day-office are passed back
         // to the caller and close this screen; any other result leaves it open.
-        if(requestCode == 12) {
+        if(requestCode == MainActivity.FINALIZE_BOOKING_REQUEST) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     setResult(Activity.RESULT_OK)

@@ -18,6 +18,7 @@ import com.rentetia.tec.model.CoworkingCentreAvailability
 import com.rentetia.tec.model.Entitlement
 import com.rentetia.tec.model.EntitlementItem
 import com.rentetia.tec.ui.activities.BookingAcknowledgmentActivity
+import com.rentetia.tec.ui.activities.MainActivity
 import com.rentetia.tec.ui.activities.NewBookingActivity
 import com.rentetia.tec.ui.activities.ResourceDetailActivity
 import com.rentetia.tec.ui.customviews.BoldTextView
@@ -189,7 +190,7 @@ class BookingConfirmCoworkingFragment : BookingConfirmFragment() {
                                         resourceItem
                                 )
                                 // Request code 12 identifies the acknowledgment screen's result.
-                                startActivityForResult(intent, 12)
+                                startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
                                 // Clearing the subscription lets the confirm button start a new
                                 // booking.
                                 apiResponse = null

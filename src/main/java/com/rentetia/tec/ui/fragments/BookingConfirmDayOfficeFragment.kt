@@ -19,6 +19,7 @@ import com.rentetia.tec.ui.activities.AddGuestActivity
 import com.rentetia.tec.ui.activities.AddParticipantBaseActivity.ParticipantType
 import com.rentetia.tec.ui.activities.BookingAcknowledgmentActivity
 import com.rentetia.tec.ui.activities.BookingDayOfficeSummaryActivity
+import com.rentetia.tec.ui.activities.MainActivity
 import com.rentetia.tec.ui.activities.NewBookingActivity
 import com.rentetia.tec.ui.customviews.BoldTextView
 import com.rentetia.tec.ui.customviews.BookingDetailsSmallRowInfoView
@@ -239,7 +240,7 @@ class BookingConfirmDayOfficeFragment : BookingConfirmFragment() {
         intent.putExtra("EXTRA_EDIT_DAY_OFFICE_BOOKING_RESOURCE", dayOfficeBooking as Parcelable?)
         intent.putExtra(BookingDayOfficeSummaryActivity.EXTRA_IS_AVAILABLE, true)
         intent.putExtra(NewBookingActivity.EXTRA_IS_BOOK_AGAIN, isBookAgain)
-        activity?.startActivityForResult(intent, 12)
+        activity?.startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
     }
 
     override fun bookNow() {

@@ -30,6 +30,7 @@ import com.rentetia.tec.ui.activities.AddParticipantBaseActivity
 import com.rentetia.tec.ui.activities.AddParticipantBaseActivity.ParticipantType
 import com.rentetia.tec.ui.activities.BookingAcknowledgmentActivity
 import com.rentetia.tec.ui.activities.BookingDayOfficeSummaryActivity
+import com.rentetia.tec.ui.activities.MainActivity
 import com.rentetia.tec.ui.activities.NewBookingActivity
 import com.rentetia.tec.ui.customviews.BoldTextView
 import com.rentetia.tec.ui.customviews.BookingDetailsPricingView
@@ -497,7 +498,7 @@ class BookingConfirmDayOfficeSummaryFragment : BookingConfirmFragment() {
 
                         // The same request code 12 is used when launching the acknowledgment after
                         // an update.
-                        startActivityForResult(intent, 12)
+                        startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
 
                         apiResponse = null
                     },
@@ -602,7 +603,7 @@ class BookingConfirmDayOfficeSummaryFragment : BookingConfirmFragment() {
                         requireView().findViewById<TextInputEditText>(R.id.specialRequestsEditText).text as CharSequence?
                     )
 
-                    startActivityForResult(intent, 12)
+                    startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
                 }
 
                 override fun failure(error: ApiError?) {

@@ -33,6 +33,7 @@ import com.rentetia.tec.model.EntitlementItem
 import com.rentetia.tec.model.ResourcePricing
 import com.rentetia.tec.model.db.Centre
 import com.rentetia.tec.ui.activities.BookingAcknowledgmentActivity
+import com.rentetia.tec.ui.activities.MainActivity
 import com.rentetia.tec.ui.activities.MyEntitlementsActivity
 import com.rentetia.tec.ui.activities.NewBookingActivity
 import com.rentetia.tec.ui.customviews.BoldTextView
@@ -554,7 +555,7 @@ abstract class BookingConfirmFragment : BaseFragment() {
 
         when (requestCode) {
             // For this request code, the host activity finishes with RESULT_OK.
-            12 -> {
+            MainActivity.FINALIZE_BOOKING_REQUEST -> {
                 val intent = Intent()
                 val specialRequests = specialRequestsEditText.text.toString()
                 activity?.setResult(Activity.RESULT_OK)

@@ -17,6 +17,7 @@ import com.rentetia.tec.model.ApiError
 import com.rentetia.tec.model.Booking
 import com.rentetia.tec.ui.activities.BaseActivity
 import com.rentetia.tec.ui.activities.BookingAcknowledgmentActivity
+import com.rentetia.tec.ui.activities.MainActivity
 import com.rentetia.tec.ui.activities.NewBookingActivity
 import com.rentetia.tec.ui.activities.ResourceDetailActivity
 import com.rentetia.tec.ui.customviews.BoldTextView
@@ -141,7 +142,7 @@ class BookingConfirmHotDeskFragment : BookingConfirmFragment() {
 
                         // Request code 12 is also used by updateBooking; whatever handles the
                         // result cannot tell a new booking from an edited one by this code alone.
-                        startActivityForResult(intent, 12)
+                        startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
                         // Clearing apiResponse here and in the error branch marks the request as
                         // finished; it is left set only while the call is in flight.
                         apiResponse = null
@@ -212,7 +213,7 @@ class BookingConfirmHotDeskFragment : BookingConfirmFragment() {
                             intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_BOOKING_REMARKS, remarks)
                             intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_BOOKING_DURATION_AND_TOTAL_PRICE, requireView().findViewById<BoldTextView>(R.id.bookingDurationAndPriceTextView).text)
 
-                            startActivityForResult(intent, 12)
+                            startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
                             apiResponse = null
                             requireView().findViewById<BoldTextView>(R.id.bookingConfirmButton).isEnabled = false
                         }, { throwable ->

@@ -34,6 +34,7 @@ import com.rentetia.tec.model.UserProfile
 import com.rentetia.tec.retrofit.response.BookingResponse
 import com.rentetia.tec.ui.activities.BaseActivity
 import com.rentetia.tec.ui.activities.BookingAcknowledgmentActivity
+import com.rentetia.tec.ui.activities.MainActivity
 import com.rentetia.tec.ui.activities.MeetingRoomPackageSelectionActivity
 import com.rentetia.tec.ui.activities.NewBookingActivity
 import com.rentetia.tec.ui.activities.ResourceDetailActivity
@@ -545,7 +546,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
         val intent = buildBookingAcknowledgement(it)
         intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_IS_PAYMENT_SUCCESS, paymentStatus)
         // Request code 12 is used for every acknowledgement launch from this fragment.
-        startActivityForResult(intent, 12)
+        startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
     }
 
     fun bookingAcknowledgement(it: BookingResponse) {
@@ -554,7 +555,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
         // otherwise SUCCESS.
         val paymentStatus = if (selectedPaymenthodId == 0) BookingAcknowledgmentActivity.SUCCESS_WITH_COMPANY_PAY else BookingAcknowledgmentActivity.SUCCESS
         intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_IS_PAYMENT_SUCCESS, paymentStatus)
-        startActivityForResult(intent, 12)
+        startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
     }
 
     /**
@@ -675,7 +676,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                     intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_BOOKING_FINAL_HOUR_RATE, finalHourRateStr)
                     intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_BOOKING_REMARKS, remark)
                     intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_BOOKING_DURATION_AND_TOTAL_PRICE, requireView().findViewById<BoldTextView>(R.id.bookingDurationAndPriceTextView).text.toString())
-                    startActivityForResult(intent, 12)
+                    startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
 
                     apiResponse = (null)
                     requireView().findViewById<BoldTextView>(R.id.bookingConfirmButton).isEnabled = false

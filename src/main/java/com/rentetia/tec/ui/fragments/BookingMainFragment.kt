@@ -25,6 +25,7 @@ import com.rentetia.tec.ui.activities.DirectoryActivity
 import com.rentetia.tec.ui.activities.DiscourseActivity
 import com.rentetia.tec.ui.activities.EditBookingActivity
 import com.rentetia.tec.ui.activities.HelpDeskActivity
+import com.rentetia.tec.ui.activities.MainActivity
 import com.rentetia.tec.ui.activities.NewBookingActivity
 import com.rentetia.tec.ui.customviews.CommunitySearchView
 import com.rentetia.tec.ui.customviews.CustomViewPager
@@ -101,7 +102,7 @@ class BookingMainFragment : MainFragment(), CommunitySearchView.CommunitySearchV
             val intent = Intent(activity, NewBookingActivity::class.java)
             // Request code 12 is shared with the detail screens. onActivityResult ignores the code
             // and reacts to any RESULT_OK.
-            startActivityForResult(intent, 12)
+            startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
         }
     }
 
@@ -203,7 +204,7 @@ class BookingMainFragment : MainFragment(), CommunitySearchView.CommunitySearchV
                     reservationItem.reservationItemType == ReservationItem.ReservationItemType.PAST_BOOKING ||
                             isBookingNow(activity as Context, reservationItem.booking)
                 )
-                startActivityForResult(intent, 12)
+                startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
             }
             ReservationItem.ReservationItemType.PAST_COWORKING_BOOKING,
             ReservationItem.ReservationItemType.CURRENT_COWORKING_BOOKING,
@@ -229,7 +230,7 @@ class BookingMainFragment : MainFragment(), CommunitySearchView.CommunitySearchV
                     "EXTRA_IS_PAST_BOOKING",
                     reservationItem.reservationItemType == ReservationItem.ReservationItemType.PAST_COWORKING_BOOKING
                 )
-                startActivityForResult(intent, 12)
+                startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
             }
             ReservationItem.ReservationItemType.PAST_DAY_OFFICE_BOOKING,
             ReservationItem.ReservationItemType.CURRENT_DAY_OFFICE_BOOKING,
@@ -256,7 +257,7 @@ class BookingMainFragment : MainFragment(), CommunitySearchView.CommunitySearchV
                     "EXTRA_IS_PAST_BOOKING",
                     reservationItem.reservationItemType == ReservationItem.ReservationItemType.PAST_DAY_OFFICE_BOOKING
                 )
-                startActivityForResult(intent, 12)
+                startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
             }
             ReservationItem.ReservationItemType.EVENT -> {
                 val listTickets = ArrayList<EventReservation>()
@@ -350,7 +351,7 @@ class BookingMainFragment : MainFragment(), CommunitySearchView.CommunitySearchV
 
             val intent = Intent(activity, EditBookingActivity::class.java)
             intent.putExtra("EXTRA_BOOKING", reservationItem.booking)
-            activity?.startActivityForResult(intent, 12)
+            activity?.startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
         }
     }
 

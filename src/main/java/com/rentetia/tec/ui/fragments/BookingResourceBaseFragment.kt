@@ -35,6 +35,7 @@ import com.rentetia.tec.model.ResourcePricing
 import com.rentetia.tec.model.db.Centre
 import com.rentetia.tec.model.db.Resource
 import com.rentetia.tec.ui.activities.EventSpaceDetailActivity
+import com.rentetia.tec.ui.activities.MainActivity
 import com.rentetia.tec.ui.activities.MapActivity
 import com.rentetia.tec.ui.activities.NewBookingActivity
 import com.rentetia.tec.ui.activities.ResourceDetailActivity
@@ -369,7 +370,7 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
                 // The availability flag comes from the latest map given to
                 // setAvailabilitiesHashMap. It is null if that map has no entry for the code.
                 intent.putExtra("EXTRA_IS_AVAILABLE", availabilityHaspMap[roomCode]?.isAvailable as Serializable?)
-                activity?.startActivityForResult(intent, 12)
+                activity?.startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
             }
         }
     }
@@ -583,7 +584,7 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
             // data.
             intent.data = requireActivity().intent.data
             intent.putExtra("EXTRA_IS_AVAILABLE", availabilityHaspMap[resource.id]?.isAvailable as Serializable?)
-            activity?.startActivityForResult(intent, 12)
+            activity?.startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
         } else if (sectionName == BookingTabSection.COWORKING_SPACE.sectionName) {
             // Coworking
             val intent = Intent(activity, ResourceDetailActivity::class.java)
@@ -591,7 +592,7 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
             intent.putExtra("EXTRA_EDIT_BOOKING_RESOURCE", currentBooking as Parcelable?)
             intent.putExtra(NewBookingActivity.EXTRA_IS_BOOK_AGAIN, isBookAgain)
             intent.putExtra("EXTRA_IS_AVAILABLE", availabilityHaspMap[resource.id]?.isAvailable as Serializable?)
-            activity?.startActivityForResult(intent, 12)
+            activity?.startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
         } else if (sectionName == BookingTabSection.DAY_OFFICE.sectionName) {
             // Day Office
             val intent = Intent(activity, ResourceDetailActivity::class.java)
@@ -600,7 +601,7 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
             intent.putExtra("EXTRA_EDIT_DAY_OFFICE_BOOKING_RESOURCE", dayOfficeBooking as Parcelable?)
             intent.putExtra(NewBookingActivity.EXTRA_IS_BOOK_AGAIN, isBookAgain)
             intent.putExtra("EXTRA_IS_AVAILABLE", availabilityHaspMap[resource.id]?.isAvailable as Serializable?)
-            activity?.startActivityForResult(intent, 12)
+            activity?.startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
         }
     }
 
@@ -829,7 +830,7 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
         Log.d(javaClass.name, "onActivityResult:  " + requestCode + " , " + resultCode + " , " + data)
         when(requestCode) {
             // Resource detail
-            12 -> {
+            MainActivity.FINALIZE_BOOKING_REQUEST -> {
                 when(resultCode) {
                     // A completed booking closes the host activity and passes RESULT_OK up.
                     Activity.RESULT_OK -> {

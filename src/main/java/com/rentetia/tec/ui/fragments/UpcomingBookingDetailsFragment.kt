@@ -38,6 +38,7 @@ import com.rentetia.tec.model.db.Resource
 import com.rentetia.tec.ui.activities.AddParticipantBaseActivity
 import com.rentetia.tec.ui.activities.BookingDetailActivity
 import com.rentetia.tec.ui.activities.EditBookingActivity
+import com.rentetia.tec.ui.activities.MainActivity
 import com.rentetia.tec.ui.activities.SignageDisplayActivity
 import com.rentetia.tec.ui.customviews.BoldTextView
 import com.rentetia.tec.ui.customviews.BookingDetailsPricingView
@@ -1590,7 +1591,7 @@ class UpcomingBookingDetailsFragment : BaseFragment() {
             }
             // Request code 12 is started from the activity, so the result goes to the host
             // activity's onActivityResult, not to this fragment's.
-            activity?.startActivityForResult(intent, 12)
+            activity?.startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
         }
 
         dayOfficeBooking?.let {
@@ -1599,7 +1600,7 @@ class UpcomingBookingDetailsFragment : BaseFragment() {
             val intent = Intent(requireActivity(), EditBookingActivity::class.java).apply {
                 putExtra("EXTRA_DAYOFFICE_BOOKING", dayOfficeBooking)
             }
-            activity?.startActivityForResult(intent, 12)
+            activity?.startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
         }
     }
 
