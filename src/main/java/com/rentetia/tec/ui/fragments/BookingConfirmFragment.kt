@@ -287,7 +287,7 @@ abstract class BookingConfirmFragment : BaseFragment() {
                     val intent = Intent(activity, MyEntitlementsActivity::class.java)
                     // Started from the activity, so the result goes to the activity's
                     // onActivityResult rather than this fragment's.
-                    activity?.startActivityForResult(intent, 17)
+                    activity?.startActivityForResult(intent, MainActivity.MY_ENTITLEMENTS_REQUEST)
                 }
                 .setView(entitlementsView)
         dialog.show()

@@ -763,7 +763,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
             "package_filter", ArrayList(resourcePricing?.pricingMechanism?.map { it.packageId } ?: packageFilter ?: emptyList())
 
         )
-        startActivityForResult(intent, 19)
+        startActivityForResult(intent, MainActivity.MR_PACKAGES_SELECTION_REQUEST)
     }
 
     /**
@@ -1108,7 +1108,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
         )
         // Request 19 is package selection. A non-empty result also clears the promo code inside
         // fetchResourcePricings.
-        if (requestCode == 19 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MainActivity.MR_PACKAGES_SELECTION_REQUEST && resultCode == Activity.RESULT_OK) {
             packageFilter = data?.getStringArrayListExtra("selected_packages")
             fetchResourcePricings(packageFilter)
         }

@@ -17,6 +17,7 @@ import com.rentetia.tec.model.EntitlementItem
 import com.rentetia.tec.model.db.Centre
 import com.rentetia.tec.model.db.GeneralAddress
 import com.rentetia.tec.ui.activities.BaseActivity
+import com.rentetia.tec.ui.activities.MainActivity
 import com.rentetia.tec.ui.activities.MyEntitlementsActivity
 import com.rentetia.tec.ui.customviews.CoworkingEntitlementView
 import com.rentetia.tec.ui.fragments.adapters.view.ResourceItem
@@ -265,7 +266,7 @@ abstract class BookingCoworkingSpaceBaseFragment : BookingResourceBaseFragment()
                     // onActivityResult, not this fragment's.
                     val intent = Intent(activity, MyEntitlementsActivity::class.java)
                     // request code for the entitlements screen
-                    activity?.startActivityForResult(intent, 17)
+                    activity?.startActivityForResult(intent, MainActivity.MY_ENTITLEMENTS_REQUEST)
                 }
                 .setView(coworkingEntitlementView)
                 .show()

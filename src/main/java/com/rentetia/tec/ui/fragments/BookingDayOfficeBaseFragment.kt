@@ -13,6 +13,7 @@ import com.rentetia.tec.model.EntitlementItem
 import com.rentetia.tec.model.db.Centre
 import com.rentetia.tec.retrofit.response.BusinessDayResponse
 import com.rentetia.tec.retrofit.response.DayOfficeCategoriesResponse
+import com.rentetia.tec.ui.activities.MainActivity
 import com.rentetia.tec.ui.activities.MyEntitlementsActivity
 import com.rentetia.tec.ui.customviews.CoworkingEntitlementView
 import com.rentetia.tec.ui.fragments.adapters.view.ResourceItem
@@ -312,7 +313,7 @@ abstract class BookingDayOfficeBaseFragment : BookingResourceBaseFragment() {
                 val intent = Intent(activity, MyEntitlementsActivity::class.java)
                 // This is started from the activity, so the result goes to the activity's
                 // onActivityResult, not this fragment's.
-                activity?.startActivityForResult(intent, 17)
+                activity?.startActivityForResult(intent, MainActivity.MY_ENTITLEMENTS_REQUEST)
             }
             setView(customView)
             show()

@@ -673,7 +673,7 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
         intent.putExtra("EXTRA_EDIT_BOOKING_RESOURCE", currentBooking as Parcelable?)
         // Request code 14 is handled in onActivityResult, and result code 5 there selects a
         // centre.
-        activity?.startActivityForResult(intent, 14)
+        activity?.startActivityForResult(intent, MainActivity.MAP_VIEW_REQUEST)
     }
 
     override fun onResume() {
@@ -845,7 +845,7 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
                 }
             }
             // Map
-            14 -> {
+            MainActivity.MAP_VIEW_REQUEST -> {
                 when(resultCode) {
                     5 -> {
                         // A missing result intent gives null, and an absent extra gives 0. Either
