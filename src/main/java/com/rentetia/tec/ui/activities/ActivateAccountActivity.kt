@@ -179,7 +179,7 @@ class ActivateAccountActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cu
                     "url", "mytec-terms-and-conditions/"
                 );
                 // Opens the terms page with request code 7.
-                startActivityForResult(infoActivity, 7)
+                startActivityForResult(infoActivity, MainActivity.INFO_REQUEST)
             }
 
             override fun updateDrawState(ds: TextPaint) {

@@ -124,7 +124,7 @@ class DeeplinkActivity : BaseActivity(), Animator.AnimatorListener, AppUpdateDia
         intent.putExtra("title", resources.getString(R.string.settings_terms_n_conditions))
         intent.putExtra("url", "mytec-terms-and-conditions/")
 
-        startActivityForResult(intent, 7)
+        startActivityForResult(intent, MainActivity.INFO_REQUEST)
     }
 
 
@@ -161,7 +161,7 @@ class DeeplinkActivity : BaseActivity(), Animator.AnimatorListener, AppUpdateDia
         super.onActivityResult(requestCode, resultCode, data)
 
         when (requestCode) {
-            7 -> if (resultCode == Activity.RESULT_OK) {
+            MainActivity.INFO_REQUEST -> if (resultCode == Activity.RESULT_OK) {
                 intentActivity()
             } else {
                 finish()

@@ -572,7 +572,7 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
 			dialog.dismiss()
 			if (isAdminUser) {
-				startActivityForResult(Intent(this, PrivacySettingsActivity::class.java), 21)
+				startActivityForResult(Intent(this, PrivacySettingsActivity::class.java), MainActivity.DIRECTORY_PRIVACY_SETTINGS_REQUEST)
 			}
 		}
 	}
@@ -595,7 +595,7 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 		super.onActivityResult(requestCode, resultCode, data)
 		// Request code 21 matches the privacy settings launch. Selecting tab 1 then passes the
 		// privacy check because the flag is already true.
-		if (requestCode == 21 && resultCode == RESULT_OK) {
+		if (requestCode == MainActivity.DIRECTORY_PRIVACY_SETTINGS_REQUEST && resultCode == RESULT_OK) {
 			this.isCompanyPrivacyPublic = true
 			tabLayouts = AppUtils.findViewsWithType(findViewById<LinearLayout>(R.id.content).rootView, TabLayout::class.java)
 			tabLayouts?.let {

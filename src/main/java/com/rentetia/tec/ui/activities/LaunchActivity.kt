@@ -264,7 +264,7 @@ class LaunchActivity : BaseActivity(), Animator.AnimatorListener, AppUpdateDialo
         super.onActivityResult(requestCode, resultCode, data)
         Log.d(TAG, "onActivityResult: $requestCode , $resultCode")
         // Request code 7: a cancelled result ends the activity instead of continuing startup.
-        if (requestCode == 7) {
+        if (requestCode == MainActivity.INFO_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 intentActivity()
             } else {
@@ -276,7 +276,7 @@ class LaunchActivity : BaseActivity(), Animator.AnimatorListener, AppUpdateDialo
             } else {
                 finishUnlockDoorExecution()
             }
-        } else if (requestCode == 8) {
+        } else if (requestCode == MainActivity.SWITCH_PROFILE_REQUEST_FIRST_TIME) {
             finishUnlockDoorExecution()
         }
 
@@ -511,7 +511,7 @@ class LaunchActivity : BaseActivity(), Animator.AnimatorListener, AppUpdateDialo
     private fun openSwitchProfile() {
         val intent = Intent(this, SwitchProfileActivity::class.java)
         intent.putExtra("EXTRA_IS_FIRST_LAUNCH", true)
-        startActivityForResult(intent, 8)
+        startActivityForResult(intent, MainActivity.SWITCH_PROFILE_REQUEST_FIRST_TIME)
     }
 
     private fun showDoorLockAccessDeniedDialog(message: String) {

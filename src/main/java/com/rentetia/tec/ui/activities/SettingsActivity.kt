@@ -85,7 +85,7 @@ class SettingsActivity : BaseActivity() {
             val intent = Intent(this, InfoActivity::class.java)
             intent.putExtra("title", resources.getString(R.string.settings_terms_n_conditions))
             intent.putExtra("url", "mytec-terms-and-conditions/")
-            startActivityForResult(intent, 7)
+            startActivityForResult(intent, MainActivity.INFO_REQUEST)
         }
         privacyPolicyLayout.setSafeOnClickListener {
             Mixpanel.instance.viewPrivacyPolicy()
@@ -361,7 +361,7 @@ class SettingsActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 9) {
+        if (requestCode == MainActivity.SWITCH_PROFILE_REQUEST) {
             Mixpanel.instance.switchedProfile(resultCode == Activity.RESULT_OK)
             setResult(Activity.RESULT_OK)
         }

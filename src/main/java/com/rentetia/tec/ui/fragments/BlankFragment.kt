@@ -8,6 +8,7 @@ import com.rentetia.tec.analytic.Mixpanel
 import com.rentetia.tec.ui.activities.DirectoryActivity
 import com.rentetia.tec.ui.activities.DiscourseActivity
 import com.rentetia.tec.ui.activities.HelpDeskActivity
+import com.rentetia.tec.ui.activities.MainActivity
 import com.rentetia.tec.ui.customviews.CommunitySearchView
 
 class BlankFragment : MainFragment(), CommunitySearchView.CommunitySearchViewListener {
@@ -28,7 +29,7 @@ class BlankFragment : MainFragment(), CommunitySearchView.CommunitySearchViewLis
         getActivity()?.run {
             // Started from the activity, so the result goes to the activity's onActivityResult,
             // not this fragment's.
-            startActivityForResult(Intent(this, DirectoryActivity::class.java), 21)
+            startActivityForResult(Intent(this, DirectoryActivity::class.java), MainActivity.DIRECTORY_PRIVACY_SETTINGS_REQUEST)
         }
     }
 

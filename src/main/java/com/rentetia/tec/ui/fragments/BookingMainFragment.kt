@@ -157,7 +157,7 @@ class BookingMainFragment : MainFragment(), CommunitySearchView.CommunitySearchV
             Intent(
                 activity,
                 DirectoryActivity::class.java
-            ), 21
+            ), MainActivity.DIRECTORY_PRIVACY_SETTINGS_REQUEST
         )
     }
 

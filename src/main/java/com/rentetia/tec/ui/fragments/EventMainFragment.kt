@@ -433,7 +433,7 @@ class EventMainFragment: MainFragment(),
     }
 
     override fun onSearchBarClick() {
-        activity?.startActivityForResult(Intent(requireActivity(), DirectoryActivity::class.java), 21)
+        activity?.startActivityForResult(Intent(requireActivity(), DirectoryActivity::class.java), MainActivity.DIRECTORY_PRIVACY_SETTINGS_REQUEST)
     }
 
     private fun openEventDetailScreen(item: Event) {

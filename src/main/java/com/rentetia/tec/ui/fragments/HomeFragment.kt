@@ -293,7 +293,7 @@ class HomeFragment : BaseFragment(), CommunitySearchView.CommunitySearchViewList
             val intent = Intent(it, DirectoryActivity::class.java)
             // The request goes through the activity, so the result code 21 reaches the activity's
             // onActivityResult, not this fragment.
-            it.startActivityForResult(intent, 21)
+            it.startActivityForResult(intent, MainActivity.DIRECTORY_PRIVACY_SETTINGS_REQUEST)
         }
     }
 

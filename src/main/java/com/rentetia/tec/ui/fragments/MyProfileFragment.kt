@@ -118,7 +118,7 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
             val newActivity = Intent(requireActivity(), SwitchProfileActivity::class.java)
             // Launched from the activity, so request 9 is handled by the activity and not by this
             // fragment.
-            activity?.startActivityForResult(newActivity, 9)
+            activity?.startActivityForResult(newActivity, MainActivity.SWITCH_PROFILE_REQUEST)
         }
 
         val signageButton = requireView().findViewById<CustomImageButton>(R.id.myProfileEditSignageDisplayButton)
@@ -159,14 +159,14 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
             newActivity.putExtra("url", demoBusinessCardUrl)
             // Entitlements also uses request 17, so the activity cannot tell the two results apart
             // by code.
-            activity?.startActivityForResult(newActivity, 17)
+            activity?.startActivityForResult(newActivity, MainActivity.MY_ENTITLEMENTS_REQUEST)
         }
 
         val entitlementsRow = ProfileRowComponentView(requireActivity(), resources.getString(R.string.entitlements_and_add_ons))
         entitlementsRow.setListener {
             Mixpanel.getInstance().clickProfileEntitlements()
             val newActivity = Intent(requireActivity(), MyEntitlementsActivity::class.java)
-            activity?.startActivityForResult(newActivity, 17)
+            activity?.startActivityForResult(newActivity, MainActivity.MY_ENTITLEMENTS_REQUEST)
         }
 
         val vipBenefitsRow = ProfileVipRowComponentView(requireActivity(), resources.getString(R.string.home_vip_benefits))
@@ -218,7 +218,7 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
         settingsRow.setListener {
             Mixpanel.getInstance().clickSettings()
             val newActivity = Intent(requireActivity(), SettingsActivity::class.java)
-            activity?.startActivityForResult(newActivity, 0)
+            activity?.startActivityForResult(newActivity, MainActivity.SETTINGS_REQUEST)
         }
 
         // Add spacer at end of list
@@ -275,7 +275,7 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
 
     private fun openQRScanner() {
         val newActivity = Intent(requireActivity(), QRCodeActivity::class.java)
-        activity?.startActivityForResult(newActivity, 18)
+        activity?.startActivityForResult(newActivity, MainActivity.NEW_COWORKING_BOOKING_REQUEST)
     }
 
     /**
@@ -476,7 +476,7 @@ class MyProfileFragment : MainFragment(), CommunitySearchView.CommunitySearchVie
      */
     override fun onSearchBarClick() {
         activity?.let {
-            it.startActivityForResult(Intent(it, DirectoryActivity::class.java), 21)
+            it.startActivityForResult(Intent(it, DirectoryActivity::class.java), MainActivity.DIRECTORY_PRIVACY_SETTINGS_REQUEST)
         }
     }
 
