@@ -32,6 +32,7 @@ import com.rentetia.tec.ui.activities.BookingAcknowledgmentActivity
 import com.rentetia.tec.ui.activities.BookingDayOfficeSummaryActivity
 import com.rentetia.tec.ui.activities.MainActivity
 import com.rentetia.tec.ui.activities.NewBookingActivity
+import com.rentetia.tec.ui.activities.ResourceDetailActivity
 import com.rentetia.tec.ui.customviews.BoldTextView
 import com.rentetia.tec.ui.customviews.BookingDetailsPricingView
 import com.rentetia.tec.ui.customviews.BookingDetailsRowInfoView
@@ -771,7 +772,7 @@ class BookingConfirmDayOfficeSummaryFragment : BookingConfirmFragment() {
                 // The guest count is stored before result 1004 is set and the activity finishes,
                 // so the caller sees the new count.
                 bookingController.currentGuestCount = recommendedGuestCount
-                activity?.setResult(1004)
+                activity?.setResult(ResourceDetailActivity.RESULT_NO_MATCHING_DAY_OFFICE)
                 activity?.finish()
             }
     }

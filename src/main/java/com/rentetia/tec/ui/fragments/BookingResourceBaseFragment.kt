@@ -838,7 +838,7 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
                         activity?.finish()
                     }
                     // Result 1004 refreshes the seat count and rebuilds the list.
-                    1004 -> {
+                    ResourceDetailActivity.RESULT_NO_MATCHING_DAY_OFFICE -> {
                         bookingheaderView.updateSeatNumber()
                         updateResourceListAdapter()
                     }
@@ -847,7 +847,7 @@ abstract class BookingResourceBaseFragment : BaseFragment(),
             // Map
             MainActivity.MAP_VIEW_REQUEST -> {
                 when(resultCode) {
-                    5 -> {
+                    MapActivity.RESULT_SELECT_CENTRE -> {
                         // A missing result intent gives null, and an absent extra gives 0. Either
                         // way the group lookup falls back to position 0.
                         val selectedCentreId = data?.getIntExtra("select_and_continue_centre_id", 0)
