@@ -23,6 +23,7 @@ import com.rentetia.tec.ui.customviews.CustomLinearLayout
 import com.rentetia.tec.ui.customviews.GenericDialogView
 import com.rentetia.tec.ui.dialog.GenericDialog
 import com.rentetia.tec.utils.AppUtils
+import com.rentetia.tec.utils.Constants
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -39,7 +40,7 @@ class PaymentSettingsActivity : BaseActivity()  {
      * Holds the checked radio id, which doubles as the paymentBy value. It stays 0 until the
      * profile arrives, so the first button starts checked.
      */
-    private var selectedPaymenthodId: Int = 0;
+    private var selectedPaymenthodId: Int = Constants.PAY_BY_COMPANY;
     private var deleteAccountRow: CustomLinearLayout? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -142,7 +143,7 @@ class PaymentSettingsActivity : BaseActivity()  {
             selectedPaymenthodId = checkedId
             updateUserProfile()
             // mixpanel
-            val paymentType = if(selectedPaymenthodId == 0) "pay later" else "pay now"
+            val paymentType = if(selectedPaymenthodId == Constants.PAY_BY_COMPANY) "pay later" else "pay now"
             Mixpanel.getInstance().updateDefaultPaymentMethod(paymentType)
         }
     }

@@ -52,6 +52,7 @@ import com.rentetia.tec.ui.customviews.InputPromocodeDialogView
 import com.rentetia.tec.ui.fragments.adapters.view.ResourceItem
 import com.rentetia.tec.utils.AppUtils
 import com.rentetia.tec.utils.AssetUtils
+import com.rentetia.tec.utils.Constants
 import com.rentetia.tec.utils.DateUtils
 import com.rentetia.tec.utils.LocaleManager
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -73,7 +74,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
     private var promocode: String? = null
     private var packageFilter: List<String>? = null
     // 0: pay by company, 1: pay now
-    private var selectedPaymenthodId: Int = 0
+    private var selectedPaymenthodId: Int = Constants.PAY_BY_COMPANY
     private var resourceAvailability: ResourceAvailability? = null
     private lateinit var pricingDetailsView: BookingDetailsPricingView
     private lateinit var paymentmethodSectionView: BookingDetailsPaymentMethodsSectionView
@@ -140,7 +141,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
             })
 
         } else {
-            selectedPaymenthodId = 0
+            selectedPaymenthodId = Constants.PAY_BY_COMPANY
             paymentmethodSectionView = BookingDetailsPaymentMethodsSectionView(context!!, object : BookingDetailsPaymentMethodsSectionView.BookingDetailsItemViewListener {
                 override fun onItemClicked() {
                 }
@@ -330,7 +331,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                         val currencyCode = resourcePricing?.currencyCode.orEmpty()
                         // Pay by company shows finalPrice, pay now shows taxIncludedFinalPrice. A
                         // missing value shows 0.0.
-                        val totalPrice = (if (selectedPaymenthodId == 0) {
+                        val totalPrice = (if (selectedPaymenthodId == Constants.PAY_BY_COMPANY) {
                             resourcePricing?.finalPrice
                         } else {
                             resourcePricing?.taxIncludedFinalPrice
@@ -341,7 +342,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                         )
 
                         resourcePricing?.let {
-                            pricingDetailsView.setPayByWho(selectedPaymenthodId == 0)
+                            pricingDetailsView.setPayByWho(selectedPaymenthodId == Constants.PAY_BY_COMPANY)
                             pricingDetailsView.setPricing(it, getDurationStr())
                         }
                         Log.d("selectedItemList", "selectedItemList: out of: ${resourcePricing?.pricingMechanism?.count { it.packageId != null }}/ ${resourcePricing?.pricingMechanism?.size}")
@@ -520,7 +521,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
             false,
             resourcePricing?.bestPricingStrategyName ?: "",
             when (selectedPaymenthodId) {
-                0 -> "pay later"
+                Constants.PAY_BY_COMPANY -> "pay later"
                 else -> "pay now"
             },
 
@@ -553,7 +554,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
         val intent = buildBookingAcknowledgement(it)
         // Used when no online payment took place. Pay by company reports SUCCESS_WITH_COMPANY_PAY,
         // otherwise SUCCESS.
-        val paymentStatus = if (selectedPaymenthodId == 0) BookingAcknowledgmentActivity.SUCCESS_WITH_COMPANY_PAY else BookingAcknowledgmentActivity.SUCCESS
+        val paymentStatus = if (selectedPaymenthodId == Constants.PAY_BY_COMPANY) BookingAcknowledgmentActivity.SUCCESS_WITH_COMPANY_PAY else BookingAcknowledgmentActivity.SUCCESS
         intent.putExtra(BookingAcknowledgmentActivity.EXTRAS_IS_PAYMENT_SUCCESS, paymentStatus)
         startActivityForResult(intent, MainActivity.FINALIZE_BOOKING_REQUEST)
     }
@@ -589,9 +590,9 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                 // Outside office hours the booking is always handled as pay by company, even if
                 // pay now was chosen.
                 if (!isWithinOfficeHour)
-                    selectedPaymenthodId = 0
+                    selectedPaymenthodId = Constants.PAY_BY_COMPANY
                 //make order
-                if (latestBooking.finalPrice > 0.0 && isWithinOfficeHour && selectedPaymenthodId == 1) {
+                if (latestBooking.finalPrice > 0.0 && isWithinOfficeHour && selectedPaymenthodId == Constants.PAY_BY_YOURSELF) {
                     makeOrder(latestBooking.bookingId)
                 } else {
                     bookingAcknowledgement(latestBooking)
@@ -845,7 +846,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                     it?.let {
                         resourcePricing = it
                         val currencyCode = resourcePricing?.currencyCode.orEmpty()
-                        val totalPrice = (if (selectedPaymenthodId == 0) {
+                        val totalPrice = (if (selectedPaymenthodId == Constants.PAY_BY_COMPANY) {
                             resourcePricing?.finalPrice
                         } else {
                             resourcePricing?.taxIncludedFinalPrice
@@ -905,7 +906,7 @@ class BookingConfirmMeetingRoomFragment : BookingConfirmFragment(), DialogForRes
                         // Outside office hours pay-now is never offered, so the choice is forced
                         // back to pay by company.
                         if (!isWithinOfficeHour)
-                            selectedPaymenthodId = 0
+                            selectedPaymenthodId = Constants.PAY_BY_COMPANY
                     break
                 }
 
