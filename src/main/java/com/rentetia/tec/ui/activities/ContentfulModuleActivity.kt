@@ -134,7 +134,7 @@ class ContentfulModuleActivity : BaseActivity(), ContentModuleItemAdapter.Conten
 
                 // A short page ends paging, so 13 items on a page stops further loads from the
                 // scroll listener.
-                isLastPage = entriesList.items().size < 20
+                isLastPage = entriesList.items().size < PAGE_SIZE
 
                 for (item in entriesList.items()) {
                     // Entries of any other type are skipped and do not count toward the list.

@@ -159,7 +159,7 @@ class MemberBenefitActivity : BaseActivity(),
                 val entries = entryArray.items()
 
                 //Check is last page or not
-                if(entries.size < 20) {
+                if(entries.size < PAGE_SIZE) {
                     isLastPage = true
                 } else {
                     isLastPage = false

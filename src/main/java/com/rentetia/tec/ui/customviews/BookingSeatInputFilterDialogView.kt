@@ -51,9 +51,9 @@ class BookingSeatInputFilterDialogView(context: Context, quantity: Int = 1, attr
                 // Empty text and values below 1 both become 1, so typing never sets quantity under
                 // the minimum.
                 val newQuantity = if (p0.isNullOrEmpty())
-                    1
+                    MINIMUN_VALUE
                 else {
-                    if (Integer.parseInt(p0.toString()) < MINIMUN_VALUE) 1 else p0?.toString()?.toInt() ?: 0
+                    if (Integer.parseInt(p0.toString()) < MINIMUN_VALUE) MINIMUN_VALUE else p0?.toString()?.toInt() ?: 0
                 }
 
                 this@BookingSeatInputFilterDialogView.quantity = newQuantity
