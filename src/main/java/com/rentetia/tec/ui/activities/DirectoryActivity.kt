@@ -47,6 +47,7 @@ import com.rentetia.tec.ui.fragments.adapters.DirectoryItemAdapter
 import com.rentetia.tec.utils.AppUtils
 import com.rentetia.tec.utils.NumberUtils
 import com.rentetia.tec.viewmodel.CityViewModel
+import io.reactivex.disposables.Disposable
 import java.util.TreeMap
 
 /**
@@ -86,7 +87,7 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 	 * city.
 	 */
 	private var citiesHashMap: TreeMap<Int, City> = TreeMap<Int, City>()
-	private var disposeCities: (() -> Unit)? = null
+	private var citiesSubscription: Disposable? = null
 	private var tabLayouts: List<TabLayout>? = null
 	private var currentTabSection: DirectoryTabSection = DirectoryTabSection.PEOPLES
 	private var isCompanyPrivacyPublic: Boolean = false
@@ -492,7 +493,7 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 	private fun fetchAvailableCities() {
 		// Only a non-empty city list rebuilds the map and, on the people section, runs the first
 		// member search with no city or centre filter.
-		val subscription = cityViewModel.getCities().subscribe { cities ->
+		citiesSubscription = cityViewModel.getCities().subscribe { cities ->
 			cities.cities?.let { allCities ->
 				if (allCities.isNotEmpty()) {
 					citiesHashMap.clear()
@@ -509,7 +510,6 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 				}
 			}
 		}
-		disposeCities = { subscription.dispose() }
 	}
 
 	enum class DirectoryTabSection(val index: Int, val sectionName: String) {
@@ -607,8 +607,7 @@ class DirectoryActivity : BaseActivity(), DirectoryItemAdapter.DirectoryItemAdap
 	}
 
 	override fun onDestroy() {
-		disposeCities?.invoke()
-		disposeCities = null
+		citiesSubscription?.dispose()
 		// Clears the shared filters so the next directory screen starts unfiltered.
 		DirectoryFilterController.getInstance().reset()
 		super.onDestroy()

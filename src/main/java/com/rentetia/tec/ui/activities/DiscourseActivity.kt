@@ -42,6 +42,7 @@ import com.rentetia.tec.utils.SharedPrefUtils
 
 import im.delight.android.webview.AdvancedWebView
 
+import io.reactivex.disposables.Disposable
 import java.io.File
 import java.io.IOException
 import java.net.UnknownHostException
@@ -74,7 +75,7 @@ class DiscourseActivity : BaseActivity() {
     private var communityWebViewListener: CommunityOldFragment.CommunityWebViewListener? = null
     private var comingFromNotification: Boolean = false
 
-    private var disposeTokenRequest: (() -> Unit)? = null
+    private var tokenRequest: Disposable? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -237,7 +238,7 @@ class DiscourseActivity : BaseActivity() {
             Log.d(javaClass.name, "loadBaseUrl: needToRefreshToken: $needToRefreshToken")
 
             if (needToRefreshToken) {
-                val request = ApiController.instance.refreshTokenRx()
+                tokenRequest = ApiController.instance.refreshTokenRx()
                         .subscribe({ refreshTokenResponse ->
                             val userToken = SharedPrefUtils.getString("Jwt", "")
 
@@ -264,7 +265,6 @@ class DiscourseActivity : BaseActivity() {
                                 showPrompt(resources.getString(R.string.error), resources.getString(R.string.connection_error))
                             }
                         })
-                disposeTokenRequest = { request.dispose() }
             } else {
                 Log.d(javaClass.name, "community_webview: ${findViewById<AdvancedWebView>(R.id.community_webview)}")
                 Log.d(javaClass.name, "community_webview: url: $communityUrl -> $returnUrl")
@@ -485,8 +485,7 @@ class DiscourseActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        disposeTokenRequest?.invoke()
-        disposeTokenRequest = null
+        tokenRequest?.dispose()
         super.onDestroy()
     }
 

@@ -25,6 +25,7 @@ import com.rentetia.tec.ui.customviews.BoldTextView
 import com.rentetia.tec.ui.fragments.adapters.DirectoryItemAdapter
 import com.rentetia.tec.ui.fragments.adapters.DirectoryItemAdapter.DirectoryItemAdapterListener
 import com.rentetia.tec.viewmodel.CityViewModel
+import io.reactivex.disposables.Disposable
 import java.util.TreeMap
 
 class EmployeeDirectoryActivity : BaseActivity(), DirectoryItemAdapterListener {
@@ -42,7 +43,7 @@ class EmployeeDirectoryActivity : BaseActivity(), DirectoryItemAdapterListener {
     private var isAscOrder = true
     private var cityViewModel: CityViewModel = TecApplication.injectCitiesViewModel()
     private var citiesHashMap = TreeMap<Int, City>()
-    private var disposeCities: (() -> Unit)? = null
+    private var citiesSubscription: Disposable? = null
 
     private val recyclerViewOnScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -152,7 +153,7 @@ class EmployeeDirectoryActivity : BaseActivity(), DirectoryItemAdapterListener {
     }
 
     private fun fetchAvailableCities() {
-        val subscription = cityViewModel.getCities().subscribe {
+        citiesSubscription = cityViewModel.getCities().subscribe {
             if (!it.cities.isNullOrEmpty()) {
                 citiesHashMap.clear()
                 for (city in it.cities) {
@@ -165,12 +166,10 @@ class EmployeeDirectoryActivity : BaseActivity(), DirectoryItemAdapterListener {
                 performMemberSearch(null, isAscOrder)
             }
         }
-        disposeCities = { subscription.dispose() }
     }
 
     override fun onDestroy() {
-        disposeCities?.invoke()
-        disposeCities = null
+        citiesSubscription?.dispose()
         super.onDestroy()
     }
 

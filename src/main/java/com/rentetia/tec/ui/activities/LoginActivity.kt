@@ -24,6 +24,7 @@ import com.rentetia.tec.ui.customviews.RegularTextView
 import com.rentetia.tec.ui.dialog.GenericDialog
 import com.rentetia.tec.utils.LocaleManager
 import com.rentetia.tec.utils.SharedPrefUtils
+import io.reactivex.disposables.Disposable
 import java.net.UnknownHostException
 import retrofit2.HttpException
 
@@ -37,7 +38,7 @@ class LoginActivity : BaseActivity(), GenericDialogListener {
     // UI references.
     private var passwordTextView: TextInputEditText? = null
 
-    private var disposeTokenRequest: (() -> Unit)? = null
+    private var tokenRequest: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -146,7 +147,7 @@ class LoginActivity : BaseActivity(), GenericDialogListener {
     fun refreshToken(emailStr: String, passStr: String) {
 
 
-        val request = ApiController.instance.refreshToken(emailStr, passStr)
+        tokenRequest = ApiController.instance.refreshToken(emailStr, passStr)
                 .subscribe(
                         { token ->
 
@@ -232,7 +233,6 @@ class LoginActivity : BaseActivity(), GenericDialogListener {
                             dialog.show(supportFragmentManager, "Login")
                         }
                 )
-        disposeTokenRequest = { request.dispose() }
     }
 
     private fun gotoMainActivity(isMultipleProfile: Boolean){
@@ -285,8 +285,7 @@ class LoginActivity : BaseActivity(), GenericDialogListener {
     }
 
     override fun onDestroy() {
-        disposeTokenRequest?.invoke()
-        disposeTokenRequest = null
+        tokenRequest?.dispose()
         super.onDestroy()
     }
 
