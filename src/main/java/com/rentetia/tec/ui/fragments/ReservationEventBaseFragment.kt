@@ -113,9 +113,7 @@ abstract class ReservationEventBaseFragment : BaseFragment(), ReservationItemAda
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<SwipeRefreshLayout>(R.id.reservations_event_list_swipe_layout).setOnRefreshListener {
             setRefreshing(true)
-            currentPage = 1
-            isLastPage = false
-            isLoading = false
+            resetPaging()
             fetchReservationData()
         }
 
@@ -187,9 +185,7 @@ abstract class ReservationEventBaseFragment : BaseFragment(), ReservationItemAda
                 // The list is cleared here because the coworking and day office fetches only
                 // append. Without this, items from the previous filter would stay mixed in.
                 mReservationItemList = ArrayList()
-                currentPage = 1
-                isLastPage = false
-                isLoading = false
+                resetPaging()
                 selectedProductFilter = newProductFilter
 
                 // The position indexes filterList, which is in the same order the adapter was
@@ -398,6 +394,13 @@ abstract class ReservationEventBaseFragment : BaseFragment(), ReservationItemAda
         }
     }
 
+    /** The next fetch asks for the first page again. */
+    private fun resetPaging() {
+        currentPage = 1
+        isLastPage = false
+        isLoading = false
+    }
+
     /**
      * isLoading is set before the request, so further scroll events cannot ask for the same page
      * again until a meeting room response clears it.
@@ -504,9 +507,7 @@ abstract class ReservationEventBaseFragment : BaseFragment(), ReservationItemAda
     }
 
     override fun onReservationListUpdate() {
-        currentPage = 1
-        isLastPage = false
-        isLoading = false
+        resetPaging()
         fetchReservationData()
     }
 
