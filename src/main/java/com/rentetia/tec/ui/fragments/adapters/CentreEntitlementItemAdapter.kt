@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SortedList
-import androidx.recyclerview.widget.SortedListAdapterCallback
 
 import com.rentetia.tec.R
 import com.rentetia.tec.model.DirectorySearchProfile
@@ -17,33 +16,17 @@ import com.rentetia.tec.ui.customviews.EntitlementUsageRowView
 import com.rentetia.tec.ui.fragments.adapters.wrapper.impl.BaseItemSortedListImpl
 
 /**
- * Adapter for entitlement items, held in a SortedList whose identity comes from
- * BaseItemSortedListImpl rather than from the base adapter's list; order does too until
- * changeSortType supplies a comparator.
+ * Adapter for entitlement items, held in a SortedList whose order and identity come from
+ * BaseItemSortedListImpl rather than from the base adapter's list.
  */
 open class CentreEntitlementItemAdapter(private val entitlementItemAdapterListener: EntitlementItemAdapterListener) : BaseRecyclerAdapter<EntitlementItem>() {
 
-    private var sortedListComparatorWrapper: SortedListAdapterCallback<EntitlementItem> = BaseItemSortedListImpl(this)
+    private var sortedListComparatorWrapper: BaseItemSortedListImpl<EntitlementItem> = BaseItemSortedListImpl(this)
     /**
      * BatchedCallback holds back change notifications until endBatchedUpdates, so each mutator
      * below wraps its work in begin/end to send merged notifications instead of one per item.
      */
-    private var sortComparator: Comparator<EntitlementItem>? = null
-    private var itemSortedList: SortedList<EntitlementItem> = SortedList(EntitlementItem::class.java, SortedList.BatchedCallback(object : SortedList.Callback<EntitlementItem>() {
-        override fun compare(o1: EntitlementItem, o2: EntitlementItem): Int =
-                sortComparator?.compare(o1, o2) ?: sortedListComparatorWrapper.compare(o1, o2)
-        override fun onInserted(position: Int, count: Int) = sortedListComparatorWrapper.onInserted(position, count)
-        override fun onRemoved(position: Int, count: Int) = sortedListComparatorWrapper.onRemoved(position, count)
-        override fun onMoved(fromPosition: Int, toPosition: Int) = sortedListComparatorWrapper.onMoved(fromPosition, toPosition)
-        override fun onChanged(position: Int, count: Int) = sortedListComparatorWrapper.onChanged(position, count)
-        override fun onChanged(position: Int, count: Int, payload: Any?) = sortedListComparatorWrapper.onChanged(position, count, payload)
-        override fun areContentsTheSame(oldItem: EntitlementItem, newItem: EntitlementItem): Boolean =
-                sortedListComparatorWrapper.areContentsTheSame(oldItem, newItem)
-        override fun areItemsTheSame(item1: EntitlementItem, item2: EntitlementItem): Boolean =
-                sortedListComparatorWrapper.areItemsTheSame(item1, item2)
-        override fun getChangePayload(item1: EntitlementItem, item2: EntitlementItem): Any? =
-                sortedListComparatorWrapper.getChangePayload(item1, item2)
-    }))
+    private var itemSortedList: SortedList<EntitlementItem> = SortedList(EntitlementItem::class.java, SortedList.BatchedCallback(sortedListComparatorWrapper))
 
     override fun onCreate(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
         // View type 2 is the list footer
@@ -105,7 +88,7 @@ open class CentreEntitlementItemAdapter(private val entitlementItemAdapterListen
      * callback's compare; the single batch yields one set of notifications.
      */
     fun changeSortType(comparator: Comparator<EntitlementItem>) {
-        sortComparator = comparator
+        sortedListComparatorWrapper.comparator = comparator
         itemSortedList.beginBatchedUpdates()
         val profileList = ArrayList<EntitlementItem>()
         // The copy is needed because clear() empties the list that get(i) reads from.

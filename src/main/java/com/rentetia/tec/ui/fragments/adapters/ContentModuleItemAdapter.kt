@@ -7,7 +7,6 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SortedList
-import androidx.recyclerview.widget.SortedListAdapterCallback
 
 import com.bumptech.glide.Glide
 import com.facebook.drawee.generic.RoundingParams
@@ -25,7 +24,7 @@ import com.rentetia.tec.utils.AppUtils
 open class ContentModuleItemAdapter(private val contentModuleItemAdapterListener: ContentModuleItemAdapterListener)
     : BaseRecyclerAdapter<ContentModuleItem>() {
 
-    private var sortedListComparatorWrapper: SortedListAdapterCallback<ContentModuleItem> = BaseItemSortedListImpl(this)
+    private var sortedListComparatorWrapper: BaseItemSortedListImpl<ContentModuleItem> = BaseItemSortedListImpl(this)
     /**
      * BatchedCallback holds back consecutive notifications and sends them together when
      * endBatchedUpdates runs.
@@ -95,6 +94,7 @@ open class ContentModuleItemAdapter(private val contentModuleItemAdapterListener
      * Change Type
      */
     fun changeSortType(comparator: Comparator<ContentModuleItem>){
+        sortedListComparatorWrapper.comparator = comparator
         contentModuleItemSortedList.beginBatchedUpdates()
         // Items are copied out before clear(), since clear drops them. Re-adding them makes the
         // SortedList place each one again through its callback's ordering.
@@ -103,26 +103,10 @@ open class ContentModuleItemAdapter(private val contentModuleItemAdapterListener
             items.add(contentModuleItemSortedList.get(i))
         }
         contentModuleItemSortedList.clear()
-        contentModuleItemSortedList.endBatchedUpdates()
-        sortedListComparatorWrapper = orderedBy(comparator, sortedListComparatorWrapper)
-        contentModuleItemSortedList = SortedList(ContentModuleItem::class.java, SortedList.BatchedCallback(sortedListComparatorWrapper))
-        contentModuleItemSortedList.beginBatchedUpdates()
         contentModuleItemSortedList.addAll(items)
         items.clear()
         contentModuleItemSortedList.endBatchedUpdates()
     }
-
-    private fun orderedBy(comparator: Comparator<ContentModuleItem>, base: SortedListAdapterCallback<ContentModuleItem>): SortedListAdapterCallback<ContentModuleItem> =
-            object : SortedListAdapterCallback<ContentModuleItem>(this@ContentModuleItemAdapter) {
-                override fun compare(o1: ContentModuleItem, o2: ContentModuleItem) = comparator.compare(o1, o2)
-                override fun areContentsTheSame(oldItem: ContentModuleItem, newItem: ContentModuleItem) = base.areContentsTheSame(oldItem, newItem)
-                override fun areItemsTheSame(item1: ContentModuleItem, item2: ContentModuleItem) = base.areItemsTheSame(item1, item2)
-                override fun onInserted(position: Int, count: Int) = base.onInserted(position, count)
-                override fun onRemoved(position: Int, count: Int) = base.onRemoved(position, count)
-                override fun onMoved(fromPosition: Int, toPosition: Int) = base.onMoved(fromPosition, toPosition)
-                override fun onChanged(position: Int, count: Int) = base.onChanged(position, count)
-                override fun onChanged(position: Int, count: Int, payload: Any?) = base.onChanged(position, count, payload)
-            }
 
     //Wrapper
     private fun getItemKey(item: DirectorySearchProfile): String {

@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SortedList
-import androidx.recyclerview.widget.SortedListAdapterCallback
 import com.rentetia.tec.R
 import com.rentetia.tec.model.DirectorySearchProfile
 import com.rentetia.tec.model.ServiceRequestItem
@@ -20,7 +19,7 @@ open class ServiceRequestItemAdapter(private val serviceRequestItemAdapterListen
     private var HEADER = 0
     private val ITEM = 1
 
-    private var sortedListComparatorWrapper: SortedListAdapterCallback<ServiceRequestItem> = BaseItemSortedListImpl(this)
+    private var sortedListComparatorWrapper: BaseItemSortedListImpl<ServiceRequestItem> = BaseItemSortedListImpl(this)
     /**
      * BatchedCallback holds add and remove notifications until endBatchedUpdates, then forwards
      * them merged to the wrapped callback.
@@ -92,37 +91,20 @@ open class ServiceRequestItemAdapter(private val serviceRequestItemAdapterListen
     }
 
     fun changeSortType(comparator: Comparator<ServiceRequestItem>) {
-        val copyList = ArrayList<ServiceRequestItem>()
+        sortedListComparatorWrapper.comparator = comparator
         with(profileItemSortedList) {
             beginBatchedUpdates()
             // A copy is taken first because clear() empties the list that addAll reads from. All
-            // items are re-inserted in one batch into a list ordered by the new comparator.
+            // items are re-inserted in one batch.
+            val copyList = ArrayList<ServiceRequestItem>()
             // When size() is 0 the range is empty and nothing is copied.
             for (i in 0..(size() - 1)) {
                 copyList.add(get(i))
             }
             clear()
-            endBatchedUpdates()
-        }
-        profileItemSortedList = SortedList<ServiceRequestItem>(ServiceRequestItem::class.java, SortedList.BatchedCallback(comparatorCallback(comparator)))
-        with(profileItemSortedList) {
-            beginBatchedUpdates()
             addAll(copyList)
             copyList.clear()
             endBatchedUpdates()
-        }
-    }
-
-    private fun comparatorCallback(comparator: Comparator<ServiceRequestItem>): SortedList.Callback<ServiceRequestItem> {
-        val wrapped = sortedListComparatorWrapper
-        return object : SortedList.Callback<ServiceRequestItem>() {
-            override fun compare(o1: ServiceRequestItem, o2: ServiceRequestItem): Int = comparator.compare(o1, o2)
-            override fun onInserted(position: Int, count: Int) = wrapped.onInserted(position, count)
-            override fun onRemoved(position: Int, count: Int) = wrapped.onRemoved(position, count)
-            override fun onMoved(fromPosition: Int, toPosition: Int) = wrapped.onMoved(fromPosition, toPosition)
-            override fun onChanged(position: Int, count: Int) = wrapped.onChanged(position, count)
-            override fun areContentsTheSame(oldItem: ServiceRequestItem, newItem: ServiceRequestItem): Boolean = wrapped.areContentsTheSame(oldItem, newItem)
-            override fun areItemsTheSame(item1: ServiceRequestItem, item2: ServiceRequestItem): Boolean = wrapped.areItemsTheSame(item1, item2)
         }
     }
 
