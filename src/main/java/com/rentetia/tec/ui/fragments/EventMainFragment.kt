@@ -43,6 +43,7 @@ import com.rentetia.tec.utils.DateUtils
 import com.rentetia.tec.viewmodel.EventViewModel
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.net.UnknownHostException
@@ -77,6 +78,8 @@ class EventMainFragment: MainFragment(),
     private var currentTabSection = EventTabSection.UPCOMING
 
     private var eventList: ArrayList<Event>? = null
+    private var eventsLoad: Disposable? = null
+    private var reloadEvents = false
 
     private val eventViewModel : EventViewModel = TecApplication.injectEventViewModel()
 
@@ -386,7 +389,7 @@ class EventMainFragment: MainFragment(),
                 updateEmptyLabel()
             })
 
-        subscribe(disposable)
+        eventsLoad = subscribe(disposable)
     }
 
     private fun updateEmptyLabel() {
@@ -478,10 +481,14 @@ class EventMainFragment: MainFragment(),
         super.onResume()
         // Redraws existing rows on every resume, even when no new data is fetched.
         eventAdapter.notifyDataSetChanged()
+        if (reloadEvents) {
+            reloadEvents = false
+            fetchEvents()
+        }
         val clientProfile = UserController.getInstance().clientProfile
-        // Without a client profile nothing is reloaded. The data is fetched again only when the
-        // profile's city differs from the one in use. This also replaces a city picked in the
-        // filter.
+        // Past a load cut off at stop (above), without a client profile nothing is reloaded. The
+        // data is fetched again only when the profile's city differs from the one in use. This
+        // also replaces a city picked in the filter.
         val cityId = clientProfile?.cityId ?: return
         if (currentCityId != cityId) {
             currentCityId = cityId
@@ -494,6 +501,13 @@ class EventMainFragment: MainFragment(),
                 }
             }
         }
+    }
+
+    override fun onStop() {
+        // BaseFragment.onStop disposes a load still on its way (e.g. the promotion pop-up opened
+        // over the list), so onResume starts it again.
+        reloadEvents = eventsLoad?.isDisposed == false
+        super.onStop()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
