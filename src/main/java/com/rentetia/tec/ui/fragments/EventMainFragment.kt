@@ -481,14 +481,16 @@ class EventMainFragment: MainFragment(),
         super.onResume()
         // Redraws existing rows on every resume, even when no new data is fetched.
         eventAdapter.notifyDataSetChanged()
-        if (reloadEvents) {
-            reloadEvents = false
-            fetchEvents()
-        }
         val clientProfile = UserController.getInstance().clientProfile
-        // Past a load cut off at stop (above), without a client profile nothing is reloaded. The
-        // data is fetched again only when the profile's city differs from the one in use. This
-        // also replaces a city picked in the filter.
+        // A load cut off at stop runs again for the tab shown, unless the city check below
+        // reloads it anyway.
+        if (reloadEvents && (clientProfile?.cityId ?: currentCityId) == currentCityId) {
+            refreshResults()
+        }
+        reloadEvents = false
+        // Past that, without a client profile nothing is reloaded. The data is fetched again only
+        // when the profile's city differs from the one in use. This also replaces a city picked in
+        // the filter.
         val cityId = clientProfile?.cityId ?: return
         if (currentCityId != cityId) {
             currentCityId = cityId
