@@ -10,6 +10,7 @@ import com.baidu.mapapi.SDKInitializer
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.rentetia.tec.analytic.Mixpanel
 import com.rentetia.tec.controllers.ApiController
+import com.rentetia.tec.controllers.UserController
 import com.rentetia.tec.db.TecDatabase
 import com.rentetia.tec.repository.CityRepository
 import com.rentetia.tec.repository.CountryRepository
@@ -48,7 +49,7 @@ class TecApplication : Application() {
         private lateinit var countryRepository: CountryRepository
         private lateinit var countriesViewModel: CountryViewModel
 
-        private lateinit var currencyCode: String
+        private val currencyCode: String get() = UserController.getInstance().currencyCode
         lateinit var APP: TecApplication
 
 

@@ -212,7 +212,8 @@ class Mixpanel {
         MemberBenefitsContentUrlClicked("member_benefits_click_url"),
         HomeContentView("home_content_view"),
         MemberBenefitsContentView("member_benefits_view"),
-        VipBenefitsContentView("vip_benefits_view");
+        VipBenefitsContentView("vip_benefits_view"),
+        VipBenefitsContentSelected("vip_benefits_select");
     }
 
     fun clickDiscourse() {
@@ -404,7 +405,7 @@ class Mixpanel {
         traits.put("content_city", contentModuleItem.contentModuleCity)
         traits.put("content_country", contentModuleItem.contentModuleCountry)
         traits.put("content_title", contentModuleItem.contentModuleName)
-        getInstance().track(HomepageAction.VipBenefitsContentView.actionName, traits)
+        getInstance().track(HomepageAction.VipBenefitsContentSelected.actionName, traits)
     }
 
     fun clickMemberBenefitsContentUrl(contentModuleItem: ContentModuleItem, url: String) {

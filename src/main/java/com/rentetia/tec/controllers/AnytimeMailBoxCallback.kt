@@ -94,8 +94,7 @@ class AnytimeMailBoxCallback(private val callback: ApiCallback<List<AnytimeMailB
             }
         }
 
-        // Only 2xx responses reach this point. A null body makes the !! throw.
-        callback.success(responseHandles.body()!!)
+        callback.success(responseHandles.body())
     }
 
 }

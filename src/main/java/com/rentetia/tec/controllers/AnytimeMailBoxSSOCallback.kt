@@ -93,8 +93,7 @@ class AnytimeMailBoxSSOCallback(private val callback: ApiCallback<AnytimeMailBox
             }
         }
 
-        // Only 2xx responses arrive here. A null body makes the !! throw.
-        callback.success(responseHandles.body()!!)
+        callback.success(responseHandles.body())
     }
 
 }

@@ -100,9 +100,7 @@ class CentreGroupsEnqueueCallback (
             .let {
                 when (it) {
                     is Result.Success -> {
-                        // A 2xx response with a null body, for example a 204, throws here before
-                        // any callback runs.
-                        callback.success(it.response.body()!!)
+                        callback.success(it.response.body())
                     }
                     is Result.Failure -> callback.failure(it.error)
                 }

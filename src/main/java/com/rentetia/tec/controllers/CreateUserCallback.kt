@@ -106,8 +106,7 @@ class CreateUserCallback(private val callback: ApiCallback<String>) : Callback<S
 
         }
 
-        // Only 2xx responses reach here. The !! throws if such a response has no body.
-        callback.success(result.response.body()!!)
+        callback.success(result.response.body())
 
     }
 

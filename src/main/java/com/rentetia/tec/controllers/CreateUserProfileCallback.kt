@@ -110,8 +110,7 @@ class CreateUserProfileCallback(private val callback: ApiCallback<CreateUserProf
 
         }
 
-        // Only 2xx responses get here. !! throws when the response has no body.
-        callback.success(result.response.body()!!)
+        callback.success(result.response.body())
 
     }
 

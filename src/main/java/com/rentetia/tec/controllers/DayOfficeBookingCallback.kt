@@ -97,7 +97,6 @@ class DayOfficeBookingCallback(private val callback: ApiCallback<FacilityRespons
             }
         }
 
-        // Only successful responses get here. A null body makes the !! throw.
-        callback.success(responseHandles.body()!!)
+        callback.success(responseHandles.body())
     }
 }

@@ -106,8 +106,7 @@ class DeleteCoworkingBookingCallback(private val callback: ApiCallback<String>) 
 
         }
 
-        // Only 2xx responses reach this line. !! throws if the response has no body.
-        callback.success(result.response.body()!!)
+        callback.success(result.response.body())
 
     }
 

@@ -106,8 +106,7 @@ class DeleteDayOfficeBookingCallback(private val callback: ApiCallback<String>) 
 
         }
 
-        // Only 2xx responses get here. !! throws when such a response has no body.
-        callback.success(result.response.body()!!)
+        callback.success(result.response.body())
 
     }
 

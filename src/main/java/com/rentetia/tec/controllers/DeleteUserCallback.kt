@@ -56,7 +56,6 @@ internal class DeleteUserCallback(private val callback: com.rentetia.tec.interfa
             callback.failure(apiError)
             return
         }
-        // A successful response must have a body. A null body, as with 204, throws here.
-        callback.success(response.body()!!)
+        callback.success(response.body())
     }
 }

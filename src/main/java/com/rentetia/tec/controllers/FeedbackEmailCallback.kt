@@ -95,7 +95,6 @@ class FeedbackEmailCallback(private val callback: ApiCallback<String>) : Callbac
             val success = Result.Success(call, response)
             response = success.response
         }
-        // Throws when a successful response has no body, as with 204 or 205.
-        callback.success(response.body()!!)
+        callback.success(response.body())
     }
 }

@@ -55,7 +55,6 @@ internal class ForgotPasswordCallback(private val callback: com.rentetia.tec.int
             callback.failure(apiError)
             return
         }
-        // A successful response must have a body. A null body throws here.
-        callback.success(response.body()!!)
+        callback.success(response.body())
     }
 }

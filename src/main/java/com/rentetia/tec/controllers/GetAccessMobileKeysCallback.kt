@@ -59,7 +59,6 @@ internal class GetAccessMobileKeysCallback(private val callback: com.rentetia.te
             callback.failure(apiError)
             return
         }
-        // A successful response must have a body. A null body, as with 204, throws here.
-        callback.success(response.body()!!)
+        callback.success(response.body())
     }
 }

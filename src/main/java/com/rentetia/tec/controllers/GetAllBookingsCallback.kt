@@ -60,7 +60,6 @@ import retrofit2.Response
             callback.failure(apiError)
             return
         }
-        // A successful response must have a body. A null body, as with 204, throws here.
-        callback.success(response.body()!!)
+        callback.success(response.body())
     }
 }

@@ -150,7 +150,7 @@ internal class HealthCheckCallback(private val callback: ApiCallback<String>, pr
             val successResult = Result.Success(call, response)
             // Timing is logged only on this path and only after callback.success returns. If
             // success throws, nothing is logged.
-            callback.success(successResult.response.body()!!).also {
+            callback.success(successResult.response.body()).also {
                 val sendTime = successResult.response.raw().sentRequestAtMillis()
                 val receiveTime = successResult.response.raw().receivedResponseAtMillis()
                 // difTime uses OkHttp's own timestamps, from request sent to response received.

@@ -43,8 +43,7 @@ class ScanQRCodeCallback(private val callback: ApiCallback<String>) : Callback<S
             callback.failure(error)
             return
         } else {
-            // A successful response with no body makes !! throw instead of reporting.
-            callback.success(response.body()!!)
+            callback.success(response.body())
         }
     }
 

@@ -42,8 +42,7 @@ class SendEventSpaceEnquiryEmailCallback(private val callback: ApiCallback<Strin
             callback.failure(error)
             return
         } else {
-            // A successful response with no body makes !! throw instead of reporting.
-            callback.success(response.body()!!)
+            callback.success(response.body())
         }
     }
 

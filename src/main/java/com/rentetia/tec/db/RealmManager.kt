@@ -36,7 +36,7 @@ class RealmManager private constructor() {
          * shared defaults.
          */
         val defaultConfiguration: RealmConfiguration.Builder
-            get() = RealmConfiguration.Builder().name("tec.realm").schemaVersion(1)
+            get() = RealmConfiguration.Builder().name("tec.realm").schemaVersion(14L).migration(RealmMigrations())
 
         @Synchronized
         fun shareInstance(): RealmManager {

@@ -33,9 +33,9 @@ class ResourceRepository (val api : ApiController, val database : TecDatabase){
     fun getCentres(pageNumber: Int): Flowable<FacilityResponse<Centre>> {
         return Single.concatArray(getCentresFromApi(pageNumber))
     }
-    fun getHotDesksByCityId(cityId: Int): Flowable<FacilityResponse<Resource>> {
-        // Emits the stored resources first, then page 1 from the API.
-        return Single.concatArray( getHotDesksByCityIdFromDb(cityId),getHotDesksByCityIdFromApi(cityId, 1))
+    fun getHotDesksByCityId(cityId: Int, pageNumber: Int): Flowable<FacilityResponse<Resource>> {
+        // Emits the stored resources first, then the given page from the API.
+        return Single.concatArray( getHotDesksByCityIdFromDb(cityId),getHotDesksByCityIdFromApi(cityId, pageNumber))
     }
     fun getResourcesDetails(resourceId: Int): Flowable<Resource> {
         // Database only; the Flowable emits one item.
@@ -74,7 +74,7 @@ class ResourceRepository (val api : ApiController, val database : TecDatabase){
     }
 
     /**
-     * getHotDesks passes a null cityId; getHotDesksByCityId always asks for page 1.
+     * getHotDesks passes a null cityId.
      */
     private fun getHotDesksByCityIdFromApi(cityId: Int?,pageNumber: Int): Single<FacilityResponse<Resource>> {
         Log.d(javaClass.name, "Dispatching resources from API...getHotDesksByCityIdFromApi  ${pageNumber}")

@@ -63,7 +63,7 @@ class ResourcesViewModel(private val assetRepository: ResourceRepository) {
 
 
     fun getHotDesks(cityId: Int, pageNumber: Int): Flowable<HotDeskList> =
-        assetRepository.getHotDesksByCityId(cityId)
+        assetRepository.getHotDesksByCityId(cityId, pageNumber)
             .map {
                 Log.d(javaClass.name, "Mapping users to UIData...")
                 HotDeskList(

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.text.method.PasswordTransformationMethod
@@ -175,6 +176,16 @@ class AppDriver {
             i--
         }
         if (topGone) stack.lastOrNull()?.let { it.restart().resume() }
+    }
+
+    /** Android rebuilds the top activity, as on a rotation: it saves its state, and a new one restores it. */
+    fun recreate() {
+        val old = stack.removeAt(stack.size - 1)
+        val state = Bundle()
+        old.pause().saveInstanceState(state).stop().destroy()
+        stack.add(Robolectric.buildActivity(old.get().javaClass, old.intent).create(state).start()
+            .restoreInstanceState(state).postCreate(state).resume().visible().topActivityResumed(true))
+        settle()
     }
 
     fun back() {
@@ -447,6 +458,14 @@ class AppDriver {
         check(file.isFile) { "no image file: $file" }
         picker = null
         shadowOf(act).receiveResult(intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file.absoluteFile)))
+        settle()
+    }
+
+    /** The system contact picker's answer: the chosen entry, a row the app reads by its [uri]. */
+    fun pickContact(uri: Uri) {
+        val (act, intent) = picker ?: error("no picker is open")
+        picker = null
+        shadowOf(act).receiveResult(intent, Activity.RESULT_OK, Intent().setData(uri))
         settle()
     }
 

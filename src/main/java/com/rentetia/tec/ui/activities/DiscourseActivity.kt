@@ -27,6 +27,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.core.graphics.drawable.DrawableCompat
 
 import com.google.android.material.appbar.MaterialToolbar
@@ -358,9 +359,10 @@ class DiscourseActivity : BaseActivity() {
 
             // Continue only if the File was successfully created
             if (photoFile != null) {
-                cameraPhotoPath = "file:" + photoFile.absolutePath
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(photoFile))
+                // A content uri of the app's file provider: a file uri may not leave the app.
+                cameraPhotoPath = FileProvider.getUriForFile(this, "$packageName.fileprovider", photoFile).toString()
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(cameraPhotoPath))
+                takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             } else {
                 // If no photo file could be created, the camera entry is dropped and only the
                 // gallery picker is offered.

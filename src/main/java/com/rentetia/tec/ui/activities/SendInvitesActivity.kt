@@ -165,6 +165,18 @@ class SendInvitesActivity : BaseActivity() {
         }
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The picked email row becomes an address token, as one typed or chosen from the list.
+        val uri = data?.data
+        if (requestCode == CONTACT_PICKER_REQUEST && resultCode == RESULT_OK && uri != null) {
+            contentResolver.query(uri, arrayOf(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
+                ContactsContract.CommonDataKinds.Email.DATA), null, null, null)?.use {
+                if (it.moveToFirst()) send_invites_emails.addObject(Contact(it.getString(0), it.getString(1)))
+            }
+        }
+    }
+
     private fun fillContacts() {
 
         // The adapter is built once; later calls only reattach it.

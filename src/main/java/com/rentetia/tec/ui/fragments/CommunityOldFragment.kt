@@ -31,6 +31,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.FileProvider
 
 import com.rentetia.tec.R
 import com.rentetia.tec.controllers.ApiController
@@ -173,7 +174,7 @@ class CommunityOldFragment : MainFragment() {
         webSettings.loadsImagesAutomatically = true
         webSettings.builtInZoomControls = false
         webSettings.pluginState = WebSettings.PluginState.ON
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         requireView().findViewById<AdvancedWebView>(R.id.community_webview)!!.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
 
@@ -414,9 +415,10 @@ class CommunityOldFragment : MainFragment() {
 
             // Continue only if the File was successfully created
             if (photoFile != null) {
-                cameraPhotoPath = "file:" + photoFile.absolutePath
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(photoFile))
+                // A content uri of the app's file provider: a file uri may not leave the app.
+                cameraPhotoPath = FileProvider.getUriForFile(requireContext(), "${requireContext().packageName}.fileprovider", photoFile).toString()
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(cameraPhotoPath))
+                takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             } else {
                 takePictureIntent = null
             }

@@ -78,6 +78,8 @@ class DirectoryFragment : BaseFragment(),
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         resultRecyclerView = view.findViewById(R.id.directory_result_recycler_view)
+        // A fragment the system rebuilt has no listener set: its host, CommunityFragment, is one.
+        if (!::directoryFragmentListener.isInitialized) directoryFragmentListener = parentFragment as DirectoryFragmentListener
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

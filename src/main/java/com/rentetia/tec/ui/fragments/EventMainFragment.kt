@@ -417,7 +417,7 @@ class EventMainFragment: MainFragment(),
         }
 
     private fun updateAdapter(displayList: ArrayList<Event>) {
-        val country = TecDatabase.getInstance().getCountryByCountryId(currentCityId)
+        val country = TecDatabase.getInstance().getCountryByCountryId(TecDatabase.getInstance().getCityByCityId(currentCityId)?.countryId ?: 0)
         eventAdapter.setCurrencyCode(country?.defaultCurrencyCode)
         eventAdapter.setDataList(displayList)
         updateEmptyLabel()

@@ -18,7 +18,10 @@ import java.util.Locale
 
 class EventWebViewFragment : BaseFragment() {
 
-    private var url: String? = null
+    // Kept in the arguments, which a fragment the system rebuilds gets back.
+    private var url: String?
+        get() = arguments?.getString("url")
+        set(value) { arguments = Bundle().apply { putString("url", value) } }
     private var myWebView: AdvancedWebView? = null
     private var eventsProgressBar: GenericProgressDialog? = null
     private var currentUrl: String? = null
@@ -45,7 +48,7 @@ class EventWebViewFragment : BaseFragment() {
             loadsImagesAutomatically = true
             builtInZoomControls = false
             pluginState = WebSettings.PluginState.ON
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         myWebView?.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
         val authToken = SharedPrefUtils.getString("access_token", "")

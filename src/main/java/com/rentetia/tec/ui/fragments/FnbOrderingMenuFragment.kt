@@ -60,6 +60,7 @@ class FnbOrderingMenuFragment : BaseFragment(), FnbMenuCategoryAdapter.FnbMenuCa
         val EXTRAS_CATEGORY_LIST = "EXTRAS_CATEGORY_LIST"
         val EXTRAS_PRODUCT_ID = "EXTRAS_PRODUCT_ID"
         val EXTRAS_PRODUCT = "EXTRAS_PRODUCT"
+        val EXTRAS_MENU_TYPE = "EXTRAS_MENU_TYPE"
     }
 
     fun newInstance(
@@ -75,9 +76,9 @@ class FnbOrderingMenuFragment : BaseFragment(), FnbMenuCategoryAdapter.FnbMenuCa
         bundle.putBoolean(FnbOrderingFragment.EXTRAS_IS_STORE_OPERATING, isStoreOperating)
         bundle.putParcelableArrayList(EXTRAS_PRODUCT_LIST, productList)
         bundle.putParcelableArrayList(EXTRAS_CATEGORY_LIST, categoryList)
-        // Unlike the other values, menuType and the listener are set directly on the instance
-        // rather than carried in the arguments bundle.
-        fragment.menuType = menuType
+        bundle.putSerializable(EXTRAS_MENU_TYPE, menuType)
+        // Unlike the other values, the listener is set directly on the instance rather than
+        // carried in the arguments bundle.
         fragment.arguments = bundle
         fragment.orderingMenuFragmentListener = orderingMenuFragmentListener
         return fragment
@@ -86,6 +87,7 @@ class FnbOrderingMenuFragment : BaseFragment(), FnbMenuCategoryAdapter.FnbMenuCa
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         store = arguments?.getParcelable(FnbOrderingFragment.EXTRAS_STORE)
+        menuType = arguments?.getSerializable(EXTRAS_MENU_TYPE) as? MenuType ?: MenuType.GENERAL_MENU
         currencyCode = arguments?.getString(FnbOrderingFragment.EXTRAS_CURRENCY_CODE) ?: "$"
         // The fallback to true applies only when there are no arguments at all; if the bundle
         // lacks the key, getBoolean returns false.

@@ -9,7 +9,10 @@ import com.rentetia.tec.R
 
 class OnboardingStepFragment : Fragment() {
 
-    private var step = 0
+    // Kept in the arguments, which a fragment the system rebuilds gets back.
+    private var step: Int
+        get() = arguments?.getInt("step") ?: 0
+        set(value) { arguments = Bundle().apply { putInt("step", value) } }
 
 
     companion object {

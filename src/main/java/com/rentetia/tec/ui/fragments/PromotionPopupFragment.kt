@@ -13,8 +13,11 @@ import com.rentetia.tec.utils.AppUtils
 
 class PromotionPopupFragment : Fragment() {
 
-    private lateinit var promotionItem: PromotionItem
-    private var imageFileName: String = ""
+    // Kept in the arguments, which a fragment the system rebuilds gets back.
+    private var promotionItem: PromotionItem
+        get() = requireArguments().getParcelable("promotionItem")!!
+        set(value) { arguments = Bundle().apply { putParcelable("promotionItem", value) } }
+    private val imageFileName: String get() = promotionItem.fileName ?: ""
     private var mListener: PromotionPopupFragmentListener? = null
     private lateinit var promotionImageView : ImageView
 
@@ -23,7 +26,6 @@ class PromotionPopupFragment : Fragment() {
             val fragment = PromotionPopupFragment()
 
             fragment.promotionItem = promotionItem
-            fragment.imageFileName = promotionItem.fileName ?: ""
             fragment.mListener = listener
             return fragment
         }
@@ -46,7 +48,8 @@ class PromotionPopupFragment : Fragment() {
             if(bitmap != null) promotionImageView.setImageBitmap(bitmap) else Log.e(javaClass.name, "Fail to load the img")
         }
         promotionImageView.setOnClickListener {
-            mListener?.onPromotionImageClicked(promotionItem)
+            // A fragment the system rebuilt has no listener set, and reports to its activity.
+            (mListener ?: activity as? PromotionPopupFragmentListener)?.onPromotionImageClicked(promotionItem)
         }
     }
 

@@ -1,6 +1,13 @@
 package com.rentetia.tec.jobs.services
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Email
 import com.google.gson.Gson
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.model.Booking
@@ -10,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -37,5 +45,36 @@ class InvitesTest {
         assertEquals("[\"dana@leedesign.example\"]", booking.get("invitees").toString())
         val mail = stored("emails") { it.str("type") == "bookinginvite" }.single()
         assertEquals(booking.str("bookingId"), mail.str("bookingId"))
+    }
+
+    @Test
+    fun contactPickedFromThePhoneBookIsInvited() {
+        Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
+        val driver = signIn("bob@example.com", "Secret2!x")
+        val bobProfile = stored("profiles") { it.str("userId") == "u-bob" }.single().str("profileId")
+        val booking = stored("bookings") { it.str("organizerProfileId") == bobProfile }.first()
+        driver.start(Intent(driver.app, SendInvitesActivity::class.java)
+            .putExtra("EXTRA_BOOKING", Gson().fromJson(booking, Booking::class.java)))
+        driver.tap("send_invites_plus_button")
+        driver.answerPermission(true)
+        driver.pickContact(Uri.withAppendedPath(Email.CONTENT_URI, "1"))
+
+        driver.tap("send_invites_button")
+        driver.settle(1000)
+        assertEquals(driver.screen(), "Sent", ShadowToast.getTextOfLatestToast())
+        assertEquals("[\"dana@leedesign.example\"]", booking.get("invitees").toString())
+    }
+
+    /** The phone's contacts, as their provider answers: Dana Lee's one address. */
+    class PhoneBook : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
+            MatrixCursor(projection).apply {
+                addRow(projection!!.map { if (it == Email.DISPLAY_NAME) "Dana Lee" else "dana@leedesign.example" })
+            }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 }

@@ -1,5 +1,7 @@
 package com.rentetia.tec.jobs.services
 
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
 import com.google.android.material.tabs.TabLayout
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.R
@@ -12,6 +14,7 @@ import com.rentetia.tec.utils.SharedPrefUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -28,6 +31,10 @@ class PromotionPopupTest {
         val dots = driver.activity!!.findViewById<TabLayout>(R.id.promotion_popup_dots)
         return if (dots.isShown) dots.tabCount else 1
     }
+
+    /** The app's preferences outlive a test in this JVM: each test starts with the pop-ups unread. */
+    @After
+    fun popupsUnread() = SharedPrefUtils.remove("readPromotionPopupId")
 
     @Test
     fun closedPromotionDoesNotShowAgain() {
@@ -48,5 +55,20 @@ class PromotionPopupTest {
         }
         driver.settle(1000)
         assertTrue(driver.screen(), driver.activity is MainActivity && driver.find("fab") != null)
+    }
+
+    @Test
+    fun popupRebuiltByAndroidShowsItsImageAndATapOnItMarksItRead() {
+        assertNotNull(login("bob@example.com", "Secret2!x").first)
+        SharedPrefUtils.putBoolean("hasAgreedTNC_2_3", true)
+        val driver = AppDriver()
+        driver.launch()
+        assertEquals(driver.screen(), 1, pages(driver))
+        // a rotation: the page comes back with its promotion
+        driver.recreate()
+        // its image (a bitmap, not the layout's placeholder)
+        assertTrue(driver.screen(), (driver.find("promotion_popup_img") as ImageView).drawable is BitmapDrawable)
+        driver.tap("promotion_popup_img")
+        assertEquals(setOf("day_office"), SharedPrefUtils.getStringSet("readPromotionPopupId", emptySet()))
     }
 }

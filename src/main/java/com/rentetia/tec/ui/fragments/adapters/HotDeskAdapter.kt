@@ -203,10 +203,10 @@ class HotDeskAdapter(
             holder.resourceOriginalPriceTextView.visibility = View.GONE
         }
 
-        // Only available resources are forwarded, using the position captured at bind time.
+        // Only available resources are forwarded: the item bound to this row.
         holder.view.setOnClickListener {
             if (resourceAvailability.isAvailable)
-                hotDeskAdapterListener?.onItemSelected(resourceListFiltered[position])
+                hotDeskAdapterListener?.onItemSelected(resourceItem)
         }
 
         // unavailable status layout
@@ -236,9 +236,7 @@ class HotDeskAdapter(
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
 
-                if (charString.isEmpty()) {
-                    resourceListFiltered = resourceList
-                } else {
+                val resultList = if (charString.isEmpty()) resourceList else {
                     val filteredList: MutableList<ResourceItem> = ArrayList()
                     for (resourceItem in resourceList) {
                         if (resourceItem.getDisplayName(context).lowercase(Locale.ROOT).contains(charString.lowercase(
@@ -249,11 +247,12 @@ class HotDeskAdapter(
                         }
                     }
                     // A fresh ArrayList is built so that the cast in publishResults holds.
-                    resourceListFiltered = filteredList.toTypedArray().toCollection(ArrayList())
+                    filteredList.toTypedArray().toCollection(ArrayList())
                 }
 
+                // The shown list changes only in publishResults, on the UI thread.
                 val filterResults = FilterResults()
-                filterResults.values = resourceListFiltered
+                filterResults.values = resultList
                 return filterResults
             }
 
@@ -261,6 +260,7 @@ class HotDeskAdapter(
                 if (filterResults.values != null) {
                     resourceListFiltered = filterResults.values as ArrayList<ResourceItem>
                 }
+                notifyDataSetChanged()
             }
         }
     }

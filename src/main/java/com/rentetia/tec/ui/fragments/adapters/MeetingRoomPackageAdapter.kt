@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.SortedList
-import androidx.recyclerview.widget.SortedListAdapterCallback
 
 import com.rentetia.tec.R
 import com.rentetia.tec.model.DirectorySearchProfile
@@ -27,7 +26,7 @@ open class MeetingRoomPackageAdapter(
      * The callback is bound to this adapter. BatchedCallback holds its notifications until
      * endBatchedUpdates, so each mutator below sends one coalesced set of updates.
      */
-    private var sortedListComparatorWrapper: SortedListAdapterCallback<EntitlementItem> = BaseItemSortedListImpl(this)
+    private var sortedListComparatorWrapper: BaseItemSortedListImpl<EntitlementItem> = BaseItemSortedListImpl(this)
     private var itemSortedList: SortedList<EntitlementItem> =
         SortedList(EntitlementItem::class.java, SortedList.BatchedCallback(sortedListComparatorWrapper))
 
@@ -105,6 +104,7 @@ open class MeetingRoomPackageAdapter(
     }
 
     fun changeSortType(comparator: Comparator<EntitlementItem>) {
+        sortedListComparatorWrapper.comparator = comparator
         val itemSortedList = itemSortedList
         itemSortedList.beginBatchedUpdates()
         // Re-inserts all current items into the sorted list

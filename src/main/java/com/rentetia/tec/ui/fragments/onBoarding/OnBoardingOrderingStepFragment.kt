@@ -12,7 +12,10 @@ import com.rentetia.tec.ui.customviews.CustomButton
 
 class OnBoardingOrderingStepFragment : Fragment() {
 
-    private var step: Int = 0
+    // Kept in the arguments, which a fragment the system rebuilds gets back.
+    private var step: Int
+        get() = arguments?.getInt("step") ?: 0
+        set(value) { arguments = Bundle().apply { putInt("step", value) } }
     private var mListener: OnBoardingOrderingStepFragmentListener? = null
 
     /**
@@ -65,10 +68,10 @@ class OnBoardingOrderingStepFragment : Fragment() {
         // Adds 2dp of extra spacing, converted to pixels (6px at density 3), with the multiplier
         // left at 1.0.
         requireView().findViewById<AvenirMediumTextView>(R.id.ordering_onboarding_title).setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, resources.displayMetrics), 1.0f)
-        // If the layout has no such button, no click handler is set. Without a listener, tapping
-        // it does nothing.
+        // If the layout has no such button, no click handler is set. A fragment the system rebuilt
+        // has no listener set, and reports to its activity.
         requireView().findViewById<CustomButton>(R.id.ordering_onboarding_okay_button)?.setSafeOnClickListener {
-            mListener?.onDismiss()
+            (mListener ?: activity as? OnBoardingOrderingStepFragmentListener)?.onDismiss()
         }
     }
 }
