@@ -454,15 +454,16 @@ class AppDriver {
 
     /** The system image picker's answer: the chosen [file] (a content the app reads by its uri). */
     fun pickImage(file: File) {
-        val (act, intent) = picker ?: error("no image picker is open")
+        check(picker != null) { "no image picker is open" }
         check(file.isFile) { "no image file: $file" }
-        picker = null
-        shadowOf(act).receiveResult(intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file.absoluteFile)))
-        settle()
+        answerPicker(Uri.fromFile(file.absoluteFile))
     }
 
     /** The system contact picker's answer: the chosen entry, a row the app reads by its [uri]. */
-    fun pickContact(uri: Uri) {
+    fun pickContact(uri: Uri) = answerPicker(uri)
+
+    /** The open system picker answers with the chosen [uri]. */
+    private fun answerPicker(uri: Uri) {
         val (act, intent) = picker ?: error("no picker is open")
         picker = null
         shadowOf(act).receiveResult(intent, Activity.RESULT_OK, Intent().setData(uri))

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Email
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.rentetia.tec.AppTestRunner
 import com.rentetia.tec.model.Booking
 import com.rentetia.tec.ui.activities.InvitesActivity
@@ -26,11 +27,16 @@ import org.robolectric.shadows.ShadowToast
  */
 @RunWith(AppTestRunner::class)
 class InvitesTest {
+    /** Bob's first booking, as the server stores it. */
+    private fun bobsBooking(): JsonObject {
+        val bobProfile = stored("profiles") { it.str("userId") == "u-bob" }.single().str("profileId")
+        return stored("bookings") { it.str("organizerProfileId") == bobProfile }.first()
+    }
+
     @Test
     fun inviteIsAddedToTheBooking() {
         val driver = signIn("bob@example.com", "Secret2!x")
-        val bobProfile = stored("profiles") { it.str("userId") == "u-bob" }.single().str("profileId")
-        val booking = stored("bookings") { it.str("organizerProfileId") == bobProfile }.first()
+        val booking = bobsBooking()
         driver.start(Intent(driver.app, InvitesActivity::class.java)
             .putExtra("EXTRA_BOOKING", Gson().fromJson(booking, Booking::class.java)))
         driver.settle(500)
@@ -51,8 +57,7 @@ class InvitesTest {
     fun contactPickedFromThePhoneBookIsInvited() {
         Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
         val driver = signIn("bob@example.com", "Secret2!x")
-        val bobProfile = stored("profiles") { it.str("userId") == "u-bob" }.single().str("profileId")
-        val booking = stored("bookings") { it.str("organizerProfileId") == bobProfile }.first()
+        val booking = bobsBooking()
         driver.start(Intent(driver.app, SendInvitesActivity::class.java)
             .putExtra("EXTRA_BOOKING", Gson().fromJson(booking, Booking::class.java)))
         driver.tap("send_invites_plus_button")

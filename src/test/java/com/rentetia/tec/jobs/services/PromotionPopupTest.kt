@@ -36,14 +36,19 @@ class PromotionPopupTest {
     @After
     fun popupsUnread() = SharedPrefUtils.remove("readPromotionPopupId")
 
-    @Test
-    fun closedPromotionDoesNotShowAgain() {
-        // signed in and terms agreed, as startSignedIn does, but the pop-up is left for the test
+    /** Signed in and terms agreed, as startSignedIn does, but the pop-up (one page) is left for the test. */
+    private fun startAtThePopup(): AppDriver {
         assertNotNull(login("bob@example.com", "Secret2!x").first)
         SharedPrefUtils.putBoolean("hasAgreedTNC_2_3", true)
         val driver = AppDriver()
         driver.launch()
         assertEquals(driver.screen(), 1, pages(driver))
+        return driver
+    }
+
+    @Test
+    fun closedPromotionDoesNotShowAgain() {
+        val driver = startAtThePopup()
         assertNotNull(driver.screen(), driver.find("promotion_popup_img"))
         driver.tap("promotion_popup_close_button")
         assertTrue(driver.screen(), driver.activity is MainActivity)
@@ -59,11 +64,7 @@ class PromotionPopupTest {
 
     @Test
     fun popupRebuiltByAndroidShowsItsImageAndATapOnItMarksItRead() {
-        assertNotNull(login("bob@example.com", "Secret2!x").first)
-        SharedPrefUtils.putBoolean("hasAgreedTNC_2_3", true)
-        val driver = AppDriver()
-        driver.launch()
-        assertEquals(driver.screen(), 1, pages(driver))
+        val driver = startAtThePopup()
         // a rotation: the page comes back with its promotion
         driver.recreate()
         // its image (a bitmap, not the layout's placeholder)
