@@ -316,15 +316,15 @@ class DiscourseActivity : BaseActivity() {
 
         // Returning true means this activity owns filePathCallback and must answer it in
         // onActivityResult. Without the storage permission, the chooser opens only from the
-        // request's callback.
+        // request's callback, and a denial answers with no files.
         override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams): Boolean {
             if (PermissionUtils.isGranted(Manifest.permission_group.STORAGE)) {
                 fileChooserParams.mode
                 openMyFileChooser(webView, filePathCallback, fileChooserParams)
             } else {
-                PermissionHelper.requestStorage {
+                PermissionHelper.requestStorage({
                     openMyFileChooser(webView, filePathCallback, fileChooserParams)
-                }
+                }, { filePathCallback.onReceiveValue(null) })
             }
             return true
         }

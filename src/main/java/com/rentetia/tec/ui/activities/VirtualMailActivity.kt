@@ -25,6 +25,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.core.graphics.drawable.DrawableCompat
 
 import com.contentful.java.cda.CDAEntry
@@ -219,10 +220,11 @@ class VirtualMailActivity : BaseActivity() {
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
-                // The "file:" prefix lets Uri.parse in onActivityResult turn this path back into a
-                // file URI when the camera returns no data.
-                cameraPhotoPath = "file:" + photoFile.absolutePath
-                takePictureIntent?.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile))
+                // A content uri of the app's file provider: a file uri may not leave the app. Uri.parse
+                // in onActivityResult turns it back into the same uri when the camera returns no data.
+                cameraPhotoPath = FileProvider.getUriForFile(this, "$packageName.fileprovider", photoFile).toString()
+                takePictureIntent?.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(cameraPhotoPath))
+                takePictureIntent?.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             } else {
                 // If the photo file could not be created, the chooser offers no camera entry, and
                 // intentArray below ends up empty.
@@ -333,9 +335,11 @@ class VirtualMailActivity : BaseActivity() {
                     )
                 }
             } else {
-                // Without storage permission, the chooser opens only from the grant callback.
-                // Returning true below tells the WebView the callback will be answered later.
-                PermissionHelper.requestStorage { openMyFileChooser(webView, filePathCallback, fileChooserParams) }
+                // Without storage permission, the chooser opens only from the grant callback, and a
+                // denial answers with no files. Returning true below tells the WebView the callback
+                // will be answered later.
+                PermissionHelper.requestStorage({ openMyFileChooser(webView, filePathCallback, fileChooserParams) },
+                    { filePathCallback.onReceiveValue(null) })
             }
             return true
         }

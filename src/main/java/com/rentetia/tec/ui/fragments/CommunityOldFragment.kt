@@ -380,9 +380,9 @@ class CommunityOldFragment : MainFragment() {
                 fileChooserParams.mode
                 openMyFileChooser(view, uploadMsg, fileChooserParams)
             } else
-                PermissionHelper.requestStorage {
+                PermissionHelper.requestStorage({
                     openMyFileChooser(view, uploadMsg, fileChooserParams)
-                }
+                }, { uploadMsg.onReceiveValue(null) })
             return true
         }
 

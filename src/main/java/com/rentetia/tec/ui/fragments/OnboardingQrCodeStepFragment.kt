@@ -11,7 +11,10 @@ import com.rentetia.tec.ui.customviews.CustomButton
 
 class OnboardingQrCodeStepFragment : Fragment() {
 
-    private var step = 0
+    // Kept in the arguments, which a fragment the system rebuilds gets back.
+    private var step: Int
+        get() = arguments?.getInt("step") ?: 0
+        set(value) { arguments = Bundle().apply { putInt("step", value) } }
     private var mListener : OnboardingQrCodeStepFragmentListener? = null
 
 
@@ -47,9 +50,10 @@ class OnboardingQrCodeStepFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<AvenirMediumTextView>(R.id.qr_code_help_title).minLines = 3
         val buttonQrCodeOkay: CustomButton? = requireView().findViewById(R.id.button_qr_code_okay)
+        // A fragment the system rebuilt has no listener set, and reports to its activity.
         buttonQrCodeOkay?.setSafeOnClickListener {
 
-            mListener?.onDismiss()
+            (mListener ?: activity as? OnboardingQrCodeStepFragmentListener)?.onDismiss()
         }
     }
 
