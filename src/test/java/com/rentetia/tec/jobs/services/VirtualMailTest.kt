@@ -5,6 +5,7 @@ import android.net.Uri
 import android.webkit.WebChromeClient.FileChooserParams
 import android.webkit.WebView
 import com.rentetia.tec.AppTestRunner
+import com.rentetia.tec.host.AppDriver
 import com.rentetia.tec.ui.activities.VirtualMailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -23,10 +24,7 @@ class VirtualMailTest {
     @Test
     fun virtualMailOpensTheMailbox() {
         val mailbox = stored("mailboxes").single()
-        val driver = signIn("alice@example.com", "Password1!")
-        driver.tap("fab")
-        driver.tap("Virtual mail")
-        driver.settle(1000)
+        val driver = openAlicesVirtualMail()
         assertTrue(driver.screen(), driver.activity is VirtualMailActivity)
         val url = shadowOf(driver.find("community_webview") as WebView).lastLoadedUrl
         assertTrue(url, url.startsWith(mailbox.str("loginUrl") + "?sso="))
@@ -34,10 +32,7 @@ class VirtualMailTest {
 
     @Test
     fun pageFileInputIsAnsweredWhenStorageIsDenied() {
-        val driver = signIn("alice@example.com", "Password1!")
-        driver.tap("fab")
-        driver.tap("Virtual mail")
-        driver.settle(1000)
+        val driver = openAlicesVirtualMail()
         // the page's file input asks for files; the app asks for storage first, and the user denies it
         val webView = driver.find("community_webview") as WebView
         var answers = 0
@@ -54,6 +49,15 @@ class VirtualMailTest {
         driver.answerPermission(false)
         // the input is released with no files, so the page can open it again
         assertEquals(1, answers)
+    }
+
+    /** Alice signs in and opens Virtual mail from the speed dial. */
+    private fun openAlicesVirtualMail(): AppDriver {
+        val driver = signIn("alice@example.com", "Password1!")
+        driver.tap("fab")
+        driver.tap("Virtual mail")
+        driver.settle(1000)
+        return driver
     }
 
     @Test
